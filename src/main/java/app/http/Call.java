@@ -1,0 +1,12 @@
+package app.http;
+
+/**
+ * A call runs either synchronously through execute or asynchronously through enqueue.
+ */
+public interface Call extends Cloneable {
+    void enqueue(Callback2 callback);
+
+    void cancel();
+
+    Response execute();
+}

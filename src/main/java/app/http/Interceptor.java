@@ -1,0 +1,16 @@
+package app.http;
+
+public interface Interceptor {
+    Response intercept(Chain chain);
+
+    /**
+     * Gives an interceptor its call and request; proceed passes a request onward.
+     */
+    public interface Chain {
+        Call call();
+
+        Response proceed(Request request);
+
+        Request request();
+    }
+}

@@ -1,0 +1,99 @@
+package app.media3;
+
+import android.graphics.Matrix;
+
+import com.alvaza.internal.editor.modal.AnimationEffects;
+import com.alvaza.models.EffectInfo;
+import com.alvaza.models.EffectMultiple;
+import com.alvaza.models.EffectResourceStore;
+import com.alvaza.models.EffectType;
+import com.alvaza.models.internal.case_;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class AnimationEffectBuilder {
+    /**
+     * Shared scratch matrix; each user resets it before mapping.
+     */
+    static Matrix matrix = new Matrix();
+    private static Map effectFactories = new HashMap();
+
+    static {
+        registerFactory(EffectType.AWAKENE, new StepMoveEffectGenerator());
+        registerFactory(EffectType.HEARTBEAT, new ScaleKeyframeEffectGenerator());
+        registerFactory(EffectType.TREMBLE, new TrembleEffectFactory());
+        registerFactory(EffectType.SPOTLIGHT, new RandomEffectGenerator());
+    }
+
+    /**
+     * Returns null when g() is -1, when the span is empty or inverted, or when the factory yields
+     * nothing. Otherwise only the first effect is kept and stored back on the clip.
+     */
+    public static AnimationEffects buildEffect(case_ effectClip) {
+        if (effectClip.g() == -1) {
+            return null;
+        }
+        AnimationEffectFactory factory = new FilterEffectGenerator(effectClip.g(), effectClip.c(), effectClip.f(), effectClip.b(), effectClip.j(), effectClip.m(), effectClip.i(), effectClip.h());
+        if (effectClip.l() < effectClip.k()) {
+            List createEffects = factory.createEffects(effectClip.l(), effectClip.k(), effectClip);
+            if (createEffects.size() > 0) {
+                AnimationEffects animationEffects = (AnimationEffects) createEffects.get(0);
+                effectClip.a(animationEffects.i());
+                effectClip.a(animationEffects);
+                return animationEffects;
+            }
+        }
+        return null;
+    }
+
+    public static List buildEffects(case_ effectClip) {
+        // Only typed clips whose g() is -1 use a registered factory. Everything else goes through
+        // buildEffect and gets an empty list rather than null when nothing is built.
+        if (effectClip.d() != null && effectClip.g() == -1) {
+            AnimationEffectFactory animationEffectFactory = (AnimationEffectFactory) effectFactories.get(effectClip.d());
+            if (effectClip.l() >= effectClip.k() || animationEffectFactory == null) {
+                return null;
+            }
+            List createEffects = animationEffectFactory.createEffects(effectClip.l(), effectClip.k(), effectClip);
+            // Factories must return a non-empty list here, because the first element is read
+            // without a size check.
+            effectClip.a(((AnimationEffects) createEffects.get(0)).i());
+            return createEffects;
+        }
+        ArrayList effects = new ArrayList();
+        AnimationEffects buildEffect = buildEffect(effectClip);
+        if (buildEffect != null) {
+            effects.add(buildEffect);
+        }
+        return effects;
+    }
+
+    public static void applyEffectInfo(EffectInfo effectInfo) {
+        // Called only for its side effects on the clip; the returned effect is dropped.
+        buildEffect(new case_(effectInfo));
+    }
+
+    public static void applyEffectMultiple(EffectMultiple effectMultiple) {
+        if (effectMultiple != null && effectMultiple.hasData()) {
+            ArrayList clips = new ArrayList();
+            for (int i = 0; i < effectMultiple.getList().size(); i++) {
+                case_ effectClip = new case_((EffectInfo) effectMultiple.getList().get(i));
+                buildEffect(effectClip);
+                clips.add(effectClip);
+            }
+            // One clip per EffectInfo, in list order, including clips whose build returned null.
+            effectMultiple.bindInternalObject(clips);
+        }
+    }
+
+    private static void registerFactory(EffectType effectType, AnimationEffectFactory animationEffectFactory) {
+        effectFactories.put(effectType, animationEffectFactory);
+    }
+
+    public interface AnimationEffectFactory {
+        List createEffects(float startTime, float endTime, EffectResourceStore effectResourceStore);
+    }
+}

@@ -1,0 +1,192 @@
+package app.media3;
+
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.util.Log;
+
+import com.alvaza.BaseVirtual;
+import com.alvaza.internal.editor.modal.ImageObject;
+import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.internal.editor.modal.Quad2;
+import com.alvaza.internal.editor.modal.VideoObject;
+import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.AnimationGroup;
+import com.alvaza.models.AnimationObject;
+import com.alvaza.models.MediaObject;
+import com.alvaza.utils.MiscUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class MediaObjectBuilder {
+
+    /**
+     * When useShow is false, both rects are stored on the internal object before the visual object
+     * is created from it.
+     */
+    public static ImageObject createImageObject(boolean useShow, MediaObject mediaObject,
+                                                Rect showRect, Rect startRect, int offset, boolean hasTime) {
+        if (!useShow) {
+            mediaObject.getInternalObj().b(showRect);
+            mediaObject.getInternalObj().a(startRect);
+        }
+        mediaObject.getInternalObj().b(offset);
+        ImageObject object = mediaObject.getInternalObj().i();
+        object.a(VisualM.if_.STATIC);
+        if (object instanceof VideoObject) {
+            VideoObject videoObject = (VideoObject) object;
+            videoObject.q(mediaObject.isForceSWDecoder());
+            videoObject.a(mediaObject.getSpeed(), mediaObject.getSpeedHoldPitch());
+            videoObject.b(mediaObject.getSpeedCurvePoints());
+        } else {
+            object.e(mediaObject.getSpeed());
+        }
+        // An empty or reversed trim leaves the clip untrimmed.
+        if (mediaObject.getTrimStart() < mediaObject.getTrimEnd()) {
+            object.b(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
+        }
+        if (hasTime) {
+            MediaUtils.applyBlendFromMedia(mediaObject, object);
+        }
+        // The aspect ratio passed on is showRect width over height, or 1.0 when showRect is null
+        // or empty. Example: 1920 x 1080 gives about 1.78.
+        float f = 1.0f;
+        if (showRect != null && !showRect.isEmpty()) {
+            f = ((float) showRect.width()) / ((float) showRect.height());
+        }
+        mediaObject.bindImageObjectInternal(object, f);
+        object.o(mediaObject.isEnableRepeat());
+        object.m(0);
+        return object;
+    }
+
+    /**
+     * New instances, so the keyframe never shares points with the AnimationObject.
+     */
+    private static PointF copyPoint(PointF pointF) {
+        return new PointF(pointF.x, pointF.y);
+    }
+
+    private static VisualM.KeyFrame toKeyFrame(AnimationObject animationObject) {
+        VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()),
+                new Quad2(copyPoint(animationObject.getLt()), copyPoint(animationObject.getRt()),
+                        copyPoint(animationObject.getLb()), copyPoint(animationObject.getRb())));
+        keyFrame.a(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
+        return keyFrame;
+    }
+
+    private static VisualM.KeyFrame toRectKeyFrame(AnimationObject animationObject, BaseVirtual.Size sizeInfo) {
+        VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime())
+                , MaskAnimationUtils.scaleRect(animationObject.getRectPosition(), sizeInfo), animationObject.getRotate());
+        keyFrame.a(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
+        return keyFrame;
+    }
+
+    /**
+     * Only the first animation group is used. The group's keyframes are cleared first, so a media
+     * object with no animations ends up with none.
+     */
+    private static LayerBuildInfo.AnimationTrack buildAnimations(MediaObject mediaObject, Rect startRect, VisualM visualM) {
+        List<AnimationGroup> animations = mediaObject.getAnimGroupList();
+        boolean hasAnim = false;
+        if (animations != null && animations.size() > 0) {
+            hasAnim = true;
+        }
+        LayerBuildInfo.AnimationTrack ImageInfo = new LayerBuildInfo.AnimationTrack(hasAnim);
+        mediaObject.getInternalObj().b(hasAnim);
+        if ((visualM instanceof MGroup)) {
+            ((MGroup) visualM).c((List) null);
+        }
+        visualM.a0();
+        visualM.i(true);
+        if (hasAnim) {
+            int i;
+            AnimationGroup animationGroup = animations.get(0);
+            List<AnimationObject> animationList = animationGroup.getAnimationObjectList();
+            int len = animationList.size();
+            float timeMax;
+            // The timeline span is used when it is valid. Otherwise the group's line duration is
+            // used, and if that is 0 the media duration.
+            if (mediaObject.getTimelineFrom() < 0.0f || mediaObject.getTimelineTo() <= mediaObject.getTimelineFrom())
+            {
+                timeMax = animationGroup.getLineDuration();
+                if (timeMax == 0.0f) {
+                    timeMax = mediaObject.getDuration();
+                }
+            } else {
+                timeMax = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
+            }
+            List<VisualM.KeyFrame> frames = new ArrayList();
+            // The first object alone decides between corner-point and rect keyframes for the whole
+            // list.
+            if (!((AnimationObject) animationList.get(0)).isShowByRectF()) {
+                for (i = 0; i < len; i++) {
+                    AnimationObject animationObject = (AnimationObject) animationList.get(i);
+                    if (animationObject.getAtTime() < 0.0f || animationObject.getAtTime() > timeMax) {
+                        Log.e("BuildImp", "fixMediaAnim: please check  AnimationObject.setAtTime(float)！");
+                        // Ends at the first out-of-range time, keeping only the earlier frames.
+                        break;
+                    } else {
+                        frames.add(toKeyFrame(animationObject));
+                    }
+                }
+
+            } else {
+                // Rect keyframes are not range-checked. Their positions are fractions of startRect
+                // and are scaled to pixels here.
+                BaseVirtual.Size sizeInfo = new BaseVirtual.Size((float) startRect.width(), (float) startRect.height());
+                for (i = 0; i < len; i++) {
+                    frames.add(toRectKeyFrame((AnimationObject) animationList.get(i), sizeInfo));
+                }
+            }
+            // Keyframes reach only an MGroup; for other visuals they are built and dropped.
+            if (visualM instanceof MGroup) {
+                ((MGroup) visualM).c(frames);
+            }
+        }
+        return ImageInfo;
+    }
+
+    public static LayerBuildInfo.AnimationTrack buildLayer(MediaObject mediaObject, ImageObject imageObject, Rect rect,
+                                          Rect baseRect) {
+        trimToTimeline(mediaObject, imageObject);
+        // rect is passed as showRect and baseRect as startRect.
+        return buildTimeline(false, mediaObject, imageObject, baseRect, rect, imageObject);
+    }
+
+    public static LayerBuildInfo.AnimationTrack buildGroupLayer(MediaObject mediaObject, MGroup mGroup, ImageObject imageObject,
+                                                         Rect rect, Rect baseRect) {
+        trimToTimeline(mediaObject, imageObject);
+        return buildTimeline(false, mediaObject, imageObject, baseRect, rect, mGroup);
+    }
+
+    public static LayerBuildInfo.AnimationTrack buildTimeline(boolean useShowRect, MediaObject mediaObject,
+                                                  ImageObject imageObject, Rect startRect,
+                                                  Rect showRect, VisualM visualM) {
+        LayerBuildInfo.ImageBounds object = ImageLayoutUtils.computeShowRect(useShowRect, mediaObject, imageObject, false,
+                startRect, showRect);
+        LayerBuildInfo.AnimationTrack ImageInfo = buildAnimations(mediaObject, showRect, visualM);
+        if (!useShowRect) {
+            mediaObject.getInternalObj().b(object.d());
+        }
+        ImageInfo.b(object);
+        return ImageInfo;
+    }
+
+    public static void trimToTimeline(MediaObject mediaObject, ImageObject imageObject) {
+        // Trim applies only to video or motion images, and only when start is before end.
+        if ((imageObject instanceof VideoObject) || mediaObject.isMotionImage()) {
+            if (mediaObject.getTrimStart() < mediaObject.getTrimEnd()) {
+                imageObject.b(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
+            }
+        }
+        // A timeline range is valid only when from is at least 0 and below to. Otherwise the full
+        // media duration is used.
+        if (mediaObject.getTimelineFrom() < 0.0f || mediaObject.getTimelineFrom() >= mediaObject.getTimelineTo()) {
+            imageObject.c(0, MiscUtils.s2ms(mediaObject.getDuration()));
+        } else {
+            imageObject.c(0, MiscUtils.s2ms(mediaObject.getLineDuration()));
+        }
+    }
+
+}

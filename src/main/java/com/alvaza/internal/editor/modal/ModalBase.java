@@ -1,0 +1,8 @@
+package com.alvaza.internal.editor.modal;
+
+/**
+ * Empty abstract base that declares no fields or methods.
+ */
+public abstract class ModalBase {
+
+}

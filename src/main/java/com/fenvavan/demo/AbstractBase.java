@@ -1,0 +1,4 @@
+package com.fenvavan.demo;
+
+public abstract class AbstractBase {
+}

@@ -1,0 +1,8 @@
+package com.synerel.listener;
+
+/**
+ * description:是否支持订阅回调
+ */
+public interface IGPlaySupport {
+    void onClient(int responseCode);
+}

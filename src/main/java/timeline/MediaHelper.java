@@ -1,0 +1,129 @@
+package timeline;
+
+import com.alvaza.doodle.Doodle;
+import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.AnimationEffects;
+import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.MaskObject;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.alvaza.models.internal.for_;
+
+import java.util.List;
+
+import editing.PipEditor;
+
+public abstract class MediaHelper {
+    /**
+     * Only a mask that has a caption is refreshed.
+     */
+    public static void refreshMask(MediaObject mediaObject) {
+        final MaskObject maskObject = mediaObject.getMaskObject();
+        if (maskObject != null && maskObject.getCaption() != null) {
+            mediaObject.refreshMask();
+            maskObject.getCaption().refresh(false, false);
+        }
+    }
+
+    /**
+     * Media outside a scene gets its group inserted at anchor. Inside a scene the group is the
+     * scene's own, so nothing is inserted and b(true) runs only when notify is set.
+     */
+    public static void applyGroup(MediaObject mediaObject, PipEditor editor, EnhanceVideoEditor.const_ size, for_ param, VisualM anchor, boolean enterAnim, boolean notify, boolean isForExport) {
+        final MGroup imageGroup = GroupBuilder.buildGroup(mediaObject, editor.getAudioObjects(), size, param, isForExport);
+
+        if (mediaObject.getInternalObj().o() == null) {
+            editor.getVisualEditor().a(imageGroup, anchor, enterAnim, notify);
+        } else {
+            if (notify) {
+                imageGroup.b(true);
+            }
+        }
+    }
+
+    public static void refreshDoodle(PipEditor editor, MediaObject mediaObject, EnhanceVideoEditor.const_ size, VisualM anchor, boolean enterAnim, boolean notify) {
+        final Doodle doodle = mediaObject.getDoodle();
+        if (doodle != null) {
+            doodle.setPreviewSize(size.width, size.height);
+            editor.getVisualEditor().a(doodle.getDoodleObject(), anchor, enterAnim, notify);
+            doodle.refreshConfig(false);
+            doodle.refresh(true, notify);
+        }
+    }
+
+    /**
+     * The order is group, then doodle at the same anchor, then animations, then mask. Unlike
+     * refreshDoodle, the doodle refresh here always notifies.
+     */
+    public static void applyDoodleChanges(PipEditor editor, MediaObject mediaObject, EnhanceVideoEditor.const_ size, for_ param, VisualM anchor, boolean enterAnim, boolean notify, List animations, boolean isForExport) {
+        applyGroup(mediaObject, editor, size, param, anchor, enterAnim, notify, isForExport);
+        final Doodle doodle = mediaObject.getDoodle();
+        if (doodle != null) {
+            doodle.setPreviewSize(size.width, size.height);
+            editor.getVisualEditor().a(doodle.getDoodleObject(), anchor, enterAnim, notify);
+            doodle.refreshConfig(false);
+            doodle.refresh(true, true);
+        }
+        bindAnimations(editor, animations, mediaObject, enterAnim, notify);
+        refreshMask(mediaObject);
+    }
+
+    /**
+     * Only a doodle with an inserted visual is removed.
+     */
+    public static void removeDoodle(PipEditor editor, MediaObject mediaObject, boolean exitAnim) {
+        final Doodle doodle = mediaObject.getDoodle();
+        if (doodle != null && doodle.getInsertAtImp() != null) {
+            editor.getVisualEditor().a(doodle.getInsertAtImp(), exitAnim);
+        }
+    }
+
+    /**
+     * Elements must be AnimationEffects. Each is inserted at getInsertAt(3), not at the caller's
+     * anchor. A null list does nothing.
+     */
+    public static void bindAnimations(PipEditor editor, List keyframeEntities, MediaObject mediaObject, boolean enterAnim, boolean notify) {
+        if (keyframeEntities != null) {
+            int size = keyframeEntities.size();
+            for (int i = 0; i < size; i++) {
+                AnimationEffects effects = (AnimationEffects) keyframeEntities.get(i);
+                effects.a(mediaObject.getInternalObj().r());
+                mediaObject.getInternalObj().a(effects);
+                editor.getVisualEditor().a(effects, editor.getVirtual().getInsertAt(3), enterAnim, notify);
+            }
+        }
+    }
+
+    /**
+     * Without a visual editor only f() runs. Outside a scene, the child group is removed and its
+     * references are cleared before childGroup.y(). Inside a scene, the scene's group is kept. The
+     * doodle is removed in both cases.
+     */
+    public static void unbindChildGroup(PipEditor editor, MediaObject mediaObject, boolean exitAnim) {
+        if (editor.getVisualEditor() != null) {
+            Scene _scene = mediaObject.getInternalObj().o();
+            if (_scene == null) {
+                final MGroup childGroup = mediaObject.getInternalObj().y();
+                if (childGroup != null) {
+                    editor.getVisualEditor().a(childGroup, exitAnim);
+                    mediaObject.getInternalObj().b((MGroup) null);
+                    mediaObject.setChildGroup(null);
+                    mediaObject.cleanBindImageObjectInternal();
+                    childGroup.y();
+                }
+            } else {
+                final MGroup mGroup = _scene.getExtScene().getMGroup();
+                if (mGroup != null) {
+                    mGroup.b(mediaObject.getInternalObj().r());
+                    mediaObject.cleanBindImageObjectInternal();
+                    mediaObject.getInternalObj().b((MGroup) null);
+                    mediaObject.setChildGroup(null);
+                    mGroup.b(exitAnim);
+                }
+            }
+            removeDoodle(editor, mediaObject, exitAnim);
+        }
+        mediaObject.getInternalObj().f();
+    }
+}
