@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.fenvavan.R;
@@ -27,6 +28,7 @@ public class ExtScanMediaDialog extends Dialog implements MusicItems.OnShowScanF
 
     public ExtScanMediaDialog(Context context) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rdveuisdk_scan_media_dialog);
         setCancelable(false);
         tvBeginScan = findViewById(R.id.tv_BeginScan);

@@ -26,7 +26,7 @@ public class ClipsFrameLayout extends FrameLayout {
     private final int mBackgroundColor, mWaveformColor, mOverColor, mPointColor;
     private final float mPointWidth, mProgressHeight;
     private final int mMinSecond, mStartId, mEndId;
-    private ClipsMarkerTextView mStartMarker, mEndMarker, mDragging;
+    private ClipsMarkerTextView mDragging;
     private OnTouchListener mStartListener, mEndListener;
     private final ArrayList<Float> mWavePoints = new ArrayList<>();
     private int mMaxProgress, mProgress, mStartSecond, mEndSecond;
@@ -52,11 +52,12 @@ public class ClipsFrameLayout extends FrameLayout {
         a.recycle();
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        mStartMarker = findViewById(mStartId);
-        mEndMarker = findViewById(mEndId);
+    private ClipsMarkerTextView startMarker() {
+        return findViewById(mStartId);
+    }
+
+    private ClipsMarkerTextView endMarker() {
+        return findViewById(mEndId);
     }
 
     public void setStartClipsTouchListener(OnTouchListener listener) {
@@ -95,12 +96,12 @@ public class ClipsFrameLayout extends FrameLayout {
 
     public void setStartX(int second) {
         mStartSecond = clamp(second, 0, mMaxProgress);
-        place(mStartMarker, mStartSecond);
+        place(startMarker(), mStartSecond);
     }
 
     public void setEndX(int second) {
         mEndSecond = clamp(second, 0, mMaxProgress);
-        place(mEndMarker, mEndSecond);
+        place(endMarker(), mEndSecond);
     }
 
     /**
@@ -137,8 +138,8 @@ public class ClipsFrameLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        place(mStartMarker, mStartSecond);
-        place(mEndMarker, mEndSecond);
+        place(startMarker(), mStartSecond);
+        place(endMarker(), mEndSecond);
     }
 
     @Override
@@ -176,20 +177,20 @@ public class ClipsFrameLayout extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         return event.getActionMasked() == MotionEvent.ACTION_DOWN
-                && (hits(mEndMarker, event.getX(), event.getY()) || hits(mStartMarker, event.getX(), event.getY()));
+                && (hits(endMarker(), event.getX(), event.getY()) || hits(startMarker(), event.getX(), event.getY()));
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            boolean start = hits(mStartMarker, event.getX(), event.getY());
-            boolean end = hits(mEndMarker, event.getX(), event.getY());
+            boolean start = hits(startMarker(), event.getX(), event.getY());
+            boolean end = hits(endMarker(), event.getX(), event.getY());
             if (start && end) {
                 // where the markers overlap, the left half takes the start and the right the end
                 start = event.getX() < (xOf(mStartSecond) + xOf(mEndSecond)) / 2;
                 end = !start;
             }
-            mDragging = start ? mStartMarker : end ? mEndMarker : null;
+            mDragging = start ? startMarker() : end ? endMarker() : null;
             if (mDragging != null && getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
@@ -198,17 +199,19 @@ public class ClipsFrameLayout extends FrameLayout {
             return super.onTouchEvent(event);
         }
         ClipsMarkerTextView marker = mDragging;
-        int second = mMaxProgress > 0 ? Math.round((event.getX() - getPaddingLeft()) * mMaxProgress / trackWidth()) : 0;
-        if (marker == mStartMarker) {
-            setStartX(Math.min(second, mEndSecond - mMinSecond));
-        } else {
-            setEndX(Math.max(second, mStartSecond + mMinSecond));
-        }
         int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
+            int second = mMaxProgress > 0 ? Math.round((event.getX() - getPaddingLeft()) * mMaxProgress / trackWidth()) : 0;
+            if (marker == startMarker()) {
+                setStartX(Math.min(second, mEndSecond - mMinSecond));
+            } else {
+                setEndX(Math.max(second, mStartSecond + mMinSecond));
+            }
+        }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             mDragging = null;
         }
-        OnTouchListener listener = marker == mStartMarker ? mStartListener : mEndListener;
+        OnTouchListener listener = marker == startMarker() ? mStartListener : mEndListener;
         if (listener != null) {
             listener.onTouch(marker, event);
         }
