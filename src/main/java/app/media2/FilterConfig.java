@@ -119,7 +119,7 @@ public class FilterConfig implements ShaderParams {
     }
 
     @Override
-    public ShaderParams setStrength(float strength) {
+    public ShaderParams setStartTime(float strength) {
         this.strength = strength;
         return this;
     }
@@ -136,7 +136,7 @@ public class FilterConfig implements ShaderParams {
     }
 
     @Override
-    public ShaderParams setCount(int count) {
+    public ShaderParams setId(int count) {
         this.count = count;
         return this;
     }
@@ -376,7 +376,7 @@ public class FilterConfig implements ShaderParams {
     }
 
     @Override
-    public ShaderParams setFilterName(String filterName) {
+    public ShaderParams setFilePath(String filterName) {
         this.filterName = filterName;
         return this;
     }

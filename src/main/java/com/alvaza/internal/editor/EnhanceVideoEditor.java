@@ -883,8 +883,8 @@ public final class EnhanceVideoEditor implements MediaEditorApi {
                         }
                         // An animated image records its duration through setImageId. A png with a
                         // duration is relabelled as motion png.
-                        image.setImageId(duration);
-                        image.setAnimationType(VisualM.AnimationType2.STATIC);
+                        image.setMaxDuration(duration);
+                        image.setAnimation(VisualM.AnimationType2.STATIC);
                     }
                 }
             }

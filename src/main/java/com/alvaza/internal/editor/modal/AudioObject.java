@@ -215,7 +215,7 @@ public class AudioObject extends M {
             curvePoints = null;
             cachedDuration = 0L;
             if (prev != level || hasMuted != isFading) {
-                changeTracker.markChanged(4L);
+                changeTracker.addKey(4L);
             }
         }
         return applied;
@@ -315,7 +315,7 @@ public class AudioObject extends M {
 
     public void setRawBytes(byte[] buf) {
         native_setData(65545, buf);
-        changeTracker.markChanged(1L);
+        changeTracker.addKey(1L);
     }
 
     public boolean setSpeedCurve(List shape) {
@@ -357,7 +357,7 @@ public class AudioObject extends M {
             cachedDuration = 0L;
         }
         if (cache != cachedDuration) {
-            changeTracker.markChanged(4L);
+            changeTracker.addKey(4L);
         }
     }
 
@@ -408,7 +408,7 @@ public class AudioObject extends M {
 
     public AudioObject setRangeInternal(int start, int end) {
         super.setOffsets(start, end);
-        changeTracker.markChanged(9L);
+        changeTracker.addKey(9L);
         return this;
     }
 

@@ -19,7 +19,7 @@ public abstract class CustomDrawM extends ImageObject {
         super.apply(viewWidth, viewHeight, editor);
         setEndSeconds(viewWidth);
         setStartSeconds(viewHeight);
-        setDisplayRect(new Rect(0, 0, viewWidth, viewHeight));
+        setCropBounds(new Rect(0, 0, viewWidth, viewHeight));
     }
 
     public final void drawFrame(Canvas canvas, int position) {
@@ -41,9 +41,9 @@ public abstract class CustomDrawM extends ImageObject {
         buf.putInt(getNativeId());
         super.setImageData(buf.array(), 1, 1);
         setMaxDuration(duration);
-        setFillMode(0);
-        setMode(AnimationType.STATIC);
-        setDrawEnabled(true);
+        setOrientation(0);
+        setAnimation(AnimationType2.STATIC);
+        setEnabledFlag(true);
     }
 
 
@@ -60,7 +60,7 @@ public abstract class CustomDrawM extends ImageObject {
     }
 
     @Override
-    protected void finalize() {
+    protected void finalize() throws Throwable {
         // super.finalize runs even if release throws.
         try {
             release();

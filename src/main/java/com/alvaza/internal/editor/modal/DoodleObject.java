@@ -962,7 +962,7 @@ public final class DoodleObject extends VisualM {
             }
             data |= y << 32;
             native_setData(15, data);
-            changeTracker.markDirty(1L);
+            changeTracker.addKey(1L);
         }
 
     }
@@ -1017,7 +1017,7 @@ public final class DoodleObject extends VisualM {
      */
     public DoodleObject resetTransform() {
         setFloats(3, 0, 0, 0);
-        changeTracker.markDirty(8L);
+        changeTracker.addKey(8L);
         return this;
     }
 
@@ -1047,7 +1047,7 @@ public final class DoodleObject extends VisualM {
         } else {
             native_setData(65542, null);
         }
-        changeTracker.markDirty(1L);
+        changeTracker.addKey(1L);
         return this;
     }
 

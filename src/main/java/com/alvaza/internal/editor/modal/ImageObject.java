@@ -46,7 +46,7 @@ public class ImageObject extends VisualM {
 
     @Override
     public void apply(int projectWidth, int projectHeight, EnhanceVideoEditor ed) {
-        float ar = getAspectRatio();
+        float ar = getAspect();
         int resizeMode = getOrientation();
         // Custom size replaces the project size. Both custom dimensions are used when positive;
         // otherwise the clip rect is used, or the media size if the clip rect is empty.
@@ -55,10 +55,10 @@ public class ImageObject extends VisualM {
                 projectWidth = getCustomWidth();
                 projectHeight = getCustomHeight();
             } else {
-                final Rect check = getClipRect();
+                final Rect check = getCropRect();
                 if (check.isEmpty()) {
-                    projectWidth = getMediaWidth();
-                    projectHeight = getMediaHeight();
+                    projectWidth = getEndSecondsInt();
+                    projectHeight = getStartSecondsInt();
                 } else {
                     projectWidth = check.width();
                     projectHeight = check.height();
@@ -72,10 +72,10 @@ public class ImageObject extends VisualM {
         if (resizeMode != 0) {
             // Ratios are compared floored to one decimal, so 1.78 against 1.75 (both 1.7) keeps
             // the full bounds.
-            if (MediaObject2.roundToTenth(ar) != MediaObject2
+            if (M.roundToTenth(ar) != M
                     .roundToTenth(projectWidth / (float) projectHeight)) {
                 if (resizeMode == 2) {
-                    MediaObject2.computeCropRect(ar, projectWidth, projectHeight, bounds);
+                    M.computeCropRect(ar, projectWidth, projectHeight, bounds);
                 } else {
                     // Fit inside the frame with bars. For a 1000x1000 project and ar 0.5,
                     // draw_width is 500 and bounds become (250, 0, 750, 1000).
@@ -106,18 +106,18 @@ public class ImageObject extends VisualM {
             RectF src = new RectF(bounds);
             RectF dst = new RectF();
             // The matrix is a shared static, so it is reset before every use.
-            MediaObject2.transformMatrix.reset();
-            MediaObject2.transformMatrix.setScale(1.05f, 1.05f, projectWidth / 2.f,
+            M.transformMatrix.reset();
+            M.transformMatrix.setScale(1.05f, 1.05f, projectWidth / 2.f,
                     projectHeight / 2.f);
-            MediaObject2.transformMatrix.mapRect(dst, src);
+            M.transformMatrix.mapRect(dst, src);
             setCropRectsF(src, dst);
         } else if (getAnimationType() == VisualM.AnimationType2.ZOOM_IN) {
             RectF src = new RectF(bounds);
             RectF dst = new RectF();
-            MediaObject2.transformMatrix.reset();
-            MediaObject2.transformMatrix.setScale(1.05f, 1.05f, projectWidth / 2.f,
+            M.transformMatrix.reset();
+            M.transformMatrix.setScale(1.05f, 1.05f, projectWidth / 2.f,
                     projectHeight / 2.f);
-            MediaObject2.transformMatrix.mapRect(dst, src);
+            M.transformMatrix.mapRect(dst, src);
             setCropRectsF(dst, src);
         }
         // Gets the overridden size when custom size is on.
@@ -125,7 +125,7 @@ public class ImageObject extends VisualM {
     }
 
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         return new ImageObject(this);
     }
 
@@ -170,9 +170,8 @@ public class ImageObject extends VisualM {
         return false;
     }
 
-    @Override
     public void setRange(int startX, int endX) {
-        super.setRange(startX, endX);
+        super.setOffsets(startX, endX);
     }
 
     public void setFlag8(boolean bFlag) {
@@ -223,7 +222,8 @@ public class ImageObject extends VisualM {
         this();
         setEndSeconds(width);
         setStartSeconds(height);
-        initImage(nDuration, data);
+        setMaxDuration(nDuration);
+        native_setData(0, data);
     }
 
     public ImageObject(ImageObject other) {
@@ -236,7 +236,7 @@ public class ImageObject extends VisualM {
         setStartSeconds(height);
         setPath(path);
         // Path-based images start as STATIC.
-        setAnimationType(VisualM.AnimationType2.STATIC);
+        setAnimation(VisualM.AnimationType2.STATIC);
     }
 
     @Override

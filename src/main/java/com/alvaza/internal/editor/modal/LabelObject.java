@@ -143,7 +143,7 @@ public class LabelObject extends SEO implements TextEffect {
 		// native side.
 		setShadowOffset(shadowOffset, 1.0f);
 		// Cleared last, so the setup calls above leave no pending changes.
-		changeTracker.clearChanges();
+		changeTracker.clear();
 	}
 
 	/**
@@ -169,14 +169,14 @@ public class LabelObject extends SEO implements TextEffect {
 				state.offsetX = 0;
 				state.offsetY = 0;
 			}
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
 
 	public LabelObject setFilterParams(VisualM.FilterParams filterParams) {
 		state.filterParams = filterParams;
-		changeTracker.markChanged(8L);
+		changeTracker.addKey(8L);
 		return this;
 	}
 
@@ -194,7 +194,7 @@ public class LabelObject extends SEO implements TextEffect {
 			} else {
 				state.rotation = Float.NaN;
 			}
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
@@ -214,7 +214,7 @@ public class LabelObject extends SEO implements TextEffect {
 		}
 
 		if (changed) {
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
@@ -223,7 +223,7 @@ public class LabelObject extends SEO implements TextEffect {
 		// Only 0 and 1 are accepted. Other values are ignored.
 		if (blend >= 0 && blend <= 1 && blend != state.blendMode) {
 			state.blendMode = blend;
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
@@ -245,7 +245,7 @@ public class LabelObject extends SEO implements TextEffect {
 			}
 			this.blurRadius = Math.min(300.0f, blurRadius);
 			native_setData(25, packPoint(shadowOffset, this.blurRadius));
-			changeTracker.markChanged(1L);
+			changeTracker.addKey(1L);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class LabelObject extends SEO implements TextEffect {
 		// Span ranges and the selection index into the old text, so they are dropped with it.
 		state.spans.clear();
 		state.selection.reset();
-		changeTracker.markChanged(8L);
+		changeTracker.addKey(8L);
 		return this;
 	}
 
@@ -264,7 +264,7 @@ public class LabelObject extends SEO implements TextEffect {
 				addFlags(8L);
 			else
 				clearFlags(8L);
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
@@ -275,7 +275,7 @@ public class LabelObject extends SEO implements TextEffect {
 				addFlags(32L);
 			else
 				clearFlags(32L);
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
@@ -286,7 +286,7 @@ public class LabelObject extends SEO implements TextEffect {
 				addFlags(4L);
 			else
 				clearFlags(4L);
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
@@ -300,7 +300,7 @@ public class LabelObject extends SEO implements TextEffect {
 	public LabelObject setLetterSpacing(float letterSpacing) {
 		if (letterSpacing != state.letterSpacing) {
 			state.letterSpacing = letterSpacing;
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
@@ -308,7 +308,7 @@ public class LabelObject extends SEO implements TextEffect {
 	public LabelObject setAnimation(ShadowStyle outlineStyle) {
 		if (outlineStyle != state.outlineStyle) {
 			state.outlineStyle = outlineStyle;
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
@@ -316,7 +316,7 @@ public class LabelObject extends SEO implements TextEffect {
 	public LabelObject setLineSpacing(float lineSpacing) {
 		if (lineSpacing != state.lineSpacing) {
 			state.lineSpacing = lineSpacing;
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
@@ -328,7 +328,7 @@ public class LabelObject extends SEO implements TextEffect {
 		if (current != clip) {
 			if (current != null) {
 				current.clearFlags(16L);
-				visualClip.changeTracker.markChanged(1L);
+				visualClip.changeTracker.addKey(1L);
 				visualClip.setFlagEnabled(false);
 			}
 			visualClip = clip;
@@ -337,11 +337,11 @@ public class LabelObject extends SEO implements TextEffect {
 			if (visualClip != null) {
 				addFlags(16L);
 				visualClip.addFlags(16L);
-				visualClip.changeTracker.markChanged(1L);
+				visualClip.changeTracker.addKey(1L);
 			} else {
 				clearFlags(16L);
 			}
-			changeTracker.markChanged(3L);
+			changeTracker.addKey(3L);
 		}
 		return this;
 	}
@@ -383,7 +383,7 @@ public class LabelObject extends SEO implements TextEffect {
 		}
         if (range.contains(e.getTextInfo())) {
             state.spans.add((TextSpan) e);
-            changeTracker.markChanged(8L);
+            changeTracker.addKey(8L);
         } else {
             EditorLog.warn(TAG, String.format(Locale.getDefault(),
                     "Append invalid range:%d,%d,text length:%d,encoding:%s",
@@ -404,13 +404,13 @@ public class LabelObject extends SEO implements TextEffect {
 		state.selection.start = start;
 		state.selection.end = end;
 		state.highlightColor = color;
-		changeTracker.markChanged(8L);
+		changeTracker.addKey(8L);
 		return true;
 	}
 
 	public void clearTextRange() {
 		state.selection.reset();
-		changeTracker.markChanged(8L);
+		changeTracker.addKey(8L);
 	}
 
 	@Override
@@ -708,14 +708,14 @@ public class LabelObject extends SEO implements TextEffect {
 		@Override
 		public TextEffect reset() {
 			colorFactorEnabled = false;
-			owner.changeTracker.markChanged(8L);
+			owner.changeTracker.addKey(8L);
 			return this;
 		}
 
 		@Override
 		public TextEffect apply(TextEffectBuilder builder) {
 			applied = builder;
-			owner.changeTracker.markChanged(8L);
+			owner.changeTracker.addKey(8L);
 			return this;
 		}
 
@@ -725,7 +725,7 @@ public class LabelObject extends SEO implements TextEffect {
 			this.bold = bold;
 			this.italic = italic;
 			this.underline = underline;
-			owner.changeTracker.markChanged(8L);
+			owner.changeTracker.addKey(8L);
 			return this;
 		}
 
@@ -734,7 +734,7 @@ public class LabelObject extends SEO implements TextEffect {
 			colorFactorEnabled = true;
 			factorColor = color;
 			colorFactor = factor;
-			owner.changeTracker.markChanged(8L);
+			owner.changeTracker.addKey(8L);
 			return this;
 		}
 
@@ -746,14 +746,14 @@ public class LabelObject extends SEO implements TextEffect {
 			paddingTop = Math.min(1.0f, Math.max(0.0f, y));
 			paddingLeft = radius;
 			shadowColor = color;
-			owner.changeTracker.markChanged(8L);
+			owner.changeTracker.addKey(8L);
 			return this;
 		}
 
 		@Override
 		public TextEffect setColor2(int color) {
 			this.color = color;
-			owner.changeTracker.markChanged(8L);
+			owner.changeTracker.addKey(8L);
 			return this;
 		}
 
@@ -768,7 +768,7 @@ public class LabelObject extends SEO implements TextEffect {
 			// A NaN, infinite, zero or negative size falls back to 60.
 			baseFontSize = !Float.isFinite(size) || !(size > 0.0f) ? 60 : size;
 			fontSize = baseFontSize;
-			owner.changeTracker.markChanged(8L);
+			owner.changeTracker.addKey(8L);
 			return this;
 		}
 
@@ -797,7 +797,7 @@ public class LabelObject extends SEO implements TextEffect {
 		@Override
 		public TextEffect clear() {
 			shadowEnabled = false;
-			owner.changeTracker.markChanged(8L);
+			owner.changeTracker.addKey(8L);
 			return this;
 		}
 
@@ -938,7 +938,7 @@ public class LabelObject extends SEO implements TextEffect {
 			state.backgroundEnabled = false;
 			state.background = null;
 		}
-		changeTracker.markChanged(8L);
+		changeTracker.addKey(8L);
 		return this;
 	}
 
@@ -947,7 +947,7 @@ public class LabelObject extends SEO implements TextEffect {
 		if (state.backgroundEnabled) {
 			state.backgroundEnabled = false;
 			state.background = null;
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}
@@ -1063,7 +1063,7 @@ public class LabelObject extends SEO implements TextEffect {
 	}
 
 	private void syncTextData(boolean force) {
-		if (force || changeTracker.hasChanged(8)) {
+		if (force || changeTracker.containsType(8)) {
 			ByteWriter w = ByteWriter.obtain();
 			// The array value is read just before serializing, so the record carries the current
 			// value.
@@ -1081,7 +1081,7 @@ public class LabelObject extends SEO implements TextEffect {
 				addFlags(1024L);
 			else
 				clearFlags(1024L);
-			changeTracker.markChanged(8L);
+			changeTracker.addKey(8L);
 		}
 		return this;
 	}

@@ -96,7 +96,7 @@ public class MGroup extends VisualM {
                 if (markDirty) {
                     move.setFlagEnabled(false);
 
-                    changeTracker.post(5L, move.getNativeId());
+                    changeTracker.addKeyEntry(5L, move.getNativeId());
                 } else {
                     move.clearChanges();
                 }
@@ -124,7 +124,7 @@ public class MGroup extends VisualM {
             }
         }
         setChanged(true);
-        super.markDirty(true, false);
+        super.setFlag128(true, false);
     }
 
     /**
@@ -146,7 +146,7 @@ public class MGroup extends VisualM {
             removedChildren.add(m);
         }
         if (markDirty) {
-            changeTracker.mark(6L);
+            changeTracker.addKey(6L);
         }
         children.clear();
 
@@ -160,7 +160,7 @@ public class MGroup extends VisualM {
     public MGroup setKeyFrames(List keyFrames) {
         // Equal lists are a no-op, so no change is marked. The list is copied, not kept by
         // reference.
-        if (!VisualM.KeyFrame.equalKeyFrames(keyFrames, this.keyFrames)) {
+        if (!VisualM.KeyFrame.sameFrames(keyFrames, this.keyFrames)) {
             if (this.keyFrames == null) {
                 this.keyFrames = new ArrayList();
             } else {
@@ -178,14 +178,14 @@ public class MGroup extends VisualM {
                 VisualM.KeyFrame keyFrame;
                 for (int j = 0; j < this.keyFrames.size(); j++) {
                     keyFrame = (VisualM.KeyFrame) this.keyFrames.get(j);
-                    keyFrame.write(bw);
+                    keyFrame.writeTo(bw);
                 }
                 native_setData(65542, bw.toByteArray());
                 bw.close();
             } else {
                 native_setData(65542, null);
             }
-            changeTracker.mark(2L);
+            changeTracker.addKey(2L);
         }
 
         return this;
@@ -240,7 +240,7 @@ public class MGroup extends VisualM {
                 children.remove(m);
                 removedChildren.add(m);
 
-                m.changeTracker.reset();
+                m.changeTracker.clear();
                 if (m instanceof MGroup) {
                     ((MGroup) m).clearChildren();
                 }
@@ -248,7 +248,7 @@ public class MGroup extends VisualM {
                 m.setGroup(null);
 
                 updateChildLayout();
-                changeTracker.post(6L, child.getNativeId());
+                changeTracker.addKeyEntry(6L, child.getNativeId());
                 return true;
             }
         }
@@ -277,8 +277,8 @@ public class MGroup extends VisualM {
     }
 
     @Override
-    public void updateBounds(Rect rect, Rect clipRect) {
-        super.updateBounds(rect, clipRect);
+    public void setCropBounds(Rect rect, Rect clipRect) {
+        super.setCropBounds(rect, clipRect);
     }
 
     public boolean addChild(VisualM child, boolean requestLayout) {
@@ -295,7 +295,7 @@ public class MGroup extends VisualM {
                 && children.get(0) instanceof ImageObject) {
             Rect r = new Rect(0, 0, width, height);
             int rot = ((VisualM) children.get(0)).getOrientation();
-            float aspectRatio = ((VisualM) children.get(0)).getAspectRatio();
+            float aspectRatio = ((VisualM) children.get(0)).getAspect();
             if (rot != 0
                     && M.roundToTenth(aspectRatio) != M
                     .roundToTenth((float) width / (float) height)) {
@@ -333,7 +333,7 @@ public class MGroup extends VisualM {
             }
         }
 
-        if (getWidth() == 0 || getHeight() == 0) {
+        if (getEndSecondsInt() == 0 || getStartSecondsInt() == 0) {
             setEndSeconds((float) width);
             setStartSeconds((float) height);
         }
@@ -341,7 +341,7 @@ public class MGroup extends VisualM {
         // Bounds default to the full frame unless setCropRects or setCropRectsF has already set
         // them.
         if (!boundsSet) {
-            setBounds(new Rect(0, 0, width, height));
+            setCropRects(new Rect(0, 0, width, height));
         }
 
         super.apply(width, height, processor);
@@ -551,7 +551,7 @@ public class MGroup extends VisualM {
         return String.format(Locale.getDefault(),
                 "%s,gray apng path:%s,childCount(%d)",
                 super.toString(),
-                getGrayApngPath(),
+                getPrimaryPath(),
                 getChildCount());
     }
 

@@ -48,7 +48,7 @@ public final class ParticleEffect extends VisualM
         // The default emitter is set, then the change is forgotten, so a new object reports no
         // pending edits.
         setEmitter(null, 1.0f);
-        changeTracker.reset();
+        changeTracker.clear();
         setMaxDuration(duration);
     }
 
@@ -142,7 +142,7 @@ public final class ParticleEffect extends VisualM
             native_setData(14,
                     packRectF(new RectF(emitterPos.x, emitterPos.y, size * 1000,
                             size * 1000)));
-            changeTracker.mark(1L);
+            changeTracker.addKey(1L);
         }
     }
 

@@ -33,13 +33,13 @@ public class SEO extends ImageObject {
 
     public boolean loadMediaPath(long j, String str) {
         // Once the placeholder has been used, later calls return true without loading anything.
-        if (mediaMissing)
+        if (pathMissing)
             return true;
         // Falls back to the library's placeholder media when the requested path is missing.
         if (!EnhanceVideoEditor.isMediaAccessible(str) && EnhanceVideoEditor.isMediaAccessible(EnhanceVideoEditor.getLibraryPath())) {
-            mediaMissing = true;
+            pathMissing = true;
             ExportConfig info = new ExportConfig();
-            EnhanceVideoEditor.getMediaInfo(EnhanceVideoEditor.getLibraryPath(), info, null);
+            EnhanceVideoEditor.probeMedia(EnhanceVideoEditor.getLibraryPath(), info, null);
             // The placeholder's width and height go into the end and start seconds, as the (int,
             // int) constructor does with its arguments.
             setEndSeconds((float) info.getVideoWidth());
@@ -51,7 +51,7 @@ public class SEO extends ImageObject {
     }
 
     @Override
-    public void setShowRects(Rect pRect, Rect pRect2) {
+    public void setCropBounds(Rect pRect, Rect pRect2) {
         // A null rect is stored as 0.
         native_setData(16, pRect != null ? packRect(pRect) : 0);
         // For an animated type, a missing or empty second rect copies the first, so slot 17 gets a
@@ -60,7 +60,7 @@ public class SEO extends ImageObject {
             pRect2 = new Rect(pRect);
         }
         native_setData(17, pRect2 != null ? packRect(pRect2) : 0);
-        changeTracker.markChanged(1L);
+        changeTracker.addKey(1L);
     }
 
     /**
@@ -69,11 +69,11 @@ public class SEO extends ImageObject {
     public SEO(int i, int i2) {
         setEndSeconds((float) i);
         setStartSeconds((float) i2);
-        setDisplayMode(0);
+        setOrientation(0);
         setContentHeight(-1);
         setContentWidth(-1);
-        setAspectFit(true, false);
-        setStillImage(true, false);
+        setCropFlags(true, false);
+        setFlag128(true, false);
         setFlag8(true);
         native_removeArrayData(3);
         setMainMediaEnabled(true);
@@ -89,7 +89,7 @@ public class SEO extends ImageObject {
         // Equal lists change nothing and mark nothing. Otherwise the entries are copied into this
         // object's own list, and null clears it. The native blob is the count followed by each
         // frame; an empty list stores null.
-        if (!VisualM.KeyFrame.listEquals(list2, this.keyFrames)) {
+        if (!VisualM.KeyFrame.sameFrames(list2, this.keyFrames)) {
             List list = this.keyFrames;
             if (list == null) {
                 this.keyFrames = new ArrayList();
@@ -109,16 +109,16 @@ public class SEO extends ImageObject {
             } else {
                 native_setData(65542, null);
             }
-            changeTracker.markChanged(2L);
+            changeTracker.addKey(2L);
         }
         return this;
     }
 
     public SEO(int i, byte[] bArr, int i2, int i3) {
         super(i, bArr, i2, i3);
-        setDisplayMode(0);
-        setAspectFit(true, false);
-        setStillImage(true, false);
+        setOrientation(0);
+        setCropFlags(true, false);
+        setFlag128(true, false);
         setMainMediaEnabled(true);
     }
 
@@ -127,20 +127,20 @@ public class SEO extends ImageObject {
      * size, input size and border area. With an empty list it is the only filter applied.
      */
     @Override
-    public void setFilterList(List list) {
+    public void setFilters(List list) {
         VisualM.FilterParams filterParams;
         List arrayList;
         if (this.borderArea != null) {
-            filterParams = new VisualM.FilterParams().set("contentSize", new PointF((float) this.contentWidth, (float) this.contentHeight)).set("inputSize", new PointF(getInputWidth(), getInputHeight())).set("borderArea", this.borderArea);
-            filterParams.type = 3;
+            filterParams = new VisualM.FilterParams().putPointF("contentSize", new PointF((float) this.contentWidth, (float) this.contentHeight)).putPointF("inputSize", new PointF(getEndSecondsInt(), getStartSecondsInt())).putRectF("borderArea", this.borderArea);
+            filterParams.index = 3;
         } else {
             filterParams = null;
         }
         if (list == null || list.size() == 0) {
             if (filterParams != null) {
-                setSingleFilter(filterParams.type, filterParams);
+                setFilterAt(filterParams.index, filterParams);
             } else {
-                resetFilters(0);
+                setFilterAt(0);
             }
             return;
         }
@@ -150,7 +150,7 @@ public class SEO extends ImageObject {
             // Drops a leading type-0 entry and any border entry; the border filter is put first instead.
             int i = 0;
             while (i < arrayList.size()) {
-                if ((((VisualM.FilterParams) arrayList.get(i)).type == 0 && i == 0) || ((VisualM.FilterParams) arrayList.get(i)).type == 3) {
+                if ((((VisualM.FilterParams) arrayList.get(i)).index == 0 && i == 0) || ((VisualM.FilterParams) arrayList.get(i)).index == 3) {
                     arrayList.remove(i);
                     // Stepping back after a removal keeps the next entry from being skipped. It
                     // also means a whole run of type-0 entries at the front is dropped, not only
@@ -166,10 +166,10 @@ public class SEO extends ImageObject {
         int i2 = 0;
         while (i2 < arrayList.size()) {
             // Only the first filter is applied with the flag set to true.
-            applyFilter(((VisualM.FilterParams) arrayList.get(i2)).type, (VisualM.FilterParams) arrayList.get(i2), i2 == 0);
+            setFilterParams(((VisualM.FilterParams) arrayList.get(i2)).index, (VisualM.FilterParams) arrayList.get(i2), i2 == 0);
             i2++;
         }
-        refreshFilters(true);
+        setFirstFrame(true);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class SEO extends ImageObject {
         this.contentHeight = i2;
         // Filters are reset only when no filter data is stored under 65537.
         if (this.native_getByteArray(65537) == null)
-            resetFilters(0);
+            setFilterAt(0);
     }
 
     public SEO(String str, int i, int i2) {
@@ -204,7 +204,7 @@ public class SEO extends ImageObject {
             setPath(str);
             // The check is case-sensitive: a path ending in "GIF" stays a still image.
             if (str.endsWith("gif"))
-                setStillImage(false, false);
+                setFlag128(false, false);
             return;
         }
         // Reached for a null or empty path.
@@ -225,7 +225,6 @@ public class SEO extends ImageObject {
         native_removeArrayData(3);
     }
 
-    @Override
     public void enableMainMedia(boolean z) {
         EditorLog.warn("AlvaZa(MediaObject)", "enableMainMedia not support. ");
     }

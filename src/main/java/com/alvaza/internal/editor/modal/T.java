@@ -224,7 +224,7 @@ public abstract class T extends M implements EditorCallback {
     }
 
     @Override
-    protected void finalize() {
+    protected void finalize() throws Throwable {
         super.finalize();
         if (this.leftVisual != null) {
             this.leftVisual.finalize();

@@ -66,7 +66,7 @@ public class VideoObject extends ImageObject {
             } else {
                 clearFlags(4);
             }
-            changeTracker.markChanged(2);
+            changeTracker.addKey(2);
         }
     }
 
@@ -168,7 +168,7 @@ public class VideoObject extends ImageObject {
         setPath(str);
         // When the path is missing, flag 32768 is forced off regardless of z. isSpeedCurveEnabled
         // reads that flag.
-        if (mediaMissing) {
+        if (pathMissing) {
             setFlagged(false);
         } else {
             setFlagged(z);
@@ -187,7 +187,7 @@ public class VideoObject extends ImageObject {
 
     public void setSpeedCurveData(byte[] bArr) {
         native_setData(65545, bArr);
-        changeTracker.markChanged(9);
+        changeTracker.addKey(9);
 
     }
 
@@ -205,7 +205,7 @@ public class VideoObject extends ImageObject {
         speedCurvePoints = null;
         speedCurveDuration = 0;
         if (oldSpeed != f || oldSlow != isSlow)
-            changeTracker.markChanged(4);
+            changeTracker.addKey(4);
         return true;
     }
 
@@ -223,11 +223,11 @@ public class VideoObject extends ImageObject {
         }
         // Change 4 is marked only when the curve duration changes.
         if (sc != speedCurveDuration)
-            changeTracker.markChanged(4);
+            changeTracker.addKey(4);
     }
 
     @Override
-    protected Rect resolveCropRect() {
+    protected Rect getCurrentCropRect() {
         Rect rect = getCropRect();
         // An empty crop falls back to the first clip point's rect, rounded.
         if (rect.isEmpty() && getClipPointCount() > 0) {
@@ -263,7 +263,7 @@ public class VideoObject extends ImageObject {
         if (i2 >= 0 && i2 < 65535) {
             native_setData(10, (native_getLong(10) & 4294967295L) | (((long) i2) << 32));
         }
-        changeTracker.markChanged(9);
+        changeTracker.addKey(9);
         return this;
     }
 
@@ -292,7 +292,7 @@ public class VideoObject extends ImageObject {
     @Override
     public void setFlag8(boolean z) {
         super.setFlag8(z);
-        changeTracker.markChanged(9);
+        changeTracker.addKey(9);
     }
 
 

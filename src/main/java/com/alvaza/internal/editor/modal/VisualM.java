@@ -131,7 +131,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         native_setData(4, !the_frame_self_adaption_ConditionsList.isEmpty()
                 ? ((Integer) the_frame_self_adaption_ConditionsList.get(0)).intValue() : 0L);
         if (isChg) {
-            changeTracker.markChanged(1L);
+            changeTracker.addKey(1L);
         }
         return this;
     }
@@ -189,7 +189,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         // 32 bits are kept, and masking stops a negative angle from sign-extending into them.
         int rotation = tjType / 90 * 90;
         native_setData(20, native_getLong(20) & ~0xffffffffL | (rotation & 0xffffffffL));
-        changeTracker.markChanged(1L);
+        changeTracker.addKey(1L);
     }
 
     public void setLockedFlag(boolean flag) {
@@ -261,7 +261,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
                 clearFlags(128L);
             }
             if (isChgFlags) {
-                changeTracker.markChanged(2L);
+                changeTracker.addKey(2L);
             }
         }
     }
@@ -306,7 +306,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
 
     public void setExtraFlags(int minusIndex) {
         native_setData(21, minusIndex);
-        changeTracker.markChanged(1L);
+        changeTracker.addKey(1L);
     }
 
     public VisualM setChunkEnabled(boolean chunkEnabled) {
@@ -344,7 +344,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
                 clearFlags(65536L);
                 clearFlags(131072L);
             }
-            changeTracker.markChanged(2L);
+            changeTracker.addKey(2L);
         }
     }
 
@@ -357,20 +357,19 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
                 clearFlags(512L);
             }
             if (isChgFlags) {
-                changeTracker.markChanged(2L);
+                changeTracker.addKey(2L);
             }
         }
     }
 
     public VisualM setOffsets(int x, int y) {
-        super.applyOffsets(x, y);
-        changeTracker.markChanged(1L);
+        super.setOffsets(x, y);
+        changeTracker.addKey(1L);
         return this;
     }
 
-    @Override
     public boolean checkFlag(long flag) {
-        return super.checkFlag(flag);
+        return hasFlags(flag);
     }
 
     /**
@@ -400,7 +399,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         // calls start from the unadjusted value instead of adjusting twice.
         if (interpolation != null) {
             target = new PointF(pivot.x, pivot.y);
-            interpolation.adjustPivot(target, getSourceRect(), getTargetRect());
+            interpolation.computeAnchor(target, getSourceRect(), getTargetRect());
         } else {
             target = this.pivot;
         }
@@ -415,7 +414,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         native_setData(65541, writer.toByteArray());
         writer.close();
         if (notify) {
-            changeTracker.markChanged(1L);
+            changeTracker.addKey(1L);
         }
     }
 
@@ -427,8 +426,8 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         setCropRects(isPresentSpreadsheet, null);
     }
 
-    void setLeftTransition(Transition2 transition) {
-        native_setData(11, transition.getValue());
+    void setPrevTransition(T transition) {
+        native_setData(11, transition.getNativeId());
     }
 
     public void setCropBounds(Rect bounds, Rect result) {
@@ -440,7 +439,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
             result = new Rect(bounds);
         }
         native_setData(17, result != null ? packRect(result) : 0L);
-        changeTracker.markChanged(1L);
+        changeTracker.addKey(1L);
     }
 
     @Override
@@ -466,7 +465,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
             native_setData(65539, modalBase.toBytes());
         }
         this.interpolation = modalBase;
-        changeTracker.markChanged(1L);
+        changeTracker.addKey(1L);
         // The pivot adjustment depends on the interpolation, so it is recomputed after any change.
         updateAnchor();
     }
@@ -519,15 +518,15 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         return setFilterParams(settingFrameTime, usingRenderer, false);
     }
 
-    void setRightTransition(Transition2 transition) {
-        native_setData(12, transition.getValue());
+    void setNextTransition(T transition) {
+        native_setData(12, transition.getNativeId());
     }
 
     public void setQuad(Quad2 quadMesh, int packedWidth, int packedHeight) {
         long mTopLeft = 0, mTopRight = 0, mBottomLeft = 0, mBottomRight = 0;
         if (quadMesh != null) {
-            mTopLeft = quadMesh.getTopLeftKey();
-            mTopRight = quadMesh.getTopRightKey();
+            mTopLeft = quadMesh.topLeftKey();
+            mTopRight = quadMesh.topRightKey();
             mBottomLeft = quadMesh.bottomLeftKey();
             mBottomRight = quadMesh.bottomRightKey();
         }
@@ -539,7 +538,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         native_setArrayData(5, -1, mBottomRight);
         if (packedWidth >= 0)
             native_setArrayData(6, -1, packedWidth | (long) packedHeight << 32);
-        this.changeTracker.markChanged(1L);
+        this.changeTracker.addKey(1L);
     }
 
     @Override
@@ -559,7 +558,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
             // If either object is in a group, this returns -4 without writing. The finally block
             // also closes the writer on that early return.
             if (other != null && other.getGroup() != null || getGroup() != null) {
-                EditorLog.e("AlvaZa(MediaObject)", "orderBy is unsupported.");
+                EditorLog.error("AlvaZa(MediaObject)", "orderBy is unsupported.");
                 return -4;
             }
             // A null other is sent as handle 0.
@@ -600,7 +599,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
             } else {
                 native_setData(65540, bp.marshall());
             }
-            changeTracker.markChanged(1L);
+            changeTracker.addKey(1L);
         }
         return this;
     }
@@ -638,7 +637,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
                 !EditorUtils.objectsEqual(overlayConfig, overlayConf)) {
             setPathAt(1, 0L, path);
             native_setData(65546, (overlayConfig = new OverlayConfig(overlayConf)).toBytes());
-            changeTracker.markChanged(1L);
+            changeTracker.addKey(1L);
         }
         return this;
     }
@@ -652,7 +651,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
             setPathAt(1, 0L, path);
             overlayConfig = overlayConf;
             native_setData(65546, overlayConf.toBytes());
-            changeTracker.markChanged(1L);
+            changeTracker.addKey(1L);
         }
         return this;
     }
@@ -677,16 +676,16 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         // The fallback applies only to a non-null path that doesn't start with "main" in any case,
         // doesn't exist, and only when the default file exists. Start and end then take the
         // default media's width and height. This method never clears pathMissing.
-        if (path != null && !path.toLowerCase().startsWith("main") && !EnhanceVideoEditor.isFileExists(path)
-                && EnhanceVideoEditor.isFileExists(EnhanceVideoEditor.getDefaultMediaPath())) {
-            MediaInfo info = new MediaInfo();
-            EnhanceVideoEditor.getMediaInfo(EnhanceVideoEditor.getDefaultMediaPath(), info, null);
-            setStartSeconds((float) info.getWidth());
-            setEndSeconds((float) info.getHeight());
-            EditorLog.w("AlvaZa(MediaObject)", "Media path " + path + " not exists.");
+        if (path != null && !path.toLowerCase().startsWith("main") && !EnhanceVideoEditor.isMediaAccessible(path)
+                && EnhanceVideoEditor.isMediaAccessible(EnhanceVideoEditor.getLibraryPath())) {
+            ExportConfig info = new ExportConfig();
+            EnhanceVideoEditor.probeMedia(EnhanceVideoEditor.getLibraryPath(), info, null);
+            setStartSeconds((float) info.getVideoWidth());
+            setEndSeconds((float) info.getVideoHeight());
+            EditorLog.warn("AlvaZa(MediaObject)", "Media path " + path + " not exists.");
             setCropBounds((Rect) null);
             pathMissing = true;
-            path = EnhanceVideoEditor.getDefaultMediaPath();
+            path = EnhanceVideoEditor.getLibraryPath();
         }
         super.setPath(path);
     }
@@ -715,7 +714,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
     @Override
     public void setCropRects(Rect isPresentSpreadsheet, Rect isHiddenSpreadsheet) {
         super.setCropRects(isPresentSpreadsheet, isHiddenSpreadsheet);
-        changeTracker.markChanged(1L);
+        changeTracker.addKey(1L);
         // A crop change alters the rects adjustPivot reads, so the anchor is recomputed.
         updateAnchor();
     }
@@ -723,7 +722,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
     @Override
     public void setCropRectsF(RectF isPresentSpreadsheet, RectF isHiddenSpreadsheet) {
         super.setCropRectsF(isPresentSpreadsheet, isHiddenSpreadsheet);
-        changeTracker.markChanged(1L);
+        changeTracker.addKey(1L);
         updateAnchor();
     }
 
@@ -731,7 +730,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         applyAnchor(offsetX, offsetY, pivot, false);
     }
 
-    int getLeftTransitionValue() {
+    int getPrevTransitionId() {
         return native_getInteger(11);
     }
 
@@ -813,11 +812,11 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         return getCropRect();
     }
 
-    protected int getPackedWidth() {
+    public int getCustomWidth() {
         return (int) native_getLong(24);
     }
 
-    protected int getPackedHeight() {
+    public int getCustomHeight() {
         return (int) (native_getLong(24) >> 32);
     }
 
@@ -838,7 +837,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         native_removeArrayData(6);
     }
 
-    int getRightTransitionValue() {
+    int getNextTransitionId() {
         return native_getInteger(12);
     }
 

@@ -22,7 +22,7 @@ import java.util.Locale;
  * Most state lives in native slots, read and written by index.
  */
 @SuppressWarnings("JniMissingFunction")
-public abstract class MediaObject2 implements Parcelable {
+public abstract class M implements Parcelable {
     protected long m_lNativeHandle;
     /**
      * Shared by all instances, so callers reset it before use.
@@ -150,7 +150,7 @@ public abstract class MediaObject2 implements Parcelable {
         return bigA.setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
     }
 
-    protected MediaObject2() {
+    protected M() {
         version = 0;
         if (!EnhanceVideoEditor.isInitialized()) {
             throw new IllegalStateException("AlvaZa not initialized!");
@@ -164,7 +164,7 @@ public abstract class MediaObject2 implements Parcelable {
         setLevels(100, 100, 0, false);
     }
 
-    public MediaObject2(MediaObject2 other) {
+    public M(M other) {
         version = 0;
         if (!EnhanceVideoEditor.isInitialized()) {
             throw new IllegalStateException("AlvaZa not initialized!");
@@ -315,7 +315,7 @@ public abstract class MediaObject2 implements Parcelable {
         }
     }
 
-    public MediaObject2 setFlagEnabled(boolean isEnabled) {
+    public M setFlagEnabled(boolean isEnabled) {
         native_setData(131072,
                 changeTracker.serialize(isEnabled));
         return this;
@@ -344,7 +344,7 @@ public abstract class MediaObject2 implements Parcelable {
         return 0;
     }
 
-    public MediaObject2 setMimeType(String mime) {
+    public M setMimeType(String mime) {
         this.mimeType = mime;
         return this;
     }
@@ -354,7 +354,7 @@ public abstract class MediaObject2 implements Parcelable {
 
     private native void native_setup_t(int mediaType);
 
-    private native void native_setup(MediaObject2 other);
+    private native void native_setup(M other);
 
     private native int native_reset(int flag);
 
@@ -380,7 +380,7 @@ public abstract class MediaObject2 implements Parcelable {
 
     }
 
-    public boolean setLimits(int start, int end) {
+    public boolean setClipTime(int start, int end) {
         // Accepts start < end, or both 0. An end of 0 makes getClipEnd report the max duration.
         if (start < end || (start == end && start == 0)) {
             start = Math.min(start, getMaxDuration());
@@ -467,7 +467,7 @@ public abstract class MediaObject2 implements Parcelable {
         native_setArrayData(4, index, num);
     }
 
-    protected MediaObject2 setOffsets(int x, int y) {
+    protected M setOffsets(int x, int y) {
         // Replaces only the low 16 bits of slots 9 and 10. Values outside 0 to 0xFFFE are ignored.
         if (x >= 0x0 && x < 0xFFFF) {
             long all = native_getLong(9);
@@ -632,7 +632,7 @@ public abstract class MediaObject2 implements Parcelable {
     }
 
     @Override
-    public abstract MediaObject2 clone();
+    public abstract M clone();
 
     protected abstract int getMediaType();
 
