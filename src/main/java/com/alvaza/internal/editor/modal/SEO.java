@@ -188,7 +188,7 @@ public class SEO extends ImageObject {
         if (mergeCrop != null && mergeCrop.isEmpty()) {
             mergeCrop = null;
         }
-        // borderArea is always non-null after this call, so setFilterList builds the border filter
+        // borderArea is always non-null after this call, so setFilters builds the border filter
         // from now on.
         this.borderArea = new RectF(mergeCrop);
         this.contentWidth = i;
