@@ -1,6 +1,5 @@
 package com.fenvavan.util;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 
 import com.fenvavan.R;
 import com.fenvavan.data.SDMusicData;
+import com.alvaza.utils.UriUtils;
 
 import java.io.File;
 
@@ -83,13 +83,6 @@ public class FileUtils {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
-    /**
-     * True for a content Uri string, the form MediaStore audio has from Android 10 on.
-     */
-    static boolean isContentUri(String path) {
-        return path != null && path.startsWith(ContentResolver.SCHEME_CONTENT + ":");
-    }
-
     public static boolean isExists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }
@@ -98,7 +91,7 @@ public class FileUtils {
      * Deletes the audio and its MediaStore row. url is a content Uri string or a file path.
      */
     public static boolean deleteFile(Context context, String url) {
-        if (isContentUri(url)) {
+        if (UriUtils.isUri(url)) {
             return context.getContentResolver().delete(Uri.parse(url), null, null) > 0;
         }
         if (!new File(url).delete()) {
@@ -114,7 +107,7 @@ public class FileUtils {
      * row. A name that is already taken is refused with a toast.
      */
     public static void renameFile(Context context, String url, String name, String ext) {
-        if (isContentUri(url)) {
+        if (UriUtils.isUri(url)) {
             ExportUtils.updateDisplayName(context, Uri.parse(url), name + ext);
             return;
         }

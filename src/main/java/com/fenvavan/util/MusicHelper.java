@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import com.alvaza.utils.UriUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,7 +27,7 @@ public class MusicHelper {
      * the library and comes back as it is; so does the path when the copy fails.
      */
     public static String insertToAlbum(Context context, String path) {
-        if (FileUtils.isContentUri(path) || !FileUtils.isExists(path)) {
+        if (UriUtils.isUri(path) || !FileUtils.isExists(path)) {
             return path;
         }
         File src = new File(path);
@@ -69,7 +71,7 @@ public class MusicHelper {
     public static Boolean isExitMusic(Context context, String path) {
         String[] projection = {MediaStore.MediaColumns._ID};
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = FileUtils.isContentUri(path)
+        Cursor cursor = UriUtils.isUri(path)
                 ? resolver.query(Uri.parse(path), projection, null, null, null)
                 : resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                 MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);

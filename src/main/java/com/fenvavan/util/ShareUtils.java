@@ -11,6 +11,8 @@ import androidx.core.content.FileProvider;
 
 import com.fenvavan.R;
 
+import com.alvaza.utils.UriUtils;
+
 import java.io.File;
 
 /**
@@ -22,7 +24,7 @@ public class ShareUtils {
      * FileProvider (authority: package name + ".fileprovider").
      */
     public static void onShare(Context context, String path) {
-        Uri uri = FileUtils.isContentUri(path) ? Uri.parse(path)
+        Uri uri = UriUtils.isUri(path) ? Uri.parse(path)
                 : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/*");
