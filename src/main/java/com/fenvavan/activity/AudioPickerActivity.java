@@ -616,7 +616,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
             }
             if (positionId == 4) {
                 aduioList.clear();
-                aduioList = mClipAudio;
+                aduioList = mClipFragment.mAudioList;
             }
             if (positionId == 5) {
                 aduioList.clear();
@@ -720,8 +720,10 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
                             }
                             titleName = getString(R.string.stereo_separation);
                             messgeName = getString(R.string.stereo_split_lr);
-                            // Both passes read the same file. isSeparate is still true from its
-                            // default, so each half is saved.
+                            // Both passes read the same file. isSeparate is true, so each half
+                            // is saved.
+                            isSeparate = true;
+                            mRLList.clear();
                             rPath = audio.getUrl();
                             lPath = audio.getUrl();
                             stereoSeparationR();
@@ -820,6 +822,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.llDetermine) {
             // Switches the export callbacks to merge mode before the chain starts.
             isSeparate = false;
+            mRLList.clear();
             onPreMergeR(rPath);
         }
     }

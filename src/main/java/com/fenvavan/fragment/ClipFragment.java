@@ -36,7 +36,7 @@ public class ClipFragment extends Fragment implements AudioPickerAdapter.OnItemC
     private String TAG = "ClipFragment";
     private View mainView;
     private Context mContext;
-    private ArrayList<Audio> mAudioList = new ArrayList<Audio>();
+    public ArrayList<Audio> mAudioList = new ArrayList<Audio>();
     private AudioPickerAdapter mAudioPickerItem;
     public int currentSelectionPosition=-1;
     public ArrayList<Integer> cuurentSelectionPositions = new ArrayList<>();
@@ -57,7 +57,7 @@ public class ClipFragment extends Fragment implements AudioPickerAdapter.OnItemC
     }
 
     /**
-     * Keeps only songs whose URL starts with the default audio path, sorted by date. audioName is
+     * Keeps only songs whose local path starts with the default audio path, sorted by date. audioName is
      * rebuilt in the same order, because setSearchC matches names by index into mAudioList.
      */
     private void addListAudio(){
@@ -70,7 +70,7 @@ public class ClipFragment extends Fragment implements AudioPickerAdapter.OnItemC
         mAudioList.clear();
         for (int i = 0; i < audioListAll.size(); i++) {
             Audio audio = audioListAll.get(i);
-            if (!TextUtils.isEmpty(audio.getUrl()) && audio.getUrl().startsWith(pathDefault)) {
+            if (!TextUtils.isEmpty(audio.getLocalPath()) && audio.getLocalPath().startsWith(pathDefault)) {
                 mAudioList.add(audio);
             }
         }

@@ -436,7 +436,7 @@ public class FileFragment extends Fragment implements FileAudioAdapter.OnItemCli
      */
     public void setArguments(Context context,boolean isMultiSelect,boolean isThree,boolean isStereoMerge) {
         this.context = context;
-        m_alLocalMusicItems = new MusicItems(mContext);
+        m_alLocalMusicItems = new MusicItems(context);
         this.isMultiSelect = isMultiSelect;
         this.isThree = isThree;
         this.isStereoMerge = isStereoMerge;
