@@ -24,7 +24,7 @@ defined=$(mktemp)
     FNR == NR { k = $1 "/" $2; gsub(/\./, "_", k); real[k] = $2; next }
     /class [A-Za-z_]+ *\{/ { match($0, /class [A-Za-z_]+/); type = substr($0, RSTART + 6, RLENGTH - 6) }
     type != "styleable" && /public static (final )?int [A-Za-z0-9_]+ *= *(0x[0-9a-fA-F]+|[0-9]+) *;/ {
-      s = $0; sub(/.*int /, "", s); name = s; sub(/ *=.*/, "", name)
+      s = $0; sub(/.*static (final )?int /, "", s); name = s; sub(/ *=.*/, "", name)
       v = s; sub(/.*= */, "", v); sub(/ *;.*/, "", v)
       n = (v ~ /^0x/) ? hex(v) : v + 0
       k = type "/" name

@@ -326,6 +326,7 @@ public class MixingActivity extends BaseActivity {
         // hold right now. Each track i takes mixFactors.get(i), which keeps the same order as
         // positions.
         mVirtualAudio.reset();//需重新执行一次
+        mMusicList.clear();
         for (int i = 0; i < positions.size(); i++) {
 
             try {
@@ -340,7 +341,7 @@ public class MixingActivity extends BaseActivity {
                 music.setTimelineRange(0, music.getDuration());
                 mVirtualAudio.addMusic(music);
 
-                mMusicList.add(music);// 单次使用可以不用添加到集合
+                mMusicList.add(music);
 
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
