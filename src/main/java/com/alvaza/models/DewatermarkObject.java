@@ -2,7 +2,6 @@ package com.alvaza.models;
 
 import android.graphics.RectF;
 
-import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.internal.BindingHolder;
 
@@ -62,16 +61,6 @@ public class DewatermarkObject implements Pip {
 
     public float getTimelineEnd() {
         return timelineEnd;
-    }
-
-    /**
-     * The renderer's watermark removal over the region, for the object's time.
-     */
-    public AnimationEffects createEffect() {
-        AnimationEffects effect = new AnimationEffects(Math.round(timelineStart * 1000),
-                Math.round(timelineEnd * 1000));
-        effect.setCropRectsF(showRect, showRect);
-        return effect;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.alvaza.models.internal;
 
-import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.EffectResourceStore;
@@ -29,7 +28,7 @@ public class EffectClip extends EffectResourceStore {
     private List effectResources;
     private List filterPresets;
     private FilterPresetInfo presetInfo;
-    private AnimationEffects effect;
+    private VisualM effect;
 
     /**
      * The clip of an effect at its own range; the effect is bound to this clip.
@@ -133,9 +132,9 @@ public class EffectClip extends EffectResourceStore {
     }
 
     /**
-     * Binds the layer the editor built for this clip.
+     * Binds the effect layer the editor built for this clip.
      */
-    public void setEffect(AnimationEffects effect) {
+    public void setEffect(VisualM effect) {
         this.effect = effect;
     }
 

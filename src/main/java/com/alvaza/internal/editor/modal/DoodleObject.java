@@ -1091,7 +1091,6 @@ public final class DoodleObject extends VisualM {
      * Clip, crop, quad, clip time, sub group and mask options are not applied to this object.
      * These calls only log; setClipTime returns false.
      */
-    @Override
     public void setClipRect(Rect crop, Rect region) {
         EditorLog.warn("AlvaZa(MediaObject)", "DoodleObject not support setClipRectangle");
     }
@@ -1108,7 +1107,7 @@ public final class DoodleObject extends VisualM {
 
     @Override
     public void apply(int defaultWidth, int defaultHeight, EnhanceVideoEditor videoEditor) {
-        if (getWidth() == 0 || getHeight() == 0) {
+        if (getEndSecondsInt() == 0 || getStartSecondsInt() == 0) {
             setEndSeconds(defaultWidth);
             setStartSeconds(defaultHeight);
         }
@@ -1130,13 +1129,11 @@ public final class DoodleObject extends VisualM {
         return false;
     }
 
-    @Override
     public VisualM setSubGroup(int group, FilterParams params, boolean translucent) {
         EditorLog.error("AlvaZa(MediaObject)", "DoodleObject not support!");
         return this;
     }
 
-    @Override
     public VisualM ignoreMaskOption(boolean b) {
         EditorLog.error("AlvaZa(MediaObject)", "DoodleObject not support!");
         return this;

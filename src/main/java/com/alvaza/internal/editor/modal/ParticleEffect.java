@@ -87,7 +87,6 @@ public final class ParticleEffect extends VisualM
         EditorLog.error("AlvaZa(MediaObject)", "Particle quad2 not support!");
     }
 
-    @Override
     public VisualM insertChild(int index, FilterParams params, boolean requestLayout)
     {
         EditorLog.error("AlvaZa(MediaObject)", "Not support!");
@@ -174,7 +173,6 @@ public final class ParticleEffect extends VisualM
         return setOffset(offset.x, offset.y);
     }
 
-    @Override
     public VisualM setReversed(boolean reversed)
     {
         EditorLog.error("AlvaZa(MediaObject)", "Not support!");
