@@ -63,7 +63,7 @@ import garroro.ColorFeatureHandler;
 import garroro.FileFeatureHandler;
 import garroro.MediaCapabilities;
 
-public final class EnhanceVideoEditor implements MediaEditorApi {
+public final class EnhanceVideoEditor implements MediaEditorApi, EditorView {
     private static Context appContext;
 
     private long m_lNativeContext;
