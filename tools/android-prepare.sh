@@ -8,8 +8,9 @@
 #  0. links src/main/java into <main.src>, less the paths of the pom's exclude list (javac and kotlinc read that copy)
 # usage: android-prepare.sh <target dir> <AndroidManifest.xml> <res dir> <framework-res.apk> <hand-written R packages>
 #        <java source dir> <main.src dir> <exclude list: paths under the source dir, one a line>
+#        [<more packages that get an R, colon-separated>]
 set -euo pipefail
-target=$1 manifest=$2 res=$3 framework_res=$4 handwritten_r=${5:-} src=$6 main_src=$7 excludes=${8:-}
+target=$1 manifest=$2 res=$3 framework_res=$4 handwritten_r=${5:-} src=$6 main_src=$7 excludes=${8:-} extra_r=${9:-}
 
 rm -rf "$main_src"; mkdir -p "$main_src"
 (cd "$src" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##') | sort > "$target/all-sources.txt"
@@ -54,7 +55,7 @@ unpack "$target/aar/test" "$target/test-classes"
 
 gen=$target/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen"
-extra=$(IFS=:; echo "${packages[*]}")
+extra=$(IFS=:; echo "${packages[*]}")${extra_r:+:$extra_r}
 
 # hand-written R classes: pin their ids with a generated public.xml (overlay res dir)
 IFS=: read -ra hand <<< "$handwritten_r"

@@ -180,7 +180,7 @@ class SettingActivity : ExtBaseActivity() {
         mBinding.tvAppVersion.text =  getString(R.string.current_app_version, CoreUtils.getVersionName(this))
         mBinding.titleBar.ivLeft.setImageResource(R.mipmap.main_back)
         mBinding.titleBar.ivLeft.setOnClickListener { onBackPressed() }
-        val textView: TextView = findViewById(R.id.tvTitle)
+        val textView: TextView = findViewById(R.id.tvTitle)!!
         textView.setText(R.string.setting)
         val languages: Array<String> = resources.getStringArray(com.fenvavan.R.array.language)
         val index = ChangeLanguageHelper.getAppLanguage(this)

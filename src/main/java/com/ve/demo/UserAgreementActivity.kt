@@ -25,8 +25,8 @@ class UserAgreementActivity : LanguageActivity() {
         StatusBarUtil.setImmersiveStatusBar(this, true)
         // A missing extra counts as true, so the user agreement is shown unless the caller asks
         // for the privacy policy.
-        val isAgree = intent.getBooleanExtra(TAG, true)
-        onEvent(TAG, KV("isAgree", "$isAgree"))
+        val isAgree = intent.getBooleanExtra(UserAgreementActivity.TAG, true)
+        onEvent(UserAgreementActivity.TAG, KV("isAgree", "$isAgree"))
         initMainBar(if (isAgree) StringIds.userAgreement else StringIds.privacyPolicy)
 
         /*用户协议与隐私协议*/
@@ -72,13 +72,13 @@ class UserAgreementActivity : LanguageActivity() {
     fun initMainBar(text: String) {
         // Back is wired here on every call, so calling either initMainBar again only replaces the
         // title and listener.
-        findViewById<View>(ViewIds.viewId2).setOnClickListener { onBackPressed() }
-        findViewById<TextView>(ViewIds.viewId17).text = text
+        findViewById<View>(ViewIds.viewId2)!!.setOnClickListener { onBackPressed() }
+        findViewById<TextView>(ViewIds.viewId17)!!.text = text
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        bind.b?.onDestroy()
+        bind.b?.destroy()
     }
 
     override fun onPause() {
