@@ -187,6 +187,7 @@ class SettingActivity : ExtBaseActivity() {
         // The stored language index is used directly, so it must be within the bounds of the
         // language array.
         mBinding.configLayout.tvLanguageValue.text = languages[index]
+        initCache()
         // This replaces the back listener set above with onViewClicked, which also ends in
         // onBackPressed.
         initListener()
