@@ -1,4 +1,3 @@
-// TEMPORARY copy in branch h8-settings of h9-app's SDMusicData until it lands on main.
 package com.fenvavan.data;
 
 import android.content.Context;
