@@ -156,8 +156,6 @@ public class FileFragment extends Fragment implements FileAudioAdapter.OnItemCli
                 sdCardFile = new File(rootPaths);
                 Message msg = Message.obtain();
                 msg.what = TEXT1;
-                // initView starts the first root listing before onViewCreated assigns mHandler, so
-                // the handler can still be null on this path.
                 if (mHandler != null) {
                     mHandler.sendMessage(msg);
                 }
@@ -389,7 +387,6 @@ public class FileFragment extends Fragment implements FileAudioAdapter.OnItemCli
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initView();
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -414,7 +411,7 @@ public class FileFragment extends Fragment implements FileAudioAdapter.OnItemCli
 
             }
         };
-
+        initView();
     }
 
     public void refreshdata(FileSortHelper.SortMethod sortMethog, boolean isUpdata) {
