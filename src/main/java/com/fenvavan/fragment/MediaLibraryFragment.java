@@ -364,6 +364,11 @@ public class MediaLibraryFragment extends Fragment implements AudioPickerAdapter
             fileSortHelper.setSortMethog(sortMethog);
             // Sorts mAudio in place, which is also the list passed to addListAudio.
             Collections.sort(mAudio, fileSortHelper.getComparator());
+            // Names follow the new order, so that search indices match it.
+            audioName.clear();
+            for (int i = 0; i < mAudio.size(); i++) {
+                audioName.add(mAudio.get(i).getDisplay_name());
+            }
             mAudioPickerItem.addAudioList(mAudio);
             mAudioPickerItem.setOnItemClickListener(this);
             rvAudioPicker.setAdapter(mAudioPickerItem);
