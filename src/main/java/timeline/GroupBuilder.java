@@ -160,7 +160,7 @@ public abstract class GroupBuilder {
         object.s(2);
         AudioObjectFactory.applyFilter(object, mediaObject, param);
         object.t(mediaObject.getMixFactor());
-        object.a(AudioObjectFactory.convertMixFactorPoints(mediaObject.getMixFactorPoints()));
+        object.a(AudioObjectFactory.convertPoints(mediaObject.getMixFactorPoints()));
         object.h(MiscUtils.s2ms(mediaObject.getAudioFadeIn()), MiscUtils.s2ms(mediaObject.getAudioFadeOut()));
     }
 }

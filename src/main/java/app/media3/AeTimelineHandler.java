@@ -404,7 +404,7 @@ public class AeTimelineHandler {
                         );
                         audio.j(2);
                         audio.l(mediaObj.getMixFactor());
-                        audio.a(AudioObjectFactory.convertMixPoints(mediaObj.getMixFactorPoints()));
+                        audio.a(AudioObjectFactory.convertPoints(mediaObj.getMixFactorPoints()));
                         mediaObj.getInternalObj().a(audio);
                         timeline.a(audio);
                     }

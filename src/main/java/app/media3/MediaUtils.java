@@ -399,8 +399,8 @@ public abstract class MediaUtils {
             config.setVideoDescription(desc[0]);
 
         if (audioFetch && audioConfig2 != null) {
-            config.setAudioEncodingParameters(audioConfig2.getSampleRate(),
-                    audioConfig2.getChannelCount(), audioConfig2.getBitrate());
+            config.setAudioEncodingParameters(audioConfig2.getChannelCount(),
+                    audioConfig2.getSampleRate(), audioConfig2.getBitrate());
         }
 
         if (checkProfile) {

@@ -409,13 +409,13 @@ public abstract class SceneEffects {
                 // Matching uses exact source string equality, and each match gets a newly built
                 // filter object.
                 if (filterFilePath.equals(videoObject.getSource())) {
-                    videoObject.setFilter(musicFilterType.ordinal(), isCustom ? AudioObjectFactory.buildCustomFilter(customDepth, musicReverbOptionArr, musicReverbOptionArr2, presetDepth) : AudioObjectFactory.buildPresetFilter(presetDepth, presetName));
+                    videoObject.setFilter(musicFilterType.ordinal(), isCustom ? AudioObjectFactory.createCustomCurve(customDepth, musicReverbOptionArr, musicReverbOptionArr2, presetDepth) : AudioObjectFactory.createPresetCurve(presetDepth, presetName));
                 }
             }
             for (int j = 0; j < audioList.size(); j++) {
                 AudioObject audioObject = (AudioObject) audioList.get(j);
                 if (filterFilePath.equals(audioObject.getSource())) {
-                    audioObject.setFilter(musicFilterType.ordinal(), isCustom ? AudioObjectFactory.buildCustomFilter(customDepth, musicReverbOptionArr, musicReverbOptionArr2, presetDepth) : AudioObjectFactory.buildPresetFilter(presetDepth, presetName));
+                    audioObject.setFilter(musicFilterType.ordinal(), isCustom ? AudioObjectFactory.createCustomCurve(customDepth, musicReverbOptionArr, musicReverbOptionArr2, presetDepth) : AudioObjectFactory.createPresetCurve(presetDepth, presetName));
                 }
             }
         }

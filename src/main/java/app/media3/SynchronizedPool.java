@@ -4,7 +4,7 @@ package app.media3;
  * Serialises acquire and release through one private lock, so concurrent callers do not interleave
  * inside the base pool.
  */
-public class SynchronizedPool extends SyncBase {
+public class SynchronizedPool extends ObjectPool {
     private final Object lock = new Object();
 
     public SynchronizedPool(int i) {

@@ -757,6 +757,7 @@ public final class VirtualAudio implements PlayerControl {
         } else {
             AudioObject audioObject = AudioObjectFactory.createAudioObject(music);
             if (null != audioObject) {
+                music.original = isLoop;
                 music.bindAudioObject(audioObject);
                 if (isLoop) {
                     originalAudios.add(audioObject);

@@ -984,17 +984,17 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
      */
     private void applyMusicFilter() {
         AudioFilterParams param = ((DrawBindingHost) extVirtual).getAudioFilterParams();
-        MusicFilterType type = param.getMusicType();
+        MusicFilterType type = param.getFilterType();
         List tmpList = ((DrawBindingHost) extVirtual).getVideoObjects();
         for (int i = 0; i < tmpList.size(); i++) {
-            ((VideoObject) tmpList.get(i)).setShape(type.ordinal(), AudioObjectFactory.toShape(param));
+            ((VideoObject) tmpList.get(i)).setShape(type.ordinal(), AudioObjectFactory.createShapeFromParams(param));
         }
         for (int i = 0; i < audioObjects.size(); i++) {
-            ((AudioObject) audioObjects.get(i)).setShape(type.ordinal(), AudioObjectFactory.toShape(param));
+            ((AudioObject) audioObjects.get(i)).setShape(type.ordinal(), AudioObjectFactory.createShapeFromParams(param));
         }
         for (int i = 0; i < musicList.size(); i++) {
             Music music = ((Music) musicList.get(i));
-            music.setMusicFilter(type, param.getReverbOptions(), param.getReverbOptions1(), param.getPitchFactor());
+            music.setMusicFilter(type, param.getFilterValue(), param.getReverbOptions(), param.getExtraReverbOptions());
             music.setApulsatorDB(param.getApulsatorDB());
             music.setFFmpegFilter(param.getFFmpegFilter());
         }
@@ -1437,10 +1437,10 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             type = MusicFilterType.MUSIC_FILTER_NORMAL;
         }
         AudioFilterParams param = ((DrawBindingHost) extVirtual).getAudioFilterParams();
-        param.setType(type);
+        param.setFilterType(type);
         if (type == MusicFilterType.MUSIC_FILTER_CUSTOM) {
             pitch = Math.min(1, Math.max(0, pitch));
-            param.setCustom(pitch, reverbOptions0, reverbOptions1, freq, vol);
+            param.setCustomValues(pitch, reverbOptions0, reverbOptions1, freq, vol);
         }
         applyMusicFilter();
         return this;
@@ -1863,7 +1863,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
                 }
                 videoObject.setMuted(bg.isAudioMute());
                 videoObject.setFrameRate(bg.getMixFactor());
-                videoObject.setMixFactorCurve(AudioObjectFactory.buildCurve(bg.getMixFactorPoints()));
+                videoObject.setMixFactorCurve(AudioObjectFactory.convertPoints(bg.getMixFactorPoints()));
                 videoObject.setSpeed(bg.getSpeed(), bg.getSpeedHoldPitch());
                 videoObject.setSpeedCurve(bg.getSpeedCurvePoints());
                 videoObject.setForceSWDecoder(bg.isForceSWDecoder());

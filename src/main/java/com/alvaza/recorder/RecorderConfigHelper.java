@@ -2,8 +2,8 @@ package com.alvaza.recorder;
 
 import com.alvaza.recorder.api.RecorderConfig;
 
-import config.AudioConfig;
-import config.VideoConfig;
+import app.config.AudioConfig2;
+import app.config.VideoConfig2;
 
 /**
  * 录制配置
@@ -25,13 +25,13 @@ class RecorderConfigHelper extends RecorderConfig {
 
 
     @Override
-    public AudioConfig getAudioConfig() {
+    public AudioConfig2 getAudioConfig() {
         return super.getAudioConfig();
     }
 
 
     @Override
-    public VideoConfig getVideoConfiguration() {
+    public VideoConfig2 getVideoConfiguration() {
         return super.getVideoConfiguration();
     }
 

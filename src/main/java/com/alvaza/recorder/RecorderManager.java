@@ -1088,9 +1088,9 @@ public class RecorderManager {
                 recorderView.startRecord2(output, originalPath, ratio);
             } catch (RecorderException e) {
                 notifyRecordFailed(e.getCode(), e.getMessage());
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
         } else if (sourceType == 2 && cameraSource != null) {
             try {

@@ -218,7 +218,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         cameraSession = new Camera2Preview(this);
 
         IntentFilter filter = new IntentFilter("action_register_custom_filter");
-        BroadcastHub.getInstance().register(actionReceiver, filter);
+        BroadcastHub.getInstance().registerReceiver(actionReceiver, filter);
     }
 
     public Recorder getRecorder() {
@@ -885,7 +885,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
     public void release() {
         // The receiver is unregistered first so no custom filter is posted to the renderer while
         // it is being torn down.
-        BroadcastHub.getInstance().unregister(actionReceiver);
+        BroadcastHub.getInstance().unregisterReceiver(actionReceiver);
         stopRecordingAndCleanup();
         if (recorder != null) {
             recorder.release();
@@ -1075,7 +1075,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
                 audioRecorder = null;
                 RecorderManager.getInstance().notifyRecordFailed(-3, "Audio recorder " +
                         "start failed," + e.getMessage());
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
             }
         } else if (audioRecorder.isRecording()) {
             try {

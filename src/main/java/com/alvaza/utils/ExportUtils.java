@@ -797,7 +797,7 @@ public final class ExportUtils {
                 // A track that fails to convert is skipped, and the remaining music is still
                 // added.
                 try {
-                    AudioObject audioObject = AudioObjectFactory.fromMusic(music);
+                    AudioObject audioObject = AudioObjectFactory.createAudioObject(music);
                     if (audioObject != null) {
                         audioObject.setRangeInternal(0, 0);
                         exportAPI.addDataSource(audioObject);

@@ -1282,7 +1282,7 @@ public class CaptionExtObject extends BindableObject implements Parcelable, Anim
     }
 
     public void unRegistered(BroadcastReceiver receiver) {
-        BroadcastHub.getInstance().unregister(receiver);
+        BroadcastHub.getInstance().unregisterReceiver(receiver);
     }
 
     public CaptionExtObject copy() {

@@ -292,6 +292,17 @@ public class AudioObject extends M {
         }
     }
 
+    /**
+     * Repeats the sound to fill its timeline range.
+     */
+    public void setLoop(boolean loop) {
+        if (loop) {
+            addFlags(32);
+        } else {
+            clearFlags(32);
+        }
+    }
+
     public boolean setFade(byte fadeOutFrames) {
         boolean applied;
         // Only 0..4 is accepted. Otherwise nothing is written and false is returned.
