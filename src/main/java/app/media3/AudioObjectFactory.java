@@ -52,11 +52,12 @@ public final class AudioObjectFactory {
             return false;
         }
         int trimStart = MiscUtils.s2ms(music.getTrimStart());
-        int trimEnd = music.getTrimEnd() > music.getTrimStart() ? MiscUtils.s2ms(music.getTrimEnd())
-                : trimStart > 0 ? audio.getMaxDuration() : 0;
-        if (!audio.setClipTime(trimStart, trimEnd)) {
+        if (trimStart > 0 && trimStart >= audio.getMaxDuration()) {
             return false;
         }
+        int trimEnd = music.getTrimEnd() > music.getTrimStart() ? MiscUtils.s2ms(music.getTrimEnd())
+                : trimStart > 0 ? audio.getMaxDuration() : 0;
+        audio.setClipTime(trimStart, trimEnd);
         int timelineStart = MiscUtils.s2ms(music.getTimelineStart());
         audio.setTimeline(timelineStart, music.getTimelineEnd() > music.getTimelineStart()
                 ? MiscUtils.s2ms(music.getTimelineEnd()) : 0);
