@@ -44,10 +44,10 @@ public final class AudioObjectFactory {
     }
 
     /**
-     * Writes the track's settings onto its object. Returns false, leaving the object as it was,
-     * when the timeline range is negative or the trim starts past the source's end.
+     * Writes the track's settings onto its object; false when the timeline range is negative or
+     * the trim starts past the source's end.
      */
-    public static boolean applyMusic(Music music, AudioObject audio) {
+    private static boolean applyMusic(Music music, AudioObject audio) {
         if (music.getTimelineStart() < 0 || music.getTimelineEnd() < 0) {
             return false;
         }

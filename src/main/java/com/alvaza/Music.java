@@ -5,13 +5,11 @@ import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.internal.AudioFilterParams;
 
-import app.media3.AudioObjectFactory;
-
 /**
  * One audio track of a timeline: its source, the part of the source it plays (trim, in source
  * seconds), where it plays (timeline range, in timeline seconds), mix factor, speed, fades,
- * repeat, channel choice and filters. Once added to a VirtualAudio or VirtualVideo it is bound to
- * the AudioObject the engine plays, and every later change is applied to that object too.
+ * repeat, channel choice and filters. Adding it to a VirtualAudio or VirtualVideo makes the
+ * AudioObject the engine plays from these settings and binds it to this track.
  */
 public class Music {
     /**
@@ -50,7 +48,6 @@ public class Music {
     public void setTimeRange(float start, float end) {
         trimStart = start;
         trimEnd = end;
-        refresh();
     }
 
     public float getTrimStart() {
@@ -69,7 +66,6 @@ public class Music {
     public void setTimelineRange(float start, float end) {
         timelineStart = start;
         timelineEnd = end;
-        refresh();
     }
 
     public float getTimelineStart() {
@@ -85,7 +81,6 @@ public class Music {
      */
     public void setMixFactor(int mixFactor) {
         this.mixFactor = mixFactor;
-        refresh();
     }
 
     public int getMixFactor() {
@@ -98,7 +93,6 @@ public class Music {
      */
     public void setSpeed(float speed) {
         this.speed = speed;
-        refresh();
     }
 
     public float getSpeed() {
@@ -111,7 +105,6 @@ public class Music {
     public void setFadeInOut(float fadeIn, float fadeOut) {
         this.fadeIn = fadeIn;
         this.fadeOut = fadeOut;
-        refresh();
     }
 
     public float getFadeIn() {
@@ -127,7 +120,6 @@ public class Music {
      */
     public void setEnableRepeat(boolean enableRepeat) {
         this.enableRepeat = enableRepeat;
-        refresh();
     }
 
     public boolean isEnableRepeat() {
@@ -139,7 +131,6 @@ public class Music {
      */
     public void selectChannel(int channel) {
         this.channel = channel;
-        refresh();
     }
 
     public int getChannel() {
@@ -151,7 +142,6 @@ public class Music {
      */
     public void setChannelPlacement(int placement) {
         this.channelPlacement = placement;
-        refresh();
     }
 
     public int getChannelPlacement() {
@@ -174,7 +164,6 @@ public class Music {
                                MusicFilterType.MusicReverbOption[] extraReverbOptions) {
         filterParams.setFilterType(type);
         filterParams.setCustomValues(value, reverbOptions, extraReverbOptions, null, null);
-        refresh();
     }
 
     /**
@@ -182,7 +171,6 @@ public class Music {
      */
     public void setApulsatorDB(float db) {
         filterParams.setApulsatorDB(db);
-        refresh();
     }
 
     /**
@@ -190,7 +178,6 @@ public class Music {
      */
     public void setFFmpegFilter(String filter) {
         filterParams.setFFmpegFilter(filter);
-        refresh();
     }
 
     public AudioFilterParams getFilterParams() {
@@ -243,7 +230,7 @@ public class Music {
     }
 
     /**
-     * Binds the engine's object that plays this track; null unbinds.
+     * Binds the engine's object made from this track; null unbinds.
      */
     public void bindAudioObject(AudioObject audio) {
         this.audio = audio;
@@ -251,11 +238,5 @@ public class Music {
 
     public AudioObject getAudio() {
         return audio;
-    }
-
-    private void refresh() {
-        if (audio != null) {
-            AudioObjectFactory.applyMusic(this, audio);
-        }
     }
 }

@@ -169,11 +169,6 @@ public class MusicTest {
             assertEquals(0, sample(wav, 1200, 1));
             assertEquals(0, sample(wav, 400, 0));
         }
-
-        // a bound track's later changes reach its object
-        music.bindAudioObject(audio);
-        music.setMixFactor(30);
-        assertEquals(30, audio.getFactor());
     }
 
     @Test
