@@ -99,9 +99,9 @@ public abstract class GroupBuilder {
         if (mGroup1 != null) {
             // With a child group, the animation goes to the group and the last flag follows
             // hasKeyframes. Without one, it goes to the director with true.
-            MediaBindingApplier.applyAnimation(mediaObject, groupDuration, mGroup1, group.getAnimation(), !hasKeyframes);
+            MediaBindingApplier.bindAnimation(mediaObject, groupDuration, mGroup1, group.getAnimation(), !hasKeyframes);
         } else {
-            MediaBindingApplier.applyAnimation(mediaObject, groupDuration, director, group.getAnimation(), true);
+            MediaBindingApplier.bindAnimation(mediaObject, groupDuration, director, group.getAnimation(), true);
         }
 
         // Media blend is applied only when the layer track has none of its own.
@@ -158,7 +158,7 @@ public abstract class GroupBuilder {
 
     public static void bindAudio(VideoObject object, MediaObject mediaObject, for_ param) {
         object.s(2);
-        AudioObjectFactory.applyFilter(object, mediaObject, param);
+        AudioObjectFactory.applyAudioFilter(object, mediaObject, param);
         object.t(mediaObject.getMixFactor());
         object.a(AudioObjectFactory.convertPoints(mediaObject.getMixFactorPoints()));
         object.h(MiscUtils.s2ms(mediaObject.getAudioFadeIn()), MiscUtils.s2ms(mediaObject.getAudioFadeOut()));

@@ -368,7 +368,7 @@ public class AeTimelineHandler {
 
             // Example: internal angle 0 with show angle 90 gives 270.
             imgObj.j(mediaObj.getAngleInternal() + (360 - mediaObj.getShowAngle()));
-            MediaBindingApplier.apply(imgObj, mediaObj);
+            MediaBindingApplier.applyMediaBindings(imgObj, mediaObj);
             imgObj.m(0);
 
             Rect clipRect = mediaObj.getClipRect();

@@ -4,6 +4,8 @@ import com.alvaza.Music;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.VideoObject;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.internal.AudioFilterParams;
 import com.alvaza.utils.MiscUtils;
@@ -90,6 +92,13 @@ public final class AudioObjectFactory {
             shape = createPresetCurve(params.getApulsatorDB(), null);
         }
         return shape.setLabel(params.getFFmpegFilter());
+    }
+
+    /**
+     * Gives the sound of a media's video object the timeline's audio filter.
+     */
+    public static void applyAudioFilter(VideoObject video, MediaObject media, AudioFilterParams params) {
+        video.setAudioShape(params.getFilterType().ordinal(), createShapeFromParams(params));
     }
 
     public static AudioObject.CurveShape createCustomCurve(float value, MusicFilterType.MusicReverbOption[] reverbOptions,

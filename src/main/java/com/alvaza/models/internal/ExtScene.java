@@ -76,7 +76,7 @@ public class ExtScene implements Parcelable {
                     2, true);
             layer.setShowRect(ImageLayoutUtils.computeLayout(preview, mBgMediaObject, layer,
                     mode == PermutationMode.COMBINATION_MODE, destRect, rc).getShowRect());
-            MediaBindingApplier.bindImage(layer, mBgMediaObject);
+            MediaBindingApplier.applyMediaBindings(layer, mBgMediaObject);
             layer.setAnimationType(VisualM.AnimationType2.STATIC);
             layer.setBackgroundVisible(mBgMediaObject.isBackgroundVisiable());
 
