@@ -38,7 +38,7 @@ public abstract class CaptionConverter {
             boolean withMaskLayer) {
         if (object instanceof CaptionLiteObject) {
             CaptionLiteObject captionLiteObject = (CaptionLiteObject) object;
-            List<SEO> seoList = CaptionUtils.buildSegments(captionLiteObject, size);
+            List<SEO> seoList = CaptionUtils.createSeoList(captionLiteObject, size);
             captionLiteObject.bindInternalObject(seoList);
             return seoList;
         } else if (object instanceof CaptionObject) {
@@ -50,7 +50,7 @@ public abstract class CaptionConverter {
                 // Items animated by an animation list are segmented by CaptionUtils. All others go
                 // through the builder.
                 if (lite.isAnimTypeByAnimationList()) {
-                    seoList = CaptionUtils.buildSegments(lite, size);
+                    seoList = CaptionUtils.createSeoList(lite, size);
                 } else {
                     seoList = builder.buildSeoList(lite);
                 }
@@ -89,7 +89,7 @@ public abstract class CaptionConverter {
             for (CaptionLiteObject liteObject : captionLiteObjects) {
                 if (liteObject.getFilterList() != null && liteObject.getFilterList().size() > 0) {
                     visualFilterConfig = (VisualFilterConfig) liteObject.getFilterList().get(0);
-                    mGroup.a(CaptionUtils.buildVisual(liteObject, size));
+                    mGroup.a(CaptionUtils.createSeo(liteObject, size));
                 }
             }
             // At most one BlendVisualM is ever returned.

@@ -27,14 +27,14 @@ public abstract class CaptionSeoFactory {
 
         CaptionLiteObject maskLite = captionExtObject.getMaskLiteObject(withMaskLayer);
         if (maskLite != null) {
-            List<SEO> maskSeoList = CaptionUtils.buildSegments(maskLite, size);
+            List<SEO> maskSeoList = CaptionUtils.createSeoList(maskLite, size);
             maskLite.bindInternalObject(maskSeoList);
             seo.setMaskCaption(maskSeoList);
         }
 
         List<CaptionLiteObject> captionLiteList = captionExtObject.getCaptionLiteList(withMaskLayer);
         for (CaptionLiteObject lite : captionLiteList) {
-            List<SEO> textSeoList = CaptionUtils.buildSegments(lite, size);
+            List<SEO> textSeoList = CaptionUtils.createSeoList(lite, size);
             // Binding each list back to its lite object lets refreshBindings find it later through
             // getBindInternalObject.
             lite.bindInternalObject(textSeoList);
@@ -71,7 +71,7 @@ public abstract class CaptionSeoFactory {
                     if (!refresh) {
                         seo.b((List) null);
                     }
-                    CaptionUtils.refreshSeo(seo, maskLite, size);
+                    CaptionUtils.applyToSeo(seo, maskLite, size);
                 }
                 builder.updateSeoList(maskLite, seoList, fromGroup);
             }
@@ -86,7 +86,7 @@ public abstract class CaptionSeoFactory {
                         if (!refresh) {
                             seo.b((List) null);
                         }
-                        CaptionUtils.refreshSeo(seo, lite, size);
+                        CaptionUtils.applyToSeo(seo, lite, size);
                     }
                     builder.updateSeoList(lite, seoList, fromGroup);
                 }

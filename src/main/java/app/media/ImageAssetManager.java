@@ -23,7 +23,7 @@ import java.util.Map;
 
 import app.media3.SynchronizedPool;
 
-import resource.MediaItem;
+import animation.MediaItem;
 import resource.ResourceFetcher;
 
 /**

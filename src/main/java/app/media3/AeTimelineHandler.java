@@ -30,8 +30,8 @@ import com.alvaza.models.internal.super_;
 import com.alvaza.recorder.modal.CameraMedia;
 import com.alvaza.utils.AEFragmentUtils;
 import com.alvaza.utils.MiscUtils;
-import lottie.MediaItem;
-import lottie.ResourceFetcher;
+import animation.MediaItem;
+import resource.ResourceFetcher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class AeTimelineHandler {
             private String findLabel(java.util.List items, String lottieKey) {
                 for (int i = 0, len = items.size(); i < len; i++) {
                     LottieThumb item = (LottieThumb) items.get(i);
-                    if (item.getLottieKey().equals(lottieKey)) {
+                    if (item.getId().equals(lottieKey)) {
                         return item.getLabel();
                     }
                 }
@@ -188,7 +188,7 @@ public class AeTimelineHandler {
             private MediaObject findMediaObject(java.util.List items, String lottieKey) {
                 for (int i = 0, len = items.size(); i < len; i++) {
                     LottieThumb item = (LottieThumb) items.get(i);
-                    if (item.getLottieKey().equals(lottieKey)) {
+                    if (item.getId().equals(lottieKey)) {
                         return item.getMediaObject();
                     }
                 }
@@ -196,7 +196,7 @@ public class AeTimelineHandler {
             }
 
             private AEFragmentInfo.LayerInfo getLayerInfo(MediaItem item) {
-                return timeline.c.a(item.getLottieKey());
+                return timeline.c.a(item.getId());
             }
 
             // Only paths starting with "/" are tried; the file name is prefix plus id. Any
@@ -225,7 +225,7 @@ public class AeTimelineHandler {
                     LogUtil.w(logTag, "fetchResource: " + cancelled + " " + mediaItem.getId());
                     return null;
                 }
-                MediaObject mediaObj = findMediaObject(timeline.i(), mediaItem.getLottieKey());
+                MediaObject mediaObj = findMediaObject(timeline.i(), mediaItem.getId());
                 ResourceFetcher.FetchResult result;
                 if (mediaObj != null) {
                     java.util.List groups = timeline.j();
@@ -234,7 +234,7 @@ public class AeTimelineHandler {
                     while (it.hasNext()) {
                         MGroup grp = (MGroup) it.next();
                         Object userData = grp.p();
-                        if (userData != null && userData.equals(mediaItem.getLottieKey())) {
+                        if (userData != null && userData.equals(mediaItem.getId())) {
                             result = ImageAssetManager.GroupResource.obtain(grp, getLayerInfo(mediaItem));
                             break;
                         }
@@ -245,13 +245,13 @@ public class AeTimelineHandler {
                     }
                     // Only bitmap results are checked, so a group result is returned even without
                     // a bitmap. A failed id is skipped until recycle().
-                    if (result instanceof ImageAssetManager.BitmapResource && result.getBitmap() == null) {
+                    if (result instanceof ImageAssetManager.BitmapResource && result.getContent() == null) {
                         failedIds.add(mediaItem.getId());
                         return null;
                     }
                     return result;
                 }
-                String label = findLabel(timeline.i(), mediaItem.getLottieKey());
+                String label = findLabel(timeline.i(), mediaItem.getId());
                 if (!TextUtils.isEmpty(label)) {
                     result = null;
                     java.util.List groups = timeline.j();
@@ -259,15 +259,15 @@ public class AeTimelineHandler {
                     while (it.hasNext()) {
                         MGroup grp = (MGroup) it.next();
                         Object userData = grp.p();
-                        if (userData != null && userData.equals(mediaItem.getLottieKey())) {
-                            result = ImageAssetManager.GroupResource.obtain(grp, timeline.c.a(mediaItem.getLottieKey()));
+                        if (userData != null && userData.equals(mediaItem.getId())) {
+                            result = ImageAssetManager.GroupResource.obtain(grp, timeline.c.a(mediaItem.getId()));
                         }
                     }
                     if (result == null) {
                         result = ImageAssetManager.BitmapResource.obtain(
                                 ImageLoader.loadFromPath(label, mediaItem, getImageSizeLimit()), getLayerInfo(mediaItem));
                     }
-                    if (result instanceof ImageAssetManager.BitmapResource && result.getBitmap() == null) {
+                    if (result instanceof ImageAssetManager.BitmapResource && result.getContent() == null) {
                         failedIds.add(mediaItem.getId());
                         return null;
                     }
@@ -276,7 +276,7 @@ public class AeTimelineHandler {
                 ImageAssetManager.BitmapResource bmpRes = loadFromFolder(mediaItem);
                 // A null from loadFromFolder fails the instanceof test, so it is not added to
                 // failedIds and is looked up again on the next fetch.
-                if (bmpRes instanceof ImageAssetManager.BitmapResource && bmpRes.getBitmap() == null) {
+                if (bmpRes instanceof ImageAssetManager.BitmapResource && bmpRes.getContent() == null) {
                     failedIds.add(mediaItem.getId());
                     return null;
                 }
@@ -284,10 +284,10 @@ public class AeTimelineHandler {
             }
 
             @Override
-            public ResourceFetcher.FetchResult fetchBitmap(MediaItem mediaItem) {
+            public ResourceFetcher.FetchResult fetchMediaResource(MediaItem mediaItem) {
                 // Unlike fetchResource, this searches timeline.k(), ignores cancelled and
                 // failedIds, and decodes the label without the size limit.
-                String label = findLabel(timeline.k(), mediaItem.getLottieKey());
+                String label = findLabel(timeline.k(), mediaItem.getId());
                 if (!TextUtils.isEmpty(label)) {
                     return ImageAssetManager.BitmapResource.obtain(BitmapExFactory.decodeFile(label), getLayerInfo(mediaItem));
                 }

@@ -14,7 +14,7 @@ import com.alvaza.models.EffectType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.PermutationMode;
 import com.alvaza.models.Scene;
-import com.alvaza.models.internal.AEFragmentInfo;
+import com.alvaza.models.internal.AeFragment;
 import com.alvaza.models.internal.AudioFilterParams;
 import com.alvaza.models.internal.EffectClip;
 import com.alvaza.utils.MiscUtils;
@@ -363,10 +363,10 @@ public class TimelineBuilder {
             // The first AE fragment of the first scene sets where the first scene group starts:
             // its trim duration when keeping the trim range, otherwise its end time.
             if (i == 0) {
-                List<AEFragmentInfo> atList = scene.getAllAEFragmentList();
+                List<AeFragment> atList = scene.getAllAEFragmentList();
                 if (mediaObjectList == null || mediaObjectList.isEmpty()) {
                     if (atList != null && !atList.isEmpty()) {
-                        AEFragmentInfo at = atList.get(0);
+                        AeFragment at = atList.get(0);
                         if (durationMode.isKeepTrimRange()) {
                             bgDuration = MiscUtils.s2ms(at.getTrimDuration());
                         } else {
@@ -380,7 +380,7 @@ public class TimelineBuilder {
                 }
                 if (atList != null && !atList.isEmpty()) {
                     //设置背景结束时间
-                    AEFragmentInfo at = atList.get(0);
+                    AeFragment at = atList.get(0);
                     if (at != null) {
                         if (durationMode.isKeepTrimRange()) {
                             bgDuration = MiscUtils.s2ms(at.getTrimDuration());

@@ -211,7 +211,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
      */
     private boolean hasAllSceneFragment() {
         for (AeFragment fragment : (List<AeFragment>) aeFragments) {
-            if (fragment.fragmentInfo.isUseAllScene()) {
+            if (fragment.getFragmentInfo().isUseAllScene()) {
                 return true;
             }
         }
@@ -2135,7 +2135,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             // 960 and the output is 540x960.
             if (aspectRatio <= 0) {
                 AeFragment mfObject = ((AeFragment) aeFragments.get(0));
-                AEFragmentInfo aeFragmentInfo = mfObject.getAEFragmentInfo();
+                AEFragmentInfo aeFragmentInfo = mfObject.getFragmentInfo();
                 float r1 = aeFragmentInfo.getWidth()
                         / (aeFragmentInfo.getHeight() + 0f);
                 if (r1 >= 1) {

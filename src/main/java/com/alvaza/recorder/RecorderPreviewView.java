@@ -1226,7 +1226,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             skipFrameDelay = false;
             messageHandler.removeMessages(MSG_DRAW_FRAME);
             frameDelayMs = 100;
-            RecorderAEFragmentCtrl ctrl = previewUtil.getCameraLayer().addAEFragment(getContext(), fragment, callback);
+            RecorderAEFragmentCtrl ctrl = previewUtil.getCameraLayer().addFragment(getContext(), fragment, callback);
             previewUtil.setMaxFrameRate((int) (fragment.getDuration() * 1000.0f));
             return ctrl;
         }
@@ -1235,7 +1235,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
 
     public synchronized boolean removeAEFragment(final AEFragmentInfo fragment) {
         if (previewUtil != null && previewReady) {
-            return previewUtil.getCameraLayer().removeAEFragment(fragment);
+            return previewUtil.getCameraLayer().removeFragment(fragment);
         }
         return false;
     }

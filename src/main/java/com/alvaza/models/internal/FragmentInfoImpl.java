@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import p.j;
+import animation.LottieComposition;
 
 /**
  * Holds a composition's layers, keeps them sorted, and splits them into editable and non-editable
@@ -15,7 +15,7 @@ import p.j;
  */
 public class FragmentInfoImpl implements AEFragmentInfo {
     private List<AEFragmentInfo.LayerInfo> layers = new ArrayList<AEFragmentInfo.LayerInfo>();
-    private j composition;
+    private LottieComposition composition;
     private String imagesFolder;
     public int frameCount;
     private int width;
@@ -38,8 +38,8 @@ public class FragmentInfoImpl implements AEFragmentInfo {
      */
     private FragmentInfoImpl(FragmentInfoImpl instance) {
         composition = instance.composition;
-        width = composition.a().width();
-        height = composition.a().height();
+        width = composition.getBounds().width();
+        height = composition.getBounds().height();
     }
 
     /**
@@ -76,10 +76,10 @@ public class FragmentInfoImpl implements AEFragmentInfo {
         }
     }
 
-    public FragmentInfoImpl(j lottieComposition) {
+    public FragmentInfoImpl(LottieComposition lottieComposition) {
         composition = lottieComposition;
-        width = composition.a().width();
-        height = composition.a().height();
+        width = composition.getBounds().width();
+        height = composition.getBounds().height();
     }
 
     /**
@@ -175,7 +175,7 @@ public class FragmentInfoImpl implements AEFragmentInfo {
         return imagesFolder;
     }
 
-    public j getComposition() {
+    public LottieComposition getComposition() {
         return composition;
     }
 
@@ -189,12 +189,12 @@ public class FragmentInfoImpl implements AEFragmentInfo {
 
     @Override
     public float getDuration() {
-        return composition.l() / 1000f;
+        return composition.getDurationMs() / 1000f;
     }
 
     @Override
     public float getFPS() {
-        return composition.p();
+        return composition.getFrameRate();
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.alvaza.recorder.api;
+
+public interface RecorderAEFragmentCtrl {
+}

@@ -1,0 +1,7 @@
+package text;
+
+/**
+ * The text of a Lottie text layer.
+ */
+public interface TextSource {
+}
