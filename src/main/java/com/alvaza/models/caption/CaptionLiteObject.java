@@ -198,7 +198,7 @@ public class CaptionLiteObject extends CaptionBase<List<SEO>> implements Parcela
     }
 
     public void setAlpha(float alpha) {
-        this.alpha = Math.max(0, Math.min(1, alpha));
+        this.alpha = alpha;
     }
 
     public float getTimelineStart() {
