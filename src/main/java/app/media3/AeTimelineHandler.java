@@ -178,7 +178,7 @@ public class AeTimelineHandler {
             private String findLabel(java.util.List items, String lottieKey) {
                 for (int i = 0, len = items.size(); i < len; i++) {
                     LottieThumb item = (LottieThumb) items.get(i);
-                    if (item.getId().equals(lottieKey)) {
+                    if (item.getLottieKey().equals(lottieKey)) {
                         return item.getLabel();
                     }
                 }
@@ -188,7 +188,7 @@ public class AeTimelineHandler {
             private MediaObject findMediaObject(java.util.List items, String lottieKey) {
                 for (int i = 0, len = items.size(); i < len; i++) {
                     LottieThumb item = (LottieThumb) items.get(i);
-                    if (item.getId().equals(lottieKey)) {
+                    if (item.getLottieKey().equals(lottieKey)) {
                         return item.getMediaObject();
                     }
                 }

@@ -82,7 +82,7 @@ public abstract class CaptionUtils {
             }
         }
         MaskAnimationUtils.collectAnimations(params, lite, durationMs, true);
-        seo.setFilterList(params);
+        seo.setFilters(params);
     }
 
     /**

@@ -368,7 +368,7 @@ public class TimelineBuilder {
                     if (atList != null && !atList.isEmpty()) {
                         AeFragment at = atList.get(0);
                         if (durationMode.isKeepTrimRange()) {
-                            bgDuration = MiscUtils.s2ms(at.getTrimDuration());
+                            bgDuration = MiscUtils.s2ms(at.getDuration());
                         } else {
                             bgDuration = MiscUtils.s2ms(at.getEndTime());
                         }
@@ -383,7 +383,7 @@ public class TimelineBuilder {
                     AeFragment at = atList.get(0);
                     if (at != null) {
                         if (durationMode.isKeepTrimRange()) {
-                            bgDuration = MiscUtils.s2ms(at.getTrimDuration());
+                            bgDuration = MiscUtils.s2ms(at.getDuration());
                         } else {
                             bgDuration = MiscUtils.s2ms(at.getEndTime());
                         }

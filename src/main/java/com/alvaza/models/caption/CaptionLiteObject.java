@@ -390,7 +390,7 @@ public class CaptionLiteObject extends CaptionBase<List<SEO>> implements Parcela
         bytes = in.createByteArray();
         width = in.readInt();
         height = in.readInt();
-        showRectF.set(in.readParcelable(RectF.class.getClassLoader()));
+        showRectF.set((RectF) in.readParcelable(RectF.class.getClassLoader()));
         showPoints = in.createTypedArray(PointF.CREATOR);
         angle = in.readInt();
         alpha = in.readFloat();
@@ -403,7 +403,7 @@ public class CaptionLiteObject extends CaptionBase<List<SEO>> implements Parcela
         captionAnimation = in.readParcelable(CaptionAnimation.class.getClassLoader());
         animationList = in.createTypedArrayList(AnimationObject.CREATOR);
         in.readMap(animations, getClass().getClassLoader());
-        ninePatchRect.set(in.readParcelable(RectF.class.getClassLoader()));
+        ninePatchRect.set((RectF) in.readParcelable(RectF.class.getClassLoader()));
         ninePatchWidth = in.readFloat();
         ninePatchHeight = in.readFloat();
         frames = in.createTypedArrayList(FrameInfo.CREATOR);

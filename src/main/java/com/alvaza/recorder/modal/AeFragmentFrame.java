@@ -68,7 +68,7 @@ public class AeFragmentFrame extends Frame implements RecorderListener {
             fragment.setParameters(parameters);
             fragment.started = false;
 
-            aETimelineHandler.prepare(context, fragment, false, null);
+            aETimelineHandler.prepareTimeLine(context, fragment, false, null);
             fragment.seekTo(0.0F);
             fragments.add(fragment);
 
