@@ -180,13 +180,14 @@ class SettingActivity : ExtBaseActivity() {
         mBinding.tvAppVersion.text =  getString(R.string.current_app_version, CoreUtils.getVersionName(this))
         mBinding.titleBar.ivLeft.setImageResource(R.mipmap.main_back)
         mBinding.titleBar.ivLeft.setOnClickListener { onBackPressed() }
-        val textView: TextView = findViewById(R.id.tvTitle)
+        val textView: TextView = findViewById(R.id.tvTitle)!!
         textView.setText(R.string.setting)
         val languages: Array<String> = resources.getStringArray(com.fenvavan.R.array.language)
         val index = ChangeLanguageHelper.getAppLanguage(this)
         // The stored language index is used directly, so it must be within the bounds of the
         // language array.
         mBinding.configLayout.tvLanguageValue.text = languages[index]
+        initCache()
         // This replaces the back listener set above with onViewClicked, which also ends in
         // onBackPressed.
         initListener()
