@@ -49,7 +49,7 @@ import app.media3.MaskAnimationUtils;
 import app.media3.BroadcastHub;
 import app.media3.CoreConfigStore;
 
-public class CaptionExtObject extends BindableObject implements Parcelable, AnimationSource, Pip {
+public class CaptionExtObject extends BindableObject<CaptionSeo> implements Parcelable, AnimationSource, Pip {
     public static final float DEFAULT_SCALE = 1.0F;
     public static final Creator<CaptionExtObject> CREATOR = new Creator<CaptionExtObject>() {
         @Override
