@@ -11,7 +11,7 @@ import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
-import com.alvaza.models.internal.for_;
+import com.alvaza.models.internal.AudioFilterParams;
 import com.alvaza.utils.MiscUtils;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public abstract class GroupBuilder {
      * director is added to audioObjects only for unmuted media with audio whose director is a
      * VideoObject.
      */
-    public static MGroup buildGroup(MediaObject mediaObject, List audioObjects, EnhanceVideoEditor.const_ size, for_ param, boolean isForExport) {
+    public static MGroup buildGroup(MediaObject mediaObject, List audioObjects, EnhanceVideoEditor.FrameSize size, AudioFilterParams param, boolean isForExport) {
 
         Rect destination = new Rect(0, 0, size.width, size.height);
         Rect source = new Rect(destination);
@@ -156,7 +156,7 @@ public abstract class GroupBuilder {
         }
     }
 
-    public static void bindAudio(VideoObject object, MediaObject mediaObject, for_ param) {
+    public static void bindAudio(VideoObject object, MediaObject mediaObject, AudioFilterParams param) {
         object.s(2);
         AudioObjectFactory.applyFilter(object, mediaObject, param);
         object.t(mediaObject.getMixFactor());

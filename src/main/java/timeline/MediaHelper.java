@@ -8,7 +8,7 @@ import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MaskObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
-import com.alvaza.models.internal.for_;
+import com.alvaza.models.internal.AudioFilterParams;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public abstract class MediaHelper {
      * Media outside a scene gets its group inserted at anchor. Inside a scene the group is the
      * scene's own, so nothing is inserted and b(true) runs only when notify is set.
      */
-    public static void applyGroup(MediaObject mediaObject, PipEditor editor, EnhanceVideoEditor.const_ size, for_ param, VisualM anchor, boolean enterAnim, boolean notify, boolean isForExport) {
+    public static void applyGroup(MediaObject mediaObject, PipEditor editor, EnhanceVideoEditor.FrameSize size, AudioFilterParams param, VisualM anchor, boolean enterAnim, boolean notify, boolean isForExport) {
         final MGroup imageGroup = GroupBuilder.buildGroup(mediaObject, editor.getAudioObjects(), size, param, isForExport);
 
         if (mediaObject.getInternalObj().o() == null) {
@@ -42,7 +42,7 @@ public abstract class MediaHelper {
         }
     }
 
-    public static void refreshDoodle(PipEditor editor, MediaObject mediaObject, EnhanceVideoEditor.const_ size, VisualM anchor, boolean enterAnim, boolean notify) {
+    public static void refreshDoodle(PipEditor editor, MediaObject mediaObject, EnhanceVideoEditor.FrameSize size, VisualM anchor, boolean enterAnim, boolean notify) {
         final Doodle doodle = mediaObject.getDoodle();
         if (doodle != null) {
             doodle.setPreviewSize(size.width, size.height);
@@ -56,7 +56,7 @@ public abstract class MediaHelper {
      * The order is group, then doodle at the same anchor, then animations, then mask. Unlike
      * refreshDoodle, the doodle refresh here always notifies.
      */
-    public static void applyDoodleChanges(PipEditor editor, MediaObject mediaObject, EnhanceVideoEditor.const_ size, for_ param, VisualM anchor, boolean enterAnim, boolean notify, List animations, boolean isForExport) {
+    public static void applyDoodleChanges(PipEditor editor, MediaObject mediaObject, EnhanceVideoEditor.FrameSize size, AudioFilterParams param, VisualM anchor, boolean enterAnim, boolean notify, List animations, boolean isForExport) {
         applyGroup(mediaObject, editor, size, param, anchor, enterAnim, notify, isForExport);
         final Doodle doodle = mediaObject.getDoodle();
         if (doodle != null) {

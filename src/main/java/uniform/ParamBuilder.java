@@ -10,8 +10,8 @@ public abstract class ParamBuilder {
      * i is set first, so a null or empty list returns params carrying only i. Each UniformParam
      * writes into the same object in list order.
      */
-    public static VisualM.for_ buildParams(int i, List list) {
-        VisualM.for_ filterParams = new VisualM.for_();
+    public static VisualM.FilterParams buildParams(int i, List list) {
+        VisualM.FilterParams filterParams = new VisualM.FilterParams();
         filterParams.e(i);
         if (list != null && list.size() > 0) {
             for (UniformParam uniformParam : (List<UniformParam>) list) {

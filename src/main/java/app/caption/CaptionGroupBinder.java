@@ -15,7 +15,7 @@ public class CaptionGroupBinder {
             return;
         }
         for (LabelObject label : labels) {
-            mGroup.a(label);
+            mGroup.addChild(label);
         }
     }
 
@@ -25,8 +25,8 @@ public class CaptionGroupBinder {
         }
         for (SEO seo : seos) {
             // only segments with a non-empty time range are added
-            if (seo.s() < seo.t()) {
-                mMember.a(seo);
+            if (seo.getTimelineStart() < seo.getTimelineEnd()) {
+                mMember.addChild(seo);
             }
         }
     }

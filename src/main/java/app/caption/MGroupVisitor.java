@@ -18,8 +18,8 @@ public class MGroupVisitor implements VisualListener {
         // newV and t are not used. oldV is added to the group, then the group is refreshed with
         // the given flag.
         if (oldV != null && mGroup != null) {
-            mGroup.a(oldV);
-            mGroup.b(refresh);
+            mGroup.addChild(oldV);
+            mGroup.setFlagEnabled(refresh);
         }
         return false;
     }
@@ -27,15 +27,15 @@ public class MGroupVisitor implements VisualListener {
     @Override
     public void refresh() {
         if (mGroup != null) {
-            mGroup.b(true);
+            mGroup.setFlagEnabled(true);
         }
     }
 
     @Override
     public boolean removeVisual(VisualM visual, boolean refresh) {
         if (visual != null && mGroup != null) {
-            mGroup.b(visual);
-            mGroup.b(refresh);
+            mGroup.removeChild(visual);
+            mGroup.setFlagEnabled(refresh);
         }
         return true;
     }

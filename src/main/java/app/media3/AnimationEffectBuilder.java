@@ -7,7 +7,7 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.EffectMultiple;
 import com.alvaza.models.EffectResourceStore;
 import com.alvaza.models.EffectType;
-import com.alvaza.models.internal.case_;
+import com.alvaza.models.internal.EffectClip;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public abstract class AnimationEffectBuilder {
      * Returns null when g() is -1, when the span is empty or inverted, or when the factory yields
      * nothing. Otherwise only the first effect is kept and stored back on the clip.
      */
-    public static AnimationEffects buildEffect(case_ effectClip) {
+    public static AnimationEffects buildEffect(EffectClip effectClip) {
         if (effectClip.g() == -1) {
             return null;
         }
@@ -41,7 +41,7 @@ public abstract class AnimationEffectBuilder {
             List createEffects = factory.createEffects(effectClip.l(), effectClip.k(), effectClip);
             if (createEffects.size() > 0) {
                 AnimationEffects animationEffects = (AnimationEffects) createEffects.get(0);
-                effectClip.a(animationEffects.i());
+                effectClip.a(animationEffects.getNativeId());
                 effectClip.a(animationEffects);
                 return animationEffects;
             }
@@ -49,7 +49,7 @@ public abstract class AnimationEffectBuilder {
         return null;
     }
 
-    public static List buildEffects(case_ effectClip) {
+    public static List buildEffects(EffectClip effectClip) {
         // Only typed clips whose g() is -1 use a registered factory. Everything else goes through
         // buildEffect and gets an empty list rather than null when nothing is built.
         if (effectClip.d() != null && effectClip.g() == -1) {
@@ -60,7 +60,7 @@ public abstract class AnimationEffectBuilder {
             List createEffects = animationEffectFactory.createEffects(effectClip.l(), effectClip.k(), effectClip);
             // Factories must return a non-empty list here, because the first element is read
             // without a size check.
-            effectClip.a(((AnimationEffects) createEffects.get(0)).i());
+            effectClip.a(((AnimationEffects) createEffects.get(0)).getNativeId());
             return createEffects;
         }
         ArrayList effects = new ArrayList();
@@ -73,14 +73,14 @@ public abstract class AnimationEffectBuilder {
 
     public static void applyEffectInfo(EffectInfo effectInfo) {
         // Called only for its side effects on the clip; the returned effect is dropped.
-        buildEffect(new case_(effectInfo));
+        buildEffect(new EffectClip(effectInfo));
     }
 
     public static void applyEffectMultiple(EffectMultiple effectMultiple) {
         if (effectMultiple != null && effectMultiple.hasData()) {
             ArrayList clips = new ArrayList();
             for (int i = 0; i < effectMultiple.getList().size(); i++) {
-                case_ effectClip = new case_((EffectInfo) effectMultiple.getList().get(i));
+                EffectClip effectClip = new EffectClip((EffectInfo) effectMultiple.getList().get(i));
                 buildEffect(effectClip);
                 clips.add(effectClip);
             }

@@ -30,7 +30,7 @@ import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.caption.CaptionSeo;
-import com.alvaza.models.internal.case_;
+import com.alvaza.models.internal.EffectClip;
 import com.alvaza.models.internal.else_;
 
 import app.caption.CaptionSeoFactory;
@@ -176,8 +176,8 @@ public class DataHelper {
                     }
                 } else if (pip instanceof EffectInfo) {
                     Object bindObject = pip.getBindObject();
-                    if (bindObject instanceof case_) {
-                        addToEditor(((case_) bindObject).getInsertAtImp());
+                    if (bindObject instanceof EffectClip) {
+                        addToEditor(((EffectClip) bindObject).getInsertAtImp());
                     }
                 } else if (pip instanceof EffectMultiple) {
                     Object bindObject = pip.getBindObject();
@@ -185,9 +185,9 @@ public class DataHelper {
                         List bindList = (List) bindObject;
                         final int size = bindList.size();
                         for (int i = 0; i < size; i++) {
-                            // Every element of the bound list must be a case_; any other element
+                            // Every element of the bound list must be an EffectClip; any other element
                             // throws ClassCastException.
-                            case_ effectClip = (case_) bindList.get(i);
+                            EffectClip effectClip = (EffectClip) bindList.get(i);
                             addToEditor(effectClip.getInsertAtImp());
                         }
 

@@ -32,7 +32,7 @@ public abstract class FilterKeyFrameBuilder {
             if (atTimeMs > 0 && i == 0) {
                 VisualFilterConfigKeyFrame initKf = new VisualFilterConfigKeyFrame(trimmedFilter.getId());
                 initKf.setParam(trimmedFilter);
-                VisualM.for_ filter = initKf.build(kf);
+                VisualM.FilterParams filter = initKf.build(kf);
                 filter.b(0, atTimeMs);
                 result.add(filter);
             }
@@ -48,7 +48,7 @@ public abstract class FilterKeyFrameBuilder {
                     nextKf.setAtTime(endTime);
                 }
                 int nextTimeMs = MiscUtils.s2ms(nextKf.getAtTime());
-                VisualM.for_ filter = kf.build(nextKf);
+                VisualM.FilterParams filter = kf.build(nextKf);
                 filter.b(atTimeMs, nextTimeMs);
                 result.add(filter);
             }

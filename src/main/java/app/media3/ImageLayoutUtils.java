@@ -21,7 +21,7 @@ public abstract class ImageLayoutUtils {
 
     /**
      * rect is the canvas in pixels. applyOnly skips storing the normalised show rect on the media
-     * object. cropRect is used when the rotate rect is empty or X() is true.
+     * object. cropRect is used when the rotate rect is empty or the path is missing.
      */
     public static ImageBounds computeShowRect(boolean applyOnly, MediaObject mediaObject, ImageObject imageObject, boolean removeBorders,
                                               Rect rect, Rect cropRect) {
@@ -56,7 +56,7 @@ public abstract class ImageLayoutUtils {
             // 0.25.
             mediaObject.getInternalObj().a(new RectF(rectF.left / ((float) width), rectF.top / ((float) height), rectF.right / ((float) width), rectF.bottom / ((float) height)));
         }
-        imageObject.m(0);
+        imageObject.setOrientation(0);
         VisualFilterConfig.AntiShake shakeConfig = mediaObject.getShakeConfig();
         if (shakeConfig != null) {
             // Trimmed after the show rect is computed but before applyRotation reads alignedRect,
@@ -64,8 +64,8 @@ public abstract class ImageLayoutUtils {
             applyAntiShake(shakeConfig, alignedRect);
         }
         applyRotation(mediaObject, imageObject, alignedRect, cropRect);
-        imageObject.j(mediaObject.getAngleInternal());
-        imageObject.n(-mediaObject.getDegree());
+        imageObject.setRotation(mediaObject.getAngleInternal());
+        imageObject.setExtraFlags(-mediaObject.getDegree());
         return imageBounds;
 
     }
@@ -221,18 +221,18 @@ public abstract class ImageLayoutUtils {
     }
 
     /**
-     * With a rotate rect and X() false, the image is sized to the source rect. Its source rect is
+     * With a rotate rect and the path present, the image is sized to the source rect. Its source rect is
      * offset so the source rect's origin lands at 0,0: a left of 100 becomes -100.
      */
     private static void applyRotation(MediaObject mediaObject, ImageObject imageObject, Rect rect, Rect cropRect) {
         RectF rotateRectF = mediaObject.getRotateRectF();
         if (rotateRectF != null && !rotateRectF.isEmpty()) {
-            if (!imageObject.X()) {
+            if (!imageObject.isPathMissing()) {
                 Rect sourceRect = SceneEffects.toSourceRect(new RectF(rect), mediaObject);
                 int width = sourceRect.width();
                 int height = sourceRect.height();
-                imageObject.p(true);
-                imageObject.g(width, height);
+                imageObject.setCustomSize(true);
+                imageObject.setPackedSize(height, width);
                 int offsetX = 0 - sourceRect.left;
                 int offsetY = 0 - sourceRect.top;
                 RectF srcRect = new RectF((float) offsetX, (float) offsetY, (float) (offsetX + mediaObject.getSrcWidth()), (float) (offsetY + mediaObject.getSrcHeight()));
@@ -246,19 +246,19 @@ public abstract class ImageLayoutUtils {
                     matrix.mapRect(scaledRect, srcRect);
                     srcRect = scaledRect;
                 }
-                imageObject.b(srcRect);
+                imageObject.setCropRectsF(srcRect);
             } else {
-                imageObject.p(false);
-                imageObject.c(new Rect(cropRect));
+                imageObject.setCustomSize(false);
+                imageObject.setCropRects(new Rect(cropRect));
             }
         } else {
-            // Without a rotate rect, the source rect is set only when X() is false, but cropRect
+            // Without a rotate rect, the source rect is set only when the path is present, but cropRect
             // is applied either way.
-            if (!imageObject.X()) {
-                imageObject.b(SceneEffects.toSourceRect(new RectF(rect), mediaObject));
+            if (!imageObject.isPathMissing()) {
+                imageObject.setCropBounds(SceneEffects.toSourceRect(new RectF(rect), mediaObject));
             }
-            imageObject.p(false);
-            imageObject.c(new Rect(cropRect));
+            imageObject.setCustomSize(false);
+            imageObject.setCropRects(new Rect(cropRect));
         }
     }
 

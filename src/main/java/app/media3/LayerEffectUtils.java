@@ -17,21 +17,21 @@ public abstract class LayerEffectUtils {
      * or more gives false.
      */
     public static void copyLayerAttributes(ImageObject imageObject, ImageObject imageObject2, float value) {
-        Rect rect = new Rect(imageObject.H());
-        imageObject2.b(new Rect(rect), new Rect(rect));
-        imageObject2.a(new Rect(imageObject.S()), new Rect(imageObject.R()));
-        imageObject2.l(imageObject.I());
-        imageObject2.c(imageObject.s(), imageObject.t());
-        imageObject2.a(VisualM.if_.STATIC);
-        imageObject2.o(true);
-        imageObject2.m(0);
+        Rect rect = new Rect(imageObject.getCropRect());
+        imageObject2.setCropBounds(new Rect(rect), new Rect(rect));
+        imageObject2.setCropRects(new Rect(imageObject.getSourceRect()), new Rect(imageObject.getTargetRect()));
+        imageObject2.setRotation(imageObject.getRotation());
+        imageObject2.setTimeline(imageObject.getTimelineStart(), imageObject.getTimelineEnd());
+        imageObject2.setAnimation(VisualM.AnimationType2.STATIC);
+        imageObject2.setLoop(true);
+        imageObject2.setOrientation(0);
         if (value < 1.0f) {
-            imageObject2.i(true);
+            imageObject2.setExtendedFlag(true);
         } else {
-            imageObject2.i(false);
+            imageObject2.setExtendedFlag(false);
         }
         MediaUtils.applyOpacityToVisual(imageObject2, value);
-        imageObject2.j(true);
+        imageObject2.setFlag8(true);
     }
 
     /**
@@ -47,20 +47,20 @@ public abstract class LayerEffectUtils {
             if (createdFog != null) {
                 copyLayerAttributes(mediaObject.getBindedImageObject(), createdFog, mediaObject.getFog());
                 if (mGroup != null) {
-                    mGroup.a(createdFog);
+                    mGroup.addChild(createdFog);
                 } else {
                     Log.e("LayerHelper", "applyFog: child is null");
                 }
                 mediaObject.getInternalObj().a(createdFog);
-                createdFog.b(false);
+                createdFog.setFlagEnabled(false);
                 mediaObject.getInternalObj().d();
             }
         } else if (FileUtils.isExist(mediaObject.getFogPath())) {
             copyLayerAttributes(mediaObject.getBindedImageObject(), existingFog, mediaObject.getFog());
-            existingFog.b(false);
+            existingFog.setFlagEnabled(false);
         } else {
             if (mGroup != null) {
-                mGroup.b(existingFog);
+                mGroup.removeChild(existingFog);
             } else {
                 Log.e("LayerHelper", "applyFog: child is null");
             }
@@ -79,20 +79,20 @@ public abstract class LayerEffectUtils {
             if (createdHdr != null) {
                 copyLayerAttributes(mediaObject.getBindedImageObject(), createdHdr, mediaObject.getHDR());
                 if (mGroup != null) {
-                    mGroup.a(createdHdr);
+                    mGroup.addChild(createdHdr);
                 } else {
                     Log.e("LayerHelper", "applyHDR: child is null");
                 }
                 mediaObject.getInternalObj().b(createdHdr);
-                createdHdr.b(false);
+                createdHdr.setFlagEnabled(false);
                 mediaObject.getInternalObj().d();
             }
         } else if (FileUtils.isExist(mediaObject.getHDRPath())) {
             copyLayerAttributes(mediaObject.getBindedImageObject(), existingHdr, mediaObject.getHDR());
-            existingHdr.b(false);
+            existingHdr.setFlagEnabled(false);
         } else {
             if (mGroup != null) {
-                mGroup.b(existingHdr);
+                mGroup.removeChild(existingHdr);
             } else {
                 Log.e("LayerHelper", "applyHDR: child is null");
             }

@@ -1,5 +1,6 @@
 package app.media3;
 
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.alvaza.BaseVirtual;
@@ -33,6 +34,15 @@ public abstract class MaskAnimationUtils {
         return null;
     }
 
+    /** The overlay region in whole pixels; null gives an empty region. */
+    static Rect toRect(RectF rectF) {
+        Rect rect = new Rect();
+        if (rectF != null) {
+            rectF.round(rect);
+        }
+        return rect;
+    }
+
     /**
      * Without keyframes there is one static entry from build(). Otherwise each keyframe starting
      * before the range end becomes a segment up to the next keyframe. The last keyframe runs to
@@ -58,9 +68,9 @@ public abstract class MaskAnimationUtils {
                         keyFrame2 = new MaskObject.KeyFrame(timeRange);
                         keyFrame2.setAngle(maskObject.getAngle()).setCenter(maskObject.getCenter()).setCornerRadius(maskObject.getCornerRadius()).setDisf(maskObject.getDisf()).setFeather(maskObject.getFeather()).setInvert(maskObject.isInvert()).setSize(maskObject.getSize());
                     }
-                    VisualM.for_ filterParams = keyFrame.build(keyFrame2);
-                    filterParams.b(start, i == keyFrames.size() - 1 ? ms : MiscUtils.s2ms(keyFrame2.getAtTime()));
-                    filterParams.i = maskObject.getMaskId();
+                    VisualM.FilterParams filterParams = keyFrame.build(keyFrame2);
+                    filterParams.setTimeRange(start, i == keyFrames.size() - 1 ? ms : MiscUtils.s2ms(keyFrame2.getAtTime()));
+                    filterParams.index = maskObject.getMaskId();
                     arrayList.add(filterParams);
                     // Stops once a segment ends exactly at the range end, so later keyframes are
                     // ignored.
@@ -73,16 +83,16 @@ public abstract class MaskAnimationUtils {
         return arrayList;
     }
 
-    private static void applyAnimation(VisualM.for_ filterParams, SimpleAnimation simpleAnimation, boolean isRepeat) {
-        filterParams.i = simpleAnimation.getAnimId();
+    private static void applyAnimation(VisualM.FilterParams filterParams, SimpleAnimation simpleAnimation, boolean isRepeat) {
+        filterParams.index = simpleAnimation.getAnimId();
         if (simpleAnimation.isScreen()) {
-            filterParams.a(2);
+            filterParams.addFlags(2);
         }
-        filterParams.e(MiscUtils.s2ms(simpleAnimation.getCycleDuration()));
+        filterParams.setDuration(MiscUtils.s2ms(simpleAnimation.getCycleDuration()));
         if (isRepeat) {
-            filterParams.a(4);
+            filterParams.addFlags(4);
         } else {
-            filterParams.a(1, 15);
+            filterParams.setIntParam(1, 15);
         }
     }
 
@@ -97,7 +107,7 @@ public abstract class MaskAnimationUtils {
         }
         collectMaskFrames(list, mediaObject.getMaskObject(), mediaObject, duration, visualM);
         if (visualM != null) {
-            visualM.a(list);
+            visualM.setFilters(list);
         }
     }
 
@@ -110,7 +120,7 @@ public abstract class MaskAnimationUtils {
         collectMaskFrames(list, maskObject, mediaObject, timeRange, visualM);
         collectAnimations(list, mediaObject, duration, false);
         collectMagnifiers(list, mediaObject);
-        visualM.a(list, true);
+        visualM.setFilters(list, true);
     }
 
     private static void collectMaskFrames(List list, MaskObject maskObject, MediaObject mediaObject,
@@ -119,34 +129,34 @@ public abstract class MaskAnimationUtils {
         // Checked in order: an existing mask media file, a positive mask id, then a previous
         // gray-media state. A null mask changes nothing.
         if (maskObject != null) {
-            if (MiscUtils.existsFile(EnhanceVideoEditor.g(), maskObject.getMediaPath())) {
+            if (MiscUtils.existsFile(EnhanceVideoEditor.getAppContext(), maskObject.getMediaPath())) {
                 mediaObject.setBlendEnabled(true);
                 bindedImageObject = mediaObject.getBindedImageObject();
                 if (bindedImageObject != null) {
                     maskObject.setGrayMedia(true);
-                    bindedImageObject.i(true);
+                    bindedImageObject.setExtendedFlag(true);
                     if (maskObject.isLegacyMode()) {
-                        bindedImageObject.a(maskObject.getMediaPath(), 0, 255, maskObject.getClipRectF());
+                        bindedImageObject.setOverlay(maskObject.getMediaPath(), 0, 255, toRect(maskObject.getClipRectF()));
                     } else {
                         // In the file case the frames go to the bound object, not into list.
-                        bindedImageObject.a(maskObject.getMediaPath(), maskObject.isRepeat(), buildMaskFrames(maskObject, timeRange));
+                        bindedImageObject.setOverlay(maskObject.getMediaPath(), maskObject.isRepeat(), buildMaskFrames(maskObject, timeRange));
                     }
                 }
             } else if (maskObject.getMaskId() > 0) {
-                visualM.i(true);
+                visualM.setExtendedFlag(true);
                 mediaObject.setBlendEnabled(true);
                 bindedImageObject = mediaObject.getBindedImageObject();
                 if (bindedImageObject != null) {
                     maskObject.setGrayMedia(false);
                     // Clears any media mask before the id-based frames are added to the list.
-                    bindedImageObject.a((String) null, 0, 0, (RectF) null);
+                    bindedImageObject.setOverlay((String) null, 0, 0, (Rect) null);
                 }
                 list.addAll(buildMaskFrames(maskObject, timeRange));
             } else if (maskObject.isGrayMedia()) {
                 bindedImageObject = mediaObject.getBindedImageObject();
                 if (bindedImageObject != null) {
                     maskObject.setGrayMedia(false);
-                    bindedImageObject.a((String) null, 1, 255, (RectF) null);
+                    bindedImageObject.setOverlay((String) null, 1, 255, (Rect) null);
                 }
             }
         }
@@ -162,31 +172,31 @@ public abstract class MaskAnimationUtils {
 
     public static void collectAnimations(List list, AnimationSupport.AnimationSource animationSource,
                                          int i, boolean isRepeat) {
-        VisualM.for_ filterParams;
+        VisualM.FilterParams filterParams;
         SimpleAnimation simpleAnimation = animationSource.getAnimation(1);
         // Slot 1 is also accepted with duration 0 or when isKok is true, and then spans 0 to i.
         // Slots 2 and 3 need a positive duration and use their own start and end.
         if (simpleAnimation != null && (simpleAnimation.getDuration() >= 0.0f || simpleAnimation.isKok())) {
-            filterParams = new VisualM.for_();
+            filterParams = new VisualM.FilterParams();
             if (simpleAnimation.isKok() || simpleAnimation.getDuration() == 0.0f) {
-                filterParams.b(0, MiscUtils.s2ms((float) i));
+                filterParams.setTimeRange(0, MiscUtils.s2ms((float) i));
             } else {
-                filterParams.b(MiscUtils.s2ms(simpleAnimation.getStart()), MiscUtils.s2ms(simpleAnimation.getEnd()));
+                filterParams.setTimeRange(MiscUtils.s2ms(simpleAnimation.getStart()), MiscUtils.s2ms(simpleAnimation.getEnd()));
             }
             applyAnimation(filterParams, simpleAnimation, isRepeat);
             list.add(filterParams);
         }
         SimpleAnimation simpleAnimation2 = animationSource.getAnimation(2);
         if (simpleAnimation2 != null && simpleAnimation2.getDuration() > 0.0f) {
-            filterParams = new VisualM.for_();
-            filterParams.b(MiscUtils.s2ms(simpleAnimation2.getStart()), MiscUtils.s2ms(simpleAnimation2.getEnd()));
+            filterParams = new VisualM.FilterParams();
+            filterParams.setTimeRange(MiscUtils.s2ms(simpleAnimation2.getStart()), MiscUtils.s2ms(simpleAnimation2.getEnd()));
             applyAnimation(filterParams, simpleAnimation2, isRepeat);
             list.add(filterParams);
         }
         simpleAnimation = animationSource.getAnimation(3);
         if (simpleAnimation != null && simpleAnimation.getDuration() > 0.0f) {
-            filterParams = new VisualM.for_();
-            filterParams.b(MiscUtils.s2ms(simpleAnimation.getStart()), MiscUtils.s2ms(simpleAnimation.getEnd()));
+            filterParams = new VisualM.FilterParams();
+            filterParams.setTimeRange(MiscUtils.s2ms(simpleAnimation.getStart()), MiscUtils.s2ms(simpleAnimation.getEnd()));
             applyAnimation(filterParams, simpleAnimation, isRepeat);
             list.add(filterParams);
         }
@@ -200,7 +210,7 @@ public abstract class MaskAnimationUtils {
         }
         collectAnimations(list, animationSource, i, false);
         if (visualM != null) {
-            visualM.a(list);
+            visualM.setFilters(list);
         }
     }
 

@@ -34,13 +34,13 @@ public abstract class MediaImageBinder {
 
         // A duration of zero or less leaves the image's own value unchanged.
         if (mo.getIntrinsicDuration() > 0) {
-            im.g(MiscUtils.s2ms(mo.getIntrinsicDuration()));
+            im.setMaxDuration(MiscUtils.s2ms(mo.getIntrinsicDuration()));
         }
-        im.b(MiscUtils.s2ms(mo.getTrimStart()), MiscUtils.s2ms(mo.getTrimEnd()));
-        im.e(mo.getSpeed());
+        im.setClipTime(MiscUtils.s2ms(mo.getTrimStart()), MiscUtils.s2ms(mo.getTrimEnd()));
+        im.setSpeed(mo.getSpeed());
         // A timeline end of zero leaves the image's timeline unchanged.
         if (mo.getTimelineTo() != 0) {
-            im.c(MiscUtils.s2ms(mo.getTimelineFrom()), MiscUtils.s2ms(mo.getTimelineTo()));
+            im.setTimeline(MiscUtils.s2ms(mo.getTimelineFrom()), MiscUtils.s2ms(mo.getTimelineTo()));
         }
         // When dirtyRect is empty the aspect falls back to 1. For example, 1920x1080 gives 1.778.
         float asp = 1.0f;
@@ -53,9 +53,9 @@ public abstract class MediaImageBinder {
             mo.bindImageObjectInternal(im, asp);
         }
         MediaUtils.applyBlendFromMedia(mo, im);
-        im.i(mo.isBlendEnabled());
+        im.setExtendedFlag(mo.isBlendEnabled());
 
-        im.j(true);
+        im.setFlag8(true);
 
         applyRepeat(im, mo);
 
@@ -64,7 +64,7 @@ public abstract class MediaImageBinder {
             // The mask is applied only if its file exists on disk. If the file is missing, no mask
             // is set and no error is raised.
             if (MiscUtils.existsFile(context, maskObject.getMediaPath())) {
-                im.a(maskObject.getMediaPath(), 1, 255, maskObject.getClipRectF());
+                im.setOverlay(maskObject.getMediaPath(), 1, 255, MaskAnimationUtils.toRect(maskObject.getClipRectF()));
             }
         }
 
@@ -72,16 +72,16 @@ public abstract class MediaImageBinder {
     }
 
     /**
-     * For a VideoObject, repeat is only ever switched on, and only while im.s() is less than
-     * im.t(). Other objects follow the media flag in both directions.
+     * For a VideoObject, repeat is only ever switched on, and only while its timeline start is
+     * before its end. Other objects follow the media flag in both directions.
      */
     private static void applyRepeat(ImageObject im, MediaObject mo) {
         if (im instanceof VideoObject) {
-            if (im.s() < im.t() && mo.isEnableRepeat()) {
-                im.o(true);
+            if (im.getTimelineStart() < im.getTimelineEnd() && mo.isEnableRepeat()) {
+                im.setLoop(true);
             }
         } else {
-            im.o(mo.isEnableRepeat());
+            im.setLoop(mo.isEnableRepeat());
         }
     }
 
@@ -332,16 +332,16 @@ public abstract class MediaImageBinder {
             // In preview only the canvas size is set. The show angle and media bindings further
             // down are also skipped.
             if (previewMode) {
-                im.c(new Rect(canvasSize));
+                im.setCropRects(new Rect(canvasSize));
             } else {
                 // Still images get a MOVE from showRectF to a rect 5% larger, for example 1000x500
                 // to 1050x525.
                 if (!(im instanceof VideoObject) && (!mo.isClearImageDefaultAnimation())) {
-                    im.a(VisualM.if_.MOVE);
+                    im.setAnimation(VisualM.AnimationType2.MOVE);
                     RectF newRectF = MiscUtils.zoomRectF(showRectF, 1.05f, 1.05f);
-                    im.a(showRectF, newRectF);
+                    im.setCropRectsF(showRectF, newRectF);
                 } else {
-                    im.b(showRectF);
+                    im.setCropRectsF(showRectF);
                 }
             }
             if (!isFilter) {
@@ -355,18 +355,18 @@ public abstract class MediaImageBinder {
             }
         } else {
             // The rect is cleared before the quad is set.
-            im.c((Rect) null);
-            im.a(vp2);
+            im.setCropRects((Rect) null);
+            im.setQuad(vp2);
         }
-        im.m(0);
+        im.setOrientation(0);
 
-        // The source clip is applied only when im.X() returns false.
-        if (!im.X()) {
-            im.b(SceneEffects.toSourceRect(new RectF(clipRect), mo));
+        // The source clip is applied only when the path is present.
+        if (!im.isPathMissing()) {
+            im.setCropBounds(SceneEffects.toSourceRect(new RectF(clipRect), mo));
         }
-        im.j(mo.getAngleInternal());
+        im.setRotation(mo.getAngleInternal());
         if (!previewMode) {
-            im.n(mo.getShowAngle());
+            im.setExtraFlags(mo.getShowAngle());
             MediaBindingApplier.applyMediaBindings(im, mo);
         }
         return showRectF;

@@ -32,18 +32,18 @@ public abstract class MediaObjectBuilder {
         }
         mediaObject.getInternalObj().b(offset);
         ImageObject object = mediaObject.getInternalObj().i();
-        object.a(VisualM.if_.STATIC);
+        object.setAnimation(VisualM.AnimationType2.STATIC);
         if (object instanceof VideoObject) {
             VideoObject videoObject = (VideoObject) object;
-            videoObject.q(mediaObject.isForceSWDecoder());
-            videoObject.a(mediaObject.getSpeed(), mediaObject.getSpeedHoldPitch());
-            videoObject.b(mediaObject.getSpeedCurvePoints());
+            videoObject.setFlagged(mediaObject.isForceSWDecoder());
+            videoObject.setSpeed(mediaObject.getSpeed(), mediaObject.getSpeedHoldPitch());
+            videoObject.setSpeedCurve(mediaObject.getSpeedCurvePoints());
         } else {
-            object.e(mediaObject.getSpeed());
+            object.setSpeed(mediaObject.getSpeed());
         }
         // An empty or reversed trim leaves the clip untrimmed.
         if (mediaObject.getTrimStart() < mediaObject.getTrimEnd()) {
-            object.b(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
+            object.setClipTime(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
         }
         if (hasTime) {
             MediaUtils.applyBlendFromMedia(mediaObject, object);
@@ -55,8 +55,8 @@ public abstract class MediaObjectBuilder {
             f = ((float) showRect.width()) / ((float) showRect.height());
         }
         mediaObject.bindImageObjectInternal(object, f);
-        object.o(mediaObject.isEnableRepeat());
-        object.m(0);
+        object.setLoop(mediaObject.isEnableRepeat());
+        object.setOrientation(0);
         return object;
     }
 
@@ -71,14 +71,14 @@ public abstract class MediaObjectBuilder {
         VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()),
                 new Quad2(copyPoint(animationObject.getLt()), copyPoint(animationObject.getRt()),
                         copyPoint(animationObject.getLb()), copyPoint(animationObject.getRb())));
-        keyFrame.a(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
+        keyFrame.setFrameIndex(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
         return keyFrame;
     }
 
     private static VisualM.KeyFrame toRectKeyFrame(AnimationObject animationObject, BaseVirtual.Size sizeInfo) {
         VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime())
                 , MaskAnimationUtils.scaleRect(animationObject.getRectPosition(), sizeInfo), animationObject.getRotate());
-        keyFrame.a(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
+        keyFrame.setFrameIndex(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
         return keyFrame;
     }
 
@@ -95,10 +95,10 @@ public abstract class MediaObjectBuilder {
         LayerBuildInfo.AnimationTrack ImageInfo = new LayerBuildInfo.AnimationTrack(hasAnim);
         mediaObject.getInternalObj().b(hasAnim);
         if ((visualM instanceof MGroup)) {
-            ((MGroup) visualM).c((List) null);
+            ((MGroup) visualM).setKeyFrames((List) null);
         }
-        visualM.a0();
-        visualM.i(true);
+        visualM.removeArrayData();
+        visualM.setExtendedFlag(true);
         if (hasAnim) {
             int i;
             AnimationGroup animationGroup = animations.get(0);
@@ -141,7 +141,7 @@ public abstract class MediaObjectBuilder {
             }
             // Keyframes reach only an MGroup; for other visuals they are built and dropped.
             if (visualM instanceof MGroup) {
-                ((MGroup) visualM).c(frames);
+                ((MGroup) visualM).setKeyFrames(frames);
             }
         }
         return ImageInfo;
@@ -177,15 +177,15 @@ public abstract class MediaObjectBuilder {
         // Trim applies only to video or motion images, and only when start is before end.
         if ((imageObject instanceof VideoObject) || mediaObject.isMotionImage()) {
             if (mediaObject.getTrimStart() < mediaObject.getTrimEnd()) {
-                imageObject.b(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
+                imageObject.setClipTime(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
             }
         }
         // A timeline range is valid only when from is at least 0 and below to. Otherwise the full
         // media duration is used.
         if (mediaObject.getTimelineFrom() < 0.0f || mediaObject.getTimelineFrom() >= mediaObject.getTimelineTo()) {
-            imageObject.c(0, MiscUtils.s2ms(mediaObject.getDuration()));
+            imageObject.setTimeline(0, MiscUtils.s2ms(mediaObject.getDuration()));
         } else {
-            imageObject.c(0, MiscUtils.s2ms(mediaObject.getLineDuration()));
+            imageObject.setTimeline(0, MiscUtils.s2ms(mediaObject.getLineDuration()));
         }
     }
 

@@ -392,15 +392,15 @@ public abstract class MediaUtils {
         }
         // ret is the duration in milliseconds when positive, for example 2500 becomes 2.5 seconds.
         // A zero or negative ret is returned unchanged as a float.
-        int ret = EnhanceVideoEditor.probeMediaInfo(path, exportConfig,
+        int ret = EnhanceVideoEditor.probeMedia(path, exportConfig,
                 audioConfig2, desc, audioFetch);
         float duration = ret;
         if (config != null)
             config.setVideoDescription(desc[0]);
 
         if (audioFetch && audioConfig2 != null) {
-            config.setAudioEncodingParameters(audioConfig2.getSampleRate(),
-                    audioConfig2.getChannelCount(), audioConfig2.getBitrate());
+            config.setAudioEncodingParameters(audioConfig2.getChannelCount(),
+                    audioConfig2.getSampleRate(), audioConfig2.getBitrate());
         }
 
         if (checkProfile) {
@@ -639,9 +639,9 @@ public abstract class MediaUtils {
         } else {
             needBlend = mediaBlendEnabled;
         }
-        dst.setBlendEnabled(needBlend);
+        dst.setExtendedFlag(needBlend);
         applyOpacityToVisual(dst, alpha);
-        dst.setDirty(true);
+        dst.setFlag8(true);
     }
 
     public static void fitRectWithinMax(final int srcWidth, final int srcHeight,
@@ -760,7 +760,7 @@ public abstract class MediaUtils {
 
     public static void applyOpacityToVisual(VisualM visual, float alpha) {
         int percent = getOpacityLossPercent(alpha);
-        visual.setOpacity(-1, -1, percent);
+        visual.setLevels(-1, -1, percent);
     }
 
     public static void buildVisualFilters(MediaObject mediaObject, float ratio, ImageObject dst,
@@ -794,7 +794,7 @@ public abstract class MediaUtils {
                     performanceParams.setParam("feather"
                             , CoreHelper.getGlobalFilterFeatherX());
                     mediaObject.setBlendEnabled(true);
-                    dst.setBlendEnabled(true);
+                    dst.setExtendedFlag(true);
                 }
                 visualParams.add(performanceParams);
             }
@@ -814,7 +814,7 @@ public abstract class MediaUtils {
                         !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
                     effectParams.setParam("feather", CoreHelper.getGlobalFilterFeatherX());
                     mediaObject.setBlendEnabled(true);
-                    dst.setBlendEnabled(true);
+                    dst.setExtendedFlag(true);
                 }
                 visualParams.add(effectParams);
             } else {
@@ -846,7 +846,7 @@ public abstract class MediaUtils {
                                 && !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
                             effectParams.setParam("feather", CoreHelper.getGlobalFilterFeatherX());
                             mediaObject.setBlendEnabled(true);
-                            dst.setBlendEnabled(true);
+                            dst.setExtendedFlag(true);
                         }
                         visualParams.add(effectParams);
                     }
@@ -873,7 +873,7 @@ public abstract class MediaUtils {
                 panoramaParams.setParam("feather"
                         , CoreHelper.getGlobalFilterFeatherX());
                 mediaObject.setBlendEnabled(true);
-                dst.setBlendEnabled(true);
+                dst.setExtendedFlag(true);
             }
             visualParams.add(panoramaParams);
         }
@@ -881,7 +881,7 @@ public abstract class MediaUtils {
         if (mattingStrokeObject != null) {
             // A matting stroke always forces blending on both the media and the image.
             mediaObject.setBlendEnabled(true);
-            dst.setBlendEnabled(true);
+            dst.setExtendedFlag(true);
             VisualM.FilterParams mattingStrokeParams = mattingStrokeObject.build();
             visualParams.add(mattingStrokeParams);
         }
@@ -928,7 +928,7 @@ public abstract class MediaUtils {
                         && !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
                     blurParams.setParam("feather", CoreHelper.getGlobalFilterFeatherX());
                     mediaObject.setBlendEnabled(true);
-                    dst.setBlendEnabled(true);
+                    dst.setExtendedFlag(true);
                 }
                 visualParams.add(blurParams);
             }
@@ -974,12 +974,12 @@ public abstract class MediaUtils {
     public static void applyBlendToGroup(MediaObject mediaObject, MGroup dst) {
         // Same rule as applyAlphaToImage, applied to a group: alpha below 1 forces blending.
         if (mediaObject.getAlpha() < 1.f) {
-            dst.setBlendEnabled(true);
+            dst.setExtendedFlag(true);
         } else {
-            dst.setBlendEnabled(mediaObject.isBlendEnabled());
+            dst.setExtendedFlag(mediaObject.isBlendEnabled());
         }
         applyOpacityToVisual(dst, mediaObject.getAlpha());
-        dst.setDirty(true);
+        dst.setChanged(true);
     }
 
     public static void applyMaskToVisual(MediaObject mediaObject, VisualM visualParams) {

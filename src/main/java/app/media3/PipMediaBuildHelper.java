@@ -10,7 +10,7 @@ import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Pip;
-import com.alvaza.models.internal.for_;
+import com.alvaza.models.internal.AudioFilterParams;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,9 +18,9 @@ import java.util.List;
 
 public class PipMediaBuildHelper {
     private final editing.PipEditor editor;
-    private EnhanceVideoEditor.const_ canvasSize;
+    private EnhanceVideoEditor.FrameSize canvasSize;
     private List mediaObjects;
-    private for_ config;
+    private AudioFilterParams config;
 
     public PipMediaBuildHelper(editing.PipEditor pipEditor) {
         this.editor = pipEditor;

@@ -76,7 +76,7 @@ class RandomEffectGenerator implements AnimationEffectBuilder.AnimationEffectFac
                 if (currentTime < endTime) {
                     VisualM randomEffect = new AnimationEffects(65552, effectData[index], currentTime, Math.min(this.offDurationMs + currentTime, endTime));
                     int halfDuration = this.offDurationMs / 2;
-                    randomEffect.setFadeInOut(halfDuration, halfDuration);
+                    randomEffect.setOffsets(halfDuration, halfDuration);
                     createdEffects.add(randomEffect);
                     currentTime += this.offDurationMs;
                 } else {

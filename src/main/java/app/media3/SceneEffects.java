@@ -195,7 +195,7 @@ public abstract class SceneEffects {
                 // length, so the item moves earlier by the running total. Example: one earlier 1 s
                 // overlapping transition moves 3000–6000 ms to 2000–5000 ms.
                 from.setTimeline(from.getTimelineStart() - timeOffsetMs, from.getTimelineEnd() - timeOffsetMs);
-                from.setChanged(true);
+                from.setFlagEnabled(true);
                 Transition originalTransition = originalScene.getTransition();
                 if (originalTransition != null) {
                     int nextIndex = i + 1;
@@ -237,22 +237,22 @@ public abstract class SceneEffects {
                 // Both pieces sit on negative times ending at 0. Example: with a 0.5 s fade and a
                 // 2 s trailer, the animation spans −2500 to 0 and the image −2000 to 0.
                 AnimationEffects at = new AnimationEffects(-(fadeTime + trailerTime), 0);
-                at.addKeyframes(65548, new VisualM.FilterParams().
-                        add("default", 0.0f, 0.2f).add("brightness", 1.0f, 0.45f).
-                        setRange(0, fadeTime));
+                at.setFilterPointer(65548, new VisualM.FilterParams().
+                        putFloat("default", 0.0f, 0.2f).putFloat("brightness", 1.0f, 0.45f).
+                        setTimeRange(0, fadeTime));
                 // Holds the values the fade ended on, 0.2 and 0.45, so nothing jumps when the fade
                 // finishes.
-                at.addKeyframes(65548, new VisualM.FilterParams().
-                        add("default", 0.2f).add("brightness", 0.45f).
-                        setRange(fadeTime, fadeTime + trailerTime));
-                at.commit();
-                editor.add(at);
-                SEO iview = new SEO(path, iviewImg.getWidth(), iviewImg.getHeight());
+                at.setFilterPointer(65548, new VisualM.FilterParams().
+                        putFloat("default", 0.2f).putFloat("brightness", 0.45f).
+                        setTimeRange(fadeTime, fadeTime + trailerTime));
+                at.setFirstFrame();
+                editor.addDataSource(at);
+                SEO iview = new SEO(path, iviewImg.getEndSecondsInt(), iviewImg.getStartSecondsInt());
                 iview.setTimeline(-trailerTime, 0);
-                iview.setStaticImage(true);
-                iview.setAlignMode(1);
+                iview.setFlag128(true);
+                iview.setOrientation(1);
                 iview.setRange(fadeTime, 0);
-                editor.add(iview);
+                editor.addDataSource(iview);
                 // This object was created only to supply the width and height above.
                 iviewImg.release();
             } catch (Exception exception) {
@@ -266,17 +266,17 @@ public abstract class SceneEffects {
     public static void layoutWatermark(Watermark wvw, BaseVirtual.Size dstSize, int iwidth, int iheight, ImageObject iview) {
         Rect rect;
         RectF rectf = wvw.getShowRect();
-        iview.setOverlay(true);
+        iview.setStateFlag(true);
         // Only a path ending in .gif, in any letter case, stays animated.
-        iview.setStaticImage(!wvw.getPath().toLowerCase(Locale.US).endsWith(".gif"));
-        iview.setTopmost(true);
+        iview.setFlag128(!wvw.getPath().toLowerCase(Locale.US).endsWith(".gif"));
+        iview.setLockedFlag(true);
         rect = new Rect();
         // Placement rules are tried in this order: gravity, layout rect, default mode, then the
         // custom rects.
         if (wvw.isGravityMode()) {
             Rect tmpR = new Rect(0, 0, dstSize.width, dstSize.height);
             Gravity.apply(wvw.getGravity(), iwidth, iheight, tmpR, wvw.getXAdj(), wvw.getYAdj(), rect);
-            iview.setAlignMode(0);
+            iview.setOrientation(0);
         } else if (wvw.isUseLayoutRect()) {
             float llw = dstSize.width;
             float llh = dstSize.height;
@@ -306,7 +306,7 @@ public abstract class SceneEffects {
                 }
             }
             rect.set(ll, lt, ll + lw, lt + lh);
-            iview.setAlignMode(0);
+            iview.setOrientation(0);
         } else if (wvw.getShowMode() == Watermark.MODE_DEFAULT) {
             float fl = 0f, ft = 0f;
             int left = 0;
@@ -325,7 +325,7 @@ public abstract class SceneEffects {
                 top = (int) ((dstSize.height - height) * ft);
             }
             rect.set(left, top, left + width, top + height);
-            iview.setAlignMode(0);
+            iview.setOrientation(0);
         } else {
             // Custom modes read rectf as edge fractions of the output. A null rectf leaves an
             // empty rect.
@@ -333,12 +333,12 @@ public abstract class SceneEffects {
                 rect.set((int) (rectf.left * dstSize.width), (int) (rectf.top * dstSize.height),
                          (int) (rectf.right * dstSize.width), (int) (rectf.bottom * dstSize.height));
             }
-            if (wvw.getShowMode() == Watermark.MODE_CUSTOM_RECT_NONE) iview.setAlignMode(0);
-            else if (wvw.getShowMode() == Watermark.MODE_CUSTOM_RECT_EXPANDING) iview.setAlignMode(2);
-            else iview.setAlignMode(1);
+            if (wvw.getShowMode() == Watermark.MODE_CUSTOM_RECT_NONE) iview.setOrientation(0);
+            else if (wvw.getShowMode() == Watermark.MODE_CUSTOM_RECT_EXPANDING) iview.setOrientation(2);
+            else iview.setOrientation(1);
         }
         iview.setCropRects(rect, rect);
-        iview.setMode(VisualM.AnimationType2.STATIC);
+        iview.setAnimation(VisualM.AnimationType2.STATIC);
     }
 
     /**
@@ -370,7 +370,7 @@ public abstract class SceneEffects {
                 e.printStackTrace();
             }
         } else {
-            EnhanceVideoEditor.loadMediaMetadata(wvw.getPath(), config, null, true);
+            EnhanceVideoEditor.probeMedia(wvw.getPath(), config, null, true);
             iw = config.getVideoWidth();
             ih = config.getVideoHeight();
         }
@@ -408,14 +408,14 @@ public abstract class SceneEffects {
                 VideoObject videoObject = (VideoObject) videoList.get(i);
                 // Matching uses exact source string equality, and each match gets a newly built
                 // filter object.
-                if (filterFilePath.equals(videoObject.getSource())) {
-                    videoObject.setFilter(musicFilterType.ordinal(), isCustom ? AudioObjectFactory.buildCustomFilter(customDepth, musicReverbOptionArr, musicReverbOptionArr2, presetDepth) : AudioObjectFactory.buildPresetFilter(presetDepth, presetName));
+                if (filterFilePath.equals(videoObject.getPath())) {
+                    videoObject.setAudioShape(musicFilterType.ordinal(), isCustom ? AudioObjectFactory.buildCustomFilter(customDepth, musicReverbOptionArr, musicReverbOptionArr2, presetDepth) : AudioObjectFactory.buildPresetFilter(presetDepth, presetName));
                 }
             }
             for (int j = 0; j < audioList.size(); j++) {
                 AudioObject audioObject = (AudioObject) audioList.get(j);
-                if (filterFilePath.equals(audioObject.getSource())) {
-                    audioObject.setFilter(musicFilterType.ordinal(), isCustom ? AudioObjectFactory.buildCustomFilter(customDepth, musicReverbOptionArr, musicReverbOptionArr2, presetDepth) : AudioObjectFactory.buildPresetFilter(presetDepth, presetName));
+                if (filterFilePath.equals(audioObject.getPath())) {
+                    audioObject.setShape(musicFilterType.ordinal(), isCustom ? AudioObjectFactory.buildCustomFilter(customDepth, musicReverbOptionArr, musicReverbOptionArr2, presetDepth) : AudioObjectFactory.buildPresetFilter(presetDepth, presetName));
                 }
             }
         }
@@ -450,7 +450,7 @@ public abstract class SceneEffects {
             // A non-positive width or height falls back to the source video size.
             if (width <= 0 || height <= 0) {
                 ExportConfig exportConfig = new ExportConfig();
-                EnhanceVideoEditor.loadMediaMetadata(srcPath, exportConfig, null);
+                EnhanceVideoEditor.probeMedia(srcPath, exportConfig, null);
                 width = exportConfig.getVideoWidth();
                 height = exportConfig.getVideoHeight();
             }

@@ -37,9 +37,9 @@ class StepMoveEffectGenerator implements AnimationEffectBuilder.AnimationEffectF
             AnimationEffectBuilder.matrix.reset();
             AnimationEffectBuilder.matrix.setScale(0.666f, 0.666f, 0.5f, 0.5f);
             AnimationEffectBuilder.matrix.mapRect(rectMx2, rectMin);
-            ae2.setRectRange(rectMin, rectMx2);
-            ae2.setTimeOffsets(0, unit / 2);
-            ae2.setMotion(100, 100, 20);
+            ae2.setStartEndRects(rectMin, rectMx2);
+            ae2.setOffsets(0, unit / 2);
+            ae2.setLevels(100, 100, 20);
             list.add(ae2);
         }
         return list;

@@ -6,7 +6,7 @@ import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.EffectType;
 import com.alvaza.models.MediaObject;
-import com.alvaza.models.internal.case_;
+import com.alvaza.models.internal.EffectClip;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,9 +28,9 @@ public abstract class TimeEffectUtils {
 
     static VideoObject cloneWithFlags(VideoObject videoObject) {
         VideoObject copy = (VideoObject) videoObject.clone();
-        copy.q(true);
-        copy.s(true);
-        copy.t(false);
+        copy.setFlagged(true);
+        copy.setLooping(true);
+        copy.setMuted(false);
         return copy;
     }
 
@@ -41,9 +41,9 @@ public abstract class TimeEffectUtils {
     static VideoObject findVideoObject(List list) {
         Object first = list.get(0);
         if (first instanceof MGroup) {
-            VisualM child = ((MGroup) first).o(0);
+            VisualM child = ((MGroup) first).getChild(0);
             if (child instanceof MGroup) {
-                VisualM child2 = ((MGroup) child).o(0);
+                VisualM child2 = ((MGroup) child).getChild(0);
                 if (child2 instanceof VideoObject) {
                     return ((VideoObject) child2);
                 }
@@ -56,7 +56,7 @@ public abstract class TimeEffectUtils {
         return null;
     }
 
-    public static List parseEffect(MediaObject lastMediaObject, float outPointF, case_ effectClip, List list, Object... args) {
+    public static List parseEffect(MediaObject lastMediaObject, float outPointF, EffectClip effectClip, List list, Object... args) {
         EffectParser effectParser = (EffectParser) effectParsers.get(effectClip.d());
         // A span whose start is not below its end, or a type with no parser, yields null before
         // the last media object is touched.

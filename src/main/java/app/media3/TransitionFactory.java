@@ -223,17 +223,17 @@ public abstract class TransitionFactory {
      * Returns null when the transition is not reversed and has no parameters. Values are copied by
      * runtime type. Any other type, Double included, is logged and skipped.
      */
-    public static VisualM.for_ buildTransitionParams(Transition mTranst) {
+    public static VisualM.FilterParams buildTransitionParams(Transition mTranst) {
         final HashMap<String, Object> params = mTranst.getParameter();
-        VisualM.for_ fp =null;
+        VisualM.FilterParams fp =null;
         if(mTranst.isReverse()){
-            fp =new VisualM.for_().a(true);
+            fp =new VisualM.FilterParams().a(true);
         }
         if (params != null && params.size() > 0) {
             Set<Map.Entry<String, Object>> entrySet = params.entrySet();
             if(fp==null)
             {
-                fp= new VisualM.for_();
+                fp= new VisualM.FilterParams();
             }
             for (Map.Entry<String, Object> entry : entrySet) {
                 Object obj = entry.getValue();

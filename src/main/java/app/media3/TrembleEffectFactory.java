@@ -32,10 +32,10 @@ class TrembleEffectFactory implements AnimationEffectBuilder.AnimationEffectFact
             // and 1000, the last ending at 1200.
             min = Math.min(endMs, (this.stepDuration / 2) + timeMs);
             AnimationEffects stepEffect = new AnimationEffects(65551, timeMs, min);
-            stepEffect.d(this.stepDuration / 2, 0);
+            stepEffect.setOffsets(this.stepDuration / 2, 0);
             arrayList.add(stepEffect);
-            AnimationEffects moveEffect = new AnimationEffects(this.stepDuration / 2, VisualM.if_.MOVE, timeMs, Math.min(endMs, timeMs + (this.stepDuration / 2)));
-            moveEffect.a(VisualM.if_.MOVE, VisualM.do_.DECELERATE);
+            AnimationEffects moveEffect = new AnimationEffects(this.stepDuration / 2, VisualM.AnimationType2.MOVE, timeMs, Math.min(endMs, timeMs + (this.stepDuration / 2)));
+            moveEffect.setAnimation(VisualM.AnimationType2.MOVE, VisualM.Interpolation.DECELERATE);
             RectF fullRect = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
             RectF scaledRect = new RectF(fullRect);
             AnimationEffectBuilder.matrix.reset();
@@ -43,7 +43,7 @@ class TrembleEffectFactory implements AnimationEffectBuilder.AnimationEffectFact
             // centre, giving about (0.167, 0.167, 0.833, 0.833).
             AnimationEffectBuilder.matrix.setScale(0.666f, 0.666f, 0.5f, 0.5f);
             AnimationEffectBuilder.matrix.mapRect(scaledRect, fullRect);
-            moveEffect.b(fullRect, scaledRect);
+            moveEffect.setStartEndRects(fullRect, scaledRect);
             arrayList.add(moveEffect);
         }
         return arrayList;

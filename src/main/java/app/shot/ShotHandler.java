@@ -20,7 +20,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.Callback;
-import com.alvaza.recorder.modal.new_;
+import com.alvaza.recorder.modal.FilterParam;
 import com.alvaza.utils.MiscUtils;
 import app.config.ShotPictureParam;
 
@@ -29,7 +29,7 @@ import java.util.List;
 public class ShotHandler {
     private static final String TAG = "ShotHandler";
     private boolean mirror;
-    private new_ effects;
+    private FilterParam effects;
     private ShotPictureParam config;
     private Context context;
 
@@ -151,11 +151,11 @@ public class ShotHandler {
      * Takes ownership of bitmap and recycles it after both saves. Face points are taken from the
      * unfiltered bitmap before filtering. Filtering runs only when a filtered output path is set.
      */
-    private void saveOutputs(Bitmap bitmap, new_ filterParam) {
+    private void saveOutputs(Bitmap bitmap, FilterParam filterParam) {
         Bitmap processed = null;
         if (!TextUtils.isEmpty(config.path)) {
             fixFaceAdjust(filterParam, bitmap);
-            processed = applyFilters(context, bitmap, filterParam.e());
+            processed = applyFilters(context, bitmap, filterParam.toList());
         }
 
         if (!TextUtils.isEmpty(config.originalPath)) {
@@ -175,9 +175,9 @@ public class ShotHandler {
      * ratio is width/height of the bitmap the points were detected on. For example, 1080x1440
      * gives 0.75.
      */
-    private void fixFaceAdjust(new_ filterParam, Bitmap bitmap) {
-        VisualFilterConfig.FaceAdjustment faceAdjustment = filterParam.c();
-        VisualFilterConfig.FaceAdjustmentExtra faceAdjustmentExtra = filterParam.d();
+    private void fixFaceAdjust(FilterParam filterParam, Bitmap bitmap) {
+        VisualFilterConfig.FaceAdjustment faceAdjustment = filterParam.getFaceAdjustment();
+        VisualFilterConfig.FaceAdjustmentExtra faceAdjustmentExtra = filterParam.getFaceAdjustmentExtra();
         float ratio = bitmap.getWidth() * 1.0f / bitmap.getHeight();
         if ((faceAdjustment != null || faceAdjustmentExtra != null)) {
             Callback callback = config.mCallback;
@@ -187,7 +187,7 @@ public class ShotHandler {
                 // ArrayIndexOutOfBoundsException.
                 if (pointFS == null || pointFS.length < 106) {
                     Log.e(TAG, "fixCameraFaceAdjust: pointf:" + pointFS);
-                    filterParam.a();
+                    filterParam.clearFaceAdjustments();
                 } else {
                     // Copies only the array; the PointF objects are still shared with the
                     // callback's array.
@@ -246,7 +246,7 @@ public class ShotHandler {
                 }
             } else {
                 Log.e(TAG, "fixCameraFaceAdjust: callback is null ");
-                filterParam.a();
+                filterParam.clearFaceAdjustments();
             }
         }
     }

@@ -81,7 +81,7 @@ public final class VirtualAudio implements PlayerControl {
     public static AudioWavePointInfo getWavePointInfo(String audioPath,
                                                       float startTime, float endTime, int numberOfChannel) {
         // Seconds are turned into whole milliseconds by truncation, so 1.2345 becomes 1234.
-        return EnhanceVideoEditor.getWavePointInfo(audioPath, (int) (startTime * 1000),
+        return EnhanceVideoEditor.getAudioWavePoint(audioPath, (int) (startTime * 1000),
                 (int) (endTime * 1000), numberOfChannel);
     }
 
@@ -271,7 +271,7 @@ public final class VirtualAudio implements PlayerControl {
             exportEditor.addDataSource(audioObject);
         }
 
-        int result = exportEditor.exportMedia(outputPath, null, null, audioConfig.getAudioConfiguration(),
+        int result = exportEditor.export(outputPath, null, null, audioConfig.getAudioConfiguration(),
                 false, new EnhanceVideoEditor.ExportListener2() {
                     private boolean cancelled;
 
@@ -330,7 +330,7 @@ public final class VirtualAudio implements PlayerControl {
                     }
                 });
 
-        // This is a failure reported directly by exportMedia, not through onExportDone. The editor
+        // This is a failure reported directly by export, not through onExportDone. The editor
         // is released here so a later export is not refused as already running, and the codes are
         // mapped the same way as in onExportDone.
         if (result < BaseVirtual.RESULT_SUCCESS) {

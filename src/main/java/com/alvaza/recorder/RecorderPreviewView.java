@@ -1429,7 +1429,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         }
         LogUtil.i(TAG, "shotPicture: " + height + "*" + width);
 
-        FilterParam param = previewUtil.getLayerConfig().getFilterParam().copy();
+        FilterParam param = previewUtil.getLayerConfig().getFilterParam().copy2();
         // A non-empty savePath selects the request built with the three-argument constructor. The
         // other branch always renders the picture from the preview frame (useCameraTakePicture
         // false) and leaves originalPath empty, so no source bitmap is captured.

@@ -562,26 +562,25 @@ public final class RecorderCore {
     }
 
     public static boolean initialize(Context ctx, String appId, String key, String license) {
-        // serialNumber is null and isSupportHWCoder is false. In the full overload the manager
-        // receives license before serialNumber.
-        return RecorderCore.initialize(ctx, appId, key, null, license, false);
+        // The licence is the internal key; the cache lives in the app's cache folder, and the
+        // effect libraries are loaded.
+        return RecorderCore.initialize(ctx, appId, key, license, ctx.getCacheDir().getPath(), false);
     }
 
     /**
      * 初始化录制
      *
-     * @param ctx              上下文
-     * @param appId            appId
-     * @param key              密钥
-     * @param serialNumber     serialNumber
-     * @param license          license
-     * @param isSupportHWCoder isSupportHWCoder
+     * @param ctx           上下文
+     * @param appId         appId
+     * @param key           密钥
+     * @param internalKey   other licence
+     * @param cacheDir      cache folder
+     * @param disableEffect skips loading the effect libraries (CoreHelper has loaded them)
      * @return 是否成功
      */
 
-    public static boolean initialize(Context ctx, String appId, String key, String serialNumber, String license, boolean isSupportHWCoder) {
-        // license 在前，serialNumber 在后
-        return RecorderManager.getInstance().init(ctx, appId, key, license, serialNumber, isSupportHWCoder);
+    public static boolean initialize(Context ctx, String appId, String key, String internalKey, String cacheDir, boolean disableEffect) {
+        return RecorderManager.getInstance().init(ctx, appId, key, cacheDir, internalKey, disableEffect);
     }
 
     /**

@@ -21,7 +21,7 @@ public class AnimationEffects extends VisualM implements EditorCallback {
     }
 
     @Override
-    protected int writeKeyframes(int timelineFrame, FilterParams params, ByteWriter writer, boolean easeRemove) {
+    protected int writeFilters(int timelineFrame, FilterParams params, ByteWriter writer, boolean easeRemove) {
         // With easeRemove false, negative frames are clamped to 0 (e.g. -5 -> 0) and the frame is
         // written first. The caller always gets the unclamped timelineFrame back.
         final int trackFrame = easeRemove ? timelineFrame : Math.max(timelineFrame, 0);
@@ -32,7 +32,7 @@ public class AnimationEffects extends VisualM implements EditorCallback {
         if (params == null)
             params = new FilterParams();
         params.writeTo(writer);
-        appendKeyframe(trackFrame, params, writer);
+        applyLegacyFilters(trackFrame, params, writer);
         return timelineFrame;
     }
 
@@ -57,10 +57,10 @@ public class AnimationEffects extends VisualM implements EditorCallback {
     private RectF rectEnd;
 
     public AnimationEffects() {
-        configure(true, false);
+        setFlag128(true, false);
     }
 
-    public AnimationEffects(AnimationType anim, int start, int end) {
+    public AnimationEffects(AnimationType2 anim, int start, int end) {
         this(0, anim, start, end, null, null);
     }
 
@@ -71,23 +71,23 @@ public class AnimationEffects extends VisualM implements EditorCallback {
         // does not clear applied.
         setEndSeconds(0);
         setStartSeconds(0);
-        setOrigin(0, 0);
-        addKeyframe(frame, des);
+        setOffsets(0, 0);
+        setFilterPointer(frame, des);
     }
 
     /**
      * @param cycle 循环播放时长
      */
-    public AnimationEffects(int cycle, AnimationType anim, int start, int end, RectF origin, RectF target) {
+    public AnimationEffects(int cycle, AnimationType2 anim, int start, int end, RectF origin, RectF target) {
         this();
         setMaxDuration(cycle);
-        setMode(anim);
+        setAnimation(anim);
         setCropRectsF(origin, target);
         setTimeline(start, end);
-        setOrigin(0, 0);
+        setOffsets(0, 0);
     }
 
-    public AnimationEffects(int cycle, AnimationType anim, int start, int end) {
+    public AnimationEffects(int cycle, AnimationType2 anim, int start, int end) {
         this(cycle, anim, start, end, null, null);
     }
 
@@ -96,8 +96,8 @@ public class AnimationEffects extends VisualM implements EditorCallback {
         setTimeline(start, end);
         setEndSeconds(0);
         setStartSeconds(0);
-        setOrigin(0, 0);
-        setCurves(curvePoints);
+        setOffsets(0, 0);
+        setFilters(curvePoints);
     }
 
     public AnimationEffects(int startTrackTime, int endTrackTime) {
@@ -116,12 +116,12 @@ public class AnimationEffects extends VisualM implements EditorCallback {
         setTimeline(startTrackTime, endTrackTime);
         setEndSeconds(0);
         setStartSeconds(0);
-        setOrigin(0, 0);
+        setOffsets(0, 0);
         setRange(start, cycle);
     }
 
     public void setRange(int startFrame, int endFrame) {
-        addKeyframe(startFrame, new FilterParams(endFrame));
+        setFilterPointer(startFrame, new FilterParams(endFrame));
     }
 
     /**
@@ -258,8 +258,8 @@ public class AnimationEffects extends VisualM implements EditorCallback {
      * 设置动画模式
      */
     @Override
-    public void setMode(AnimationType anim) {
-        setModeWithInterp(anim, Interpolation.LINER);
+    public void setAnimation(AnimationType2 anim) {
+        setAnimation(anim, Interpolation.LINER);
     }
 
     /**
@@ -273,7 +273,7 @@ public class AnimationEffects extends VisualM implements EditorCallback {
         if (this.linkedVisual != null) {
             setLinked(false);
         }
-        setCurves(this.curveList);
+        setFilters(this.curveList);
     }
 
     /**
@@ -285,7 +285,7 @@ public class AnimationEffects extends VisualM implements EditorCallback {
         } else {
             clearFlags(2);
         }
-        setCurves(this.curveList);
+        setFilters(this.curveList);
     }
 
     public boolean isFlagged() {
@@ -296,15 +296,15 @@ public class AnimationEffects extends VisualM implements EditorCallback {
      * 设置参数列表
      */
     @Override
-    public void setCurves(List curves) {
+    public void setFilters(List curves) {
         this.curveList = curves;
         if (curves.size() > 0) {
             final FilterParams chunk = (FilterParams) curves.get(0);
             if (chunk != null && (linkedVisual != null || isFlagged())) {
-                chunk.setFlag(1, 15);
+                chunk.setIntParam(1, 15);
             }
         }
-        super.setCurves(curves);
+        super.setFilters(curves);
     }
 
     private boolean applied;
@@ -357,7 +357,7 @@ public class AnimationEffects extends VisualM implements EditorCallback {
     }
 
     @Override
-    public void setModeWithInterp(AnimationType anim, Interpolation interpolation) {
+    public void setAnimation(AnimationType2 anim, Interpolation interpolation) {
         // The interpolation ordinal goes into bits 32-47 and the animation ordinal into the low
         // bits. For example, interp 2 and anim 3 give 0x0000000200000003.
         final long st = Long.valueOf(anim.ordinal());
@@ -365,9 +365,9 @@ public class AnimationEffects extends VisualM implements EditorCallback {
     }
 
     @Override
-    public AnimationType getMode() {
+    public AnimationType2 getAnimationType() {
         // Only the low 16 bits are decoded, so the interpolation bits are ignored.
-        return AnimationType.valueOf(native_getInteger(13) & 0x0000FFFF);
+        return AnimationType2.valueOf(native_getInteger(13) & 0x0000FFFF);
     }
 
     @Override

@@ -174,6 +174,14 @@ public class ImageObject extends VisualM {
         super.setOffsets(startX, endX);
     }
 
+    public void setLoop(boolean loop) {
+        if (loop) {
+            addFlags(32);
+        } else {
+            clearFlags(32);
+        }
+    }
+
     public void setFlag8(boolean bFlag) {
         if (bFlag) {
             addFlags(8);

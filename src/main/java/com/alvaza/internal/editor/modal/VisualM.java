@@ -375,7 +375,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
     /**
      * 高32位与低32位打包写入，任一值不大于0时清零
      */
-    protected void setPackedSize(int packedHeight, int packedWidth) {
+    public void setPackedSize(int packedHeight, int packedWidth) {
         // The height goes in the high 32 bits and the width in the low, height being the first
         // parameter. Example: 1920 wide, 1080 high gives (1080L << 32) | 1920. If either is not
         // positive, both read back as 0.
@@ -1512,6 +1512,16 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         public FilterParams setIndex(int filterPointerId) {
             this.index = filterPointerId;
             return this;
+        }
+
+        /** The span in milliseconds on the owner's timeline where this filter acts. */
+        public FilterParams setTimeRange(int start, int end) {
+            return putIntPair("timeRange", start, end);
+        }
+
+        /** One cycle of an animated filter, in milliseconds. */
+        public FilterParams setDuration(int duration) {
+            return putInt("duration", duration);
         }
     }
 
