@@ -36,10 +36,10 @@ public abstract class GroupBuilder {
         List<AnimationGroup> animGroupList = mediaObject.getAnimGroupList();
         boolean hasKeyframes = animGroupList != null && !animGroupList.isEmpty();
         // A muted video keeps its mute flag but gets no audio binding. Otherwise bindAudio
-        // overwrites the s value set here with 2.
+        // overwrites the audio factor set here with 2.
         if (mediaObject.isHasAudio() && director instanceof VideoObject) {
-            ((VideoObject) director).s(mediaObject.isIndependentMixFactor() ? 2 : 0);
-            ((VideoObject) director).t(mediaObject.isAudioMute());
+            ((VideoObject) director).setAudioFactor(mediaObject.isIndependentMixFactor() ? 2 : 0);
+            ((VideoObject) director).setMuted(mediaObject.isAudioMute());
             if (!mediaObject.isAudioMute()) {
                 bindAudio((VideoObject) director, mediaObject, param);
                 audioObjects.add(director);
@@ -59,30 +59,30 @@ public abstract class GroupBuilder {
         final AnimationTrack group;
         MGroup mGroup1;
         if (hasKeyframes) {
-            director.n(0);
-            director.a(new Rect(source), new Rect(source));
+            director.setExtraFlags(0);
+            director.setCropRects(new Rect(source), new Rect(source));
         }
 
         if (mediaObject.isChildGroupEnabled() && !(isForExport && mediaObject.getInternalObj().c())) {
             mGroup1 = new MGroup();
-            mGroup1.s(true);
+            mGroup1.setChanged(true);
             // The float divisor forces float division: 1920x1080 gives about 1.78 instead of
             // integer 1.
-            mGroup1.e((size.width / 1.0f) / size.height);
+            mGroup1.setAspectRatio((size.width / 1.0f) / size.height);
             group = MediaObjectBuilder.buildGroupLayer(mediaObject, mGroup1, director, destination, source);
-            mGroup1.a(director);
+            mGroup1.addChild(director);
         } else {
             group = MediaObjectBuilder.buildLayer(mediaObject, director, destination, source);
             mGroup1 = null;
         }
         if (hdr != null) {
             LayerEffectUtils.copyLayerAttributes(director, hdr, mediaObject.getHDR());
-            mGroup1.a(hdr);
+            mGroup1.addChild(hdr);
             mediaObject.getInternalObj().b(hdr);
         }
         if (fog != null) {
             LayerEffectUtils.copyLayerAttributes(director, fog, mediaObject.getFog());
-            mGroup1.a(fog);
+            mGroup1.addChild(fog);
             mediaObject.getInternalObj().a(fog);
         }
         if (hdr != null || fog != null) {
@@ -122,17 +122,17 @@ public abstract class GroupBuilder {
             main = _scene.getExtScene().getMGroup();
         } else {
             main = new MGroup();
-            main.e((size.width / 1.0f) / size.height);
-            main.c(groupStartTime, groupEndTime);
+            main.setAspectRatio((size.width / 1.0f) / size.height);
+            main.setTimeline(groupStartTime, groupEndTime);
         }
         if (mGroup1 != null) {
             if (_scene != null) {
                 applyTimeline(main, mediaObject, mGroup1);
             }
             mediaObject.setChildGroup(mGroup1);
-            main.a(mGroup1);
+            main.addChild(mGroup1);
         } else {
-            main.a(director);
+            main.addChild(director);
         }
         mediaObject.getInternalObj().b(main);
         return main;
@@ -144,23 +144,23 @@ public abstract class GroupBuilder {
      * negative start, or a start not before the end, covers the whole span.
      */
     private static void applyTimeline(MGroup main, MediaObject mediaObject, MGroup childGroup) {
-        int beginTime = main.s();
-        int endTime = main.t();
+        int beginTime = main.getTimelineStart();
+        int endTime = main.getTimelineEnd();
         if (mediaObject.getTimelineFrom() >= 0 && mediaObject.getTimelineFrom() < mediaObject.getTimelineTo()) {
             int animationEndTime = endTime - beginTime;
             int animationFrom = Math.max(0, MiscUtils.s2ms(mediaObject.getTimelineFrom()) - beginTime);
             int animationTo = Math.min(animationEndTime, MiscUtils.s2ms(mediaObject.getTimelineTo()) - beginTime);
-            childGroup.c(animationFrom, animationTo);
+            childGroup.setTimeline(animationFrom, animationTo);
         } else {
-            childGroup.c(0, endTime - beginTime);
+            childGroup.setTimeline(0, endTime - beginTime);
         }
     }
 
     public static void bindAudio(VideoObject object, MediaObject mediaObject, AudioFilterParams param) {
-        object.s(2);
+        object.setAudioFactor(2);
         AudioObjectFactory.applyFilter(object, mediaObject, param);
-        object.t(mediaObject.getMixFactor());
+        object.setFrameRate(mediaObject.getMixFactor());
         object.a(AudioObjectFactory.convertMixFactorPoints(mediaObject.getMixFactorPoints()));
-        object.h(MiscUtils.s2ms(mediaObject.getAudioFadeIn()), MiscUtils.s2ms(mediaObject.getAudioFadeOut()));
+        object.setRange(MiscUtils.s2ms(mediaObject.getAudioFadeIn()), MiscUtils.s2ms(mediaObject.getAudioFadeOut()));
     }
 }

@@ -28,7 +28,7 @@ public abstract class MediaHelper {
 
     /**
      * Media outside a scene gets its group inserted at anchor. Inside a scene the group is the
-     * scene's own, so nothing is inserted and b(true) runs only when notify is set.
+     * scene's own, so nothing is inserted and the group's changes are committed only when notify is set.
      */
     public static void applyGroup(MediaObject mediaObject, PipEditor editor, EnhanceVideoEditor.FrameSize size, AudioFilterParams param, VisualM anchor, boolean enterAnim, boolean notify, boolean isForExport) {
         final MGroup imageGroup = GroupBuilder.buildGroup(mediaObject, editor.getAudioObjects(), size, param, isForExport);
@@ -37,7 +37,7 @@ public abstract class MediaHelper {
             editor.getVisualEditor().a(imageGroup, anchor, enterAnim, notify);
         } else {
             if (notify) {
-                imageGroup.b(true);
+                imageGroup.setFlagEnabled(true);
             }
         }
     }
@@ -97,7 +97,7 @@ public abstract class MediaHelper {
 
     /**
      * Without a visual editor only f() runs. Outside a scene, the child group is removed and its
-     * references are cleared before childGroup.y(). Inside a scene, the scene's group is kept. The
+     * references are cleared before the group is released. Inside a scene, the scene's group is kept. The
      * doodle is removed in both cases.
      */
     public static void unbindChildGroup(PipEditor editor, MediaObject mediaObject, boolean exitAnim) {
@@ -110,16 +110,16 @@ public abstract class MediaHelper {
                     mediaObject.getInternalObj().b((MGroup) null);
                     mediaObject.setChildGroup(null);
                     mediaObject.cleanBindImageObjectInternal();
-                    childGroup.y();
+                    childGroup.release();
                 }
             } else {
                 final MGroup mGroup = _scene.getExtScene().getMGroup();
                 if (mGroup != null) {
-                    mGroup.b(mediaObject.getInternalObj().r());
+                    mGroup.removeChild(mediaObject.getInternalObj().r());
                     mediaObject.cleanBindImageObjectInternal();
                     mediaObject.getInternalObj().b((MGroup) null);
                     mediaObject.setChildGroup(null);
-                    mGroup.b(exitAnim);
+                    mGroup.setFlagEnabled(exitAnim);
                 }
             }
             removeDoodle(editor, mediaObject, exitAnim);

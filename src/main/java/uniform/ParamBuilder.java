@@ -12,7 +12,7 @@ public abstract class ParamBuilder {
      */
     public static VisualM.FilterParams buildParams(int i, List list) {
         VisualM.FilterParams filterParams = new VisualM.FilterParams();
-        filterParams.e(i);
+        filterParams.setDuration(i);
         if (list != null && list.size() > 0) {
             for (UniformParam uniformParam : (List<UniformParam>) list) {
                 uniformParam.build(filterParams);

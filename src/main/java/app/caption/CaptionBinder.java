@@ -69,7 +69,7 @@ public class CaptionBinder {
             if (bindInternalObject != null) {
                 if (z2) {
                     for (SEO seo : bindInternalObject) {
-                        seo.b((List) null);
+                        seo.setKeyFrames((List) null);
                         CaptionUtils.applyToSeo(seo, captionLiteObject, this.size);
                     }
                 } else {
@@ -118,7 +118,7 @@ public class CaptionBinder {
             }
             // This is the same s() < t() test as attachSeo, so removeVisual only gets SEOs that
             // attachSeo would have passed on. Removal from list happens regardless.
-            if (seo.s() < seo.t() && editorDelegate != null) {
+            if (seo.getTimelineStart() < seo.getTimelineEnd() && editorDelegate != null) {
                 editorDelegate.removeVisual(seo, false);
             }
         }
@@ -129,7 +129,7 @@ public class CaptionBinder {
             return;
         }
         // SEOs that fail s() < t() are skipped without error.
-        if (seo != null && seo.s() < seo.t()) {
+        if (seo != null && seo.getTimelineStart() < seo.getTimelineEnd()) {
             visualListener.replaceVisual(seo, visualM, false, false);
         }
     }
@@ -180,7 +180,7 @@ public class CaptionBinder {
                 if (isAnimated(findCaption)) {
                     for (SEO seo : (List<SEO>) entry.getValue()) {
                         CaptionUtils.applyToSeo(seo, findCaption, this.size);
-                        seo.b(false);
+                        seo.setFlagEnabled(false);
                     }
                 } else {
                     this.owner.updateSeoList(findCaption, (List) entry.getValue(), false);
@@ -333,12 +333,12 @@ public class CaptionBinder {
         // The loop stops right after list.remove, so the iterator is never advanced after the list
         // has changed, which would throw ConcurrentModificationException. Only the first
         // CaptionSeo with a matching id is removed, and getId() must be non-null.
-        Iterator<VisualM> it = list.iterator();
+        Iterator it = list.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            VisualM next = it.next();
+            Object next = it.next();
             if (next instanceof CaptionSeo) {
                 CaptionSeo captionSeo = (CaptionSeo) next;
                 if (captionSeo.getId().equals(captionExtObject.getId())) {

@@ -84,7 +84,7 @@ public abstract class CaptionConverter {
     public static List<BlendVisualM> buildBlendVisuals(List<CaptionLiteObject> captionLiteObjects, BaseVirtual.Size size) {
         List<BlendVisualM> blendVisualMS = new ArrayList<>();
         if (captionLiteObjects.size() > 0) {
-            MGroup mGroup = new MGroup().s(false);
+            MGroup mGroup = new MGroup().setChanged(false);
             VisualFilterConfig visualFilterConfig = null;
             for (CaptionLiteObject liteObject : captionLiteObjects) {
                 if (liteObject.getFilterList() != null && liteObject.getFilterList().size() > 0) {
@@ -93,7 +93,7 @@ public abstract class CaptionConverter {
                 }
             }
             // At most one BlendVisualM is ever returned.
-            if (visualFilterConfig != null && mGroup.d0() > 0) {
+            if (visualFilterConfig != null && mGroup.getChildCount() > 0) {
                 BlendVisualM blendVisualM = new BlendVisualM(4, mGroup);
                 blendVisualM.c(visualFilterConfig.getId(), visualFilterConfig.build());
                 blendVisualMS.add(blendVisualM);

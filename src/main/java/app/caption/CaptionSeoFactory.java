@@ -69,7 +69,7 @@ public abstract class CaptionSeoFactory {
                 for (SEO seo : seoList) {
                     // When refresh is false, each SEO gets b(null) before it is refreshed.
                     if (!refresh) {
-                        seo.b((List) null);
+                        seo.setKeyFrames((List) null);
                     }
                     CaptionUtils.refreshSeo(seo, maskLite, size);
                 }
@@ -84,7 +84,7 @@ public abstract class CaptionSeoFactory {
                 if (seoList != null) {
                     for (SEO seo : seoList) {
                         if (!refresh) {
-                            seo.b((List) null);
+                            seo.setKeyFrames((List) null);
                         }
                         CaptionUtils.refreshSeo(seo, lite, size);
                     }
@@ -96,7 +96,7 @@ public abstract class CaptionSeoFactory {
         ArrayList<LabelObject> labelList = captionExtObject.getLabelObjectList(false);
         if (labelList != null && labelList.size() > 0) {
             for (LabelObject label : labelList) {
-                label.b(fromGroup);
+                label.setFlagEnabled(fromGroup);
             }
         }
         // The listener is refreshed once, after every list and label has been updated.

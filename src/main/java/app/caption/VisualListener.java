@@ -1,14 +1,15 @@
 package app.caption;
 
 import com.alvaza.internal.editor.modal.VisualM;
-import com.alvaza.models.internal.const_;
 
 /** 接收 CaptionSeo 视觉元素的替换/移除。 */
-public interface VisualListener extends const_ {
+public interface VisualListener {
     /**
      * CaptionVisualDispatch ignores the returned value.
      */
     boolean replaceVisual(VisualM oldV, VisualM newV, boolean isBinder, boolean useOriginFlag);
 
     boolean removeVisual(VisualM visualM, boolean useFlag);
+
+    void refresh();
 }

@@ -75,9 +75,9 @@ public class CaptionSequenceBuilder {
 
     private SEO createSeo(CaptionLiteObject captionObject) {
         SEO seo = CaptionUtils.createSeoFromCaption(captionObject);
-        seo.setAngle(captionObject.getAngle());
-        seo.setVisible(true);
-        seo.setMode(VisualM.AnimationType2.MOVE);
+        seo.setRotation(captionObject.getAngle());
+        seo.setEnabledFlag(true);
+        seo.setAnimation(VisualM.AnimationType2.MOVE);
         return seo;
     }
 
@@ -89,10 +89,10 @@ public class CaptionSequenceBuilder {
         if (isStart) {
             // The fade is never longer than its segment.
             int fadeings2 = Math.min(endMs - startMs, toMillis(animation.getFadeIn()));
-            seo.setFadeRange(fadeings2, 0);
+            seo.setRange(fadeings2, 0);
         } else {
             int fadeoutms2 = Math.min(endMs - startMs, toMillis(animation.getFadeOut()));
-            seo.setFadeRange(0, fadeoutms2);
+            seo.setRange(0, fadeoutms2);
         }
         seo.setTimeline(startMs, endMs);
 
@@ -103,7 +103,7 @@ public class CaptionSequenceBuilder {
     private void applyCaptionProps(SEO seo, CaptionLiteObject captionObject, boolean enableEffect) {
         RectF targetRectF = toCanvasRect(captionObject.getShowRectF());
         seo.setCropRectsF(targetRectF, targetRectF);
-        seo.setAngle(captionObject.getAngle());
+        seo.setRotation(captionObject.getAngle());
         CaptionUtils.setAlpha(seo, captionObject.getAlpha());
         seo.setFlagEnabled(enableEffect);
     }
@@ -140,7 +140,7 @@ public class CaptionSequenceBuilder {
             // Anchored left. The second argument is true for the out segment.
             ModalBase2.AlignedModal modal = new ModalBase2.AlignedModal(ModalBase2.Anchor.LEFT,
                     !isStart);
-            seo.setModeWithInterp(VisualM.AnimationType2.EXPAND, modal);
+            seo.setAnimation(VisualM.AnimationType2.EXPAND, modal);
             seo.setCropRectsF(targetRectF, targetRectF);
         } else if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_FADE) {
             seo.setCropRectsF(targetRectF, targetRectF);
@@ -191,7 +191,7 @@ public class CaptionSequenceBuilder {
         } else {
             sequenceObject.setTimeline(endTime, toMillis(captionObject.getTimelineEnd()));
         }
-        sequenceObject.setFadeRange(0, 0);
+        sequenceObject.setRange(0, 0);
         sequenceObject.setCropRectsF(targetRectF, targetRectF);
         sequenceObject.setUserData("_center");
         CaptionUtils.applyCaptionEffects(captionObject, sequenceObject.getTimelineEnd() -
@@ -235,14 +235,14 @@ public class CaptionSequenceBuilder {
                     if (TextUtils.equals((String) tag, "_in")) {
                         applyAnimation(animation.getAnimationType(), true, targetRectF, animation,
                                 seo);
-                        seo.setAngle(captionObject.getAngle());
+                        seo.setRotation(captionObject.getAngle());
                         seo.setFlagEnabled(enableEffect);
                     } else if (TextUtils.equals((String) tag, "_center")) {
                         applyCaptionProps(seo, captionObject, enableEffect);
                     } else if (TextUtils.equals((String) tag, "_out")) {
                         applyAnimation(animation.getAnimationTypeOut(), false, targetRectF,
                                 animation, seo);
-                        seo.setAngle(captionObject.getAngle());
+                        seo.setRotation(captionObject.getAngle());
                         seo.setFlagEnabled(enableEffect);
                     }
                 } else {
@@ -267,7 +267,7 @@ public class CaptionSequenceBuilder {
             RectF showRectF = toCanvasRect(targetRectF);
             CaptionUtils.setAlpha(seo, alpha);
             seo.setCropRectsF(showRectF, showRectF);
-            seo.setAngle(angle);
+            seo.setRotation(angle);
             seo.syncToRenderer(0);
         }
     }

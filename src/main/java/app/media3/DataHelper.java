@@ -75,8 +75,8 @@ public class DataHelper {
                 // there before this call also go to the editor.
                 for (M mediaObject : timelineList) {
                     // audio without a timeline is stretched over the whole video
-                    if (mediaObject instanceof AudioObject && totalDuration > 0 && mediaObject.s() == mediaObject.t() && mediaObject.t() == 0) {
-                        mediaObject.c(0, totalDuration);
+                    if (mediaObject instanceof AudioObject && totalDuration > 0 && mediaObject.getTimelineStart() == mediaObject.getTimelineEnd() && mediaObject.getTimelineEnd() == 0) {
+                        mediaObject.setTimeline(0, totalDuration);
                     }
                     addToEditor(mediaObject);
                 }
@@ -251,7 +251,7 @@ public class DataHelper {
             if (delegate != null) {
                 delegate.addObject(object);
             } else {
-                editor.a(object);
+                editor.addDataSource(object);
             }
         }
     }
@@ -265,7 +265,7 @@ public class DataHelper {
 
     private void addSeo(SEO seo) {
         // Added only when s() < t(). Equal or reversed values are skipped.
-        if (seo.s() < seo.t()) {
+        if (seo.getTimelineStart() < seo.getTimelineEnd()) {
             addToEditor(seo);
         }
     }
@@ -292,7 +292,7 @@ public class DataHelper {
             addToEditor(visualM);
             // totalDuration is replaced, not accumulated. For t() values 3000, 8000 and 5000 it
             // becomes 8000. An empty list1 gives 0.
-            timelineEnd = Math.max(visualM.t(), timelineEnd);
+            timelineEnd = Math.max(visualM.getTimelineEnd(), timelineEnd);
         }
         totalDuration = timelineEnd;
         Iterator iterator = list4.iterator();
@@ -349,11 +349,11 @@ public class DataHelper {
                     for (int i = 0; i < visualFilterConfigs.size(); i++) {
                         VisualFilterConfig visualFilterConfig = (VisualFilterConfig) visualFilterConfigs.get(i);
                         // The third argument is true only for the first config of each object.
-                        visualM.b(visualFilterConfig.getId(), visualFilterConfig.build(), i == 0);
+                        visualM.setFilterParams(visualFilterConfig.getId(), visualFilterConfig.build(), i == 0);
                     }
                     // Called once per visual object after all of its configs, even when
                     // visualFilterConfigs is empty.
-                    visualM.D();
+                    visualM.setFirstFrame();
                 }
             }
         }

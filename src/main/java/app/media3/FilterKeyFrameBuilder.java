@@ -33,7 +33,7 @@ public abstract class FilterKeyFrameBuilder {
                 VisualFilterConfigKeyFrame initKf = new VisualFilterConfigKeyFrame(trimmedFilter.getId());
                 initKf.setParam(trimmedFilter);
                 VisualM.FilterParams filter = initKf.build(kf);
-                filter.b(0, atTimeMs);
+                filter.setTimeRange(0, atTimeMs);
                 result.add(filter);
             }
             // Keyframes at or past endTime produce no segment. The last one runs to trimmedFilter
@@ -49,7 +49,7 @@ public abstract class FilterKeyFrameBuilder {
                 }
                 int nextTimeMs = MiscUtils.s2ms(nextKf.getAtTime());
                 VisualM.FilterParams filter = kf.build(nextKf);
-                filter.b(atTimeMs, nextTimeMs);
+                filter.setTimeRange(atTimeMs, nextTimeMs);
                 result.add(filter);
             }
         }

@@ -117,10 +117,10 @@ public class PipMediaBuildHelper {
                 Rect rect = new Rect(0, 0, this.canvasSize.width, this.canvasSize.height);
                 if (childGroup != null) {
                     MediaObjectBuilder.buildGroupLayer(mediaObject, childGroup, mediaObject.getBindedImageObject(), rect, new Rect(rect));
-                    childGroup.b(true);
+                    childGroup.setFlagEnabled(true);
                 } else {
                     MediaObjectBuilder.buildLayer(mediaObject, mediaObject.getBindedImageObject(), rect, new Rect(rect));
-                    mediaObject.getBindedImageObject().b(true);
+                    mediaObject.getBindedImageObject().setFlagEnabled(true);
                 }
                 timeline.MediaHelper.refreshMask(mediaObject);
             } else if (editFlag == 2) {
@@ -170,9 +170,9 @@ public class PipMediaBuildHelper {
             if (visualM == null) {
                 // With no target, inserts after getInsertAtAfter(2) using a fixed true flag;
                 // otherwise the caller's flag is used.
-                group.a(this.editor.w().getInsertAtAfter(2), true, z2);
+                group.orderBy(this.editor.w().getInsertAtAfter(2), true, z2);
             } else {
-                group.a(visualM, z, z2);
+                group.orderBy(visualM, z, z2);
             }
             if (animationEffects != null) {
                 timeline.MediaHelper.bindAnimations(this.editor, animationEffects, mediaObject, z, z2);

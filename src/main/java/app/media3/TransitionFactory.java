@@ -227,7 +227,7 @@ public abstract class TransitionFactory {
         final HashMap<String, Object> params = mTranst.getParameter();
         VisualM.FilterParams fp =null;
         if(mTranst.isReverse()){
-            fp =new VisualM.FilterParams().a(true);
+            fp =new VisualM.FilterParams().setMaskBit1(true);
         }
         if (params != null && params.size() > 0) {
             Set<Map.Entry<String, Object>> entrySet = params.entrySet();
@@ -239,23 +239,23 @@ public abstract class TransitionFactory {
                 Object obj = entry.getValue();
                 if(obj instanceof  Integer)
                 {
-                    fp.a(entry.getKey(), Integer.valueOf(obj.toString()));
+                    fp.putInt(entry.getKey(), Integer.valueOf(obj.toString()));
                 }else if(obj instanceof  String)
                 {
-                    fp.a(entry.getKey(),obj.toString());
+                    fp.putString(entry.getKey(),obj.toString());
                 }else if(obj instanceof  Float)
                 {
-                    fp.a(entry.getKey(),Float.valueOf(obj.toString()));
+                    fp.putFloat(entry.getKey(),Float.valueOf(obj.toString()));
                 }else if(obj instanceof Rect)
                 {
-                    fp.a(entry.getKey(),(Rect)(obj));
+                    fp.putRect(entry.getKey(),(Rect)(obj));
                 }else if(obj instanceof Point)
                 {
-                    fp.a(entry.getKey(),(Point)(obj));
+                    fp.putPoint(entry.getKey(),(Point)(obj));
                 }else if(obj instanceof RectF){
-                    fp.a(entry.getKey(),(RectF)(obj));
+                    fp.putRectF(entry.getKey(),(RectF)(obj));
                 }else if(obj instanceof PointF){
-                    fp.a(entry.getKey(),(PointF)(obj));
+                    fp.putPointF(entry.getKey(),(PointF)(obj));
                 }
                 else{
                     Log.e(LOG_TAG,"fixTransitionParam: unknown type:"+obj);

@@ -364,7 +364,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         doodles.clear();
 
         for (AnimationEffects animationEffect : (List<AnimationEffects>) animationEffects) {
-            animationEffect.recycle();
+            animationEffect.release();
         }
         animationEffects.clear();
 
@@ -373,7 +373,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         }
         dewatermarks.clear();
         for (VisualM visualM : (List<VisualM>) dewatermarkVisuals) {
-            visualM.recycle();
+            visualM.release();
         }
         dewatermarkVisuals.clear();
 
@@ -414,7 +414,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
 
     public void cancelExport() {
         if (exportEditor != null) {
-            exportEditor.cancel();
+            exportEditor.cancelExport();
         }
     }
 
@@ -665,9 +665,9 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
                 RectF rectF = new RectF();
                 // The show rect is expanded to fit the source image's aspect ratio inside the
                 // given size.
-                MiscUtils.fixShowRectByExpanding(m.getSourceWidth() * 1.0f / m.getSourceHeight(),
+                MiscUtils.fixShowRectByExpanding(m.getEndSecondsInt() * 1.0f / m.getStartSecondsInt(),
                         size.width, size.height, rectF);
-                m.setShowRect(rectF);
+                m.setCropRectsF(rectF);
                 m.setBackground(true);
                 baseVirtualView.getExtVirtualView().setBackground(m);
             } catch (InvalidArgumentException e) {
@@ -847,7 +847,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
                 M model = binding.getModel();
                 // The visual is always tracked, but it enters the view only when start is before
                 // end. A zero-length or inverted range is kept but not shown.
-                if (model.getStartTime() < model.getEndTime()) {
+                if (model.getTimelineStart() < model.getTimelineEnd()) {
                     baseVirtualView.insertModel(binding.getVisual(), getInsertAt(7), false, false);
                 }
             } else if (bound instanceof AnimationEffects) {
@@ -888,13 +888,13 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         // clearing drops the last tracked reference.
         for (AnimationEffects effect : (List<AnimationEffects>) pipEffects) {
             baseVirtualView.removeModel(effect, false);
-            effect.recycle();
+            effect.release();
         }
         pipEffects.clear();
 
         for (AnimationEffects effect : (List<AnimationEffects>) overlayEffects) {
             baseVirtualView.removeModel(effect, false);
-            effect.recycle();
+            effect.release();
         }
         overlayEffects.clear();
 
@@ -995,7 +995,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
                 VisualFilterConfig config = (VisualFilterConfig) filterConfigs.get(i);
                 visualM.setFilter(config.getId(), config.build(), i == 0);
             }
-            visualM.commitFilters();
+            visualM.setFirstFrame();
         }
     }
 
@@ -1109,7 +1109,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             if (baseVirtualView != null) {
                 baseVirtualView.removeModel(effects, false);
             }
-            effects.recycle();
+            effects.release();
         } else if (bound instanceof BindingHolder) {
             BindingHolder binding = (BindingHolder) bound;
             if (baseVirtualView != null) {
@@ -1288,7 +1288,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
 
     private void recycleBinding(Object object) {
         if (object instanceof SEO) {
-            ((SEO) object).recycle();
+            ((SEO) object).release();
         } else if (object instanceof CaptionSeo) {
             ((CaptionSeo) object).recycle();
         }

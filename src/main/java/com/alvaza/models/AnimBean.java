@@ -62,14 +62,14 @@ public class AnimBean implements Parcelable {
      */
     public VisualM.FilterParams build(LabelObject visualM, boolean hasOffset, boolean paddingExists) {
         VisualM.FilterParams filterParams = new VisualM.FilterParams();
-        filterParams.id = getFilterId();
+        filterParams.index = getFilterId();
         if (mDuration > 0) {
             // Converted to milliseconds and truncated, e.g. 1.5 s gives 1500.
             filterParams.setDuration((int) (mDuration * 1000));
         }
         filterParams.setTimeRange(MiscUtils.s2ms(getStartTime()), MiscUtils.s2ms(getEndTime()));
         if (null != mUniformParamList && !mUniformParamList.isEmpty()) {
-            filterParams.setParamsEnabled(true);
+            filterParams.setMaskBit16(true);
             for (ScriptParam scriptParam : mUniformParamList) {
                 // KTV params do not become filter uniforms. They build a shadow style that is set
                 // on the label. The offset uses the label's shadow x only when hasOffset is true,

@@ -68,23 +68,23 @@ public class ScriptParam implements Parcelable {
     public void build(VisualM.FilterParams params) {
         Log.e("ScriptParam", "build: " + paramName + " ," + frameArray);
         if (color != Integer.MIN_VALUE) {
-            params.setColorParam(paramName, color);
+            params.putInt(paramName, color);
             return;
         }
         if ("string".equals(type)) {
             Log.e("ScriptParam", "build: " + type + " >" + paramName + " >" + value + " " + frameArray);
-            params.setParam(paramName, value);
+            params.putString(paramName, value);
             return;
         }
         if (frameArray.isEmpty()) {
             return;
         }
         if (frameArray.size() == 2) {
-            params.setParam(paramName, new PointF(((Frame) frameArray.get(0)).value, ((Frame) frameArray.get(1)).value));
+            params.putPointF(paramName, new PointF(((Frame) frameArray.get(0)).value, ((Frame) frameArray.get(1)).value));
         } else if ("int".equals(type)) {
-            params.setParam(paramName, (int) (((Frame) frameArray.get(0)).value));
+            params.putInt(paramName, (int) (((Frame) frameArray.get(0)).value));
         } else {
-            params.setParam(paramName, ((Frame) frameArray.get(0)).value);
+            params.putFloat(paramName, ((Frame) frameArray.get(0)).value);
         }
 
     }
@@ -101,7 +101,7 @@ public class ScriptParam implements Parcelable {
             // With no start parameter, the current color is used as the start too, so from and to
             // are equal.
             int fromColor = fromScriptParam != null ? fromScriptParam.color : color;
-            params.setColorParam(paramName, color, fromColor);
+            params.putInt(paramName, color, fromColor);
             return;
         }
 
@@ -112,22 +112,22 @@ public class ScriptParam implements Parcelable {
             // A start value is passed only when its frame count has the same shape: 2 for a point,
             // 1 for a scalar. Otherwise only the current value is set.
             if (fromScriptParam != null && fromScriptParam.frameArray.size() == 2) {
-                params.setParam(paramName, new PointF(((Frame) frameArray.get(0)).value, ((Frame) frameArray.get(1)).value),
+                params.putPointF(paramName, new PointF(((Frame) frameArray.get(0)).value, ((Frame) frameArray.get(1)).value),
                         new PointF(((Frame) fromScriptParam.frameArray.get(0)).value, ((Frame) fromScriptParam.frameArray.get(1)).value));
             } else {
-                params.setParam(paramName, new PointF(((Frame) frameArray.get(0)).value, ((Frame) frameArray.get(1)).value));
+                params.putPointF(paramName, new PointF(((Frame) frameArray.get(0)).value, ((Frame) frameArray.get(1)).value));
             }
         } else if ("int".equals(type)) {
             if (fromScriptParam != null && fromScriptParam.frameArray.size() == 1) {
-                params.setParam(paramName, ((int) (((Frame) frameArray.get(0)).value)), ((int) (((Frame) fromScriptParam.frameArray.get(0)).value)));
+                params.putInt(paramName, ((int) (((Frame) frameArray.get(0)).value)), ((int) (((Frame) fromScriptParam.frameArray.get(0)).value)));
             } else {
-                params.setParam(paramName, ((int) (((Frame) frameArray.get(0)).value)));
+                params.putInt(paramName, ((int) (((Frame) frameArray.get(0)).value)));
             }
         } else {
             if (fromScriptParam != null && fromScriptParam.frameArray.size() == 1) {
-                params.setParam(paramName, ((Frame) frameArray.get(0)).value, ((Frame) fromScriptParam.frameArray.get(0)).value);
+                params.putFloat(paramName, ((Frame) frameArray.get(0)).value, ((Frame) fromScriptParam.frameArray.get(0)).value);
             } else {
-                params.setParam(paramName, ((Frame) frameArray.get(0)).value);
+                params.putFloat(paramName, ((Frame) frameArray.get(0)).value);
             }
         }
 

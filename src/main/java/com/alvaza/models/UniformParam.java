@@ -43,18 +43,18 @@ public class UniformParam implements Parcelable {
         if (nColor == Integer.MIN_VALUE) {
             if (frameArray.size() > 0) {
                 if (frameArray.size() == 2) {
-                    params.setValue(paramName, new PointF(frameArray.get(0).value,
+                    params.putPointF(paramName, new PointF(frameArray.get(0).value,
                             frameArray.get(1).value));
                 } else {
                     if ("int".equals(type)) {
-                        params.setValue(paramName, (int) frameArray.get(0).value);
+                        params.putInt(paramName, (int) frameArray.get(0).value);
                     } else {
-                        params.setValue(paramName, frameArray.get(0).value);
+                        params.putFloat(paramName, frameArray.get(0).value);
                     }
                 }
             }
         } else {
-            params.setColor(paramName, nColor);
+            params.putInt(paramName, nColor);
         }
     }
 
@@ -200,36 +200,36 @@ public class UniformParam implements Parcelable {
             if (frameArray.size() > 0) {
                 if (frameArray.size() == 2) {
                     if (next != null && next.frameArray.size() == 2) {
-                        params.setValue(
+                        params.putPointF(
                                 paramName,
                                 new PointF(frameArray.get(0).value,
                                         frameArray.get(1).value),
                                 new PointF(next.frameArray.get(0).value,
                                         next.frameArray.get(1).value));
                     } else {
-                        params.setValue(paramName, new PointF(frameArray.get(0).value,
+                        params.putPointF(paramName, new PointF(frameArray.get(0).value,
                                 frameArray.get(1).value));
                     }
                 } else {
                     if ("int".equals(type)) {
                         if (next != null && next.frameArray.size() == 1) {
-                            params.setValue(paramName,
+                            params.putInt(paramName,
                                     (int) frameArray.get(0).value,
                                     (int) next.frameArray.get(0).value);
                         } else {
-                            params.setValue(paramName, (int) frameArray.get(0).value);
+                            params.putInt(paramName, (int) frameArray.get(0).value);
                         }
                     } else {
                         if (next != null && next.frameArray.size() == 1) {
-                            params.setValue(paramName, frameArray.get(0).value, next.frameArray.get(0).value);
+                            params.putFloat(paramName, frameArray.get(0).value, next.frameArray.get(0).value);
                         } else {
-                            params.setValue(paramName, frameArray.get(0).value);
+                            params.putFloat(paramName, frameArray.get(0).value);
                         }
                     }
                 }
             }
         } else {
-            params.setColor(paramName, nColor, next != null ? next.nColor : nColor);
+            params.putInt(paramName, nColor, next != null ? next.nColor : nColor);
         }
     }
 

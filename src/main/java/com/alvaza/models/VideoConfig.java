@@ -341,7 +341,7 @@ public class VideoConfig extends AudioConfig {
      * @param seconds 时长（秒）
      */
     public void setExportLimitTime(float seconds) {
-        videoConfiguration.setExportLimitTime(MiscUtils.s2ms(seconds));
+        videoConfiguration.setMaxDuration(MiscUtils.s2ms(seconds));
     }
 
     /**

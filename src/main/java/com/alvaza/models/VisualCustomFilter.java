@@ -474,7 +474,7 @@ public final class VisualCustomFilter implements Serializable {
 		if (shaderParams == null) {
 			return this;
 		}
-		shaderParams.setConfigFloat(key, value);
+		shaderParams.setUniformFloat(key, value);
 		return this;
 	}
 
@@ -483,7 +483,7 @@ public final class VisualCustomFilter implements Serializable {
 		if (shaderParams == null) {
 			return this;
 		}
-		shaderParams.setConfigInt(key, value);
+		shaderParams.setUniformInt(key, value);
 		return this;
 	}
 

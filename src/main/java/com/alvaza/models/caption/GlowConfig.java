@@ -39,14 +39,14 @@ public class GlowConfig implements Parcelable {
     VisualM.FilterParams buildVisualParams() {
         VisualM.FilterParams params = new VisualM.FilterParams();
         if (mode == 0 || mode == 1) {
-            params.template = GlowModes.getTemplate(mode);
-            params.setFloat("useSetColor", useSetColor ? 1.0F : 0.0F);
+            params.index = GlowModes.getTemplate(mode);
+            params.putFloat("useSetColor", useSetColor ? 1.0F : 0.0F);
             if (useSetColor) {
                 // Set only when enabled, so color has no effect otherwise.
-                params.setColor("lightColor", color);
+                params.putInt("lightColor", color);
             }
         } else {
-            params.template = 0;
+            params.index = 0;
         }
         return params;
     }

@@ -74,14 +74,14 @@ public class ExtScene implements Parcelable {
             Rect destRect = new Rect(rc);
             layer = MediaObjectBuilder.createImageObject(preview, mBgMediaObject, destRect, rc,
                     2, true);
-            layer.setShowRect(ImageLayoutUtils.computeLayout(preview, mBgMediaObject, layer,
+            layer.setCropRectsF(ImageLayoutUtils.computeShowRect(preview, mBgMediaObject, layer,
                     mode == PermutationMode.COMBINATION_MODE, destRect, rc).getShowRect());
             MediaBindingApplier.bindImage(layer, mBgMediaObject);
-            layer.setAnimationType(VisualM.AnimationType2.STATIC);
+            layer.setAnimation(VisualM.AnimationType2.STATIC);
             layer.setBackgroundVisible(mBgMediaObject.isBackgroundVisiable());
 
             layer.setSpeed(mBgMediaObject.getSpeed());
-            layer.setShowAngle(mBgMediaObject.getShowAngle());
+            layer.setExtraFlags(mBgMediaObject.getShowAngle());
             if (layer instanceof VideoObject) {
 
                 // Only unmuted video with audio is added to videoList for mixing. Every video
@@ -90,17 +90,17 @@ public class ExtScene implements Parcelable {
                     ((VideoObject) layer).setFrameRate(mBgMediaObject.getMixFactor());
                     ((VideoObject) layer).setMixFactorPoints(AudioObjectFactory
                             .convertPoints(mBgMediaObject.getMixFactorPoints()));
-                    ((VideoObject) layer).setForceSWDecoder(mBgMediaObject.isForceSWDecoder());
+                    ((VideoObject) layer).setFlagged(mBgMediaObject.isForceSWDecoder());
                     ((VideoObject) layer).setMuted(mBgMediaObject.isAudioMute());
                     if (!mBgMediaObject.isAudioMute()) {
                         mBgMediaObject.setIndependentMixFactor(true);
-                        ((VideoObject) layer).setMixMode(mBgMediaObject.isIndependentMixFactor() ? 2 : 0);
+                        ((VideoObject) layer).setAudioFactor(mBgMediaObject.isIndependentMixFactor() ? 2 : 0);
                         AudioObjectFactory.applyAudioFilter((VideoObject) layer,
                                 mBgMediaObject, filterParams);
                         videoList.add((VideoObject) layer);
                     }
                 }
-                layer.setSharedSource(true);
+                layer.setCacheFlag(true);
             } else {
                 // An image background is a shared source when its path matches any media in the
                 // scene.
@@ -109,18 +109,18 @@ public class ExtScene implements Parcelable {
                     MediaObject obj = scene.getAllMedia().get(i);
                     String path = mBgMediaObject.getMediaPath();
                     if (!TextUtils.isEmpty(path) && TextUtils.equals(path, obj.getMediaPath())) {
-                        layer.setSharedSource(true);
+                        layer.setCacheFlag(true);
                     }
                 }
             }
             mBgMediaObject.bindImageObjectInternal(layer, (float) rc.width() / rc.height());
         } else {
             layer = new ImageObject(durationMS).setSolidColor(nBgColor);
-            layer.setDisplayRects(rc, rc);
+            layer.setCropRects(rc, rc);
         }
-        layer.setLayerIndex(0);
+        layer.setSortWeight(0);
         // For example, pts 2000 and durationMS 3000 give a timeline of 2000..5000.
-        layer.setTimelineRange(pts, pts + durationMS);
+        layer.setTimeline(pts, pts + durationMS);
         mBindImageObject = layer;
         return layer;
     }

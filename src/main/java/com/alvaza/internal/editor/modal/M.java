@@ -210,7 +210,7 @@ public abstract class M implements Parcelable {
         setArrayValue(0, ~(flags) & Math.max(0, getArrayValue(0)));
     }
 
-    protected boolean syncToRenderer(long renderer) {
+    public boolean syncToRenderer(long renderer) {
         // A negative result means failure; it is logged and false is returned.
         int ret = native_setData(FLAG_STRETCH, renderer);
         if (ret >= 0)
