@@ -15,7 +15,7 @@ import com.alvaza.models.caption.CaptionSeo;
 
 import app.media3.CaptionSequenceBuilder;
 import app.media3.CaptionUtils;
-import editor.EditorDelegate;
+import delegate.EditorDelegate;
 
 import java.util.ArrayList;
 import java.util.Arrays;

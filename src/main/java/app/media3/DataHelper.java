@@ -34,7 +34,7 @@ import com.alvaza.models.internal.EffectClip;
 import com.alvaza.models.internal.else_;
 
 import app.caption.CaptionSeoFactory;
-import app.editor.EditorDelegate;
+import delegate.EditorDelegate;
 import app.theme.EffectTimeline;
 import app.theme.MvManager;
 

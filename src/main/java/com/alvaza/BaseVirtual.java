@@ -848,14 +848,14 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
                 // The visual is always tracked, but it enters the view only when start is before
                 // end. A zero-length or inverted range is kept but not shown.
                 if (model.getTimelineStart() < model.getTimelineEnd()) {
-                    baseVirtualView.insertModel(binding.getVisual(), getInsertAt(7), false, false);
+                    baseVirtualView.getExtVirtualView().insertModel(binding.getVisual(), getInsertAt(7), false, false);
                 }
             } else if (bound instanceof AnimationEffects) {
                 AnimationEffects effects = (AnimationEffects) bound;
                 animationEffects.add(effects);
                 // Animation effects are inserted unconditionally, at the end of the dewatermark
                 // layer (7).
-                baseVirtualView.insertModel(effects, getInsertAt(7), false,
+                baseVirtualView.getExtVirtualView().insertModel(effects, getInsertAt(7), false,
                         false);
             }
         }
@@ -887,13 +887,13 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         // Old effects are removed from the view and recycled before the lists are cleared, since
         // clearing drops the last tracked reference.
         for (AnimationEffects effect : (List<AnimationEffects>) pipEffects) {
-            baseVirtualView.removeModel(effect, false);
+            baseVirtualView.getExtVirtualView().removeModel(effect, false);
             effect.release();
         }
         pipEffects.clear();
 
         for (AnimationEffects effect : (List<AnimationEffects>) overlayEffects) {
-            baseVirtualView.removeModel(effect, false);
+            baseVirtualView.getExtVirtualView().removeModel(effect, false);
             effect.release();
         }
         overlayEffects.clear();
@@ -904,14 +904,14 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         if (effects.size() > 0) {
             pipEffects.addAll(effects);
             for (AnimationEffects effect : (List<AnimationEffects>) effects) {
-                baseVirtualView.insertModel(effect, getInsertAt(1), false, false);
+                baseVirtualView.getExtVirtualView().insertModel(effect, getInsertAt(1), false, false);
             }
         }
         effects = wrapEffects(outEffects);
         if (effects.size() > 0) {
             overlayEffects.addAll(effects);
             for (AnimationEffects effect : (List<AnimationEffects>) effects) {
-                baseVirtualView.insertModel(effect, getInsertAt(3), false, false);
+                baseVirtualView.getExtVirtualView().insertModel(effect, getInsertAt(3), false, false);
             }
         }
         baseVirtualView.refresh();
@@ -1067,7 +1067,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         // 0.5625. A zero height gives an infinite ratio, or NaN when both sides are zero, rather
         // than throwing.
         int previewSize = this.canvasSize.max();
-        baseVirtualView.setPreviewSize(previewSize, canvasSize.width * 1.0f / canvasSize.height, false);
+        baseVirtualView.configureSurface(previewSize, canvasSize.width * 1.0f / canvasSize.height, false);
     }
 
     public void deleteSubtitleObject(BaseVirtualView baseVirtualView,
@@ -1107,13 +1107,13 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             AnimationEffects effects = (AnimationEffects) bound;
             animationEffects.remove(effects);
             if (baseVirtualView != null) {
-                baseVirtualView.removeModel(effects, false);
+                baseVirtualView.getExtVirtualView().removeModel(effects, false);
             }
             effects.release();
         } else if (bound instanceof BindingHolder) {
             BindingHolder binding = (BindingHolder) bound;
             if (baseVirtualView != null) {
-                baseVirtualView.removeModel(binding.getVisual(), false);
+                baseVirtualView.getExtVirtualView().removeModel(binding.getVisual(), false);
             }
             dewatermarkVisuals.remove(binding.getVisual());
             binding.release();
