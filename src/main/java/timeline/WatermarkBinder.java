@@ -6,7 +6,7 @@ import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.caption.CaptionLiteObject;
-import com.alvaza.models.internal.else_;
+import com.alvaza.models.internal.BindingHolder;
 import com.alvaza.utils.MiscUtils;
 
 import app.media3.CaptionUtils;
@@ -32,10 +32,10 @@ public abstract class WatermarkBinder {
             if (lite != null) {
                 SEO seo = CaptionUtils.createSeo(lite, size);
                 // Start and end both go through MiscUtils.s2ms.
-                else_ holder = new else_(seo, MiscUtils.s2ms(dewatermarkObject.getTimelineStart()), MiscUtils.s2ms(dewatermarkObject.getTimelineEnd()),
+                BindingHolder holder = new BindingHolder(seo, MiscUtils.s2ms(dewatermarkObject.getTimelineStart()), MiscUtils.s2ms(dewatermarkObject.getTimelineEnd()),
                         dewatermarkObject.getType(),
                         dewatermarkObject.getValue());
-                holder.a();
+                holder.apply();
                 dewatermarkObject.bindInternalObject(holder);
             }
         } else if (dewatermarkObject.getType() == DewatermarkObject.Type.watermark) {

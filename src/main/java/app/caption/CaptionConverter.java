@@ -11,7 +11,7 @@ import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.caption.CaptionSeo;
-import com.alvaza.models.internal.new_;
+import com.alvaza.models.Pip;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.Set;
 import app.media3.CaptionSequenceBuilder;
 import app.media3.CaptionUtils;
 
-/** 转换 new_ caption(CaptionLiteObject/CaptionObject/CaptionExtObject) → SEO 列表、SEO 映射或 CaptionSeo。 */
+/** 转换 caption(CaptionLiteObject/CaptionObject/CaptionExtObject) → SEO 列表、SEO 映射或 CaptionSeo。 */
 public abstract class CaptionConverter {
 
     /**
@@ -31,7 +31,7 @@ public abstract class CaptionConverter {
      * input gives null. Each result is also bound back onto its source object.
      */
     public static Object convert(
-            new_ object,
+            Pip object,
             BaseVirtual.Size size,
             CaptionSequenceBuilder builder,
             boolean useParentSize,
@@ -95,7 +95,7 @@ public abstract class CaptionConverter {
             // At most one BlendVisualM is ever returned.
             if (visualFilterConfig != null && mGroup.getChildCount() > 0) {
                 BlendVisualM blendVisualM = new BlendVisualM(4, mGroup);
-                blendVisualM.c(visualFilterConfig.getId(), visualFilterConfig.build());
+                blendVisualM.setFilterAt(visualFilterConfig.getId(), visualFilterConfig.build());
                 blendVisualMS.add(blendVisualM);
             }
         }
@@ -107,13 +107,13 @@ public abstract class CaptionConverter {
      * a HashMap come out in no defined order.
      */
     public static List convertList(
-            List<new_> captionObjectArray,
+            List<Pip> captionObjectArray,
             BaseVirtual.Size size,
             CaptionSequenceBuilder builder,
             boolean useParentSize) {
         List result = new ArrayList();
         builder.setCanvasSize(size);
-        for (new_ object : captionObjectArray) {
+        for (Pip object : captionObjectArray) {
             Object seoList = convert(object, size, builder, useParentSize, true);
             if (seoList instanceof List) {
                 result.addAll((List<SEO>) seoList);

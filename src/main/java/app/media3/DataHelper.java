@@ -31,7 +31,7 @@ import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.caption.CaptionSeo;
 import com.alvaza.models.internal.EffectClip;
-import com.alvaza.models.internal.else_;
+import com.alvaza.models.internal.BindingHolder;
 
 import app.caption.CaptionSeoFactory;
 import delegate.EditorDelegate;
@@ -169,8 +169,8 @@ public class DataHelper {
             } else {
                 if (pip instanceof DewatermarkObject) {
                     Object bindObject = pip.getBindObject();
-                    if (bindObject instanceof else_) {
-                        addToEditor(((else_) bindObject).b());
+                    if (bindObject instanceof BindingHolder) {
+                        addToEditor(((BindingHolder) bindObject).getVisual());
                     } else if (bindObject instanceof AnimationEffects) {
                         addToEditor((AnimationEffects) bindObject);
                     }

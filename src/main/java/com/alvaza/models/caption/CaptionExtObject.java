@@ -531,11 +531,11 @@ public class CaptionExtObject extends BindableObject implements Parcelable, Anim
                 // The item angle and the caption rotation are both negated and then truncated to
                 // int.
                 int angle = (int) (-captionItem.getAngle() - rotateCaption);
-                mLabelObject.setRotateAngle(angle, angle, new PointF(dx, dy));
+                mLabelObject.setAnchor(angle, angle, new PointF(dx, dy));
                 if (existsAnimation()) {
                     ArrayList<VisualM.FilterParams> filterParamsList = captionItem.getFilterList();
                     MaskAnimationUtils.collectAnimations(filterParamsList, this, MiscUtils.s2ms(duration), true);
-                    mLabelObject.setFilterList(filterParamsList);
+                    mLabelObject.setFilters(filterParamsList);
                 }
                 if (normalAnimate == null) {
                     mLabelObject.setKeyFrames(buildKeyFrames(captionItem.getShowRect(), -captionItem.getAngle()));
@@ -549,7 +549,7 @@ public class CaptionExtObject extends BindableObject implements Parcelable, Anim
                 // relative to the group bounds, using the centre when enableCenterPosition is set
                 // and the top-left corner otherwise.
                 if (childGroup == null) {
-                    mLabelObject.setGroupSize(0, 0);
+                    mLabelObject.setContentWidth(0).setContentHeight(0);
                     RectF sh = scaleRect(dst);
                     if (enableCenterPosition) {
                         mLabelObject.setShadowOffset(new PointF(sh.centerX(), sh.centerY()));
@@ -557,8 +557,8 @@ public class CaptionExtObject extends BindableObject implements Parcelable, Anim
                         mLabelObject.setShadowOffset(new PointF(sh.left, sh.top));
                     }
                 } else {
-                    final Rect group = childGroup.getBounds();
-                    mLabelObject.setGroupSize(group.width(), group.height());
+                    final Rect group = childGroup.getSourceRect();
+                    mLabelObject.setContentWidth(group.width()).setContentHeight(group.height());
                     RectF sh = scaleRect(dst);
                     if (enableCenterPosition) {
                         mLabelObject.setShadowOffset(new PointF(sh.centerX() - group.centerX(), sh.centerY() - group.centerY()));
@@ -645,15 +645,15 @@ public class CaptionExtObject extends BindableObject implements Parcelable, Anim
                 float dy = (rect.centerY() - dst.centerY() + dst.height() / 2) / dst.height();
 
                 int angle = (int) (-captionItem.getAngle() - rotateCaption);
-                mLabelObject.setRotateAngle(angle, angle, new PointF(dx, dy));
+                mLabelObject.setAnchor(angle, angle, new PointF(dx, dy));
                 mLabelObject.setShadowRadius(autoSize ? scale : (scale * parentScaleRatio));
                 if (childGroup == null) {
-                    mLabelObject.setGroupSize(0, 0);
+                    mLabelObject.setContentWidth(0).setContentHeight(0);
                     RectF sh = scaleRect(dst);
                     mLabelObject.setShadowOffset(new PointF(sh.left, sh.top));
                 } else {
-                    final Rect group = childGroup.getBounds();
-                    mLabelObject.setGroupSize(group.width(), group.height());
+                    final Rect group = childGroup.getSourceRect();
+                    mLabelObject.setContentWidth(group.width()).setContentHeight(group.height());
                     RectF sh = scaleRect(dst);
                     mLabelObject.setShadowOffset(new PointF(sh.left - group.left, sh.top - group.top));
                 }
@@ -754,8 +754,8 @@ public class CaptionExtObject extends BindableObject implements Parcelable, Anim
         // Only the first item's label is measured.
         if (!captionItems.isEmpty()) {
             CaptionItem mCaptionItem = captionItems.get(0);
-            return new BaseVirtual.Size(mCaptionItem.peekLabelObject().getWidth(),
-                    mCaptionItem.peekLabelObject().getHeight());
+            return new BaseVirtual.Size(mCaptionItem.peekLabelObject().getEndSecondsInt(),
+                    mCaptionItem.peekLabelObject().getStartSecondsInt());
         }
         return null;
     }
@@ -1475,8 +1475,8 @@ public class CaptionExtObject extends BindableObject implements Parcelable, Anim
             VisualM.KeyFrame keyFrame = new VisualM.KeyFrame((int) (object.getAtTime() * 1000), center, finalScale);
             // captionAngle is passed in already negated, so the frame's own rotation is subtracted
             // from it.
-            keyFrame.setAngle(captionAngle - object.getRotate());
-            keyFrame.setTransparency((int) (100 * (1 - object.getAlpha())));
+            keyFrame.setFlags((int) (captionAngle - object.getRotate()));
+            keyFrame.setFrameIndex((int) (100 * (1 - object.getAlpha())));
             animationObjects.add(keyFrame);
         }
         return animationObjects;

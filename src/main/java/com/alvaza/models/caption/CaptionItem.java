@@ -276,32 +276,32 @@ public class CaptionItem extends BaseCaptionTextStyle implements Parcelable, Ani
             }
         }
         labelObject.setFontStyle(fontFile, italic, bold, underline)
-                .setBackground(BackgroundConfig.withAlpha(textColor, alpha))
+                .setColor2(BackgroundConfig.withAlpha(textColor, alpha))
                 .setBlendMode(vertical);
         if (convertMode) {
-            labelObject.setFontSize(fontSize / 100F, mainDivide);
+            labelObject.setBlurColor(fontSize / 100F, mainDivide);
         } else {
-            labelObject.setFontSize(fontSize);
+            labelObject.setBlur(fontSize);
         }
         if (shadow) {
             labelObject.setShadow(shadowArgb(), shadowRadius, shadowDistance, 360F * shadowAngle);
         } else {
-            labelObject.clearShadow();
+            labelObject.clear();
         }
         if (outline) {
-            labelObject.setOutline(outlineArgb(), outlineWidth);
+            labelObject.setColorFactor(outlineArgb(), outlineWidth);
         } else {
-            labelObject.disableOutline();
+            labelObject.reset();
         }
         labelObject.setAlignment(alignmentHor, alignmentVer);
-        labelObject.setEffectConfig(effectConfig);
+        labelObject.apply(effectConfig);
         String text = TextUtils.isEmpty(textContent) ? "" : textContent;
         labelObject.setText(text);
         // A duration of zero or less runs the caption to clipEnd. With clipStart 2, startTime 1,
         // duration 5 and clipEnd 6, the end of 8 is clamped to 6, giving 3000..6000 ms.
         float end = duration <= 0 ? clipEnd : clipStart + this.startTime + this.duration;
         end = Math.min(end, clipEnd);
-        labelObject.setTimeRange(toMillis(clipStart + startTime), toMillis(end));
+        labelObject.setTimeline(toMillis(clipStart + startTime), toMillis(end));
 
         labelObject.setLetterSpacing(getLineSpacing());
         labelObject.setLineSpacing(getWordKerning());
@@ -317,10 +317,10 @@ public class CaptionItem extends BaseCaptionTextStyle implements Parcelable, Ani
             // A glow of type 0 is set when no config exists, so a glow from an earlier build is
             // replaced.
             glow = new VisualM.FilterParams();
-            glow.type = 0;
+            glow.index = 0;
         }
-        glow.setRange(0, labelObject.getTimelineEnd() - labelObject.getTimelineStart());
-        labelObject.setVisualClip(glow);
+        glow.setTimeRange(0, labelObject.getTimelineEnd() - labelObject.getTimelineStart());
+        labelObject.setFilterParams(glow);
 
         if (Float.isNaN(curvedDegree)) {
             BackgroundConfig bg = background;
@@ -408,7 +408,7 @@ public class CaptionItem extends BaseCaptionTextStyle implements Parcelable, Ani
      */
     public boolean refreshFontSize() {
         if (labelObject != null) {
-            float fontSize = labelObject.getFontSize();
+            float fontSize = labelObject.getSize();
             refreshLabelStyles();
             if (fontSize > 0) {
                 this.fontSize = fontSize;
@@ -603,7 +603,7 @@ public class CaptionItem extends BaseCaptionTextStyle implements Parcelable, Ani
         if (labelObject == null) {
             return;
         }
-        labelObject.setShadowStyle(new LabelObject.ShadowStyle(ktvColor, ktvOutlineColor, ktvShadowColor));
+        labelObject.setAnimation(new LabelObject.ShadowStyle(ktvColor, ktvOutlineColor, ktvShadowColor));
         filterList.clear();
         final int labelTimeLen = labelObject.getTimelineEnd() - labelObject.getTimelineStart();
         if (animBeans != null) {
@@ -611,8 +611,8 @@ public class CaptionItem extends BaseCaptionTextStyle implements Parcelable, Ani
             for (int i = 0; i < size; i++) {
                 final AnimBean item = (AnimBean) animBeans.get(i);
                 VisualM.FilterParams fx = item.build(labelObject, outline, shadow);
-                fx.setRange(MiscUtils.s2ms(item.getStartTime()), Math.min(labelTimeLen, MiscUtils.s2ms(item.getEndTime())));
-                fx.setParam(256, i);
+                fx.setTimeRange(MiscUtils.s2ms(item.getStartTime()), Math.min(labelTimeLen, MiscUtils.s2ms(item.getEndTime())));
+                fx.setIntParam(256, i);
                 filterList.add(fx);
             }
         }
@@ -637,7 +637,7 @@ public class CaptionItem extends BaseCaptionTextStyle implements Parcelable, Ani
             }
             TextEffect effect = label.buildLabel(labelObject, captionContentLength, convertMode, divide);
             if (effect != null) {
-                labelObject.addTextEffect(effect);
+                labelObject.appendSpan(effect);
             }
         }
     }

@@ -69,7 +69,7 @@ public class CaptionTextStyle extends BaseCaptionTextStyle implements Parcelable
     TextEffect buildLabel(LabelObject writeLabel, final int maxLength, final boolean percent, final int percentContentColor) {
         if (start >= maxLength)
             return null;
-        textEffect = writeLabel.appendText(start, Math.min(end, maxLength));
+        textEffect = writeLabel.createSpan(start, Math.min(end, maxLength));
         textEffect.setFontStyle(fontFile, italic, bold, underline)
                 .setColor2(argbColor());
         if (percent) {

@@ -11,7 +11,7 @@ public class BlendVisualM extends VisualM {
      * Blend parameters are ignored. The object is returned unchanged.
      */
     @Override
-    public VisualM applyBlendParameters(BlendParameters blendParameters) {
+    public VisualM setBlendParameters(BlendParameters blendParameters) {
         return this;
     }
 
@@ -36,7 +36,7 @@ public class BlendVisualM extends VisualM {
     }
 
     public BlendVisualM(int id, int type) {
-        setSourceData(id, (byte[]) null);
+        setHeader(id, (byte[]) null);
         setBlendType(type);
         setBlendMode(0);
     }
@@ -171,8 +171,8 @@ public class BlendVisualM extends VisualM {
         // Only a placeholder picture exists to key; otherwise false is returned. The picture is
         // disabled before the keyframe is added.
         if (picture != null) {
-            picture.setEnabledState(false);
-            picture.addKeyframe(mixVideoTime, params);
+            picture.setEnabledFlag(false);
+            picture.setFilterPointer(mixVideoTime, params);
             return true;
         } else {
             return false;
@@ -210,7 +210,7 @@ public class BlendVisualM extends VisualM {
     public void setColorKey(int color) {
         // Only types 8 and 9 take a key color, set as a keyframe at frame 0.
         if (getBlendType() == 8 || getBlendType() == 9) {
-            addKeyframe(0, new FilterParams(color).put("colorKey", color));
+            setFilterPointer(0, new FilterParams(color).putInt("colorKey", color));
         }
     }
 

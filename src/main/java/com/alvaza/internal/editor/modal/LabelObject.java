@@ -95,8 +95,8 @@ public class LabelObject extends SEO implements TextEffect {
 			// fields.
 			byteWriter.writeByte(filterParams == null ? (byte) 0 : (byte) 1);
 			if (filterParams != null) {
-				byteWriter.writeInt(filterParams.type);
-				filterParams.write(byteWriter);
+				byteWriter.writeInt(filterParams.index);
+				filterParams.writeTo(byteWriter);
 			}
 		}
 
@@ -134,11 +134,11 @@ public class LabelObject extends SEO implements TextEffect {
 	private LabelState state = new LabelState(this);
 
 	public LabelObject() {
-		setObjectType(0);
-		setScaleEnabled(true, false);
-		setRotateEnabled(true, false);
+		setOrientation(0);
+		setCropFlags(true, false);
+		setFlag128(true, false);
 		native_removeArrayData(3);
-		setKeepAspect(true);
+		setMainMediaEnabled(true);
 		// The radius 1.0 differs from the initial 0, so this call does push the shadow data to the
 		// native side.
 		setShadowOffset(shadowOffset, 1.0f);
@@ -454,7 +454,7 @@ public class LabelObject extends SEO implements TextEffect {
 	}
 
 	@Override
-	public void setClipRectangle(Rect showInVideo, Rect cropInVideo) {
+	public void setCropBounds(Rect showInVideo, Rect cropInVideo) {
 		EditorLog.warn(TAG, "LabelObject not support setClipRectangle");
 	}
 
@@ -464,7 +464,7 @@ public class LabelObject extends SEO implements TextEffect {
 		// passed through to super.
 		if (frames != null) {
 			for (VisualM.KeyFrame frame : (List<VisualM.KeyFrame>) frames) {
-				if (Float.isNaN(frame.getValue())) {
+				if (Float.isNaN(frame.getScale())) {
 					EditorLog.error(TAG, "LabelObject got invalid keyframe");
 					return this;
 				}
@@ -963,7 +963,7 @@ public class LabelObject extends SEO implements TextEffect {
 	}
 
 	@Override
-	public void setAutoRepeat(boolean repeat) {
+	public void setLoop(boolean repeat) {
 		EditorLog.warn(TAG, "LabelObject not support enableRepeat");
 	}
 
@@ -986,7 +986,7 @@ public class LabelObject extends SEO implements TextEffect {
 	}
 
 	@Override
-	public void setIntrinsicSize(int width, int height) {
+	public void setPackedSize(int width, int height) {
 		EditorLog.warn(TAG, "LabelObject not support setIntrinsicSize");
 	}
 
