@@ -2,7 +2,7 @@ package timeline;
 
 import android.graphics.Rect;
 
-import anim.AnimationTrack;
+import track.AnimationTrack;
 
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.ImageObject;
@@ -45,13 +45,13 @@ public abstract class GroupBuilder {
                 audioObjects.add(director);
             }
         }
-        final ImageObject hdr = mediaObject.getInternalObj().h();
+        final ImageObject hdr = mediaObject.getInternalObj().getHdrImage();
         // Must run before the child-group check below, because hdr and fog are added to mGroup1,
         // which only that branch creates.
         if (hdr != null) {
             mediaObject.enableChildGroup(true);
         }
-        final ImageObject fog = mediaObject.getInternalObj().g();
+        final ImageObject fog = mediaObject.getInternalObj().getFogImage();
         if (fog != null) {
             mediaObject.enableChildGroup(true);
         }
@@ -63,7 +63,7 @@ public abstract class GroupBuilder {
             director.setCropRects(new Rect(source), new Rect(source));
         }
 
-        if (mediaObject.isChildGroupEnabled() && !(isForExport && mediaObject.getInternalObj().c())) {
+        if (mediaObject.isChildGroupEnabled() && !(isForExport && mediaObject.getInternalObj().isMarked())) {
             mGroup1 = new MGroup();
             mGroup1.setChanged(true);
             // The float divisor forces float division: 1920x1080 gives about 1.78 instead of
@@ -78,16 +78,16 @@ public abstract class GroupBuilder {
         if (hdr != null) {
             LayerEffectUtils.copyLayerAttributes(director, hdr, mediaObject.getHDR());
             mGroup1.addChild(hdr);
-            mediaObject.getInternalObj().b(hdr);
+            mediaObject.getInternalObj().setPrimaryImage(hdr);
         }
         if (fog != null) {
             LayerEffectUtils.copyLayerAttributes(director, fog, mediaObject.getFog());
             mGroup1.addChild(fog);
-            mediaObject.getInternalObj().a(fog);
+            mediaObject.getInternalObj().setSecondaryImage(fog);
         }
         if (hdr != null || fog != null) {
-            mediaObject.getInternalObj().a();
-            mediaObject.getInternalObj().d();
+            mediaObject.getInternalObj().applyAspectRatio();
+            mediaObject.getInternalObj().updateExtraDraw();
         }
 
         mediaObject.setChildGroup(null);
@@ -95,7 +95,7 @@ public abstract class GroupBuilder {
         int groupStartTime = MiscUtils.s2ms(mediaObject.getTimelineFrom());
         int groupEndTime = MiscUtils.s2ms(mediaObject.getTimelineTo());
         int groupDuration = groupEndTime - groupStartTime;
-        mediaObject.getInternalObj().a(mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
+        mediaObject.getInternalObj().setLines(mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
         if (mGroup1 != null) {
             // With a child group, the animation goes to the group and the last flag follows
             // hasKeyframes. Without one, it goes to the director with true.
@@ -112,8 +112,8 @@ public abstract class GroupBuilder {
                 MediaUtils.applyBlendFromMedia(mediaObject, director);
             }
         }
-        mediaObject.getInternalObj().c(group.hasBlend());
-        final Scene _scene = mediaObject.getInternalObj().o();
+        mediaObject.getInternalObj().setMarked(group.hasBlend());
+        final Scene _scene = mediaObject.getInternalObj().getScene();
         final MGroup main;
         // Media inside a scene joins the scene's existing group. Otherwise a new main group
         // already spans groupStartTime to groupEndTime, so only the scene case needs
@@ -134,7 +134,7 @@ public abstract class GroupBuilder {
         } else {
             main.addChild(director);
         }
-        mediaObject.getInternalObj().b(main);
+        mediaObject.getInternalObj().setGroup2(main);
         return main;
     }
 

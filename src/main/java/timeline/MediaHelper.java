@@ -12,7 +12,7 @@ import com.alvaza.models.internal.AudioFilterParams;
 
 import java.util.List;
 
-import editing.PipEditor;
+import media.PipEditor;
 
 public abstract class MediaHelper {
     /**
@@ -33,7 +33,7 @@ public abstract class MediaHelper {
     public static void applyGroup(MediaObject mediaObject, PipEditor editor, EnhanceVideoEditor.FrameSize size, AudioFilterParams param, VisualM anchor, boolean enterAnim, boolean notify, boolean isForExport) {
         final MGroup imageGroup = GroupBuilder.buildGroup(mediaObject, editor.getAudioObjects(), size, param, isForExport);
 
-        if (mediaObject.getInternalObj().o() == null) {
+        if (mediaObject.getInternalObj().getScene() == null) {
             editor.getVisualEditor().a(imageGroup, anchor, enterAnim, notify);
         } else {
             if (notify) {
@@ -88,8 +88,8 @@ public abstract class MediaHelper {
             int size = keyframeEntities.size();
             for (int i = 0; i < size; i++) {
                 AnimationEffects effects = (AnimationEffects) keyframeEntities.get(i);
-                effects.a(mediaObject.getInternalObj().r());
-                mediaObject.getInternalObj().a(effects);
+                effects.setLinkedVisual(mediaObject.getInternalObj().getChildGroup());
+                mediaObject.getInternalObj().addAnimationEffect(effects);
                 editor.getVisualEditor().a(effects, editor.getVirtual().getInsertAt(3), enterAnim, notify);
             }
         }
@@ -102,12 +102,12 @@ public abstract class MediaHelper {
      */
     public static void unbindChildGroup(PipEditor editor, MediaObject mediaObject, boolean exitAnim) {
         if (editor.getVisualEditor() != null) {
-            Scene _scene = mediaObject.getInternalObj().o();
+            Scene _scene = mediaObject.getInternalObj().getScene();
             if (_scene == null) {
-                final MGroup childGroup = mediaObject.getInternalObj().y();
+                final MGroup childGroup = mediaObject.getInternalObj().getGroup();
                 if (childGroup != null) {
                     editor.getVisualEditor().a(childGroup, exitAnim);
-                    mediaObject.getInternalObj().b((MGroup) null);
+                    mediaObject.getInternalObj().setGroup2(null);
                     mediaObject.setChildGroup(null);
                     mediaObject.cleanBindImageObjectInternal();
                     childGroup.release();
@@ -115,15 +115,15 @@ public abstract class MediaHelper {
             } else {
                 final MGroup mGroup = _scene.getExtScene().getMGroup();
                 if (mGroup != null) {
-                    mGroup.removeChild(mediaObject.getInternalObj().r());
+                    mGroup.removeChild(mediaObject.getInternalObj().getChildGroup());
                     mediaObject.cleanBindImageObjectInternal();
-                    mediaObject.getInternalObj().b((MGroup) null);
+                    mediaObject.getInternalObj().setGroup2(null);
                     mediaObject.setChildGroup(null);
                     mGroup.setFlagEnabled(exitAnim);
                 }
             }
             removeDoodle(editor, mediaObject, exitAnim);
         }
-        mediaObject.getInternalObj().f();
+        mediaObject.getInternalObj().applyChildGroup();
     }
 }

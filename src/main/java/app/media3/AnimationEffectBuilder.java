@@ -29,20 +29,20 @@ public abstract class AnimationEffectBuilder {
     }
 
     /**
-     * Returns null when g() is -1, when the span is empty or inverted, or when the factory yields
+     * Returns null when the filter id is -1, when the span is empty or inverted, or when the factory yields
      * nothing. Otherwise only the first effect is kept and stored back on the clip.
      */
     public static AnimationEffects buildEffect(EffectClip effectClip) {
-        if (effectClip.g() == -1) {
+        if (effectClip.getFilterId() == -1) {
             return null;
         }
-        AnimationEffectFactory factory = new FilterEffectGenerator(effectClip.g(), effectClip.c(), effectClip.f(), effectClip.b(), effectClip.j(), effectClip.m(), effectClip.i(), effectClip.h());
-        if (effectClip.l() < effectClip.k()) {
-            List createEffects = factory.createEffects(effectClip.l(), effectClip.k(), effectClip);
+        AnimationEffectFactory factory = new FilterEffectGenerator(effectClip.getFilterId(), effectClip.getEffectIndex(), effectClip.getFilterConfig(), effectClip.getApplyRange(), effectClip.getPipMediaObject(), (ArrayList) effectClip.getEffectResources(), effectClip.getFilterPresets(), effectClip.getPresetInfo());
+        if (effectClip.getStartTime() < effectClip.getEndTime()) {
+            List createEffects = factory.createEffects(effectClip.getStartTime(), effectClip.getEndTime(), effectClip);
             if (createEffects.size() > 0) {
                 AnimationEffects animationEffects = (AnimationEffects) createEffects.get(0);
                 effectClip.a(animationEffects.getNativeId());
-                effectClip.a(animationEffects);
+                effectClip.setEffect(animationEffects);
                 return animationEffects;
             }
         }
@@ -50,14 +50,14 @@ public abstract class AnimationEffectBuilder {
     }
 
     public static List buildEffects(EffectClip effectClip) {
-        // Only typed clips whose g() is -1 use a registered factory. Everything else goes through
+        // Only typed clips whose filter id is -1 use a registered factory. Everything else goes through
         // buildEffect and gets an empty list rather than null when nothing is built.
-        if (effectClip.d() != null && effectClip.g() == -1) {
-            AnimationEffectFactory animationEffectFactory = (AnimationEffectFactory) effectFactories.get(effectClip.d());
-            if (effectClip.l() >= effectClip.k() || animationEffectFactory == null) {
+        if (effectClip.getEffectType() != null && effectClip.getFilterId() == -1) {
+            AnimationEffectFactory animationEffectFactory = (AnimationEffectFactory) effectFactories.get(effectClip.getEffectType());
+            if (effectClip.getStartTime() >= effectClip.getEndTime() || animationEffectFactory == null) {
                 return null;
             }
-            List createEffects = animationEffectFactory.createEffects(effectClip.l(), effectClip.k(), effectClip);
+            List createEffects = animationEffectFactory.createEffects(effectClip.getStartTime(), effectClip.getEndTime(), effectClip);
             // Factories must return a non-empty list here, because the first element is read
             // without a size check.
             effectClip.a(((AnimationEffects) createEffects.get(0)).getNativeId());

@@ -103,9 +103,9 @@ public class DataHelper {
     }
 
     private void addMediaObject(MediaObject mediaObject, float width, float height, BaseVirtual baseVirtual, BaseVirtualView vv, boolean imgOverlap) {
-        // y() is added only when o() returns null.
-        if (mediaObject.getInternalObj().o() == null) {
-            addToEditor(mediaObject.getInternalObj().y());
+        // The media's group is added only when the media sits in no scene.
+        if (mediaObject.getInternalObj().getScene() == null) {
+            addToEditor(mediaObject.getInternalObj().getGroup());
         }
         // Only the pip path passes true, so captions on masks are never added for the main media
         // list in addTimeline.

@@ -54,7 +54,7 @@ public abstract class ImageLayoutUtils {
         if (!applyOnly) {
             // Stored as fractions of the canvas: a left edge of 480 on a 1920-wide canvas becomes
             // 0.25.
-            mediaObject.getInternalObj().a(new RectF(rectF.left / ((float) width), rectF.top / ((float) height), rectF.right / ((float) width), rectF.bottom / ((float) height)));
+            mediaObject.getInternalObj().setCoreShowRectF(new RectF(rectF.left / ((float) width), rectF.top / ((float) height), rectF.right / ((float) width), rectF.bottom / ((float) height)));
         }
         imageObject.setOrientation(0);
         VisualFilterConfig.AntiShake shakeConfig = mediaObject.getShakeConfig();

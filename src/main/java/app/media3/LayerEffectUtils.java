@@ -41,9 +41,9 @@ public abstract class LayerEffectUtils {
      * is cleared.
      */
     static void applyFog(MGroup mGroup, MediaObject mediaObject) {
-        ImageObject existingFog = mediaObject.getInternalObj().p();
+        ImageObject existingFog = mediaObject.getInternalObj().getSecondaryImage();
         if (existingFog == null) {
-            ImageObject createdFog = mediaObject.getInternalObj().g();
+            ImageObject createdFog = mediaObject.getInternalObj().getFogImage();
             if (createdFog != null) {
                 copyLayerAttributes(mediaObject.getBindedImageObject(), createdFog, mediaObject.getFog());
                 if (mGroup != null) {
@@ -51,9 +51,9 @@ public abstract class LayerEffectUtils {
                 } else {
                     Log.e("LayerHelper", "applyFog: child is null");
                 }
-                mediaObject.getInternalObj().a(createdFog);
+                mediaObject.getInternalObj().setSecondaryImage(createdFog);
                 createdFog.setFlagEnabled(false);
-                mediaObject.getInternalObj().d();
+                mediaObject.getInternalObj().updateExtraDraw();
             }
         } else if (FileUtils.isExist(mediaObject.getFogPath())) {
             copyLayerAttributes(mediaObject.getBindedImageObject(), existingFog, mediaObject.getFog());
@@ -64,8 +64,8 @@ public abstract class LayerEffectUtils {
             } else {
                 Log.e("LayerHelper", "applyFog: child is null");
             }
-            mediaObject.getInternalObj().a((ImageObject) null);
-            mediaObject.getInternalObj().d();
+            mediaObject.getInternalObj().setSecondaryImage(null);
+            mediaObject.getInternalObj().updateExtraDraw();
         }
     }
 
@@ -73,9 +73,9 @@ public abstract class LayerEffectUtils {
      * Same three cases as applyFog, using the HDR layer, the HDR path and the HDR value.
      */
     static void applyHdr(MGroup mGroup, MediaObject mediaObject) {
-        ImageObject existingHdr = mediaObject.getInternalObj().q();
+        ImageObject existingHdr = mediaObject.getInternalObj().getPrimaryImage();
         if (existingHdr == null) {
-            ImageObject createdHdr = mediaObject.getInternalObj().h();
+            ImageObject createdHdr = mediaObject.getInternalObj().getHdrImage();
             if (createdHdr != null) {
                 copyLayerAttributes(mediaObject.getBindedImageObject(), createdHdr, mediaObject.getHDR());
                 if (mGroup != null) {
@@ -83,9 +83,9 @@ public abstract class LayerEffectUtils {
                 } else {
                     Log.e("LayerHelper", "applyHDR: child is null");
                 }
-                mediaObject.getInternalObj().b(createdHdr);
+                mediaObject.getInternalObj().setPrimaryImage(createdHdr);
                 createdHdr.setFlagEnabled(false);
-                mediaObject.getInternalObj().d();
+                mediaObject.getInternalObj().updateExtraDraw();
             }
         } else if (FileUtils.isExist(mediaObject.getHDRPath())) {
             copyLayerAttributes(mediaObject.getBindedImageObject(), existingHdr, mediaObject.getHDR());
@@ -96,8 +96,8 @@ public abstract class LayerEffectUtils {
             } else {
                 Log.e("LayerHelper", "applyHDR: child is null");
             }
-            mediaObject.getInternalObj().b((ImageObject) null);
-            mediaObject.getInternalObj().d();
+            mediaObject.getInternalObj().setPrimaryImage(null);
+            mediaObject.getInternalObj().updateExtraDraw();
         }
     }
 }

@@ -28,8 +28,8 @@ public abstract class MediaImageBinder {
     public static RectF applyMediaToImage(Context context, ImageObject im, MediaObject mo,
                                           boolean isFilter, Rect dirtyRect, Rect canvasSize, boolean fromSeek, boolean previewMode) {
         if (!isFilter)
-            mo.getInternalObj().b(dirtyRect);
-        mo.getInternalObj().a(fromSeek);
+            mo.getInternalObj().setSceneRect(dirtyRect);
+        mo.getInternalObj().setExtraDrawEnabled(fromSeek);
         RectF showRectF = computeShowRect(isFilter, mo, im, fromSeek, dirtyRect, canvasSize, previewMode);
 
         // A duration of zero or less leaves the image's own value unchanged.
@@ -347,7 +347,7 @@ public abstract class MediaImageBinder {
             if (!isFilter) {
                 // Divided by dirtyRect's size only, not offset by its origin. For example, 480 /
                 // 1920 = 0.25.
-                mo.getInternalObj().a(
+                mo.getInternalObj().setCoreShowRectF(
                         new RectF(
                                 showRectF.left / dirtyRect.width(), showRectF.top/ dirtyRect.height(),
                                 showRectF.right / dirtyRect.width(), showRectF.bottom/ dirtyRect.height()

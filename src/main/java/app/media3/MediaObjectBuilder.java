@@ -15,6 +15,9 @@ import com.alvaza.models.AnimationObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.utils.MiscUtils;
 
+import geometry.ImageBounds;
+import track.AnimationTrack;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,11 +30,11 @@ public abstract class MediaObjectBuilder {
     public static ImageObject createImageObject(boolean useShow, MediaObject mediaObject,
                                                 Rect showRect, Rect startRect, int offset, boolean hasTime) {
         if (!useShow) {
-            mediaObject.getInternalObj().b(showRect);
-            mediaObject.getInternalObj().a(startRect);
+            mediaObject.getInternalObj().setSceneRect(showRect);
+            mediaObject.getInternalObj().setClipRect(startRect);
         }
-        mediaObject.getInternalObj().b(offset);
-        ImageObject object = mediaObject.getInternalObj().i();
+        mediaObject.getInternalObj().setMediaType(offset);
+        ImageObject object = mediaObject.getInternalObj().createMediaObject();
         object.setAnimation(VisualM.AnimationType2.STATIC);
         if (object instanceof VideoObject) {
             VideoObject videoObject = (VideoObject) object;
@@ -86,14 +89,14 @@ public abstract class MediaObjectBuilder {
      * Only the first animation group is used. The group's keyframes are cleared first, so a media
      * object with no animations ends up with none.
      */
-    private static LayerBuildInfo.AnimationTrack buildAnimations(MediaObject mediaObject, Rect startRect, VisualM visualM) {
+    private static AnimationTrack buildAnimations(MediaObject mediaObject, Rect startRect, VisualM visualM) {
         List<AnimationGroup> animations = mediaObject.getAnimGroupList();
         boolean hasAnim = false;
         if (animations != null && animations.size() > 0) {
             hasAnim = true;
         }
-        LayerBuildInfo.AnimationTrack ImageInfo = new LayerBuildInfo.AnimationTrack(hasAnim);
-        mediaObject.getInternalObj().b(hasAnim);
+        AnimationTrack ImageInfo = new AnimationTrack(hasAnim);
+        mediaObject.getInternalObj().setFlagged(hasAnim);
         if ((visualM instanceof MGroup)) {
             ((MGroup) visualM).setKeyFrames((List) null);
         }
@@ -147,29 +150,29 @@ public abstract class MediaObjectBuilder {
         return ImageInfo;
     }
 
-    public static LayerBuildInfo.AnimationTrack buildLayer(MediaObject mediaObject, ImageObject imageObject, Rect rect,
+    public static AnimationTrack buildLayer(MediaObject mediaObject, ImageObject imageObject, Rect rect,
                                           Rect baseRect) {
         trimToTimeline(mediaObject, imageObject);
         // rect is passed as showRect and baseRect as startRect.
         return buildTimeline(false, mediaObject, imageObject, baseRect, rect, imageObject);
     }
 
-    public static LayerBuildInfo.AnimationTrack buildGroupLayer(MediaObject mediaObject, MGroup mGroup, ImageObject imageObject,
+    public static AnimationTrack buildGroupLayer(MediaObject mediaObject, MGroup mGroup, ImageObject imageObject,
                                                          Rect rect, Rect baseRect) {
         trimToTimeline(mediaObject, imageObject);
         return buildTimeline(false, mediaObject, imageObject, baseRect, rect, mGroup);
     }
 
-    public static LayerBuildInfo.AnimationTrack buildTimeline(boolean useShowRect, MediaObject mediaObject,
+    public static AnimationTrack buildTimeline(boolean useShowRect, MediaObject mediaObject,
                                                   ImageObject imageObject, Rect startRect,
                                                   Rect showRect, VisualM visualM) {
-        LayerBuildInfo.ImageBounds object = ImageLayoutUtils.computeShowRect(useShowRect, mediaObject, imageObject, false,
+        ImageBounds object = ImageLayoutUtils.computeShowRect(useShowRect, mediaObject, imageObject, false,
                 startRect, showRect);
-        LayerBuildInfo.AnimationTrack ImageInfo = buildAnimations(mediaObject, showRect, visualM);
+        AnimationTrack ImageInfo = buildAnimations(mediaObject, showRect, visualM);
         if (!useShowRect) {
-            mediaObject.getInternalObj().b(object.d());
+            mediaObject.getInternalObj().setShowRectF(object.getShowRect());
         }
-        ImageInfo.b(object);
+        ImageInfo.setBounds(object);
         return ImageInfo;
     }
 

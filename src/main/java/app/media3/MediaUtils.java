@@ -955,7 +955,7 @@ public abstract class MediaUtils {
                 ratio = roundToDecimals(ratio, 2);
                 // When w() returns 2, only the mask is applied and the filters for that image are
                 // left as they were.
-                if (mediaObject.getInternalObj().w() == 2) {
+                if (mediaObject.getInternalObj().getMediaType() == 2) {
                     MaskAnimationUtils.applyMask(mediaObject, item, MiscUtils.s2ms(mediaObject.getDuration()));
 
                     break;
@@ -985,11 +985,11 @@ public abstract class MediaUtils {
     public static void applyMaskToVisual(MediaObject mediaObject, VisualM visualParams) {
         if (null == visualParams)
             return;
-        if (mediaObject.getInternalObj().w() == 2) {
-            MaskAnimationUtils.applyMask(mediaObject, visualParams, mediaObject.getInternalObj().u());
+        if (mediaObject.getInternalObj().getMediaType() == 2) {
+            MaskAnimationUtils.applyMask(mediaObject, visualParams, mediaObject.getInternalObj().getDurationMs());
         } else {
             MaskAnimationUtils.applyMaskLayer(mediaObject, mediaObject.getMaskObject(), mediaObject.getDuration(),
-                    visualParams, mediaObject.getInternalObj().u());
+                    visualParams, mediaObject.getInternalObj().getDurationMs());
         }
     }
 }

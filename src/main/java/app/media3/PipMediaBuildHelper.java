@@ -17,12 +17,12 @@ import java.util.Iterator;
 import java.util.List;
 
 public class PipMediaBuildHelper {
-    private final editing.PipEditor editor;
+    private final media.PipEditor editor;
     private EnhanceVideoEditor.FrameSize canvasSize;
     private List mediaObjects;
     private AudioFilterParams config;
 
-    public PipMediaBuildHelper(editing.PipEditor pipEditor) {
+    public PipMediaBuildHelper(media.PipEditor pipEditor) {
         this.editor = pipEditor;
         this.mediaObjects = new ArrayList();
     }
@@ -46,12 +46,12 @@ public class PipMediaBuildHelper {
     }
 
     /**
-     * Calls H() on every item and optionally empties the list. Then updateAll runs f() on whatever
+     * Resets every item and optionally empties the list. Then updateAll applies the child group of whatever
      * remains, which is nothing after clearing.
      */
     private void resetItems(boolean clearList) {
         for (MediaObject mediaObject : (List<MediaObject>) this.mediaObjects) {
-            mediaObject.getInternalObj().H();
+            mediaObject.getInternalObj().reset();
         }
         if (clearList) {
             this.mediaObjects.clear();
@@ -67,7 +67,7 @@ public class PipMediaBuildHelper {
                 break;
             }
             mediaObject = (MediaObject) mediaObjects.next();
-            mediaObject.getInternalObj().f();
+            mediaObject.getInternalObj().applyChildGroup();
         }
     }
 
@@ -113,7 +113,7 @@ public class PipMediaBuildHelper {
             // editFlag 1 rebuilds the layers over the full canvas, and 2 redoes the doodle. Any
             // other value detaches and reapplies, carrying a copy of the current animations.
             if (editFlag == 1) {
-                MGroup childGroup = mediaObject.getInternalObj().r();
+                MGroup childGroup = mediaObject.getInternalObj().getChildGroup();
                 Rect rect = new Rect(0, 0, this.canvasSize.width, this.canvasSize.height);
                 if (childGroup != null) {
                     MediaObjectBuilder.buildGroupLayer(mediaObject, childGroup, mediaObject.getBindedImageObject(), rect, new Rect(rect));
@@ -128,7 +128,7 @@ public class PipMediaBuildHelper {
                 timeline.MediaHelper.refreshDoodle(this.editor, mediaObject, this.canvasSize, visualM, z, z2);
                 timeline.MediaHelper.refreshMask(mediaObject);
             } else {
-                List animationEffects = mediaObject.getInternalObj().m();
+                List animationEffects = mediaObject.getInternalObj().getAnimationEffects();
                 if (animationEffects != null) {
                     // Copied before detaching, so the reapply step still receives these effects if
                     // detaching changes the object's own list.
@@ -155,18 +155,18 @@ public class PipMediaBuildHelper {
             if (this.editor.y() == null) {
                 return true;
             }
-            VisualM group = mediaObject.getInternalObj().y();
+            VisualM group = mediaObject.getInternalObj().getGroup();
             if (group == null) {
                 Log.e("PIPMediaBuildHelper", "updateInsertAt: root is null ");
                 return false;
             }
-            List animationEffects = mediaObject.getInternalObj().m();
+            List animationEffects = mediaObject.getInternalObj().getAnimationEffects();
             if (animationEffects != null) {
                 animationEffects = new ArrayList(animationEffects);
             }
-            // The animations were copied before f() runs so that copy can be rebound after the
+            // The animations were copied before the child group is applied so that copy can be rebound after the
             // move.
-            mediaObject.getInternalObj().f();
+            mediaObject.getInternalObj().applyChildGroup();
             if (visualM == null) {
                 // With no target, inserts after getInsertAtAfter(2) using a fixed true flag;
                 // otherwise the caller's flag is used.
@@ -211,11 +211,11 @@ public class PipMediaBuildHelper {
         if (this.mediaObjects.size() == 0) {
             return null;
         }
-        // A MediaObject at the tail answers through its internal l(); any other Pip uses its own
+        // A MediaObject at the tail answers through its internal visual; any other Pip uses its own
         // insert point.
         Pip pip = (Pip) this.mediaObjects.get(this.mediaObjects.size() - 1);
         if (pip instanceof MediaObject) {
-            return ((MediaObject) pip).getInternalObj().l();
+            return ((MediaObject) pip).getInternalObj().getVisualM();
         }
         return pip.getInsertAtImp();
     }

@@ -57,10 +57,10 @@ public abstract class TimeEffectUtils {
     }
 
     public static List parseEffect(MediaObject lastMediaObject, float outPointF, EffectClip effectClip, List list, Object... args) {
-        EffectParser effectParser = (EffectParser) effectParsers.get(effectClip.d());
+        EffectParser effectParser = (EffectParser) effectParsers.get(effectClip.getEffectType());
         // A span whose start is not below its end, or a type with no parser, yields null before
         // the last media object is touched.
-        if (effectClip.l() >= effectClip.k() || effectParser == null) {
+        if (effectClip.getStartTime() >= effectClip.getEndTime() || effectParser == null) {
             LogUtil.i(tag, "parseEffect: null");
             return null;
         }
@@ -69,7 +69,7 @@ public abstract class TimeEffectUtils {
         if (lastMediaObject != null) {
             lastMediaObject.cleanBindImageObjectInternal();
         }
-        return effectParser.parse(lastMediaObject, outPointF, list, effectClip.l(), effectClip.k(), args);
+        return effectParser.parse(lastMediaObject, outPointF, list, effectClip.getStartTime(), effectClip.getEndTime(), args);
     }
 
     private static void registerParser(EffectType effectType, EffectParser effectParser) {
