@@ -12,7 +12,7 @@ import com.alvaza.models.internal.AudioFilterParams;
 
 import java.util.List;
 
-import media.PipEditor;
+import ext.PipEditor;
 
 public abstract class MediaHelper {
     /**

@@ -17,12 +17,12 @@ import java.util.Iterator;
 import java.util.List;
 
 public class PipMediaBuildHelper {
-    private final media.PipEditor editor;
+    private final ext.PipEditor editor;
     private EnhanceVideoEditor.FrameSize canvasSize;
     private List mediaObjects;
     private AudioFilterParams config;
 
-    public PipMediaBuildHelper(media.PipEditor pipEditor) {
+    public PipMediaBuildHelper(ext.PipEditor pipEditor) {
         this.editor = pipEditor;
         this.mediaObjects = new ArrayList();
     }

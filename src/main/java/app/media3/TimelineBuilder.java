@@ -18,7 +18,7 @@ import com.alvaza.models.internal.AEFragmentInfo;
 import com.alvaza.models.internal.AudioFilterParams;
 import com.alvaza.models.internal.EffectClip;
 import com.alvaza.utils.MiscUtils;
-import media.PipEditor;
+import ext.PipEditor;
 import track.AnimationTrack;
 import timeline.GroupBuilder;
 
