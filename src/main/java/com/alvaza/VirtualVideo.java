@@ -31,8 +31,8 @@ import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.ExportConfig;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.LabelObject;
-import com.alvaza.internal.editor.modal.MediaObject2;
-import com.alvaza.internal.editor.modal.Transition2;
+import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.listener.ExportListener;
@@ -374,7 +374,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         clearEffectLists();
 
         for (Object obj : pendingObjects) {
-            ((MediaObject2) obj).release();
+            ((M) obj).release();
         }
         pendingObjects.clear();
         if (!keepMediaBindings) {
@@ -422,7 +422,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
 
         if (extraMediaList != null && !extraMediaList.isEmpty()) {
             for (Object o : extraMediaList) {
-                Transition2 transition2 = (Transition2) o;
+                T transition2 = (T) o;
                 transition2.release();
             }
             extraMediaList.clear();
@@ -653,7 +653,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             }
         }
         // This clears a listener that an earlier measureLabel may have left.
-        previewEditor.setMediaReadyListener((EnhanceVideoEditor.MediaReadyListener) null);
+        previewEditor.setMediaReadyListener((EnhanceVideoEditor.OnMediaReadyListener) null);
         return previewEditor.takeSnapshot(MiscUtils.s2ms(timeSec), targetBitmap, fastMode);
     }
 
@@ -812,7 +812,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         }
         if (titleEffects != null) {
             for (int i = 0, size = titleEffects.size(); i < size; i++) {
-                MediaObject2 mvObject = ((MediaObject2) titleEffects.get(i));
+                M mvObject = ((M) titleEffects.get(i));
                 if (mvObject instanceof AudioObject) {
                     ((AudioObject) mvObject).setTempo(iMixFactor);
                 }
@@ -971,9 +971,9 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             VisualM.FilterParams param;
             for (int i = 0; i < size; i++) {
                 param = ((VisualFilterConfig) filterConfigs.get(i)).build();
-                customDraw.addFilter(param.index, param, i == 0);
+                customDraw.setFilterParams(param.index, param, i == 0);
             }
-            customDraw.finishFilters();
+            customDraw.setFirstFrame();
             ((DrawBindingHost) extVirtual).setCustomDraw(customDraw);
         }
     }
@@ -1005,9 +1005,9 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         if (customDraw != null) {
             for (int i = 0; i < filterConfigs.size(); i++) {
                 param = ((VisualFilterConfig) filterConfigs.get(i)).build();
-                customDraw.addFilter(param.index, param, i == 0);
+                customDraw.setFilterParams(param.index, param, i == 0);
             }
-            customDraw.finishFilters();
+            customDraw.setFirstFrame();
         }
     }
 
@@ -1490,7 +1490,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         applyFilters();
     }
 
-    private static void notifyLabelMeasured(MeasureLabelCallback callback, MediaObject2 media) {
+    private static void notifyLabelMeasured(MeasureLabelCallback callback, M media) {
         if (!(media instanceof LabelObject)) {
             return;
         }
@@ -1577,7 +1577,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         previewEditor.setMaxDimension(canvasSize.max());
         // The aspect ratio passed here is canvas width over height. For example, 720x1280 gives
         // 0.5625.
-        previewEditor.buildAsync(true, (float) canvasSize.width / canvasSize.height, combination, false, false, clearColor);
+        previewEditor.buildWithOptions(true, (float) canvasSize.width / canvasSize.height, combination, false, false, clearColor);
     }
 
     private void exportAfterPrepare(String filePath, VideoConfig exportConfig, ExportListener listener, FragmentInfoImpl info) {
@@ -1703,7 +1703,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         // The buffer size depends on the codec mode and the output dimensions.
         config.setBufferSize(MediaUtils.getHighFrameRateLimit(config.getCodecMode(), config.getVideoWidth(),
                 config.getVideoHeight()));
-        int result = exportEditor.exportVideo(filePath, config, exportConfig.getAudioConfiguration(), new EnhanceVideoEditor.ExportListener2() {
+        int result = exportEditor.export(filePath, config, exportConfig.getAudioConfiguration(), new EnhanceVideoEditor.ExportListener2() {
             private boolean mCancelled;
 
             @Override
@@ -1844,8 +1844,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
                 VideoObject videoObject = (VideoObject) bgImage;
                 // A source longer than the clip plays in a loop. For example, a 10 000 ms source
                 // with a 4000 ms clip loops.
-                timeMs = videoObject.getSourceEnd()
-                        - videoObject.getSourceStart();
+                timeMs = videoObject.getMaxDuration();
                 // loop the background when the source is longer than its clip
                 if (timeMs > 0 && timeMs > (videoObject.getClipEnd() - videoObject.getClipStart())) {
                     videoObject.setLooping(true);
@@ -1951,7 +1950,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
                 endMediaHolder.layoutAll(EnhanceVideoEditor.getAppContext(), canvasSize, false, isExport);
                 for (MediaObject media : (List<MediaObject>) endMediaHolder
                         .getMediaObjects()) {
-                    editor.applyObjectFeature(media.getInsertAtImp());
+                    editor.addDataSource(media.getInsertAtImp());
                 }
             }
         }
@@ -1996,9 +1995,9 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
 
                         // A caption whose setup throws InvalidArgumentException is still added,
                         // using whatever timeline it already had.
-                        MediaObject2 group = scene.getExtScene().getMGroup();
+                        M group = scene.getExtScene().getMGroup();
                         if (group != null) {
-                            caption.setTimeline(MiscUtils.ms2s(group.getStartSecondsInt()), MiscUtils.ms2s(group.getEndSecondsInt()));
+                            caption.setTimeline(MiscUtils.ms2s(group.getTimelineStart()), MiscUtils.ms2s(group.getTimelineEnd()));
                         }
                     } catch (InvalidArgumentException e) {
                     }

@@ -27,6 +27,10 @@ public class Canvas {
         return canvas.getClipBounds(bounds);
     }
 
+    public Rect getClipBounds() {
+        return canvas.getClipBounds();
+    }
+
     public int saveLayer(float left, float top, float right, float bottom, Paint paint) {
         return canvas.saveLayer(left, top, right, bottom, paint == null ? null : paint.paint);
     }
