@@ -988,12 +988,12 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
     }
 
     void applyFilterConfigs() {
-        // Only the first config of each visual passes true as the third argument. commitFilters
-        // runs once per visual, even when filterConfigs is empty.
+        // Only the first config of each visual passes true as the third argument. The filters are
+        // committed once per visual, even when filterConfigs is empty.
         for (VisualM visualM : (List<VisualM>) visualFilters) {
             for (int i = 0; i < filterConfigs.size(); i++) {
                 VisualFilterConfig config = (VisualFilterConfig) filterConfigs.get(i);
-                visualM.setFilter(config.getId(), config.build(), i == 0);
+                visualM.setFilterParams(config.getId(), config.build(), i == 0);
             }
             visualM.setFirstFrame();
         }

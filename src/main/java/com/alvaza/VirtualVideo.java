@@ -123,6 +123,9 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
     private List audioObjects;
     private List musicList;
     private List mvEffects;
+    private final List sceneObjects = new ArrayList();
+    private final List mediaGroupsList = new ArrayList();
+    private ProviderHelper overlayHelper;
 
     public VirtualVideo() {
         pendingObjects = new ArrayList();
@@ -1487,7 +1490,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         ((DrawBindingHost) extVirtual).setFilters(filterConfigs);
         updateRenderer();
         refreshVisualFilters();
-        applyFilters();
+        applyFilterConfigs();
     }
 
     private static void notifyLabelMeasured(MeasureLabelCallback callback, M media) {
@@ -2054,7 +2057,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             }
         }
         // Filters are applied after all objects and audio have been added.
-        applyFilters();
+        applyFilterConfigs();
         return renderer.getTotalDuration();
     }
 
