@@ -1,11 +1,17 @@
 package binding;
 
+import com.alvaza.BaseVirtual;
 import com.alvaza.internal.editor.EditorView;
 import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.VideoObject;
+import com.alvaza.listener.ExtraDrawFrameListener;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.media3.CaptionSequenceBuilder;
 
 /**
  * The scenes of a video and what a build made from them: the video layers that carry the scenes'
@@ -17,15 +23,28 @@ public class DrawBindingHost extends ext.PipEditor {
     private CustomDrawM customDraw;
     private EditorView editor;
 
-    /**
-     * The video layers built from the scenes' media that carry sound.
-     */
+    public DrawBindingHost(BaseVirtual virtual, CaptionSequenceBuilder captionBuilder) {
+        super(virtual, captionBuilder);
+    }
+
+    @Override
     public List<VideoObject> getVideoObjects() {
         return videoObjects;
     }
 
     public void bindEditor(EditorView editor) {
         this.editor = editor;
+    }
+
+    /**
+     * Hands the listener to every media of the scenes, which calls it for each frame drawn.
+     */
+    public void setExtraDrawListener(ExtraDrawFrameListener listener) {
+        for (Scene scene : getScenes()) {
+            for (MediaObject media : scene.getAllMedia()) {
+                media.getInternalObj().setDrawListener(listener);
+            }
+        }
     }
 
     public void setCustomDraw(CustomDrawM customDraw) {

@@ -35,7 +35,7 @@ public class PipEditorTest {
 
     @Test
     public void objectsKeepTheirLevelsAndHiddenOnesAreNotBuilt() {
-        PipEditor editor = new PipEditor(new DrawBindingHost());
+        PipEditor editor = new PipEditor(new DrawBindingHost(null, null));
         DewatermarkObject a = region(1);
         DewatermarkObject b = region(2);
         DewatermarkObject c = region(3);

@@ -28,12 +28,12 @@ public class PipMediaBuildHelper {
     }
 
     /**
-     * Locks this helper, then the editor, the same order updateMedia uses. While the editor's y()
-     * is null, nothing is unbound and the list stays unchanged.
+     * Locks this helper, then the editor, the same order updateMedia uses. While the editor has no
+     * visual editor, nothing is unbound and the list stays unchanged.
      */
     private synchronized void detachMedia(MediaObject mediaObject, boolean removeFromList, boolean z2) {
         synchronized (editor) {
-            if (editor.y() == null) {
+            if (editor.getVisualEditor() == null) {
                 return;
             }
             timeline.MediaHelper.unbindChildGroup(editor, mediaObject, z2);
@@ -75,8 +75,8 @@ public class PipMediaBuildHelper {
         // The canvas and config are cached here and read by insertMedia and updateMedia, so those
         // calls need an earlier layoutAll.
         canvasSize = canvas;
-        List groups = this.editor.z();
-        this.config = this.editor.t();
+        List groups = this.editor.getVideoObjects();
+        this.config = this.editor.getAudioFilterParams();
         // Resets the items without dropping them, then rebuilds each group in list order.
         resetItems(false);
         int size = this.mediaObjects.size();
@@ -107,7 +107,7 @@ public class PipMediaBuildHelper {
     public synchronized void updateMedia(MediaObject mediaObject, VisualM visualM, boolean z, int editFlag, boolean z2) {
         addMedia(mediaObject);
         synchronized (this.editor) {
-            if (this.editor.y() == null) {
+            if (this.editor.getVisualEditor() == null) {
                 return;
             }
             // editFlag 1 rebuilds the layers over the full canvas, and 2 redoes the doodle. Any
@@ -142,7 +142,7 @@ public class PipMediaBuildHelper {
 
     /**
      * Detaches the object and drops it from the list, but does nothing at all while the editor's
-     * y() is null.
+     * visual editor is null.
      */
     public synchronized void removeMedia(MediaObject mediaObject, boolean z) {
         detachMedia(mediaObject, true, z);
@@ -150,9 +150,9 @@ public class PipMediaBuildHelper {
 
     public boolean updateInsertAt(MediaObject mediaObject, VisualM visualM, boolean z, boolean z2) {
         synchronized (this.editor) {
-            // Reports success without doing anything when y() is null. Returns false only when the
-            // object has no root group.
-            if (this.editor.y() == null) {
+            // Reports success without doing anything when the visual editor is null. Returns false
+            // only when the object has no root group.
+            if (this.editor.getVisualEditor() == null) {
                 return true;
             }
             VisualM group = mediaObject.getInternalObj().getGroup();
@@ -170,7 +170,7 @@ public class PipMediaBuildHelper {
             if (visualM == null) {
                 // With no target, inserts after getInsertAtAfter(2) using a fixed true flag;
                 // otherwise the caller's flag is used.
-                group.orderBy(this.editor.w().getInsertAtAfter(2), true, z2);
+                group.orderBy(this.editor.getVirtual().getInsertAtAfter(2), true, z2);
             } else {
                 group.orderBy(visualM, z, z2);
             }

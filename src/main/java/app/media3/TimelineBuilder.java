@@ -49,7 +49,7 @@ public class TimelineBuilder {
         this.canvasSize = canvasSize;
         this.lastAspectRatio = lastAspectRatio;
         this.keepAspectRatio = keepAspectRatio;
-        this.audioTracks = playerParams.getAudioObjects();
+        this.audioTracks = playerParams.getVideoObjects();
         this.editConfig = playerParams.getAudioFilterParams();
         this.scenes = playerParams.getScenes();
         this.durationMode = durationHelper;

@@ -431,7 +431,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             if (captions.contains(captionObject)) {
                 captions.remove(captionObject);
             }
-            this.extVirtual.removeCaption(baseVirtualView.getExtVirtualView(), captionObject, captionSeoList);
+            this.extVirtual.unbindAll(baseVirtualView.getExtVirtualView(), captionObject, captionSeoList);
         }
     }
 
@@ -463,7 +463,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             }
         }
         VisualListener visualListener = resolveTarget(subTemplate);
-        this.extVirtual.deleteCaptionMask(visualListener, subTemplate);
+        this.extVirtual.removeMaskCaption(visualListener, subTemplate);
     }
 
     public void deleteDewatermark(BaseVirtualView baseVirtualView,
@@ -512,16 +512,16 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
     public final void fastCaptionExtObject(CaptionExtObject subtitleObject) {
         if (!pipMode) {
             VisualListener visualListener = resolveTarget(subtitleObject);
-            this.extVirtual.fastUpdateCaptionExt(visualListener, subtitleObject);
+            this.extVirtual.attachExtCaption(visualListener, subtitleObject);
         }
     }
 
     public void fastCaptionLite(CaptionLiteObject subtitleObject) {
-        this.extVirtual.fastUpdateCaptionLite(subtitleObject);
+        this.extVirtual.rebindCaption(subtitleObject, false);
     }
 
     public void fastCaptionLiteRect(CaptionLiteObject subtitleObject) {
-        this.extVirtual.fastUpdateCaptionLiteRect(subtitleObject);
+        this.extVirtual.unbindCaption(subtitleObject, false);
     }
 
     @Override
@@ -690,7 +690,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
     }
 
     public void syncRendererData(CaptionLiteObject subtitleObject, RectF contentRect, int w, float fontSizeAdj) {
-        this.extVirtual.syncRendererData(subtitleObject, contentRect, w, fontSizeAdj);
+        this.extVirtual.transformCaption(subtitleObject, contentRect, w, fontSizeAdj);
     }
 
     public void updateCaption(BaseVirtualView baseVirtualView, CaptionObject updateCaption) {
@@ -705,8 +705,8 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
                 captions.add(updateCaption);
             }
             // Removing and re-inserting moves the caption to the end of the caption layer.
-            this.extVirtual.removeCaption(baseVirtualView.getExtVirtualView(), updateCaption, captionSeoList);
-            this.extVirtual.insertCaption(baseVirtualView.getExtVirtualView(), updateCaption,
+            this.extVirtual.unbindAll(baseVirtualView.getExtVirtualView(), updateCaption, captionSeoList);
+            this.extVirtual.bindAll(baseVirtualView.getExtVirtualView(), updateCaption,
                     captionSeoList, getInsertAt(5));
         }
     }
@@ -747,7 +747,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             if (!imFromEngine) {
                 // The old rendering is removed only for updates that do not come from the engine.
                 // Engine updates are inserted directly.
-                this.extVirtual.removeCaptionExt(visualListener, caption, captionSeoList);
+                this.extVirtual.removeExtCaption(visualListener, caption, captionSeoList);
                 if (caption.isTransparent()) {
                     if (captionSeoList.size() > 0) {
                         // Count the leading transparent templates to find their insertion position
@@ -778,7 +778,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             if (insertAt == null) {
                 insertAt = getInsertAt(5);
             }
-            this.extVirtual.insertCaptionExt(visualListener, caption, captionSeoList, insertAt, imFromEngine);
+            this.extVirtual.syncCaptionExt(visualListener, caption, captionSeoList, insertAt, imFromEngine);
         }
     }
 
@@ -794,7 +794,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
                     if (id.equals(seo.getId())) {
                         VisualListener visualListener = resolveTarget(subTemplateEx);
                         VisualM ref = seo.getInsertAt();
-                        this.extVirtual.updateCaptionMask(visualListener, subTemplateEx, seo, ref);
+                        this.extVirtual.bindMaskCaption(visualListener, subTemplateEx, seo, ref);
                         break;
                     }
                 }
@@ -804,7 +804,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             if (seo != null) {
                 VisualListener visualListener = resolveTarget(subTemplateEx);
                 VisualM ref = seo.getInsertAt();
-                this.extVirtual.updateCaptionMask(visualListener, subTemplateEx, seo, ref);
+                this.extVirtual.bindMaskCaption(visualListener, subTemplateEx, seo, ref);
             }
         }
     }
@@ -1039,8 +1039,8 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
 
             // Removing and re-inserting before getInsertAt(5) moves the subtitle to the end of the
             // caption layer.
-            this.extVirtual.removeCaptionLite(baseVirtualView.getExtVirtualView(), captionLiteObject, captionSeoList);
-            this.extVirtual.insertCaptionLite(baseVirtualView.getExtVirtualView(), captionLiteObject, captionSeoList, getInsertAt(5));
+            this.extVirtual.releaseCaption(baseVirtualView.getExtVirtualView(), captionLiteObject, captionSeoList);
+            this.extVirtual.bindCaption(baseVirtualView.getExtVirtualView(), captionLiteObject, captionSeoList, getInsertAt(5));
         }
     }
 
@@ -1057,7 +1057,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             internalEditor.removeObject(updateCaption, true);
         } else {
             VisualListener visualListener = resolveTarget(updateCaption);
-            this.extVirtual.removeCaptionExt(visualListener, updateCaption, captionSeoList);
+            this.extVirtual.removeExtCaption(visualListener, updateCaption, captionSeoList);
             captions.remove(updateCaption);
         }
     }
@@ -1080,7 +1080,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             internalEditor.removeObject(subtitleObject, true);
         } else {
             captions.remove(subtitleObject);
-            this.extVirtual.removeCaptionLite(baseVirtualView.getExtVirtualView(), subtitleObject, captionSeoList);
+            this.extVirtual.releaseCaption(baseVirtualView.getExtVirtualView(), subtitleObject, captionSeoList);
         }
     }
 

@@ -1795,7 +1795,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             }
         }
 
-        ((DrawBindingHost) extVirtual).setOutputSize(canvasSize);
+        ((DrawBindingHost) extVirtual).setSize(canvasSize);
         setBGFame(videoView, canvasSize);
         collectVisualMedia(videoView.getContext(), builtObjects, false);
         buildAEFragmentMedia();

@@ -19,6 +19,9 @@ import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.EditorUtils;
+import com.alvaza.models.internal.ExtMediaObject;
+
+import app.media3.MediaUtils;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -102,6 +105,8 @@ public class MediaObject implements Pip, Parcelable {
     private transient List<ImageObject> bindedImageObjectList;
     private transient float outputAspectRatio;
     private transient MGroup childGroup;
+    private transient ExtMediaObject internalObj;
+    private FlipType flipType = FlipType.FLIP_TYPE_NONE;
 
     /**
      * For subclasses that set their source through {@link #applyMediaObjectParams}.
@@ -747,6 +752,28 @@ public class MediaObject implements Pip, Parcelable {
 
     public void setChildGroup(MGroup childGroup) {
         this.childGroup = childGroup;
+        getInternalObj().setChildGroup2(childGroup);
+    }
+
+    /**
+     * The layers built for this media and their bookkeeping, made on first use.
+     */
+    public ExtMediaObject getInternalObj() {
+        if (internalObj == null) {
+            internalObj = new ExtMediaObject(this);
+        }
+        return internalObj;
+    }
+
+    /**
+     * Puts the mask on the media's layer again, after the mask changed.
+     */
+    public void refreshMask() {
+        MediaUtils.applyMaskToVisual(this, getInsertAtImp());
+    }
+
+    public FlipType getFlipType() {
+        return flipType;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.alvaza.models;
 
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.internal.ExtScene;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,7 @@ public class Scene {
     private final List aeFragments = new ArrayList();
     private PermutationMode permutationMode = PermutationMode.LINEAR_MODE;
     private Transition transition;
+    private ExtScene extScene = new ExtScene();
 
     /**
      * Adds the media read from the given path and returns it.
@@ -59,6 +61,13 @@ public class Scene {
     }
 
     /**
+     * The scene's background and the group its media are built into.
+     */
+    public ExtScene getExtScene() {
+        return extScene;
+    }
+
+    /**
      * In seconds: the sum of the media durations when they play one after another, the longest
      * one when they play together.
      */
@@ -92,6 +101,7 @@ public class Scene {
         scene.aeFragments.addAll(aeFragments);
         scene.permutationMode = permutationMode;
         scene.transition = transition == null ? null : transition.copy();
+        scene.extScene = extScene.copy();
         return scene;
     }
 }

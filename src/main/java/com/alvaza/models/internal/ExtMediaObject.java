@@ -210,11 +210,11 @@ public final class ExtMediaObject extends BroadcastReceiver {
                 image = new ImageObject(1004,
                         mediaObject.getBytes(),
                         mediaObject.getWidthInternal(), mediaObject.getHeightInternal());
-                image.setDuration(MiscUtils.s2ms(mediaObject.getIntrinsicDuration()));
+                image.setMaxDuration(MiscUtils.s2ms(mediaObject.getIntrinsicDuration()));
             }
-            image.setMotionImage(mediaObject.isMotionImage());
+            image.setFlag128(!mediaObject.isMotionImage());
             image.setHighQualityEnabled(mediaObject.isHighQualityEnabled());
-            image.setMaxSideLimited(mediaObject.getMaxSideLimited());
+            image.setFilterLevel(mediaObject.getMaxSideLimited());
         }
 
 
@@ -397,17 +397,16 @@ public final class ExtMediaObject extends BroadcastReceiver {
         BroadcastHub.getInstance().unregisterReceiver(this);
         if (drawListener != null) {
             if (mediaObject.getBindedImageObject() != null) {
-                mediaObject.getBindedImageObject().enableExtraDraw(true,
-                        mediaObject.isExtraDrawIncludeFilter());
+                mediaObject.getBindedImageObject().setEnabledFlag(true);
                 String action = ExtraDrawIntent.getActionName(mediaObject.getBindedImageObject());
                 BroadcastHub.getInstance().registerReceiver(this, new IntentFilter(action));
                 if (getPrimaryImage() != null) {
-                    getPrimaryImage().setExtraDraw(true);
+                    getPrimaryImage().setEnabledFlag(true);
                     action = ExtraDrawIntent.getActionName(getPrimaryImage());
                     BroadcastHub.getInstance().registerReceiver(this, new IntentFilter(action));
                 }
                 if (getSecondaryImage() != null) {
-                    getSecondaryImage().setExtraDraw(true);
+                    getSecondaryImage().setEnabledFlag(true);
                     action = ExtraDrawIntent.getActionName(getSecondaryImage());
                     BroadcastHub.getInstance().registerReceiver(this, new IntentFilter(action));
                 }
@@ -416,7 +415,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
                     for (int i = 0; i < group.getChildCount(); i++) {
                         VisualM child = group.getChild(i);
                         if (child != null) {
-                            child.setExtraDraw(true);
+                            child.setEnabledFlag(true);
                             String action = ExtraDrawIntent.getActionName(child);
                             drawMap.put(action.hashCode(), child);
                             BroadcastHub.getInstance().registerReceiver(this, new IntentFilter(action));
@@ -426,17 +425,17 @@ public final class ExtMediaObject extends BroadcastReceiver {
             }
         } else {
             if (mediaObject.getBindedImageObject() != null) {
-                mediaObject.getBindedImageObject().setExtraDraw(false);
+                mediaObject.getBindedImageObject().setEnabledFlag(false);
                 if (getPrimaryImage() != null) {
-                    getPrimaryImage().setExtraDraw(false);
+                    getPrimaryImage().setEnabledFlag(false);
                 }
                 if (getSecondaryImage() != null) {
-                    getSecondaryImage().setExtraDraw(false);
+                    getSecondaryImage().setEnabledFlag(false);
                 }
             } else {
                 if (group != null) {
                     for (int i = 0; i < group.getChildCount(); i++) {
-                        group.getChild(i).setExtraDraw(false);
+                        group.getChild(i).setEnabledFlag(false);
                     }
                 }
             }
@@ -659,7 +658,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
     }
 
     /**
-     * Returns null for a null path, a missing file, or when createMedia throws or yields something
+     * Returns null for a null path, a missing file, or when loadMedia throws or yields something
      * other than an ImageObject. A ClassCastException is a RuntimeException, so it is caught here.
      * The layer's duration comes from the owning media.
      */
@@ -672,9 +671,9 @@ public final class ExtMediaObject extends BroadcastReceiver {
             int duration = MiscUtils.s2ms(mediaObject.getIntrinsicDuration());
             ImageObject imageObject = null;
             try {
-                M media = EnhanceVideoEditor.createMedia(EnhanceVideoEditor.getAppContext(), path);
-                imageObject = new ImageObject(path, duration, ((ImageObject) media).getWidth(),
-                        ((ImageObject) media).getHeight());
+                M media = EnhanceVideoEditor.loadMedia(EnhanceVideoEditor.getAppContext(), path);
+                imageObject = new ImageObject(path, duration, ((ImageObject) media).getEndSecondsInt(),
+                        ((ImageObject) media).getStartSecondsInt());
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
