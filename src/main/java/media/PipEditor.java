@@ -1,5 +1,8 @@
 package media;
 
+import android.content.Context;
+
+import com.alvaza.BaseVirtual;
 import com.alvaza.doodle.Doodle;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.DewatermarkObject;
@@ -9,11 +12,18 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.Particle;
 import com.alvaza.models.Pip;
+import com.alvaza.models.caption.CaptionExtObject;
+import com.alvaza.models.caption.CaptionLiteObject;
+import com.alvaza.models.caption.CaptionObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import app.caption.CaptionConverter;
+import app.caption.VisualListener;
+import app.media3.CaptionSequenceBuilder;
 
 /**
  * The picture-in-picture objects of a video in their order, lowest first, with the ones hidden
@@ -162,12 +172,39 @@ public class PipEditor implements PipLayerEditor {
     }
 
     @Override
+    public boolean addCaption(CaptionLiteObject caption, VisualM anchor, boolean notify) {
+        return addPip(caption, anchor, -1, false, 0, notify);
+    }
+
+    @Override
+    public void updateCaptionLite(CaptionLiteObject caption, VisualM anchor, boolean notify) {
+        addPip(caption, anchor, -1, false, 0, notify);
+    }
+
+    @Override
+    public void updateCaptionExt(VisualListener listener, CaptionExtObject caption, VisualM anchor,
+                                 boolean notify) {
+        addPip(caption, anchor, -1, false, 0, notify);
+    }
+
+    @Override
+    public void buildPips(Context context, BaseVirtual.Size size, boolean useParentSize,
+                          CaptionSequenceBuilder captionBuilder, boolean withMaskLayer) {
+        for (Pip pip : getPipList()) {
+            if (pip instanceof CaptionLiteObject || pip instanceof CaptionObject
+                    || pip instanceof CaptionExtObject) {
+                CaptionConverter.convert(pip, size, captionBuilder, useParentSize, withMaskLayer);
+            }
+        }
+    }
+
+    @Override
     public boolean addObject(Doodle doodle) {
         return addPip(doodle, null, -1, false, 0, false);
     }
 
     @Override
-    public boolean addObject(DewatermarkObject object) {
+    public boolean addObject(Pip object) {
         return addPip(object, null, -1, false, 0, false);
     }
 
@@ -177,7 +214,7 @@ public class PipEditor implements PipLayerEditor {
     }
 
     @Override
-    public boolean insertObject(DewatermarkObject object, VisualM anchor, int level,
+    public boolean insertObject(Pip object, VisualM anchor, int level,
                                 boolean fromRange, int flags, boolean notify) {
         return addPip(object, anchor, level, fromRange, flags, notify);
     }
@@ -214,7 +251,7 @@ public class PipEditor implements PipLayerEditor {
     }
 
     @Override
-    public boolean removeObject(DewatermarkObject object, boolean notify) {
+    public boolean removeObject(Pip object, boolean notify) {
         hidden.remove(object);
         return pips.remove(object);
     }

@@ -1,12 +1,20 @@
 package media;
 
+import android.content.Context;
+
+import com.alvaza.BaseVirtual;
 import com.alvaza.doodle.Doodle;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Pip;
+import com.alvaza.models.caption.CaptionExtObject;
+import com.alvaza.models.caption.CaptionLiteObject;
 
 import java.util.List;
+
+import app.caption.VisualListener;
+import app.media3.CaptionSequenceBuilder;
 
 /**
  * The layer side of the picture-in-picture objects: levels, insert points and the objects added,
@@ -48,11 +56,11 @@ public interface PipLayerEditor extends PipManager {
      */
     boolean addObject(Doodle doodle);
 
-    boolean addObject(DewatermarkObject object);
+    boolean addObject(Pip object);
 
     void addPipMedia(MediaObject media);
 
-    boolean insertObject(DewatermarkObject object, VisualM anchor, int level, boolean fromRange,
+    boolean insertObject(Pip object, VisualM anchor, int level, boolean fromRange,
                          int flags, boolean notify);
 
     void updateDewatermark(DewatermarkObject object, VisualM anchor, boolean notify);
@@ -60,7 +68,21 @@ public interface PipLayerEditor extends PipManager {
     void updatePipMedia(MediaObject media, VisualM anchor, boolean fromRange, int flags,
                         boolean notify);
 
-    boolean removeObject(DewatermarkObject object, boolean notify);
+    boolean removeObject(Pip object, boolean notify);
+
+    /**
+     * Keeps the caption at its level; its layers follow the change when the video is built again.
+     */
+    void updateCaptionLite(CaptionLiteObject caption, VisualM anchor, boolean notify);
+
+    void updateCaptionExt(VisualListener listener, CaptionExtObject caption, VisualM anchor,
+                          boolean notify);
+
+    /**
+     * Makes the layers of the listed captions that are not hidden.
+     */
+    void buildPips(Context context, BaseVirtual.Size size, boolean useParentSize,
+                   CaptionSequenceBuilder captionBuilder, boolean withMaskLayer);
 
     /**
      * Unlists the media; {@code removeOthers} also drops the layers bound to it.

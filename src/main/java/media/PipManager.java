@@ -8,6 +8,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.Particle;
 import com.alvaza.models.Pip;
+import com.alvaza.models.caption.CaptionLiteObject;
 
 import java.util.List;
 
@@ -54,6 +55,8 @@ public interface PipManager {
     boolean addParticle(Particle particle, VisualM anchor, boolean notify);
 
     boolean addDoodle(Doodle doodle, VisualM anchor, boolean notify);
+
+    boolean addCaption(CaptionLiteObject caption, VisualM anchor, boolean notify);
 
     void removePip(Pip pip);
 

@@ -1,5 +1,6 @@
 package render;
 
+import com.alvaza.BaseVirtualView;
 import com.alvaza.internal.editor.modal.VisualM;
 
 /**
@@ -11,4 +12,9 @@ public interface LayerProvider {
      * @return the first layer above that kind, or null to insert on top
      */
     VisualM getInsertAt(int layerType);
+
+    /**
+     * The view the video is shown in, null before a build.
+     */
+    BaseVirtualView getVirtualView();
 }

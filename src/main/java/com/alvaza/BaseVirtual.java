@@ -299,7 +299,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
     }
 
     public void addPip(Pip pip) {
-        pipManager.appendPip(pip);
+        pipManager.addPip(pip, null, false);
     }
 
     /**
@@ -1294,28 +1294,28 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         }
     }
 
-    public abstract void addOverLayMediaObject(Object mediaObject);
+    public abstract void addOverLayMediaObject(X mediaObject);
 
-    public abstract void addPIPMediaObject(Object mediaObject);
+    public abstract void addPIPMediaObject(X mediaObject);
 
-    public abstract void deleteOverLayMediaObject(Object watermark);
+    public abstract void deleteOverLayMediaObject(X watermark);
 
-    public abstract void deletePIPMediaObject(Object mediaObject);
+    public abstract void deletePIPMediaObject(X mediaObject);
 
-    public abstract void setWatermark(Object watermarkPoster);
+    public abstract void setWatermark(X watermarkPoster);
 
-    public abstract void updateOverLayMediaObject(Object overlayObject);
+    public abstract void updateOverLayMediaObject(X overlayObject);
 
-    public abstract void updateOverLayMediaObject(Object mediaObject, boolean applyAll);
+    public abstract void updateOverLayMediaObject(X mediaObject, boolean applyAll);
 
-    public abstract boolean updatePIPMediaInsertAt(Object mediaObject, Object insertAt,
+    public abstract boolean updatePIPMediaInsertAt(X mediaObject, X insertAt,
                                                    boolean applyImmediately);
 
-    public abstract void updatePIPMediaObject(Object object);
+    public abstract void updatePIPMediaObject(X object);
 
-    public abstract void updatePIPMediaObject(Object mediaObject, @Option int clipListTimeMode, boolean applyImmediately);
+    public abstract void updatePIPMediaObject(X mediaObject, @Option int clipListTimeMode, boolean applyImmediately);
 
-    public abstract void updatePIPMediaObject(Object mediaObject, boolean applyImmediately);
+    public abstract void updatePIPMediaObject(X mediaObject, boolean applyImmediately);
 
     abstract public void reset();
 
