@@ -1,15 +1,23 @@
 package delegate;
 
 import com.alvaza.internal.editor.modal.AudioObject;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.VisualM;
+
+import app.caption.VisualListener;
 
 /**
  * The live editor behind a playback view: layers and sound of a built video are added to, changed
  * in and removed from it while it plays. Each {@code notify} asks for the change to be shown at
  * once.
  */
-public interface EditorDelegate {
+public interface EditorDelegate extends VisualListener {
     boolean addModel(VisualM model, boolean notify);
+
+    /**
+     * Adds a layer or a sound, whichever the object is.
+     */
+    boolean addObject(M object);
 
     /**
      * Puts the model in front of {@code insertAt}, or on top when that is null.
@@ -39,6 +47,8 @@ public interface EditorDelegate {
     boolean removeEffect(VisualM effect, boolean notify);
 
     void addAudio(AudioObject audio);
+
+    void removeAudio(AudioObject audio);
 
     void clearAudios();
 

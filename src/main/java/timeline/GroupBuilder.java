@@ -105,14 +105,14 @@ public abstract class GroupBuilder {
         }
 
         // Media blend is applied only when the layer track has none of its own.
-        if (!group.hasBlend()) {
+        if (!group.isDrawActive()) {
             if (mGroup1 != null) {
                 MediaUtils.applyBlendToGroup(mediaObject, mGroup1);
             } else {
                 MediaUtils.applyBlendFromMedia(mediaObject, director);
             }
         }
-        mediaObject.getInternalObj().setMarked(group.hasBlend());
+        mediaObject.getInternalObj().setMarked(group.isDrawActive());
         final Scene _scene = mediaObject.getInternalObj().getScene();
         final MGroup main;
         // Media inside a scene joins the scene's existing group. Otherwise a new main group

@@ -31,10 +31,10 @@ public abstract class MediaHelper {
      * scene's own, so nothing is inserted and the group's changes are committed only when notify is set.
      */
     public static void applyGroup(MediaObject mediaObject, PipEditor editor, EnhanceVideoEditor.FrameSize size, AudioFilterParams param, VisualM anchor, boolean enterAnim, boolean notify, boolean isForExport) {
-        final MGroup imageGroup = GroupBuilder.buildGroup(mediaObject, editor.getAudioObjects(), size, param, isForExport);
+        final MGroup imageGroup = GroupBuilder.buildGroup(mediaObject, editor.getVideoObjects(), size, param, isForExport);
 
         if (mediaObject.getInternalObj().getScene() == null) {
-            editor.getVisualEditor().a(imageGroup, anchor, enterAnim, notify);
+            editor.getVisualEditor().insertModel(imageGroup, anchor, enterAnim, notify);
         } else {
             if (notify) {
                 imageGroup.setFlagEnabled(true);
@@ -46,7 +46,7 @@ public abstract class MediaHelper {
         final Doodle doodle = mediaObject.getDoodle();
         if (doodle != null) {
             doodle.setPreviewSize(size.width, size.height);
-            editor.getVisualEditor().a(doodle.getDoodleObject(), anchor, enterAnim, notify);
+            editor.getVisualEditor().insertModel(doodle.getDoodleObject(), anchor, enterAnim, notify);
             doodle.refreshConfig(false);
             doodle.refresh(true, notify);
         }
@@ -61,7 +61,7 @@ public abstract class MediaHelper {
         final Doodle doodle = mediaObject.getDoodle();
         if (doodle != null) {
             doodle.setPreviewSize(size.width, size.height);
-            editor.getVisualEditor().a(doodle.getDoodleObject(), anchor, enterAnim, notify);
+            editor.getVisualEditor().insertModel(doodle.getDoodleObject(), anchor, enterAnim, notify);
             doodle.refreshConfig(false);
             doodle.refresh(true, true);
         }
@@ -75,7 +75,7 @@ public abstract class MediaHelper {
     public static void removeDoodle(PipEditor editor, MediaObject mediaObject, boolean exitAnim) {
         final Doodle doodle = mediaObject.getDoodle();
         if (doodle != null && doodle.getInsertAtImp() != null) {
-            editor.getVisualEditor().a(doodle.getInsertAtImp(), exitAnim);
+            editor.getVisualEditor().removeModel(doodle.getInsertAtImp(), exitAnim);
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class MediaHelper {
                 AnimationEffects effects = (AnimationEffects) keyframeEntities.get(i);
                 effects.setLinkedVisual(mediaObject.getInternalObj().getChildGroup());
                 mediaObject.getInternalObj().addAnimationEffect(effects);
-                editor.getVisualEditor().a(effects, editor.getVirtual().getInsertAt(3), enterAnim, notify);
+                editor.getVisualEditor().insertModel(effects, editor.getVirtual().getInsertAt(3), enterAnim, notify);
             }
         }
     }
@@ -106,7 +106,7 @@ public abstract class MediaHelper {
             if (_scene == null) {
                 final MGroup childGroup = mediaObject.getInternalObj().getGroup();
                 if (childGroup != null) {
-                    editor.getVisualEditor().a(childGroup, exitAnim);
+                    editor.getVisualEditor().removeModel(childGroup, exitAnim);
                     mediaObject.getInternalObj().setGroup2(null);
                     mediaObject.setChildGroup(null);
                     mediaObject.cleanBindImageObjectInternal();

@@ -1,5 +1,9 @@
 package track;
 
+import com.alvaza.internal.editor.modal.VisualM;
+
+import java.util.List;
+
 import geometry.ImageBounds;
 
 /**
@@ -9,6 +13,7 @@ import geometry.ImageBounds;
 public class AnimationTrack {
     private final boolean drawActive;
     private ImageBounds bounds;
+    private List<VisualM.KeyFrame> animation;
 
     public AnimationTrack(boolean drawActive) {
         this.drawActive = drawActive;
@@ -23,5 +28,16 @@ public class AnimationTrack {
 
     public void setBounds(ImageBounds bounds) {
         this.bounds = bounds;
+    }
+
+    /**
+     * The keyframes the media's animation was built into; null without animation.
+     */
+    public List<VisualM.KeyFrame> getAnimation() {
+        return animation;
+    }
+
+    public void setAnimation(List<VisualM.KeyFrame> animation) {
+        this.animation = animation;
     }
 }

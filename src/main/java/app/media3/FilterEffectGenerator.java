@@ -62,7 +62,7 @@ class FilterEffectGenerator implements AnimationEffectBuilder.AnimationEffectFac
             if (keyFrameList == null || keyFrameList.size() == 0) {
                 VisualM.FilterParams params = this.filterConfig.build();
                 // Converts seconds to ms with truncation: 1.2345 s gives 1234 ms.
-                addEffect(new AnimationEffects(params.effectId, params, (int) (effectStart * 1000.0f), (int) (effectEnd * 1000.0f)), list);
+                addEffect(new AnimationEffects(params.index, params, (int) (effectStart * 1000.0f), (int) (effectEnd * 1000.0f)), list);
                 return list;
             }
             // Keyframes receive the length of the range, not its absolute times.

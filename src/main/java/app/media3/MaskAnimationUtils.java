@@ -17,6 +17,8 @@ import com.alvaza.utils.MiscUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.animation.AnimationSource;
+
 public abstract class MaskAnimationUtils {
     /**
      * Turns a rect in fractions of size into pixels on a copy, leaving the input unchanged.
@@ -170,7 +172,7 @@ public abstract class MaskAnimationUtils {
         }
     }
 
-    public static void collectAnimations(List list, AnimationSupport.AnimationSource animationSource,
+    public static void collectAnimations(List list, AnimationSource animationSource,
                                          int i, boolean isRepeat) {
         VisualM.FilterParams filterParams;
         SimpleAnimation simpleAnimation = animationSource.getAnimation(1);
@@ -202,7 +204,7 @@ public abstract class MaskAnimationUtils {
         }
     }
 
-    public static void applyAnimations(AnimationSupport.AnimationSource animationSource, VisualM visualM, int i) {
+    public static void applyAnimations(AnimationSource animationSource, VisualM visualM, int i) {
         ArrayList list = new ArrayList();
         // Any visual that is not a group is cast to ImageObject here.
         if (!(visualM instanceof MGroup) && (animationSource instanceof MediaObject)) {

@@ -80,7 +80,7 @@ public abstract class MediaObjectBuilder {
 
     private static VisualM.KeyFrame toRectKeyFrame(AnimationObject animationObject, BaseVirtual.Size sizeInfo) {
         VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime())
-                , MaskAnimationUtils.scaleRect(animationObject.getRectPosition(), sizeInfo), animationObject.getRotate());
+                , MaskAnimationUtils.scaleRect(animationObject.getRectPosition(), sizeInfo), (int) animationObject.getRotate());
         keyFrame.setFrameIndex(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
         return keyFrame;
     }
@@ -137,15 +137,16 @@ public abstract class MediaObjectBuilder {
             } else {
                 // Rect keyframes are not range-checked. Their positions are fractions of startRect
                 // and are scaled to pixels here.
-                BaseVirtual.Size sizeInfo = new BaseVirtual.Size((float) startRect.width(), (float) startRect.height());
+                BaseVirtual.Size sizeInfo = new BaseVirtual.Size(startRect.width(), startRect.height());
                 for (i = 0; i < len; i++) {
                     frames.add(toRectKeyFrame((AnimationObject) animationList.get(i), sizeInfo));
                 }
             }
-            // Keyframes reach only an MGroup; for other visuals they are built and dropped.
+            // Keyframes go onto an MGroup directly; the track keeps them for the binding step.
             if (visualM instanceof MGroup) {
                 ((MGroup) visualM).setKeyFrames(frames);
             }
+            ImageInfo.setAnimation(frames);
         }
         return ImageInfo;
     }

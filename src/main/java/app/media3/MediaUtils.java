@@ -194,7 +194,7 @@ public abstract class MediaUtils {
             // id with a 0..0 range instead of dropping it.
             if (!(effectInfo.getStartTime() < effectInfo.getEndTime() && effectInfo.getEndTime() > 0)) {
                 VisualM.FilterParams filterParams = new VisualM.FilterParams();
-                filterParams.filterId = effectInfo.getFilterId();
+                filterParams.index = effectInfo.getFilterId();
                 filterParams.setTimeRange(0, 0);
                 effectVisuals.add(filterParams);
                 continue;
@@ -791,7 +791,7 @@ public abstract class MediaUtils {
                         && ratio >= 0.7 && (roundToDecimals(mediaObject.getDisAspectRatio(0.0f), 2)
                         + 0.05f) < ratio &&
                         !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
-                    performanceParams.setParam("feather"
+                    performanceParams.putFloat("feather"
                             , CoreHelper.getGlobalFilterFeatherX());
                     mediaObject.setBlendEnabled(true);
                     dst.setExtendedFlag(true);
@@ -812,7 +812,7 @@ public abstract class MediaUtils {
                         + 0.05f) < ratio &&
                         Float.isNaN(chromaKey.getFeatherX()) &&
                         !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
-                    effectParams.setParam("feather", CoreHelper.getGlobalFilterFeatherX());
+                    effectParams.putFloat("feather", CoreHelper.getGlobalFilterFeatherX());
                     mediaObject.setBlendEnabled(true);
                     dst.setExtendedFlag(true);
                 }
@@ -844,7 +844,7 @@ public abstract class MediaUtils {
                                 && ratio >= 0.7 && (roundToDecimals(mediaObject.getDisAspectRatio(0.0f), 2) + 0.05f) < ratio
                                 && Float.isNaN(item.getFeatherX())
                                 && !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
-                            effectParams.setParam("feather", CoreHelper.getGlobalFilterFeatherX());
+                            effectParams.putFloat("feather", CoreHelper.getGlobalFilterFeatherX());
                             mediaObject.setBlendEnabled(true);
                             dst.setExtendedFlag(true);
                         }
@@ -870,7 +870,7 @@ public abstract class MediaUtils {
                     && ratio >= 0.7 && (roundToDecimals(mediaObject.getDisAspectRatio(0.0f), 2)
                     + 0.05f) < ratio &&
                     !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
-                panoramaParams.setParam("feather"
+                panoramaParams.putFloat("feather"
                         , CoreHelper.getGlobalFilterFeatherX());
                 mediaObject.setBlendEnabled(true);
                 dst.setExtendedFlag(true);
@@ -914,7 +914,7 @@ public abstract class MediaUtils {
                     // to the media end and eases toward the blur config's own values.
                     int endTime = (i == blurKeyframes.size() - 1 ? mediaDuration : MiscUtils.s2ms(nextBlur.getAtTime()));
                     blurParams.setTimeRange(timestamp, endTime);
-                    blurParams.filterId = filterBlurConfig.getId();
+                    blurParams.index = filterBlurConfig.getId();
                     visualParams.add(blurParams);
                     if (nextBlur.getAtTime() == mediaDuration) {
                         break;
@@ -926,7 +926,7 @@ public abstract class MediaUtils {
                         && (roundToDecimals(mediaObject.getDisAspectRatio(0.0f), 2) + 0.05f) < ratio
                         && Float.isNaN(filterBlurConfig.getFeatherX())
                         && !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
-                    blurParams.setParam("feather", CoreHelper.getGlobalFilterFeatherX());
+                    blurParams.putFloat("feather", CoreHelper.getGlobalFilterFeatherX());
                     mediaObject.setBlendEnabled(true);
                     dst.setExtendedFlag(true);
                 }

@@ -97,7 +97,7 @@ public class TimelineBuilder {
         }
 
         if (imageObject.isPathMissing()) {
-            MediaBindingApplier.bindFrames(vSegment.getAnimation().getFrames(), imageObject);
+            MediaBindingApplier.bindFrames(vSegment.getAnimation(), imageObject);
         }
 
 

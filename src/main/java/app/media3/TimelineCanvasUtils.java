@@ -51,7 +51,7 @@ public abstract class TimelineCanvasUtils {
       canvas.restoreToCount(saveCount);
    }
 
-   public static void drawCustomDrawObject(Canvas canvas, drawing.DrawBindingHost host, CustomDrawObject drawObject, float progress, Rect rect, Paint paint) {
+   public static void drawCustomDrawObject(Canvas canvas, binding.DrawBindingHost host, CustomDrawObject drawObject, float progress, Rect rect, Paint paint) {
       CanvasObject canvasObject = drawObject.getCanvasObject();
       // A stored canvas object is cast to CanvasObjectHolder and pointed at this call's canvas, so
       // that object must be a CanvasObjectHolder.

@@ -1001,7 +1001,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
 
     public static float getMediaObjectOutSize(List<Scene> mediaSizeList, float projectRatio,
                                               Size destSize, boolean fixed, int mode) {
-        return MediaUtils.getMediaObjectOutSize(mediaSizeList, projectRatio, destSize, fixed, mode);
+        return MediaUtils.fitSizeToScenes(mediaSizeList, projectRatio, destSize, fixed, mode);
     }
 
     public void updatePip(Pip pip, boolean b) {

@@ -262,12 +262,12 @@ public final class VirtualAudio implements PlayerControl {
         // objects straight to the playback editor. Loop sources are added before the other music,
         // matching the order used by build().
         for (int i = 0; i < originalAudios.size(); i++) {
-            AudioObject audioObject = ((AudioObject) originalAudios.get(i)).clone();
+            AudioObject audioObject = (AudioObject) ((AudioObject) originalAudios.get(i)).clone();
             exportEditor.addDataSource(audioObject);
         }
 
         for (int i = 0; i < musicAudios.size(); i++) {
-            AudioObject audioObject = ((AudioObject) musicAudios.get(i)).clone();
+            AudioObject audioObject = (AudioObject) ((AudioObject) musicAudios.get(i)).clone();
             exportEditor.addDataSource(audioObject);
         }
 

@@ -2,6 +2,7 @@ package com.alvaza.doodle;
 
 import com.alvaza.internal.editor.modal.DoodleObject;
 import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Pip;
 
 /**
@@ -13,6 +14,7 @@ public class Doodle implements Pip {
     private DoodleObject doodleObject;
     private float previewWidth;
     private float previewHeight;
+    private MediaObject brushMaskSource;
 
     /**
      * The renderer's layer of this doodle, made on first use.
@@ -27,6 +29,13 @@ public class Doodle implements Pip {
     public void setPreviewSize(float width, float height) {
         previewWidth = width;
         previewHeight = height;
+    }
+
+    /**
+     * The media whose picture the brush masks are taken from.
+     */
+    public void setBrushMaskSource(MediaObject media) {
+        brushMaskSource = media;
     }
 
     public void setPreviewSize(int width, int height) {

@@ -2,8 +2,12 @@ package com.alvaza.models;
 
 import android.graphics.RectF;
 
+import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.internal.BindingHolder;
+import com.alvaza.utils.MiscUtils;
 
 /**
  * Hides a region of the video (a watermark) from start to end time (seconds): by mosaic or blur of
@@ -22,6 +26,7 @@ public class DewatermarkObject implements Pip {
     private final float timelineStart;
     private final float timelineEnd;
     private Object bindObject;
+    private CaptionLiteObject liteObject;
 
     /**
      * @param showRect the region, in fractions of the picture
@@ -61,6 +66,41 @@ public class DewatermarkObject implements Pip {
 
     public float getTimelineEnd() {
         return timelineEnd;
+    }
+
+    /**
+     * The layer of a mosaic or blur region, null until {@link #apply(boolean)}.
+     */
+    public CaptionLiteObject getLiteObject() {
+        return liteObject;
+    }
+
+    /**
+     * Makes the layer of a mosaic or blur region: a plain picture over the region for the time
+     * it is shown, which the effect is then put on.
+     *
+     * @param rebuild makes the layer again even when there is one
+     */
+    public void apply(boolean rebuild) throws InvalidArgumentException {
+        if (type == Type.watermark) {
+            throw new InvalidArgumentException("A watermark region has no layer of its own.");
+        }
+        if (liteObject == null || rebuild) {
+            liteObject = new CaptionLiteObject(new byte[]{0, 0, 0, 0}, 1, 1);
+            liteObject.setShowRectangle(showRect);
+            liteObject.setTimelineRange(timelineStart, timelineEnd);
+        }
+    }
+
+    /**
+     * The renderer's watermark removal over the region for the time it is shown.
+     */
+    public AnimationEffects createEffect() {
+        AnimationEffects effect = new AnimationEffects(0,
+                new VisualM.FilterParams(value).putString("type", type.name()),
+                MiscUtils.s2ms(timelineStart), MiscUtils.s2ms(timelineEnd));
+        effect.setCropRectsF(showRect, showRect);
+        return effect;
     }
 
     /**

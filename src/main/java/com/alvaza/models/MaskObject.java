@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.util.SizeF;
 
 import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.caption.CaptionExtObject;
 
 import java.util.List;
 
@@ -21,6 +22,14 @@ public class MaskObject {
     private boolean grayMedia;
     private List<KeyFrame> frameList;
     private final Shape shape = new Shape();
+    private CaptionExtObject caption;
+
+    /**
+     * The caption template the mask is shaped by, if any.
+     */
+    public CaptionExtObject getCaption() {
+        return caption;
+    }
 
     public int getMaskId() {
         return maskId;
@@ -128,6 +137,7 @@ public class MaskObject {
     public static class KeyFrame {
         private final float atTime;
         private final Shape shape = new Shape();
+    private CaptionExtObject caption;
 
         public KeyFrame(float atTime) {
             this.atTime = atTime;

@@ -461,8 +461,8 @@ public final class ExtMediaObject extends BroadcastReceiver {
         if (mediaObject != null) {
             Doodle doodle = mediaObject.getDoodle();
             if (doodle != null) {
-                if (doodle.getImage() != null) {
-                    doodle.getImage().setGroup(childGroup);
+                if (doodle.getDoodleObject() != null) {
+                    doodle.getDoodleObject().setGroup(childGroup);
                 }
                 doodle.setBrushMaskSource(mediaObject);
             }

@@ -220,7 +220,7 @@ public class AnimationEffects extends VisualM implements EditorCallback {
                 rectF = clipPoints.get(i).rect;
                 rect.set(Math.round(rectF.left * width), Math.round(rectF.top * height),
                         Math.round(rectF.right * width), Math.round(rectF.bottom * height));
-                setClipPoint(rect, clipPoints.get(i).size);
+                setClipPoint(rect, clipPoints.get(i).time);
             }
             // checkReady here always returns true, so applied becomes true after any apply().
             if (!applied)

@@ -690,7 +690,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         super.setPath(path);
     }
 
-    protected VisualM setGroup(MGroup group) {
+    public VisualM setGroup(MGroup group) {
         this.group = group;
         // The group handle is stored at index 0 of array 2, with 0 meaning no group.
         native_setArrayData(2, 0, group == null ? 0L : group.m_lNativeHandle);
