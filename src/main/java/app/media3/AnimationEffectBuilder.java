@@ -41,7 +41,7 @@ public abstract class AnimationEffectBuilder {
             List createEffects = factory.createEffects(effectClip.getStartTime(), effectClip.getEndTime(), effectClip);
             if (createEffects.size() > 0) {
                 AnimationEffects animationEffects = (AnimationEffects) createEffects.get(0);
-                effectClip.a(animationEffects.getNativeId());
+                effectClip.setEffectIndex(animationEffects.getNativeId());
                 effectClip.setEffect(animationEffects);
                 return animationEffects;
             }
@@ -60,7 +60,7 @@ public abstract class AnimationEffectBuilder {
             List createEffects = animationEffectFactory.createEffects(effectClip.getStartTime(), effectClip.getEndTime(), effectClip);
             // Factories must return a non-empty list here, because the first element is read
             // without a size check.
-            effectClip.a(((AnimationEffects) createEffects.get(0)).getNativeId());
+            effectClip.setEffectIndex(((AnimationEffects) createEffects.get(0)).getNativeId());
             return createEffects;
         }
         ArrayList effects = new ArrayList();

@@ -294,7 +294,7 @@ public class CaptionSequenceBuilder {
                     toMillis(captionObject.getTimelineEnd() - captionObject.getTimelineStart()));
             sequenceObject.setTimeline(toMillis(captionObject.getTimelineStart()),
                     toMillis(captionObject.getTimelineEnd()));
-            sequenceObject.setFadeRange(toMillis(captionObject.getFadeInTime()),
+            sequenceObject.setRange(toMillis(captionObject.getFadeInTime()),
                     toMillis(captionObject.getFadeOutTime()));
             sequenceObject.setCropRectsF(targetRectF, targetRectF);
             CaptionUtils.applyCaptionEffects(captionObject,

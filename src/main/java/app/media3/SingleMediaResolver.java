@@ -56,7 +56,7 @@ public abstract class SingleMediaResolver {
 			if (list != null && 1 == list.size()) {
 				mediaObject = list.get(0);
 			}
-			if (mediaObject != null && !mediaObject.getInternalObj().isSingleSource()) {
+			if (mediaObject != null && !mediaObject.getInternalObj().isPlainMedia()) {
 				mediaObject = null;
 			}
 		}

@@ -102,10 +102,10 @@ public class TimelineBuilder {
 
 
         if (childGroup != null) {
-            if (mediaObject.getInternalObj().isAngleReset()) {
-                imageObject.setAngle(0);
+            if (mediaObject.getInternalObj().isFlagged()) {
+                imageObject.setRotation(0);
             } else {
-                childGroup.setAngle(mediaObject.getShowAngle());
+                childGroup.setRotation(mediaObject.getShowAngle());
             }
             childGroup.addChild(imageObject);
             if (mediaObject.getTimelineFrom() < mediaObject.getTimelineTo()) {
@@ -212,7 +212,7 @@ public class TimelineBuilder {
                 group.setFirst(true);
             }
             duration = group.getTimelineEnd();
-            MediaBindingApplier.bindAnimation(mediaObject, duration, group, segment.getAnimation(), !mediaObject.getInternalObj().isAngleReset());
+            MediaBindingApplier.bindAnimation(mediaObject, duration, group, segment.getAnimation(), !mediaObject.getInternalObj().isFlagged());
             if (!segment.isDrawActive()) {
                 MediaUtils.applyBlendToGroup(mediaObject, group);
             }
@@ -320,7 +320,7 @@ public class TimelineBuilder {
             duration = maxDuration(group1MGroup);
             int endTime = bgDuration + duration;
             group.setTimeline(bgDuration, endTime);
-            mediaObjectList.get(0).getInternalObj().setSceneGroup(group);
+            mediaObjectList.get(0).getInternalObj().setGroup2(group);
             scene.getExtScene().setMGroup(group);
 
             images.add(group);

@@ -43,28 +43,28 @@ public abstract class TransitionFactory {
         T ret = null;
         if (tr.getType() == TransitionType.TRANSITION_OVERLAP) {
             ret = new TOverlap(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_BLINK_BLACK) {
             ret = new TBlinkBlack(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_BLINK_WHITE) {
             ret = new TBlinkWhite(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_TO_DOWN) {
             ret = new TDown(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_TO_UP) {
             ret = new TUp(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_TO_LEFT) {
             ret = new TLeft(g1, g2, time);
-            (((TLeft) ret)).e(isReverse);
+            (((TLeft) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_TO_RIGHT) {
             ret = new TRight(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_GRAY && tr.getGrayAlphaPath() != null) {
             ret = new TGray(g1, g2, tr.getGrayAlphaPath(), time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         }
         return ret;
     }

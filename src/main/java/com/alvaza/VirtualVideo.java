@@ -1286,8 +1286,8 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             }
             object.getInternalObj().setAnimationEffects((List) null);
         }
-        object.getInternalObj().refreshVisuals();
-        list = wrapEffects(object.getInternalObj().getEffects());
+        object.getInternalObj().applyAspectRatio();
+        list = wrapEffects(object.getInternalObj().getEffectList());
         if (list.size() > 0) {
             object.getInternalObj().setAnimationEffects(list);
         }

@@ -1,12 +1,13 @@
 package com.alvaza.models;
 
-import binding.DrawBindingHost;
-
+import com.alvaza.BaseVirtual;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.MGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import binding.DrawBindingHost;
 
 /**
  * Drawing of the app's own over the video from one timeline time to another (seconds). The video
@@ -57,6 +58,15 @@ public abstract class CustomDrawObject {
     /**
      * The sound of those media; it joins the mix.
      */
+    /**
+     * Fits the drawing's groups to the frame of the video.
+     */
+    public void fixMediaList(BaseVirtual.Size size) {
+        for (MGroup group : groups) {
+            group.setAspectRatio(size.width / (float) size.height);
+        }
+    }
+
     public List<AudioObject> getOriginalAudios() {
         return originalAudios;
     }

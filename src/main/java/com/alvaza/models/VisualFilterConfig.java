@@ -229,8 +229,22 @@ public class VisualFilterConfig extends BaseVisualFilterConfig {
      * Face shape adjustment of the camera picture.
      */
     public static class FaceAdjustment extends VisualFilterConfig {
+        private PointF[] facePoints;
+
         public FaceAdjustment() {
             super(0);
+        }
+
+        /**
+         * The face outline found in the picture, which the adjustment follows.
+         */
+        public void setFacePoints(PointF[] points) {
+            facePoints = points;
+        }
+
+        @Override
+        public VisualM.FilterParams build() {
+            return facePoints == null ? super.build() : super.build().putPointArray("face", facePoints);
         }
 
         @Override
@@ -252,8 +266,36 @@ public class VisualFilterConfig extends BaseVisualFilterConfig {
      * Further face adjustments of the camera picture.
      */
     public static class FaceAdjustmentExtra extends VisualFilterConfig {
+        private float ratio;
+        private PointF[][] parts;
+        private PointF[] points;
+
         public FaceAdjustmentExtra() {
             super(0);
+        }
+
+        /**
+         * The parts of the face found in the picture, which the adjustments follow; ratio is the
+         * picture's scale to the points.
+         */
+        public void setFacePoints(float ratio, PointF[] forehead, PointF[] chin, PointF noseTip,
+                                  PointF[] outline, PointF[] leftEye, PointF[] rightEye,
+                                  PointF[] lips, PointF leftPupil, PointF rightPupil) {
+            this.ratio = ratio;
+            parts = new PointF[][]{forehead, chin, outline, leftEye, rightEye, lips};
+            points = new PointF[]{noseTip, leftPupil, rightPupil};
+        }
+
+        @Override
+        public VisualM.FilterParams build() {
+            VisualM.FilterParams params = super.build();
+            if (parts != null) {
+                params.putFloat("ratio", ratio).putPointArray("points", points);
+                for (int i = 0; i < parts.length; i++) {
+                    params.putPointArray("part" + i, parts[i]);
+                }
+            }
+            return params;
         }
 
         @Override

@@ -115,6 +115,10 @@ public class EffectClip extends EffectResourceStore {
         return extras;
     }
 
+    public void setEffectIndex(int effectIndex) {
+        this.effectIndex = effectIndex;
+    }
+
     public int getEffectIndex() {
         return effectIndex;
     }

@@ -517,6 +517,10 @@ public final class ExtMediaObject extends BroadcastReceiver {
     }
 
 
+    public void setAnimationEffects(List effects) {
+        animationEffects = effects;
+    }
+
     public void addAnimationEffect(AnimationEffects effect) {
         if (animationEffects == null) {
             animationEffects = new ArrayList<>();

@@ -27,6 +27,7 @@ public class ImageObject extends VisualM {
     };
 
     private final Rect bounds = new Rect();
+    private int effectMode;
 
     protected ImageObject() {
         super();
@@ -172,6 +173,13 @@ public class ImageObject extends VisualM {
 
     public void setRange(int startX, int endX) {
         super.setOffsets(startX, endX);
+    }
+
+    /**
+     * The time-effect mode of the picture (0 none); read by the native renderer.
+     */
+    public void setEffectMode(int mode) {
+        effectMode = mode;
     }
 
     public void setLoop(boolean loop) {

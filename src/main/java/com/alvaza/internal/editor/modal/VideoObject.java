@@ -296,6 +296,14 @@ public class VideoObject extends ImageObject {
     }
 
 
+    /**
+     * The mix factor of the sound over the clip, as curve points (time factor 0..1, factor).
+     */
+    public void setMixFactorPoints(List points) {
+        setSpeedCurveData(points == null || points.isEmpty() ? null
+                : SpeedCurve.encode(points, computeDuration(true), new long[1], false));
+    }
+
     public void setLooping(boolean z) {
         if (z) {
             addFlags(16);

@@ -41,6 +41,14 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
     private int orientation = 1;
     private boolean chunkEnabled = true;
     private final List the_frame_self_adaption_ConditionsList = new ArrayList<>();
+    /**
+     * Layer settings that only the native renderer reads (it has no slot for them here).
+     */
+    private boolean background;
+    private boolean backgroundVisible;
+    private boolean highQuality;
+    private boolean first;
+    private boolean active;
 
     public VisualM() {
         // applyAnchor runs while interpolation is null, so the raw center pivot is written.
@@ -175,6 +183,38 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
             return getBaseStartSeconds();
         }
         return getBaseEndSeconds();
+    }
+
+    /**
+     * Marks the layer drawn under the whole video.
+     */
+    public void setBackground(boolean background) {
+        this.background = background;
+    }
+
+    /**
+     * Whether the blurred background shows around a picture that does not fill the frame.
+     */
+    public void setBackgroundVisible(boolean visible) {
+        backgroundVisible = visible;
+    }
+
+    public void setHighQualityEnabled(boolean enabled) {
+        highQuality = enabled;
+    }
+
+    /**
+     * Marks the first layer of a scene, where the scene's playback starts.
+     */
+    public void setFirst(boolean first) {
+        this.first = first;
+    }
+
+    /**
+     * Marks a group whose drawing is taken over by the media's extra-draw listener.
+     */
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public void setLevel(int level) {
