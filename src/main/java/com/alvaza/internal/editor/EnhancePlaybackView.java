@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.ShaderParams;
 
 /**
@@ -13,7 +14,7 @@ import com.alvaza.internal.editor.modal.ShaderParams;
  * layout and preview settings it is given and works out the size the video is shown at (a plain
  * stand-in for the renderer's view).
  */
-public class EnhancePlaybackView extends SurfaceView implements EditorView {
+public class EnhancePlaybackView extends SurfaceView implements EditorView, MediaEditorApi {
     private static int viewId;
 
     private int layoutMode = 1;
@@ -30,6 +31,7 @@ public class EnhancePlaybackView extends SurfaceView implements EditorView {
     private OnInfoListener infoListener;
     private SurfaceRenderer.RendererStateListener rendererStateListener;
     private EnhanceVideoEditor.FrameDataListener frameDataListener;
+    private EnhanceVideoEditor player;
 
     public EnhancePlaybackView(Context context, AttributeSet attrs, boolean transparent) {
         super(context, attrs);
@@ -38,6 +40,36 @@ public class EnhancePlaybackView extends SurfaceView implements EditorView {
 
     public static int getViewId() {
         return viewId;
+    }
+
+    /**
+     * The editor that plays the video shown in this view; sources added here go to it.
+     */
+    public void setPlayer(EnhanceVideoEditor player) {
+        this.player = player;
+    }
+
+    public EnhanceVideoEditor getPlayer() {
+        return player;
+    }
+
+    @Override
+    public boolean addDataSource(M data) {
+        return player != null && player.addDataSource(data);
+    }
+
+    @Override
+    public void setMuteFlag(boolean mute) {
+        if (player != null) {
+            player.setMuteFlag(mute);
+        }
+    }
+
+    @Override
+    public void setExtraDrawListener(EnhanceVideoEditor.ExtraDrawListener listener) {
+        if (player != null) {
+            player.setExtraDrawListener(listener);
+        }
     }
 
     /**

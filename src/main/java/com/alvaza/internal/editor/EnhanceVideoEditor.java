@@ -702,7 +702,7 @@ public final class EnhanceVideoEditor implements MediaEditorApi, EditorView {
         native_applyFeature(2, 0, 0, audioValues);
     }
 
-    boolean refresh() {
+    public boolean refresh() {
         return native_refresh() >= 0;
     }
 
@@ -712,7 +712,7 @@ public final class EnhanceVideoEditor implements MediaEditorApi, EditorView {
      * before native sees it. It joins mediaList in the finally even if native fails or throws.
      * Only a top-level VisualM is tracked there.
      */
-    boolean updateDataSource(final M removeMedia, final M addMedia, final M moveMedia,
+    public boolean updateDataSource(final M removeMedia, final M addMedia, final M moveMedia,
                              final boolean isAddMediaChild, final boolean needAfterNewMedia) {
         mediaList.removeMedia(removeMedia);
         if (addMedia instanceof EditorCallback) {
