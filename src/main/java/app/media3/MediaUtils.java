@@ -206,7 +206,7 @@ public abstract class MediaUtils {
                 effectVisuals.add(filterParams);
             } else {
                 // Keyframe times are laid out over the effect's own length, end minus start.
-                List vs = EffectKeyFrames.build(effectInfo.getFilterId(), keyFrames, effectInfo.getEndTime() - effectInfo.getStartTime());
+                List vs = FilterKeyFrameBuilder.buildFilterKeyFrames(keyFrames, effectInfo.getEndTime() - effectInfo.getStartTime(), new VisualFilterConfig(effectInfo.getFilterId()));
                 effectVisuals.addAll(vs);
             }
         }

@@ -1804,7 +1804,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         renderer = new DataHelper(videoView.getExtVirtualView());
         assembleRender(videoView.getContext(), renderer, builtObjects, extraMediaList, false);
 
-        applyWatermark(videoView);
+        applyWatermark(videoView.getInternalView().getPlayer());
         if (trailer != null) {
             applyTrailer(videoView.getInternalView());
         }

@@ -20,19 +20,22 @@ import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.EditorUtils;
 import com.alvaza.models.internal.ExtMediaObject;
-
-import app.media3.MediaUtils;
+import com.alvaza.models.internal.SimpleAnimation;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import app.animation.AnimationSource;
+import app.media3.MediaUtils;
 
 /**
  * One picture or video clip of a {@link Scene}, with its trim range, speed, place on the timeline,
  * sound and look. Times are float seconds. The layers built from it for the editor are bound to it
  * while a timeline is built; they are neither copied nor parcelled.
  */
-public class MediaObject implements Pip, Parcelable {
+public class MediaObject implements Pip, Parcelable, AnimationSource {
     /**
      * A still picture has no length of its own; it is shown this long (seconds).
      */
@@ -106,6 +109,7 @@ public class MediaObject implements Pip, Parcelable {
     private transient float outputAspectRatio;
     private transient MGroup childGroup;
     private transient ExtMediaObject internalObj;
+    private final HashMap<Integer, SimpleAnimation> animations = new HashMap<>();
     private FlipType flipType = FlipType.FLIP_TYPE_NONE;
 
     /**
@@ -774,6 +778,19 @@ public class MediaObject implements Pip, Parcelable {
 
     public FlipType getFlipType() {
         return flipType;
+    }
+
+    /**
+     * The in (1), out (2) and repeating (3) animation of the media's layer; null when none.
+     */
+    @Override
+    public SimpleAnimation getAnimation(int type) {
+        return animations.get(type);
+    }
+
+    @Override
+    public boolean existsAnimation() {
+        return !animations.isEmpty();
     }
 
     /**
