@@ -89,7 +89,7 @@ public abstract class CaptionConverter {
             for (CaptionLiteObject liteObject : captionLiteObjects) {
                 if (liteObject.getFilterList() != null && liteObject.getFilterList().size() > 0) {
                     visualFilterConfig = (VisualFilterConfig) liteObject.getFilterList().get(0);
-                    mGroup.a(CaptionUtils.createSeo(liteObject, size));
+                    mGroup.addChild(CaptionUtils.createSeo(liteObject, size));
                 }
             }
             // At most one BlendVisualM is ever returned.

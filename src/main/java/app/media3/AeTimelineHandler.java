@@ -24,9 +24,9 @@ import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
-import com.alvaza.models.internal.do_;
-import com.alvaza.models.internal.if_;
-import com.alvaza.models.internal.super_;
+import com.alvaza.models.internal.AeFragment;
+import com.alvaza.models.internal.FragmentInfoImpl;
+import com.alvaza.models.internal.LayerInfoImpl;
 import com.alvaza.recorder.modal.CameraMedia;
 import com.alvaza.utils.AEFragmentUtils;
 import com.alvaza.utils.MiscUtils;
@@ -41,7 +41,7 @@ import java.util.Comparator;
 public class AeTimelineHandler {
 
     public interface AeLoadCallback {
-        void onLoaded(if_ info);
+        void onLoaded(FragmentInfoImpl info);
     }
 
     private java.util.List scenes;
@@ -88,7 +88,7 @@ public class AeTimelineHandler {
     private String findResourcePath(String refId, java.util.List layers) {
         int i = 0;
         while (i < layers.size()) {
-            super_ layer = (super_) layers.get(i);
+            LayerInfoImpl layer = (LayerInfoImpl) layers.get(i);
             if (layer.getRefId().equals(refId)) {
                 if (effectTimeline != null && effectTimeline.getResourceNames() != null) {
                     String base = layer.getName().substring(0, layer.getName().indexOf("."));
@@ -130,7 +130,7 @@ public class AeTimelineHandler {
         } else {
             result = new Rect(clip);
         }
-        dest.b(result, new Rect(result));
+        dest.setCropBounds(result, new Rect(result));
     }
 
     /**
@@ -156,13 +156,13 @@ public class AeTimelineHandler {
     private void applyAspectFit(MediaObject mediaObj, ImageObject imageObj, float aspectRatio) {
         Rect rect = new Rect();
         // Example: 450 becomes 90. A negative value stays negative and is treated as unrotated.
-        int angle = imageObj.E() % 360;
+        int angle = imageObj.getRotation() % 360;
         if (angle == 90 || angle == 270) {
             MiscUtils.fixClipRect(aspectRatio, mediaObj.getHeight(), mediaObj.getWidth(), rect);
         } else {
             MiscUtils.fixClipRect(aspectRatio, mediaObj.getWidth(), mediaObj.getHeight(), rect);
         }
-        imageObj.b(rect, rect);
+        imageObj.setCropBounds(rect, rect);
     }
 
     /**
@@ -170,8 +170,8 @@ public class AeTimelineHandler {
      * the first two, an MGroup whose user data equals the key wins over a bitmap. After
      * cancellation every fetch returns null.
      */
-    private void registerResourceFetcher(final do_ timeline) {
-        timeline.h().i(new ResourceFetcher() {
+    private void registerResourceFetcher(final AeFragment timeline) {
+        timeline.setResourceFetcher(new ResourceFetcher() {
             // Ids whose bitmap could not be loaded; skipped on later fetches.
             private java.util.ArrayList failedIds = new java.util.ArrayList();
 
@@ -196,13 +196,13 @@ public class AeTimelineHandler {
             }
 
             private AEFragmentInfo.LayerInfo getLayerInfo(MediaItem item) {
-                return timeline.c.a(item.getId());
+                return timeline.info.findLayer(item.getId());
             }
 
             // Only paths starting with "/" are tried; the file name is prefix plus id. Any
             // exception while loading is printed and yields null.
             private ImageAssetManager.BitmapResource loadFromFolder(MediaItem mediaItem) {
-                String assetFolderPath = timeline.f().d();
+                String assetFolderPath = timeline.getFragmentInfo().getImagesFolder();
                 if (!TextUtils.isEmpty(assetFolderPath) && assetFolderPath.startsWith("/")) {
                     try {
                         File imgFile = new File(assetFolderPath, mediaItem.getPrefix() + mediaItem.getId());
@@ -225,15 +225,15 @@ public class AeTimelineHandler {
                     LogUtil.w(logTag, "fetchResource: " + cancelled + " " + mediaItem.getId());
                     return null;
                 }
-                MediaObject mediaObj = findMediaObject(timeline.i(), mediaItem.getId());
+                MediaObject mediaObj = findMediaObject(timeline.getThumbs(), mediaItem.getId());
                 ResourceFetcher.FetchResult result;
                 if (mediaObj != null) {
-                    java.util.List groups = timeline.j();
+                    java.util.List groups = timeline.getGroupList();
                     result = null;
                     java.util.Iterator it = groups.iterator();
                     while (it.hasNext()) {
                         MGroup grp = (MGroup) it.next();
-                        Object userData = grp.p();
+                        Object userData = grp.getUserData();
                         if (userData != null && userData.equals(mediaItem.getId())) {
                             result = ImageAssetManager.GroupResource.obtain(grp, getLayerInfo(mediaItem));
                             break;
@@ -251,16 +251,16 @@ public class AeTimelineHandler {
                     }
                     return result;
                 }
-                String label = findLabel(timeline.i(), mediaItem.getId());
+                String label = findLabel(timeline.getThumbs(), mediaItem.getId());
                 if (!TextUtils.isEmpty(label)) {
                     result = null;
-                    java.util.List groups = timeline.j();
+                    java.util.List groups = timeline.getGroupList();
                     java.util.Iterator it = groups.iterator();
                     while (it.hasNext()) {
                         MGroup grp = (MGroup) it.next();
-                        Object userData = grp.p();
+                        Object userData = grp.getUserData();
                         if (userData != null && userData.equals(mediaItem.getId())) {
-                            result = ImageAssetManager.GroupResource.obtain(grp, timeline.c.a(mediaItem.getId()));
+                            result = ImageAssetManager.GroupResource.obtain(grp, timeline.info.findLayer(mediaItem.getId()));
                         }
                     }
                     if (result == null) {
@@ -285,9 +285,9 @@ public class AeTimelineHandler {
 
             @Override
             public ResourceFetcher.FetchResult fetchMediaResource(MediaItem mediaItem) {
-                // Unlike fetchResource, this searches timeline.k(), ignores cancelled and
+                // Unlike fetchResource, this searches the bitmap thumbs, ignores cancelled and
                 // failedIds, and decodes the label without the size limit.
-                String label = findLabel(timeline.k(), mediaItem.getId());
+                String label = findLabel(timeline.getBitmapThumbs(), mediaItem.getId());
                 if (!TextUtils.isEmpty(label)) {
                     return ImageAssetManager.BitmapResource.obtain(BitmapExFactory.decodeFile(label), getLayerInfo(mediaItem));
                 }
@@ -305,45 +305,45 @@ public class AeTimelineHandler {
      * Bindings from an earlier pass are cleared first, because each timeline entry below binds one
      * more image object. CameraMedia takes its own path and returns.
      */
-    private void buildGroup(do_ timeline, super_ layerInfo, MediaObject mediaObj, BaseVirtual.Size clipSize) {
+    private void buildGroup(AeFragment timeline, LayerInfoImpl layerInfo, MediaObject mediaObj, BaseVirtual.Size clipSize) {
         mediaObj.cleanBindImageObjectInternal();
         if (mediaObj instanceof CameraMedia) {
-            timeline.c.setRenderType(0);
-            ((CameraMedia) mediaObj).a(timeline, layerInfo);
+            timeline.info.setRenderType(0);
+            ((CameraMedia) mediaObj).attachLayer(timeline, layerInfo);
             return;
         }
 
-        // A layer starting past timeline.m() gets no group at all.
-        if (layerInfo.getStartTime() > timeline.m()) {
+        // A layer starting past the template's trim end gets no group at all.
+        if (layerInfo.getStartTime() > timeline.getTrimEnd()) {
             return;
         }
 
-        timeline.c.setRenderType(0);
+        timeline.info.setRenderType(0);
         MGroup group = new MGroup();
-        java.util.List timelines = layerInfo.e();
+        java.util.List timelines = layerInfo.getSortedTimeLines();
         float startTime = layerInfo.getStartTime();
-        group.a(layerInfo.getRefId());
+        group.setUserData(layerInfo.getRefId());
         if (timelines.size() > 1) {
-            group.r(true);
-            group.q(true);
+            group.setCompound(true);
+            group.setCollapsed(true);
         } else {
-            group.q(false);
-            group.s(true);
+            group.setCollapsed(false);
+            group.setChanged(true);
         }
 
         if (keepTrimRange) {
-            group.c(MiscUtils.s2ms(0), MiscUtils.s2ms(Math.min(mediaObj.getTrimEnd(), timeline.g())));
+            group.setTimeline(MiscUtils.s2ms(0), MiscUtils.s2ms(Math.min(mediaObj.getTrimEnd(), timeline.getDuration())));
         } else {
-            // Example: timeline start 2.0, n() 1.0, layer 1.5 to 3.0 and m() 2.5 give 2500 to 3500
+            // Example: timeline start 2.0, trim start 1.0, layer 1.5 to 3.0 and trim end 2.5 give 2500 to 3500
             // ms.
-            float relativeStart = layerInfo.getStartTime() - timeline.n();
+            float relativeStart = layerInfo.getStartTime() - timeline.getTrimStart();
             int startMs = MiscUtils.s2ms(timeline.getStartTime() + relativeStart);
-            float relativeEnd = Math.min(layerInfo.getEndTime(), timeline.m()) - timeline.n();
+            float relativeEnd = Math.min(layerInfo.getEndTime(), timeline.getTrimEnd()) - timeline.getTrimStart();
             int endMs = MiscUtils.s2ms(timeline.getStartTime() + relativeEnd);
-            group.c(startMs, endMs);
+            group.setTimeline(startMs, endMs);
         }
 
-        int groupDuration = group.t() - group.s();
+        int groupDuration = group.getTimelineEnd() - group.getTimelineStart();
         // A group with no positive span is dropped before any image object is bound.
         if (groupDuration <= 0) {
             return;
@@ -351,25 +351,25 @@ public class AeTimelineHandler {
 
         for (int idx = 0; idx < timelines.size(); idx++) {
             AEFragmentInfo.TimeLine tl = (AEFragmentInfo.TimeLine) timelines.get(idx);
-            ImageObject imgObj = mediaObj.getInternalObj().i();
+            ImageObject imgObj = mediaObj.getInternalObj().createMediaObject();
             if (imgObj instanceof VideoObject) {
-                ((VideoObject) imgObj).q(CoreHelper.isForceSWDecoder());
-                imgObj.o(true);
+                ((VideoObject) imgObj).setFlagged(CoreHelper.isForceSWDecoder());
+                imgObj.setLoop(true);
             }
 
             // Example: trim 1.0 to 10.0 s with a 3000 ms group gives 1000 to 4000 ms. Without a
             // valid trim, playback starts at 0 and is capped by the intrinsic duration.
             if (mediaObj.getTrimStart() < mediaObj.getTrimEnd()) {
                 int clipStart = MiscUtils.s2ms(mediaObj.getTrimStart());
-                imgObj.b(clipStart, Math.min(clipStart + groupDuration, MiscUtils.s2ms(mediaObj.getTrimEnd())));
+                imgObj.setClipTime(clipStart, Math.min(clipStart + groupDuration, MiscUtils.s2ms(mediaObj.getTrimEnd())));
             } else {
-                imgObj.b(0, Math.min(groupDuration, MiscUtils.s2ms(mediaObj.getIntrinsicDuration())));
+                imgObj.setClipTime(0, Math.min(groupDuration, MiscUtils.s2ms(mediaObj.getIntrinsicDuration())));
             }
 
             // Example: internal angle 0 with show angle 90 gives 270.
-            imgObj.j(mediaObj.getAngleInternal() + (360 - mediaObj.getShowAngle()));
+            imgObj.setRotation(mediaObj.getAngleInternal() + (360 - mediaObj.getShowAngle()));
             MediaBindingApplier.apply(imgObj, mediaObj);
-            imgObj.m(0);
+            imgObj.setOrientation(0);
 
             Rect clipRect = mediaObj.getClipRect();
             if (clipRect == null || clipRect.isEmpty()) {
@@ -380,33 +380,33 @@ public class AeTimelineHandler {
 
             // Times are relative to the layer start and capped at the group length. Example: layer
             // start 2.0, entry 2.5 to 6.0, group 3000 ms gives 500 to 3000.
-            imgObj.c(
+            imgObj.setTimeline(
                     MiscUtils.s2ms(tl.getStartTime() - startTime),
                     Math.min(groupDuration, MiscUtils.s2ms(tl.getEndTime() - startTime))
             );
 
             MediaUtils.applyFiltersToImages(mediaObj, layerInfo.getAspectRatio(), Collections.singletonList(imgObj));
-            imgObj.o(true);
+            imgObj.setLoop(true);
 
             if (imgObj instanceof VideoObject) {
-                ((VideoObject) imgObj).t(true);
-                if (!timeline.o() && !mediaObj.isAudioMute()) {
-                    M audioM = EnhanceVideoEditor.a(null, imgObj.k(), true);
+                ((VideoObject) imgObj).setMuted(true);
+                if (!timeline.isOverlap() && !mediaObj.isAudioMute()) {
+                    M audioM = EnhanceVideoEditor.loadMedia(null, imgObj.getPath(), true);
                     if (audioM instanceof AudioObject) {
                         AudioObject audio = (AudioObject) audioM;
-                        audio.c(true);
-                        audio.b(imgObj.r(), imgObj.q());
+                        audio.setMuted(true);
+                        audio.setClipTime(imgObj.getClipStart(), imgObj.getClipEnd());
                         // The audio is placed at the group's offset plus the image object's own
                         // range.
-                        audio.c(
-                                group.s() + imgObj.s(),
-                                group.s() + imgObj.t()
+                        audio.setTimeline(
+                                group.getTimelineStart() + imgObj.getTimelineStart(),
+                                group.getTimelineStart() + imgObj.getTimelineEnd()
                         );
-                        audio.j(2);
-                        audio.l(mediaObj.getMixFactor());
-                        audio.a(AudioObjectFactory.convertMixPoints(mediaObj.getMixFactorPoints()));
-                        mediaObj.getInternalObj().a(audio);
-                        timeline.a(audio);
+                        audio.setFadeInType(2);
+                        audio.setTempo(mediaObj.getMixFactor());
+                        audio.setSpeedCurve(AudioObjectFactory.convertPoints(mediaObj.getMixFactorPoints()));
+                        mediaObj.getInternalObj().addAudioObject(audio);
+                        timeline.getAudioList().add(audio);
                     }
                 }
             }
@@ -414,52 +414,52 @@ public class AeTimelineHandler {
             // The object is bound to the media even when its inverted range keeps it out of the
             // group.
             mediaObj.addBindedImageObjectInternal(imgObj, layerInfo.getAspectRatio());
-            if (imgObj.s() > imgObj.t() || imgObj.r() > imgObj.q()) {
+            if (imgObj.getTimelineStart() > imgObj.getTimelineEnd() || imgObj.getClipStart() > imgObj.getClipEnd()) {
                 Log.e(logTag, "buildAsMGroup: imageObject: " + imgObj);
             } else {
-                group.a(imgObj);
+                group.addChild(imgObj);
             }
 
             // When this is set, only the first timeline entry is used.
-            if (mediaObj.getInternalObj().j()) {
+            if (mediaObj.getInternalObj().hasDrawListener()) {
                 break;
             }
         }
 
         // The group is attached to the media object even when it is not added to the timeline.
-        if (group.s() >= group.t() || group.d0() <= 0) {
+        if (group.getTimelineStart() >= group.getTimelineEnd() || group.getChildCount() <= 0) {
             Log.e(logTag, "buildAsMGroup: groupM: " + group);
         } else {
-            timeline.a(group);
+            timeline.getGroupList().add(group);
         }
-        mediaObj.getInternalObj().b(group);
-        mediaObj.getInternalObj().d();
+        mediaObj.getInternalObj().setGroup2(group);
+        mediaObj.getInternalObj().updateExtraDraw();
     }
 
     /**
      * Image layers keep their own start and end times. In all-scene mode, a layer with neither
      * media nor path takes the media at its ref id's position.
      */
-    private void fillTimeLines(boolean isAllScene, do_ timeline, java.util.List bitmapLayers, java.util.List imageLayers) {
-        float timelineDuration = timeline.c.getDuration();
+    private void fillTimeLines(boolean isAllScene, AeFragment timeline, java.util.List bitmapLayers, java.util.List imageLayers) {
+        float timelineDuration = timeline.info.getDuration();
 
         for (int i = 0, len = imageLayers.size(); i < len; i++) {
-            super_ layer = (super_) imageLayers.get(i);
+            LayerInfoImpl layer = (LayerInfoImpl) imageLayers.get(i);
             float start = layer.getStartTime();
             float end = layer.getEndTime();
             if (layer.getMediaObject() != null) {
-                timeline.i().add(new LottieThumb(start, end, layer.getRefId(), layer.getMediaObject(), layer));
+                timeline.getThumbs().add(new LottieThumb(start, end, layer.getRefId(), layer.getMediaObject(), layer));
             } else if (!TextUtils.isEmpty(layer.getPath())) {
-                timeline.i().add(new LottieThumb(start, end, layer.getRefId(), layer.getPath(), layer));
+                timeline.getThumbs().add(new LottieThumb(start, end, layer.getRefId(), layer.getPath(), layer));
             } else if (isAllScene) {
                 MediaObject media = findMediaByRef(layer.getRefId(), imageLayers);
-                timeline.i().add(new LottieThumb(start, end, layer.getRefId(), media, layer));
+                timeline.getThumbs().add(new LottieThumb(start, end, layer.getRefId(), media, layer));
             }
         }
 
         // The sort is stable, so entries with equal starts keep insertion order. findLabel and
         // findMediaObject return the first match.
-        Collections.sort(timeline.i(), new Comparator() {
+        Collections.sort(timeline.getThumbs(), new Comparator() {
             public int compareStarts(LottieThumb a, LottieThumb b) {
                 return Float.compare(a.getStart(), b.getStart());
             }
@@ -476,22 +476,22 @@ public class AeTimelineHandler {
             int count = bitmapLayers.size();
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    super_ layer = (super_) bitmapLayers.get(i);
+                    LayerInfoImpl layer = (LayerInfoImpl) bitmapLayers.get(i);
                     if (layer.getMediaObject() != null) {
-                        timeline.k().add(new LottieThumb(0.0f, timelineDuration, layer.getRefId(), layer.getMediaObject(), layer));
+                        timeline.getBitmapThumbs().add(new LottieThumb(0.0f, timelineDuration, layer.getRefId(), layer.getMediaObject(), layer));
                     } else if (!TextUtils.isEmpty(layer.getPath())) {
-                        timeline.i().add(new LottieThumb(0.0f, timelineDuration, layer.getRefId(), layer.getPath(), layer));
+                        timeline.getThumbs().add(new LottieThumb(0.0f, timelineDuration, layer.getRefId(), layer.getPath(), layer));
                     } else {
                         String resPath = findResourcePath(layer.getRefId(), bitmapLayers);
                         if (!TextUtils.isEmpty(resPath)) {
-                            timeline.k().add(new LottieThumb(0.0f, timelineDuration, layer.getRefId(), resPath, layer));
+                            timeline.getBitmapThumbs().add(new LottieThumb(0.0f, timelineDuration, layer.getRefId(), resPath, layer));
                         }
                     }
                 }
             }
         }
 
-        timeline.c();
+        timeline.setStartFlag(true);
     }
 
     private boolean hasFilters(MediaObject mediaObj) {
@@ -522,7 +522,7 @@ public class AeTimelineHandler {
     private boolean needsRender(MediaObject mediaObj) {
         return mediaObj.getMediaType() == MediaType.MEDIA_VIDEO_TYPE
                 || hasFilters(mediaObj)
-                || mediaObj.getInternalObj().j()
+                || mediaObj.getInternalObj().hasDrawListener()
                 || mediaObj.getShowAngle() != 0
                 || mediaObj.getAngle() != 0
                 || mediaObj.isMotionImage() && mediaObj.getMediaType() == MediaType.MEDIA_IMAGE_TYPE;
@@ -532,11 +532,11 @@ public class AeTimelineHandler {
      * Media is flattened in scene order and refIds rebuilt before any group is built. The fetcher
      * reads the thumb lists only at fetch time, so registering it before filling them is fine.
      */
-    public void prepareTimeLine(Context ctx, do_ timeline, boolean hasExtra, BaseVirtual.Size baseSize) {
-        timeline.a(ctx, hasExtra);
-        timeline.c.a();
-        java.util.List editableLayers = timeline.c.c();
-        java.util.List bitmapLayers = timeline.c.f();
+    public void prepareTimeLine(Context ctx, AeFragment timeline, boolean hasExtra, BaseVirtual.Size baseSize) {
+        timeline.release();
+        timeline.info.categorizeLayers();
+        java.util.List editableLayers = timeline.info.getEditableLayers();
+        java.util.List bitmapLayers = timeline.info.getNoneEditLayers();
 
         mediaObjects = new ArrayList();
         if (scenes != null) {
@@ -553,7 +553,7 @@ public class AeTimelineHandler {
         refIds.clear();
         int layerIdx = 0;
         while (layerIdx < editableLayers.size()) {
-            super_ layerInfo = (super_) editableLayers.get(layerIdx);
+            LayerInfoImpl layerInfo = (LayerInfoImpl) editableLayers.get(layerIdx);
             if (layerInfo != null) {
                 String refId = layerInfo.getRefId();
                 if (!TextUtils.isEmpty(refId) && !refIds.contains(refId)) {
@@ -563,21 +563,21 @@ public class AeTimelineHandler {
             layerIdx++;
         }
 
-        timeline.e();
-        boolean isAllScene = timeline.c.isUseAllScene();
+        timeline.setOverlap(false);
+        boolean isAllScene = timeline.info.isUseAllScene();
         LogUtil.i(logTag, "prepareAEFragTimeLineInfo: " + isAllScene
                 + " editableLayerInfos:" + editableLayers.size()
                 + " noneEditLayerInfos:" + bitmapLayers.size()
                 + " mMediaObjects:" + mediaObjects.size());
 
         if (!isAllScene) {
-            // First pass: if any layer that will get a group has g() set, timeline.b(true) is
-            // called once, before any group is built. A layer without media is probed through a
+            // First pass: if any layer that will get a group overlaps, the timeline is marked
+            // overlapping once, before any group is built. A layer without media is probed through a
             // MediaObject built from its path; a missing or unreadable path skips the layer.
             boolean hasOverlapAudio = false;
             java.util.Iterator it;
             for (it = editableLayers.iterator(); it.hasNext(); ) {
-                super_ layer = (super_) it.next();
+                LayerInfoImpl layer = (LayerInfoImpl) it.next();
                 MediaObject media = layer.getMediaObject();
                 StringBuilder logSb = new StringBuilder();
                 logSb.append("prepareAEFragTimeLineInfo: item: ").append(layer.getName()).append(" >").append(layer.getRefId()).append(" ").append(media).append(" ").append(layer.getPath());
@@ -597,17 +597,17 @@ public class AeTimelineHandler {
                     }
                 }
 
-                if (layer.g()) {
+                if (layer.hasOverlap()) {
                     hasOverlapAudio = true;
                     break;
                 }
             }
             if (hasOverlapAudio) {
-                timeline.b(true);
+                timeline.setOverlap(true);
             }
 
             for (it = editableLayers.iterator(); it.hasNext(); ) {
-                super_ layer = (super_) it.next();
+                LayerInfoImpl layer = (LayerInfoImpl) it.next();
                 if (layer == null) continue;
                 MediaObject media = layer.getMediaObject();
                 if (media == null && !TextUtils.isEmpty(layer.getPath())) {
@@ -627,39 +627,39 @@ public class AeTimelineHandler {
             int existingCount = mediaObjects.size();
             if (cancelled) {
                 for (int i = 0; i < ((Scene) scenes.get(0)).getAllMedia().size(); i++) {
-                    super_ layer = (super_) editableLayers.get(i);
+                    LayerInfoImpl layer = (LayerInfoImpl) editableLayers.get(i);
                     ((MediaObject) ((Scene) scenes.get(0)).getAllMedia().get(i)).setTimelineRange(layer.getStartTime(), layer.getEndTime());
                 }
             }
 
             // The factor comes from the first layer that has no paired media. It is kept only when
-            // strictly between 0 and 1, not cancelled and timeline.i is set; otherwise it is 1.
+            // strictly between 0 and 1, not cancelled and the timeline uses all scenes; otherwise it is 1.
             float speedFactor = 1.0f;
             if (existingCount < editableLayers.size()) {
-                speedFactor = ((super_) editableLayers.get(existingCount)).f();
+                speedFactor = ((LayerInfoImpl) editableLayers.get(existingCount)).getMaxEndRatio();
             }
-            if (speedFactor <= 0.0f || speedFactor >= 1.0f || cancelled || !timeline.i) {
+            if (speedFactor <= 0.0f || speedFactor >= 1.0f || cancelled || !timeline.isUseAll()) {
                 speedFactor = 1.0f;
             }
 
             int minCount = Math.min(mediaObjects.size(), editableLayers.size());
             for (int i = 0; i < minCount; i++) {
                 MediaObject media = (MediaObject) mediaObjects.get(i);
-                super_ layer = (super_) editableLayers.get(i);
-                if (needsRender(media) && layer.g()) {
-                    timeline.b(true);
+                LayerInfoImpl layer = (LayerInfoImpl) editableLayers.get(i);
+                if (needsRender(media) && layer.hasOverlap()) {
+                    timeline.setOverlap(true);
                     break;
                 }
             }
 
             for (int i = 0; i < minCount; i++) {
                 MediaObject media = (MediaObject) mediaObjects.get(i);
-                super_ layer = (super_) editableLayers.get(i);
+                LayerInfoImpl layer = (LayerInfoImpl) editableLayers.get(i);
                 if (needsRender(media)) {
                     buildGroup(timeline, layer, media, baseSize);
                 }
             }
-            timeline.a(0.0f, speedFactor);
+            timeline.setTimeParam(new AEFragmentInfo.FlexibleTimeParam(0.0f, speedFactor));
         }
 
         registerResourceFetcher(timeline);
@@ -668,23 +668,23 @@ public class AeTimelineHandler {
 
     public void prepareTimeLines(Context ctx, java.util.List timelines, int imgSizeLimit, boolean hasExtra, BaseVirtual.Size baseSize) {
         // The fetchers read this field when they fetch, so a later call changes the limit for
-        // timelines prepared earlier. The argument goes to timeline.c.h even when hasExtra is
+        // timelines prepared earlier. The argument goes to the fragment info even when hasExtra is
         // false.
         imageSizeLimit = hasExtra ? imgSizeLimit : CoreHelper.getAEImageSizeLimit();
         java.util.Iterator it = timelines.iterator();
         while (it.hasNext()) {
-            do_ timeline = (do_) it.next();
+            AeFragment timeline = (AeFragment) it.next();
             prepareTimeLine(ctx, timeline, hasExtra, baseSize);
-            timeline.c.h = imgSizeLimit;
+            timeline.info.setImageSizeLimit(imgSizeLimit);
         }
     }
 
     public void setStartOnZero(java.util.List timelines) {
         java.util.Iterator it = timelines.iterator();
         while (it.hasNext()) {
-            do_ tl = (do_) it.next();
+            AeFragment tl = (AeFragment) it.next();
             if (tl != null) {
-                tl.a(tl.getStartTime() == 0.0f);
+                tl.setStartFlag(tl.getStartTime() == 0.0f);
             }
         }
     }
@@ -715,7 +715,7 @@ public class AeTimelineHandler {
             AEFragmentUtils.load(path, new AEFragmentUtils.AEFragmentListener() {
                 @Override
                 public void onLoadComplete(AEFragmentInfo info) {
-                    callback.onLoaded((if_) info);
+                    callback.onLoaded((FragmentInfoImpl) info);
                 }
 
                 @Override
@@ -741,9 +741,9 @@ public class AeTimelineHandler {
     public void releaseTimeLines(java.util.List timelines) {
         java.util.Iterator it = timelines.iterator();
         while (it.hasNext()) {
-            do_ tl = (do_) it.next();
+            AeFragment tl = (AeFragment) it.next();
             if (tl != null) {
-                tl.p();
+                tl.release();
             }
         }
         // Resets cancellation so the next preparation fetches again.
@@ -753,9 +753,9 @@ public class AeTimelineHandler {
     public void refreshTimeLines(java.util.List timelines) {
         java.util.Iterator it = timelines.iterator();
         while (it.hasNext()) {
-            do_ tl = (do_) it.next();
+            AeFragment tl = (AeFragment) it.next();
             if (tl != null) {
-                tl.d();
+                tl.setStartFlag(true);
             }
         }
     }

@@ -96,7 +96,7 @@ public abstract class CaptionUtils {
         if (points != null) {
             seo.setQuad(new Quad2(points[0], points[1], points[2], points[3]), size.width, size.height);
         }
-        seo.setAngle(lite.getAngle());
+        seo.setRotation(lite.getAngle());
         setAlpha(seo, lite.getAlpha());
         applyFlipType(lite.getFlipType(), seo);
         if (lite.isAnimTypeByAnimationList()) {
@@ -117,7 +117,7 @@ public abstract class CaptionUtils {
         int start = MiscUtils.s2ms(lite.getTimelineStart());
         int end = MiscUtils.s2ms(lite.getTimelineEnd());
         seo.setTimeline(start, end);
-        seo.setFadeRange(MiscUtils.s2ms(lite.getFadeInTime()), MiscUtils.s2ms(lite.getFadeOutTime()));
+        seo.setRange(MiscUtils.s2ms(lite.getFadeInTime()), MiscUtils.s2ms(lite.getFadeOutTime()));
         applyToSeo(seo, lite, size);
         applyCaptionEffects(lite, end - start, seo);
         return seo;

@@ -32,6 +32,7 @@ public class FragmentInfoImpl implements AEFragmentInfo {
     private static final String fromPicKeyword = "fromPic".toLowerCase();
     private boolean useAllScene;
     private int renderType = 0;
+    private int imageSizeLimit;
 
     /**
      * Only the composition and its size are taken here; copy() fills in every other field.
@@ -239,6 +240,13 @@ public class FragmentInfoImpl implements AEFragmentInfo {
     @Override
     public void setImagesFolder(String str) {
         imagesFolder = str;
+    }
+
+    /**
+     * The longest side the template's pictures are loaded at.
+     */
+    public void setImageSizeLimit(int limit) {
+        imageSizeLimit = limit;
     }
 
     @Override
