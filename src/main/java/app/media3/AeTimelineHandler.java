@@ -368,7 +368,7 @@ public class AeTimelineHandler {
 
             // Example: internal angle 0 with show angle 90 gives 270.
             imgObj.setRotation(mediaObj.getAngleInternal() + (360 - mediaObj.getShowAngle()));
-            MediaBindingApplier.apply(imgObj, mediaObj);
+            MediaBindingApplier.applyMediaBindings(imgObj, mediaObj);
             imgObj.setOrientation(0);
 
             Rect clipRect = mediaObj.getClipRect();
