@@ -1,9 +1,5 @@
 package track;
 
-import com.alvaza.internal.editor.modal.VisualM;
-
-import java.util.List;
-
 import geometry.ImageBounds;
 
 /**
@@ -13,7 +9,6 @@ import geometry.ImageBounds;
 public class AnimationTrack {
     private final boolean drawActive;
     private ImageBounds bounds;
-    private List<VisualM.KeyFrame> animation;
 
     public AnimationTrack(boolean drawActive) {
         this.drawActive = drawActive;
@@ -31,13 +26,9 @@ public class AnimationTrack {
     }
 
     /**
-     * The keyframes the media's animation was built into; null without animation.
+     * Where the layout put the media, which its layers are animated from; null before the layout.
      */
-    public List<VisualM.KeyFrame> getAnimation() {
-        return animation;
-    }
-
-    public void setAnimation(List<VisualM.KeyFrame> animation) {
-        this.animation = animation;
+    public ImageBounds getAnimation() {
+        return bounds;
     }
 }

@@ -40,6 +40,15 @@ public final class MediaBindingApplier {
     }
 
     /**
+     * A layer whose media is missing shows its placeholder where the layout put the media.
+     */
+    public static void bindFrames(ImageBounds bounds, ImageObject image) {
+        if (bounds != null) {
+            image.setCropRectsF(bounds.getShowRect());
+        }
+    }
+
+    /**
      * The group becomes the media's overlay group; its timeline is made relative to the media's
      * layer, 0 to the given length.
      */

@@ -142,11 +142,10 @@ public abstract class MediaObjectBuilder {
                     frames.add(toRectKeyFrame((AnimationObject) animationList.get(i), sizeInfo));
                 }
             }
-            // Keyframes go onto an MGroup directly; the track keeps them for the binding step.
+            // Keyframes reach only an MGroup; for other visuals they are built and dropped.
             if (visualM instanceof MGroup) {
                 ((MGroup) visualM).setKeyFrames(frames);
             }
-            ImageInfo.setAnimation(frames);
         }
         return ImageInfo;
     }

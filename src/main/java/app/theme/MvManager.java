@@ -1,6 +1,9 @@
 package app.theme;
 
+import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.utils.EditorUtils;
+import com.alvaza.models.BlendEffectObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import theme.MVInfoImpl;
 
@@ -42,6 +46,18 @@ public final class MvManager {
      */
     public void registerTheme(EffectTimeline theme, String directory) throws IOException, JSONException {
         load(theme, directory);
+    }
+
+    /**
+     * Makes a theme of the given effect media (BlendEffectObject): each becomes one of its visuals.
+     */
+    public void loadTemplates(EffectTimeline theme, List effects) {
+        for (BlendEffectObject effect : (List<BlendEffectObject>) effects) {
+            M visual = EnhanceVideoEditor.loadMedia(null, effect.getMediaPath());
+            if (visual != null) {
+                theme.addVisual(visual);
+            }
+        }
     }
 
     private void load(EffectTimeline theme, String directory) throws IOException, JSONException {

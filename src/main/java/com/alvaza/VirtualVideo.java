@@ -990,7 +990,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         MusicFilterType type = param.getFilterType();
         List tmpList = ((DrawBindingHost) extVirtual).getVideoObjects();
         for (int i = 0; i < tmpList.size(); i++) {
-            ((VideoObject) tmpList.get(i)).setShape(type.ordinal(), AudioObjectFactory.createShapeFromParams(param));
+            ((VideoObject) tmpList.get(i)).setAudioShape(type.ordinal(), AudioObjectFactory.createShapeFromParams(param));
         }
         for (int i = 0; i < audioObjects.size(); i++) {
             ((AudioObject) audioObjects.get(i)).setShape(type.ordinal(), AudioObjectFactory.createShapeFromParams(param));
@@ -1860,15 +1860,15 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
                             MiscUtils.s2ms(bg.getTrimEnd()));
                 }
                 if (bg.getTimelineTo() > bg.getTimelineFrom()) {
-                    videoObject.setTimelineTime(MiscUtils.s2ms(bg.getTimelineFrom()),
+                    videoObject.setTimeline(MiscUtils.s2ms(bg.getTimelineFrom()),
                             MiscUtils.s2ms(bg.getTimelineTo()));
                 }
                 videoObject.setMuted(bg.isAudioMute());
                 videoObject.setFrameRate(bg.getMixFactor());
-                videoObject.setMixFactorCurve(AudioObjectFactory.convertPoints(bg.getMixFactorPoints()));
+                videoObject.setMixFactorPoints(AudioObjectFactory.convertPoints(bg.getMixFactorPoints()));
                 videoObject.setSpeed(bg.getSpeed(), bg.getSpeedHoldPitch());
                 videoObject.setSpeedCurve(bg.getSpeedCurvePoints());
-                videoObject.setForceSWDecoder(bg.isForceSWDecoder());
+                videoObject.setFlagged(bg.isForceSWDecoder());
                 videoObject.setAudioFactor(bg.isIndependentMixFactor() ? 2 : 0);
             }
             mediaGroupsList.add(bgImage);

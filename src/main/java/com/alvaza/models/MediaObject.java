@@ -725,11 +725,11 @@ public class MediaObject implements Pip, Parcelable, AnimationSource {
     /**
      * Adds a further layer cut from this media, such as a piece of a time effect.
      */
-    public void addBindedImageObjectInternal(VideoObject videoObject, float outputAspectRatio) {
+    public void addBindedImageObjectInternal(ImageObject imageObject, float outputAspectRatio) {
         if (bindedImageObjectList == null) {
             bindedImageObjectList = new ArrayList<>();
         }
-        bindedImageObjectList.add(videoObject);
+        bindedImageObjectList.add(imageObject);
         this.outputAspectRatio = outputAspectRatio;
     }
 

@@ -91,7 +91,7 @@ public final class TextLayout {
         BitmapEx bitmapEx;
         // A bitmap is rendered on every call and drawn at (x, y) at its own size. A null result
         // draws nothing.
-        bitmapEx = TextBitmapRenderer.getInstance().renderBitmapEx(this, getTextContent(), paint, strokePaint);
+        bitmapEx = TextBitmapRenderer.getInstance().d(this, getTextContent(), paint, strokePaint);
         if (bitmapEx != null) {
             canvas.drawBitmap(
                     bitmapEx,
