@@ -14,7 +14,7 @@ import java.util.Iterator;
  * 滤镜效果
  */
 
-abstract class FilterEffectManager implements RecorderListener {
+class FilterEffectManager implements RecorderListener {
     /**
      * Both containers must stay in step: the list keeps insertion order for iteration, and the
      * sparse array maps info.hashCode() to the same entry.
@@ -46,7 +46,7 @@ abstract class FilterEffectManager implements RecorderListener {
         boolean effected = effects.size() > 0;
         Iterator iterator = effects.iterator();
         while (iterator.hasNext()) {
-            ((FilterEffectInfoEx) iterator.next()).getEffectObject().release();
+            ((FilterEffectInfoEx) iterator.next()).getEffectObject().destroy();
         }
         effects.clear();
         effectsById.clear();
@@ -90,7 +90,7 @@ abstract class FilterEffectManager implements RecorderListener {
         if (effectInfoEx != null) {
             effectsById.remove(info.hashCode());
             effects.remove(effectInfoEx);
-            effectInfoEx.getEffectObject().release();
+            effectInfoEx.getEffectObject().destroy();
             return true;
         }
         return false;
@@ -105,5 +105,6 @@ abstract class FilterEffectManager implements RecorderListener {
     }
 
     @Override
-    public abstract void onProgress(double progress);
+    public void onProgress(double progress) {
+    }
 }

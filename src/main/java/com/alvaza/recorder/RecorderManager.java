@@ -250,6 +250,14 @@ public class RecorderManager {
         return config;
     }
 
+    public boolean isPausing() {
+        return recorderView != null && recorderView.getRecorder() != null && recorderView.getRecorder().isPausedState();
+    }
+
+    public boolean clearAEFragments(boolean poweroff) {
+        return recorderView != null && recorderView.resetCameraLayer(poweroff);
+    }
+
     public boolean isRecordingPaused() {
         if (recorderView != null) {
             return recorderView.isBackCamera();
@@ -265,7 +273,7 @@ public class RecorderManager {
             return recorderView.isVideoRecording();
         }
         if (sourceType == 2 && cameraSource != null) {
-            return cameraSource.isAudioRunning();
+            return cameraSource.isRecording();
         }
         return false;
     }
@@ -292,7 +300,7 @@ public class RecorderManager {
             }
         }
         if (sourceType == 2 && cameraSource != null) {
-            return cameraSource.canRecord();
+            return cameraSource.isRecording();
         }
         return false;
     }
@@ -346,7 +354,7 @@ public class RecorderManager {
         } else {
             durationMs = 0;
             if (recorderView != null)
-                recorderView.stopRecordingPreview();
+                recorderView.stopRecording();
         }
     }
 
@@ -386,7 +394,7 @@ public class RecorderManager {
 
     public boolean isFilterSupported(int level) {
         if (recorderView != null) {
-            return recorderView.getCameraSession().isFilterSupported(level);
+            return recorderView.getCameraSession().setFlashMode(level);
         }
         return false;
     }
@@ -498,7 +506,7 @@ public class RecorderManager {
 
     public int getFilterLevel() {
         if (recorderView != null)
-            return recorderView.getCameraSession().level;
+            return recorderView.getCameraSession().flashMode;
         return 0;
     }
 
@@ -566,7 +574,7 @@ public class RecorderManager {
                         String internalKey, boolean disableEffect) {
         try {
             CacheDirs.init(context, new File(cacheDir));
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessError e) {
             e.printStackTrace();
             return false;
         }
@@ -631,7 +639,7 @@ public class RecorderManager {
      */
     public void setPaused(boolean paused) {
         if (recorderView != null) {
-            recorderView.setAudioMuted(paused);
+            recorderView.setRecorderEnabled(paused);
         } else {
             if (sourceType == 2 && cameraSource != null) {
                 cameraSource.setMuted(paused);
@@ -670,7 +678,7 @@ public class RecorderManager {
 
     public boolean isFilterEnabled(int index) {
         if (recorderView != null) {
-            return recorderView.getCameraSession().isFilterEnabled(index);
+            return recorderView.getCameraSession().setWhiteBalance(index);
         }
         return false;
     }
@@ -731,11 +739,11 @@ public class RecorderManager {
     public boolean setBeautyLevel(int level) {
         beautyLevel = Math.max(0, Math.min(level, 1000));
         if (recorderView != null) {
-            recorderView.applyBeautyLevel();
+            recorderView.syncSimulatedState();
             return true;
         } else {
             if (sourceType == 2 && cameraSource != null) {
-                cameraSource.applyBeautyLevel();
+                cameraSource.applyEncoderSetting();
                 return true;
             }
             return false;
@@ -931,7 +939,7 @@ public class RecorderManager {
      */
     public boolean runOnRenderThread(Runnable runnable) {
         if (recorderView != null) {
-            recorderView.runOnGlThread(runnable);
+            recorderView.runOnGLThread(runnable);
             return true;
         }
         return false;
@@ -1085,7 +1093,7 @@ public class RecorderManager {
                     originalPath = "";
                 }
                 setAudioEnabled(audioEnabled);
-                recorderView.startRecord2(output, originalPath, ratio);
+                recorderView.startRecord(output, originalPath, ratio);
             } catch (RecorderException e) {
                 notifyRecordFailed(e.getCode(), e.getMessage());
                 ErrorLogger.log(e);
@@ -1244,7 +1252,7 @@ public class RecorderManager {
         this.musicFilter = musicFilter;
 
         if (recorderView != null) {
-            recorderView.applyVideoConfig();
+            recorderView.applyRecordConfig();
         } else {
             if (sourceType == 2 && cameraSource != null) {
                 cameraSource.updateRecorderOptions();
@@ -1260,7 +1268,7 @@ public class RecorderManager {
         this.filterIndex = filterIndex;
 
         if (recorderView != null) {
-            recorderView.applyVideoConfig();
+            recorderView.applyRecordConfig();
             return true;
         } else {
             if (sourceType == 2
@@ -1334,7 +1342,8 @@ public class RecorderManager {
 
     public boolean setScreenMirror(boolean opened) {
         if (recorderView != null) {
-            return recorderView.pauseRecordingPreview(opened);
+            getConfig().setEnableFrontMirror(opened);
+            return true;
         } else {
             return false;
         }

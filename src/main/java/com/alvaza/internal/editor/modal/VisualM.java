@@ -804,6 +804,10 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         return unpackRect(native_getLong(16));
     }
 
+    public int getType() {
+        return getMediaType();
+    }
+
     public int getExtraFlags() {
         return native_getInteger(21);
     }
