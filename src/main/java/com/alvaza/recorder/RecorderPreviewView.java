@@ -59,7 +59,6 @@ import com.alvaza.recorder.modal.Frame;
 import app.config.ShotPictureParam;
 import app.config.VideoConfig2;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
