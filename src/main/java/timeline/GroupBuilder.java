@@ -2,7 +2,7 @@ package timeline;
 
 import android.graphics.Rect;
 
-import anim.AnimationTrack;
+import track.AnimationTrack;
 
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.ImageObject;
@@ -11,7 +11,7 @@ import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
-import com.alvaza.models.internal.for_;
+import com.alvaza.models.internal.AudioFilterParams;
 import com.alvaza.utils.MiscUtils;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public abstract class GroupBuilder {
      * director is added to audioObjects only for unmuted media with audio whose director is a
      * VideoObject.
      */
-    public static MGroup buildGroup(MediaObject mediaObject, List audioObjects, EnhanceVideoEditor.const_ size, for_ param, boolean isForExport) {
+    public static MGroup buildGroup(MediaObject mediaObject, List audioObjects, EnhanceVideoEditor.FrameSize size, AudioFilterParams param, boolean isForExport) {
 
         Rect destination = new Rect(0, 0, size.width, size.height);
         Rect source = new Rect(destination);
@@ -36,22 +36,22 @@ public abstract class GroupBuilder {
         List<AnimationGroup> animGroupList = mediaObject.getAnimGroupList();
         boolean hasKeyframes = animGroupList != null && !animGroupList.isEmpty();
         // A muted video keeps its mute flag but gets no audio binding. Otherwise bindAudio
-        // overwrites the s value set here with 2.
+        // overwrites the audio factor set here with 2.
         if (mediaObject.isHasAudio() && director instanceof VideoObject) {
-            ((VideoObject) director).s(mediaObject.isIndependentMixFactor() ? 2 : 0);
-            ((VideoObject) director).t(mediaObject.isAudioMute());
+            ((VideoObject) director).setAudioFactor(mediaObject.isIndependentMixFactor() ? 2 : 0);
+            ((VideoObject) director).setMuted(mediaObject.isAudioMute());
             if (!mediaObject.isAudioMute()) {
                 bindAudio((VideoObject) director, mediaObject, param);
                 audioObjects.add(director);
             }
         }
-        final ImageObject hdr = mediaObject.getInternalObj().h();
+        final ImageObject hdr = mediaObject.getInternalObj().getHdrImage();
         // Must run before the child-group check below, because hdr and fog are added to mGroup1,
         // which only that branch creates.
         if (hdr != null) {
             mediaObject.enableChildGroup(true);
         }
-        final ImageObject fog = mediaObject.getInternalObj().g();
+        final ImageObject fog = mediaObject.getInternalObj().getFogImage();
         if (fog != null) {
             mediaObject.enableChildGroup(true);
         }
@@ -59,35 +59,35 @@ public abstract class GroupBuilder {
         final AnimationTrack group;
         MGroup mGroup1;
         if (hasKeyframes) {
-            director.n(0);
-            director.a(new Rect(source), new Rect(source));
+            director.setExtraFlags(0);
+            director.setCropRects(new Rect(source), new Rect(source));
         }
 
-        if (mediaObject.isChildGroupEnabled() && !(isForExport && mediaObject.getInternalObj().c())) {
+        if (mediaObject.isChildGroupEnabled() && !(isForExport && mediaObject.getInternalObj().isMarked())) {
             mGroup1 = new MGroup();
-            mGroup1.s(true);
+            mGroup1.setChanged(true);
             // The float divisor forces float division: 1920x1080 gives about 1.78 instead of
             // integer 1.
-            mGroup1.e((size.width / 1.0f) / size.height);
+            mGroup1.setAspectRatio((size.width / 1.0f) / size.height);
             group = MediaObjectBuilder.buildGroupLayer(mediaObject, mGroup1, director, destination, source);
-            mGroup1.a(director);
+            mGroup1.addChild(director);
         } else {
             group = MediaObjectBuilder.buildLayer(mediaObject, director, destination, source);
             mGroup1 = null;
         }
         if (hdr != null) {
             LayerEffectUtils.copyLayerAttributes(director, hdr, mediaObject.getHDR());
-            mGroup1.a(hdr);
-            mediaObject.getInternalObj().b(hdr);
+            mGroup1.addChild(hdr);
+            mediaObject.getInternalObj().setPrimaryImage(hdr);
         }
         if (fog != null) {
             LayerEffectUtils.copyLayerAttributes(director, fog, mediaObject.getFog());
-            mGroup1.a(fog);
-            mediaObject.getInternalObj().a(fog);
+            mGroup1.addChild(fog);
+            mediaObject.getInternalObj().setSecondaryImage(fog);
         }
         if (hdr != null || fog != null) {
-            mediaObject.getInternalObj().a();
-            mediaObject.getInternalObj().d();
+            mediaObject.getInternalObj().applyAspectRatio();
+            mediaObject.getInternalObj().updateExtraDraw();
         }
 
         mediaObject.setChildGroup(null);
@@ -95,7 +95,7 @@ public abstract class GroupBuilder {
         int groupStartTime = MiscUtils.s2ms(mediaObject.getTimelineFrom());
         int groupEndTime = MiscUtils.s2ms(mediaObject.getTimelineTo());
         int groupDuration = groupEndTime - groupStartTime;
-        mediaObject.getInternalObj().a(mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
+        mediaObject.getInternalObj().setLines(mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
         if (mGroup1 != null) {
             // With a child group, the animation goes to the group and the last flag follows
             // hasKeyframes. Without one, it goes to the director with true.
@@ -105,15 +105,15 @@ public abstract class GroupBuilder {
         }
 
         // Media blend is applied only when the layer track has none of its own.
-        if (!group.hasBlend()) {
+        if (!group.isDrawActive()) {
             if (mGroup1 != null) {
                 MediaUtils.applyBlendToGroup(mediaObject, mGroup1);
             } else {
                 MediaUtils.applyBlendFromMedia(mediaObject, director);
             }
         }
-        mediaObject.getInternalObj().c(group.hasBlend());
-        final Scene _scene = mediaObject.getInternalObj().o();
+        mediaObject.getInternalObj().setMarked(group.isDrawActive());
+        final Scene _scene = mediaObject.getInternalObj().getScene();
         final MGroup main;
         // Media inside a scene joins the scene's existing group. Otherwise a new main group
         // already spans groupStartTime to groupEndTime, so only the scene case needs
@@ -122,19 +122,19 @@ public abstract class GroupBuilder {
             main = _scene.getExtScene().getMGroup();
         } else {
             main = new MGroup();
-            main.e((size.width / 1.0f) / size.height);
-            main.c(groupStartTime, groupEndTime);
+            main.setAspectRatio((size.width / 1.0f) / size.height);
+            main.setTimeline(groupStartTime, groupEndTime);
         }
         if (mGroup1 != null) {
             if (_scene != null) {
                 applyTimeline(main, mediaObject, mGroup1);
             }
             mediaObject.setChildGroup(mGroup1);
-            main.a(mGroup1);
+            main.addChild(mGroup1);
         } else {
-            main.a(director);
+            main.addChild(director);
         }
-        mediaObject.getInternalObj().b(main);
+        mediaObject.getInternalObj().setGroup2(main);
         return main;
     }
 
@@ -144,23 +144,23 @@ public abstract class GroupBuilder {
      * negative start, or a start not before the end, covers the whole span.
      */
     private static void applyTimeline(MGroup main, MediaObject mediaObject, MGroup childGroup) {
-        int beginTime = main.s();
-        int endTime = main.t();
+        int beginTime = main.getTimelineStart();
+        int endTime = main.getTimelineEnd();
         if (mediaObject.getTimelineFrom() >= 0 && mediaObject.getTimelineFrom() < mediaObject.getTimelineTo()) {
             int animationEndTime = endTime - beginTime;
             int animationFrom = Math.max(0, MiscUtils.s2ms(mediaObject.getTimelineFrom()) - beginTime);
             int animationTo = Math.min(animationEndTime, MiscUtils.s2ms(mediaObject.getTimelineTo()) - beginTime);
-            childGroup.c(animationFrom, animationTo);
+            childGroup.setTimeline(animationFrom, animationTo);
         } else {
-            childGroup.c(0, endTime - beginTime);
+            childGroup.setTimeline(0, endTime - beginTime);
         }
     }
 
-    public static void bindAudio(VideoObject object, MediaObject mediaObject, for_ param) {
-        object.s(2);
+    public static void bindAudio(VideoObject object, MediaObject mediaObject, AudioFilterParams param) {
+        object.setAudioFactor(2);
         AudioObjectFactory.applyAudioFilter(object, mediaObject, param);
-        object.t(mediaObject.getMixFactor());
-        object.a(AudioObjectFactory.convertPoints(mediaObject.getMixFactorPoints()));
-        object.h(MiscUtils.s2ms(mediaObject.getAudioFadeIn()), MiscUtils.s2ms(mediaObject.getAudioFadeOut()));
+        object.setFrameRate(mediaObject.getMixFactor());
+        object.setMixFactorPoints(AudioObjectFactory.convertPoints(mediaObject.getMixFactorPoints()));
+        object.setRange(MiscUtils.s2ms(mediaObject.getAudioFadeIn()), MiscUtils.s2ms(mediaObject.getAudioFadeOut()));
     }
 }

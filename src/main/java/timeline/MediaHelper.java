@@ -8,11 +8,11 @@ import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MaskObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
-import com.alvaza.models.internal.for_;
+import com.alvaza.models.internal.AudioFilterParams;
 
 import java.util.List;
 
-import editing.PipEditor;
+import ext.PipEditor;
 
 public abstract class MediaHelper {
     /**
@@ -28,25 +28,25 @@ public abstract class MediaHelper {
 
     /**
      * Media outside a scene gets its group inserted at anchor. Inside a scene the group is the
-     * scene's own, so nothing is inserted and b(true) runs only when notify is set.
+     * scene's own, so nothing is inserted and the group's changes are committed only when notify is set.
      */
-    public static void applyGroup(MediaObject mediaObject, PipEditor editor, EnhanceVideoEditor.const_ size, for_ param, VisualM anchor, boolean enterAnim, boolean notify, boolean isForExport) {
-        final MGroup imageGroup = GroupBuilder.buildGroup(mediaObject, editor.getAudioObjects(), size, param, isForExport);
+    public static void applyGroup(MediaObject mediaObject, PipEditor editor, EnhanceVideoEditor.FrameSize size, AudioFilterParams param, VisualM anchor, boolean enterAnim, boolean notify, boolean isForExport) {
+        final MGroup imageGroup = GroupBuilder.buildGroup(mediaObject, editor.getVideoObjects(), size, param, isForExport);
 
-        if (mediaObject.getInternalObj().o() == null) {
-            editor.getVisualEditor().a(imageGroup, anchor, enterAnim, notify);
+        if (mediaObject.getInternalObj().getScene() == null) {
+            editor.getVisualEditor().insertModel(imageGroup, anchor, enterAnim, notify);
         } else {
             if (notify) {
-                imageGroup.b(true);
+                imageGroup.setFlagEnabled(true);
             }
         }
     }
 
-    public static void refreshDoodle(PipEditor editor, MediaObject mediaObject, EnhanceVideoEditor.const_ size, VisualM anchor, boolean enterAnim, boolean notify) {
+    public static void refreshDoodle(PipEditor editor, MediaObject mediaObject, EnhanceVideoEditor.FrameSize size, VisualM anchor, boolean enterAnim, boolean notify) {
         final Doodle doodle = mediaObject.getDoodle();
         if (doodle != null) {
             doodle.setPreviewSize(size.width, size.height);
-            editor.getVisualEditor().a(doodle.getDoodleObject(), anchor, enterAnim, notify);
+            editor.getVisualEditor().insertModel(doodle.getDoodleObject(), anchor, enterAnim, notify);
             doodle.refreshConfig(false);
             doodle.refresh(true, notify);
         }
@@ -56,12 +56,12 @@ public abstract class MediaHelper {
      * The order is group, then doodle at the same anchor, then animations, then mask. Unlike
      * refreshDoodle, the doodle refresh here always notifies.
      */
-    public static void applyDoodleChanges(PipEditor editor, MediaObject mediaObject, EnhanceVideoEditor.const_ size, for_ param, VisualM anchor, boolean enterAnim, boolean notify, List animations, boolean isForExport) {
+    public static void applyDoodleChanges(PipEditor editor, MediaObject mediaObject, EnhanceVideoEditor.FrameSize size, AudioFilterParams param, VisualM anchor, boolean enterAnim, boolean notify, List animations, boolean isForExport) {
         applyGroup(mediaObject, editor, size, param, anchor, enterAnim, notify, isForExport);
         final Doodle doodle = mediaObject.getDoodle();
         if (doodle != null) {
             doodle.setPreviewSize(size.width, size.height);
-            editor.getVisualEditor().a(doodle.getDoodleObject(), anchor, enterAnim, notify);
+            editor.getVisualEditor().insertModel(doodle.getDoodleObject(), anchor, enterAnim, notify);
             doodle.refreshConfig(false);
             doodle.refresh(true, true);
         }
@@ -75,7 +75,7 @@ public abstract class MediaHelper {
     public static void removeDoodle(PipEditor editor, MediaObject mediaObject, boolean exitAnim) {
         final Doodle doodle = mediaObject.getDoodle();
         if (doodle != null && doodle.getInsertAtImp() != null) {
-            editor.getVisualEditor().a(doodle.getInsertAtImp(), exitAnim);
+            editor.getVisualEditor().removeModel(doodle.getInsertAtImp(), exitAnim);
         }
     }
 
@@ -88,42 +88,42 @@ public abstract class MediaHelper {
             int size = keyframeEntities.size();
             for (int i = 0; i < size; i++) {
                 AnimationEffects effects = (AnimationEffects) keyframeEntities.get(i);
-                effects.a(mediaObject.getInternalObj().r());
-                mediaObject.getInternalObj().a(effects);
-                editor.getVisualEditor().a(effects, editor.getVirtual().getInsertAt(3), enterAnim, notify);
+                effects.setLinkedVisual(mediaObject.getInternalObj().getChildGroup());
+                mediaObject.getInternalObj().addAnimationEffect(effects);
+                editor.getVisualEditor().insertModel(effects, editor.getVirtual().getInsertAt(3), enterAnim, notify);
             }
         }
     }
 
     /**
      * Without a visual editor only f() runs. Outside a scene, the child group is removed and its
-     * references are cleared before childGroup.y(). Inside a scene, the scene's group is kept. The
+     * references are cleared before the group is released. Inside a scene, the scene's group is kept. The
      * doodle is removed in both cases.
      */
     public static void unbindChildGroup(PipEditor editor, MediaObject mediaObject, boolean exitAnim) {
         if (editor.getVisualEditor() != null) {
-            Scene _scene = mediaObject.getInternalObj().o();
+            Scene _scene = mediaObject.getInternalObj().getScene();
             if (_scene == null) {
-                final MGroup childGroup = mediaObject.getInternalObj().y();
+                final MGroup childGroup = mediaObject.getInternalObj().getGroup();
                 if (childGroup != null) {
-                    editor.getVisualEditor().a(childGroup, exitAnim);
-                    mediaObject.getInternalObj().b((MGroup) null);
+                    editor.getVisualEditor().removeModel(childGroup, exitAnim);
+                    mediaObject.getInternalObj().setGroup2(null);
                     mediaObject.setChildGroup(null);
                     mediaObject.cleanBindImageObjectInternal();
-                    childGroup.y();
+                    childGroup.release();
                 }
             } else {
                 final MGroup mGroup = _scene.getExtScene().getMGroup();
                 if (mGroup != null) {
-                    mGroup.b(mediaObject.getInternalObj().r());
+                    mGroup.removeChild(mediaObject.getInternalObj().getChildGroup());
                     mediaObject.cleanBindImageObjectInternal();
-                    mediaObject.getInternalObj().b((MGroup) null);
+                    mediaObject.getInternalObj().setGroup2(null);
                     mediaObject.setChildGroup(null);
-                    mGroup.b(exitAnim);
+                    mGroup.setFlagEnabled(exitAnim);
                 }
             }
             removeDoodle(editor, mediaObject, exitAnim);
         }
-        mediaObject.getInternalObj().f();
+        mediaObject.getInternalObj().applyChildGroup();
     }
 }

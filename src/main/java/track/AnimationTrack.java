@@ -24,4 +24,11 @@ public class AnimationTrack {
     public void setBounds(ImageBounds bounds) {
         this.bounds = bounds;
     }
+
+    /**
+     * Where the layout put the media, which its layers are animated from; null before the layout.
+     */
+    public ImageBounds getAnimation() {
+        return bounds;
+    }
 }

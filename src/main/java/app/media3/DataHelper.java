@@ -30,11 +30,11 @@ import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.caption.CaptionSeo;
-import com.alvaza.models.internal.case_;
-import com.alvaza.models.internal.else_;
+import com.alvaza.models.internal.EffectClip;
+import com.alvaza.models.internal.BindingHolder;
 
 import app.caption.CaptionSeoFactory;
-import app.editor.EditorDelegate;
+import delegate.EditorDelegate;
 import app.theme.EffectTimeline;
 import app.theme.MvManager;
 
@@ -75,8 +75,8 @@ public class DataHelper {
                 // there before this call also go to the editor.
                 for (M mediaObject : timelineList) {
                     // audio without a timeline is stretched over the whole video
-                    if (mediaObject instanceof AudioObject && totalDuration > 0 && mediaObject.s() == mediaObject.t() && mediaObject.t() == 0) {
-                        mediaObject.c(0, totalDuration);
+                    if (mediaObject instanceof AudioObject && totalDuration > 0 && mediaObject.getTimelineStart() == mediaObject.getTimelineEnd() && mediaObject.getTimelineEnd() == 0) {
+                        mediaObject.setTimeline(0, totalDuration);
                     }
                     addToEditor(mediaObject);
                 }
@@ -103,9 +103,9 @@ public class DataHelper {
     }
 
     private void addMediaObject(MediaObject mediaObject, float width, float height, BaseVirtual baseVirtual, BaseVirtualView vv, boolean imgOverlap) {
-        // y() is added only when o() returns null.
-        if (mediaObject.getInternalObj().o() == null) {
-            addToEditor(mediaObject.getInternalObj().y());
+        // The media's group is added only when the media sits in no scene.
+        if (mediaObject.getInternalObj().getScene() == null) {
+            addToEditor(mediaObject.getInternalObj().getGroup());
         }
         // Only the pip path passes true, so captions on masks are never added for the main media
         // list in addTimeline.
@@ -169,15 +169,15 @@ public class DataHelper {
             } else {
                 if (pip instanceof DewatermarkObject) {
                     Object bindObject = pip.getBindObject();
-                    if (bindObject instanceof else_) {
-                        addToEditor(((else_) bindObject).b());
+                    if (bindObject instanceof BindingHolder) {
+                        addToEditor(((BindingHolder) bindObject).getVisual());
                     } else if (bindObject instanceof AnimationEffects) {
                         addToEditor((AnimationEffects) bindObject);
                     }
                 } else if (pip instanceof EffectInfo) {
                     Object bindObject = pip.getBindObject();
-                    if (bindObject instanceof case_) {
-                        addToEditor(((case_) bindObject).getInsertAtImp());
+                    if (bindObject instanceof EffectClip) {
+                        addToEditor(((EffectClip) bindObject).getInsertAtImp());
                     }
                 } else if (pip instanceof EffectMultiple) {
                     Object bindObject = pip.getBindObject();
@@ -185,9 +185,9 @@ public class DataHelper {
                         List bindList = (List) bindObject;
                         final int size = bindList.size();
                         for (int i = 0; i < size; i++) {
-                            // Every element of the bound list must be a case_; any other element
+                            // Every element of the bound list must be an EffectClip; any other element
                             // throws ClassCastException.
-                            case_ effectClip = (case_) bindList.get(i);
+                            EffectClip effectClip = (EffectClip) bindList.get(i);
                             addToEditor(effectClip.getInsertAtImp());
                         }
 
@@ -251,7 +251,7 @@ public class DataHelper {
             if (delegate != null) {
                 delegate.addObject(object);
             } else {
-                editor.a(object);
+                editor.addDataSource(object);
             }
         }
     }
@@ -265,7 +265,7 @@ public class DataHelper {
 
     private void addSeo(SEO seo) {
         // Added only when s() < t(). Equal or reversed values are skipped.
-        if (seo.s() < seo.t()) {
+        if (seo.getTimelineStart() < seo.getTimelineEnd()) {
             addToEditor(seo);
         }
     }
@@ -292,7 +292,7 @@ public class DataHelper {
             addToEditor(visualM);
             // totalDuration is replaced, not accumulated. For t() values 3000, 8000 and 5000 it
             // becomes 8000. An empty list1 gives 0.
-            timelineEnd = Math.max(visualM.t(), timelineEnd);
+            timelineEnd = Math.max(visualM.getTimelineEnd(), timelineEnd);
         }
         totalDuration = timelineEnd;
         Iterator iterator = list4.iterator();
@@ -349,11 +349,11 @@ public class DataHelper {
                     for (int i = 0; i < visualFilterConfigs.size(); i++) {
                         VisualFilterConfig visualFilterConfig = (VisualFilterConfig) visualFilterConfigs.get(i);
                         // The third argument is true only for the first config of each object.
-                        visualM.b(visualFilterConfig.getId(), visualFilterConfig.build(), i == 0);
+                        visualM.setFilterParams(visualFilterConfig.getId(), visualFilterConfig.build(), i == 0);
                     }
                     // Called once per visual object after all of its configs, even when
                     // visualFilterConfigs is empty.
-                    visualM.D();
+                    visualM.setFirstFrame();
                 }
             }
         }

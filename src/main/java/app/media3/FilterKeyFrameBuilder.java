@@ -32,8 +32,8 @@ public abstract class FilterKeyFrameBuilder {
             if (atTimeMs > 0 && i == 0) {
                 VisualFilterConfigKeyFrame initKf = new VisualFilterConfigKeyFrame(trimmedFilter.getId());
                 initKf.setParam(trimmedFilter);
-                VisualM.for_ filter = initKf.build(kf);
-                filter.b(0, atTimeMs);
+                VisualM.FilterParams filter = initKf.build(kf);
+                filter.setTimeRange(0, atTimeMs);
                 result.add(filter);
             }
             // Keyframes at or past endTime produce no segment. The last one runs to trimmedFilter
@@ -48,8 +48,8 @@ public abstract class FilterKeyFrameBuilder {
                     nextKf.setAtTime(endTime);
                 }
                 int nextTimeMs = MiscUtils.s2ms(nextKf.getAtTime());
-                VisualM.for_ filter = kf.build(nextKf);
-                filter.b(atTimeMs, nextTimeMs);
+                VisualM.FilterParams filter = kf.build(nextKf);
+                filter.setTimeRange(atTimeMs, nextTimeMs);
                 result.add(filter);
             }
         }

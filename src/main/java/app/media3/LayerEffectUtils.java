@@ -17,21 +17,21 @@ public abstract class LayerEffectUtils {
      * or more gives false.
      */
     public static void copyLayerAttributes(ImageObject imageObject, ImageObject imageObject2, float value) {
-        Rect rect = new Rect(imageObject.H());
-        imageObject2.b(new Rect(rect), new Rect(rect));
-        imageObject2.a(new Rect(imageObject.S()), new Rect(imageObject.R()));
-        imageObject2.l(imageObject.I());
-        imageObject2.c(imageObject.s(), imageObject.t());
-        imageObject2.a(VisualM.if_.STATIC);
-        imageObject2.o(true);
-        imageObject2.m(0);
+        Rect rect = new Rect(imageObject.getCropRect());
+        imageObject2.setCropBounds(new Rect(rect), new Rect(rect));
+        imageObject2.setCropRects(new Rect(imageObject.getSourceRect()), new Rect(imageObject.getTargetRect()));
+        imageObject2.setRotation(imageObject.getRotation());
+        imageObject2.setTimeline(imageObject.getTimelineStart(), imageObject.getTimelineEnd());
+        imageObject2.setAnimation(VisualM.AnimationType2.STATIC);
+        imageObject2.setLoop(true);
+        imageObject2.setOrientation(0);
         if (value < 1.0f) {
-            imageObject2.i(true);
+            imageObject2.setExtendedFlag(true);
         } else {
-            imageObject2.i(false);
+            imageObject2.setExtendedFlag(false);
         }
         MediaUtils.applyOpacityToVisual(imageObject2, value);
-        imageObject2.j(true);
+        imageObject2.setFlag8(true);
     }
 
     /**
@@ -41,31 +41,31 @@ public abstract class LayerEffectUtils {
      * is cleared.
      */
     static void applyFog(MGroup mGroup, MediaObject mediaObject) {
-        ImageObject existingFog = mediaObject.getInternalObj().p();
+        ImageObject existingFog = mediaObject.getInternalObj().getSecondaryImage();
         if (existingFog == null) {
-            ImageObject createdFog = mediaObject.getInternalObj().g();
+            ImageObject createdFog = mediaObject.getInternalObj().getFogImage();
             if (createdFog != null) {
                 copyLayerAttributes(mediaObject.getBindedImageObject(), createdFog, mediaObject.getFog());
                 if (mGroup != null) {
-                    mGroup.a(createdFog);
+                    mGroup.addChild(createdFog);
                 } else {
                     Log.e("LayerHelper", "applyFog: child is null");
                 }
-                mediaObject.getInternalObj().a(createdFog);
-                createdFog.b(false);
-                mediaObject.getInternalObj().d();
+                mediaObject.getInternalObj().setSecondaryImage(createdFog);
+                createdFog.setFlagEnabled(false);
+                mediaObject.getInternalObj().updateExtraDraw();
             }
         } else if (FileUtils.isExist(mediaObject.getFogPath())) {
             copyLayerAttributes(mediaObject.getBindedImageObject(), existingFog, mediaObject.getFog());
-            existingFog.b(false);
+            existingFog.setFlagEnabled(false);
         } else {
             if (mGroup != null) {
-                mGroup.b(existingFog);
+                mGroup.removeChild(existingFog);
             } else {
                 Log.e("LayerHelper", "applyFog: child is null");
             }
-            mediaObject.getInternalObj().a((ImageObject) null);
-            mediaObject.getInternalObj().d();
+            mediaObject.getInternalObj().setSecondaryImage(null);
+            mediaObject.getInternalObj().updateExtraDraw();
         }
     }
 
@@ -73,31 +73,31 @@ public abstract class LayerEffectUtils {
      * Same three cases as applyFog, using the HDR layer, the HDR path and the HDR value.
      */
     static void applyHdr(MGroup mGroup, MediaObject mediaObject) {
-        ImageObject existingHdr = mediaObject.getInternalObj().q();
+        ImageObject existingHdr = mediaObject.getInternalObj().getPrimaryImage();
         if (existingHdr == null) {
-            ImageObject createdHdr = mediaObject.getInternalObj().h();
+            ImageObject createdHdr = mediaObject.getInternalObj().getHdrImage();
             if (createdHdr != null) {
                 copyLayerAttributes(mediaObject.getBindedImageObject(), createdHdr, mediaObject.getHDR());
                 if (mGroup != null) {
-                    mGroup.a(createdHdr);
+                    mGroup.addChild(createdHdr);
                 } else {
                     Log.e("LayerHelper", "applyHDR: child is null");
                 }
-                mediaObject.getInternalObj().b(createdHdr);
-                createdHdr.b(false);
-                mediaObject.getInternalObj().d();
+                mediaObject.getInternalObj().setPrimaryImage(createdHdr);
+                createdHdr.setFlagEnabled(false);
+                mediaObject.getInternalObj().updateExtraDraw();
             }
         } else if (FileUtils.isExist(mediaObject.getHDRPath())) {
             copyLayerAttributes(mediaObject.getBindedImageObject(), existingHdr, mediaObject.getHDR());
-            existingHdr.b(false);
+            existingHdr.setFlagEnabled(false);
         } else {
             if (mGroup != null) {
-                mGroup.b(existingHdr);
+                mGroup.removeChild(existingHdr);
             } else {
                 Log.e("LayerHelper", "applyHDR: child is null");
             }
-            mediaObject.getInternalObj().b((ImageObject) null);
-            mediaObject.getInternalObj().d();
+            mediaObject.getInternalObj().setPrimaryImage(null);
+            mediaObject.getInternalObj().updateExtraDraw();
         }
     }
 }

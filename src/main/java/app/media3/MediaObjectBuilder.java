@@ -15,6 +15,9 @@ import com.alvaza.models.AnimationObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.utils.MiscUtils;
 
+import geometry.ImageBounds;
+import track.AnimationTrack;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,23 +30,23 @@ public abstract class MediaObjectBuilder {
     public static ImageObject createImageObject(boolean useShow, MediaObject mediaObject,
                                                 Rect showRect, Rect startRect, int offset, boolean hasTime) {
         if (!useShow) {
-            mediaObject.getInternalObj().b(showRect);
-            mediaObject.getInternalObj().a(startRect);
+            mediaObject.getInternalObj().setSceneRect(showRect);
+            mediaObject.getInternalObj().setClipRect(startRect);
         }
-        mediaObject.getInternalObj().b(offset);
-        ImageObject object = mediaObject.getInternalObj().i();
-        object.a(VisualM.if_.STATIC);
+        mediaObject.getInternalObj().setMediaType(offset);
+        ImageObject object = mediaObject.getInternalObj().createMediaObject();
+        object.setAnimation(VisualM.AnimationType2.STATIC);
         if (object instanceof VideoObject) {
             VideoObject videoObject = (VideoObject) object;
-            videoObject.q(mediaObject.isForceSWDecoder());
-            videoObject.a(mediaObject.getSpeed(), mediaObject.getSpeedHoldPitch());
-            videoObject.b(mediaObject.getSpeedCurvePoints());
+            videoObject.setFlagged(mediaObject.isForceSWDecoder());
+            videoObject.setSpeed(mediaObject.getSpeed(), mediaObject.getSpeedHoldPitch());
+            videoObject.setSpeedCurve(mediaObject.getSpeedCurvePoints());
         } else {
-            object.e(mediaObject.getSpeed());
+            object.setSpeed(mediaObject.getSpeed());
         }
         // An empty or reversed trim leaves the clip untrimmed.
         if (mediaObject.getTrimStart() < mediaObject.getTrimEnd()) {
-            object.b(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
+            object.setClipTime(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
         }
         if (hasTime) {
             MediaUtils.applyBlendFromMedia(mediaObject, object);
@@ -55,8 +58,8 @@ public abstract class MediaObjectBuilder {
             f = ((float) showRect.width()) / ((float) showRect.height());
         }
         mediaObject.bindImageObjectInternal(object, f);
-        object.o(mediaObject.isEnableRepeat());
-        object.m(0);
+        object.setLoop(mediaObject.isEnableRepeat());
+        object.setOrientation(0);
         return object;
     }
 
@@ -71,14 +74,14 @@ public abstract class MediaObjectBuilder {
         VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()),
                 new Quad2(copyPoint(animationObject.getLt()), copyPoint(animationObject.getRt()),
                         copyPoint(animationObject.getLb()), copyPoint(animationObject.getRb())));
-        keyFrame.a(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
+        keyFrame.setFrameIndex(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
         return keyFrame;
     }
 
     private static VisualM.KeyFrame toRectKeyFrame(AnimationObject animationObject, BaseVirtual.Size sizeInfo) {
         VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime())
-                , MaskAnimationUtils.scaleRect(animationObject.getRectPosition(), sizeInfo), animationObject.getRotate());
-        keyFrame.a(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
+                , MaskAnimationUtils.scaleRect(animationObject.getRectPosition(), sizeInfo), (int) animationObject.getRotate());
+        keyFrame.setFrameIndex(MediaUtils.getOpacityLossPercent(animationObject.getAlpha()));
         return keyFrame;
     }
 
@@ -86,19 +89,19 @@ public abstract class MediaObjectBuilder {
      * Only the first animation group is used. The group's keyframes are cleared first, so a media
      * object with no animations ends up with none.
      */
-    private static LayerBuildInfo.AnimationTrack buildAnimations(MediaObject mediaObject, Rect startRect, VisualM visualM) {
+    private static AnimationTrack buildAnimations(MediaObject mediaObject, Rect startRect, VisualM visualM) {
         List<AnimationGroup> animations = mediaObject.getAnimGroupList();
         boolean hasAnim = false;
         if (animations != null && animations.size() > 0) {
             hasAnim = true;
         }
-        LayerBuildInfo.AnimationTrack ImageInfo = new LayerBuildInfo.AnimationTrack(hasAnim);
-        mediaObject.getInternalObj().b(hasAnim);
+        AnimationTrack ImageInfo = new AnimationTrack(hasAnim);
+        mediaObject.getInternalObj().setFlagged(hasAnim);
         if ((visualM instanceof MGroup)) {
-            ((MGroup) visualM).c((List) null);
+            ((MGroup) visualM).setKeyFrames((List) null);
         }
-        visualM.a0();
-        visualM.i(true);
+        visualM.removeArrayData();
+        visualM.setExtendedFlag(true);
         if (hasAnim) {
             int i;
             AnimationGroup animationGroup = animations.get(0);
@@ -134,42 +137,42 @@ public abstract class MediaObjectBuilder {
             } else {
                 // Rect keyframes are not range-checked. Their positions are fractions of startRect
                 // and are scaled to pixels here.
-                BaseVirtual.Size sizeInfo = new BaseVirtual.Size((float) startRect.width(), (float) startRect.height());
+                BaseVirtual.Size sizeInfo = new BaseVirtual.Size(startRect.width(), startRect.height());
                 for (i = 0; i < len; i++) {
                     frames.add(toRectKeyFrame((AnimationObject) animationList.get(i), sizeInfo));
                 }
             }
             // Keyframes reach only an MGroup; for other visuals they are built and dropped.
             if (visualM instanceof MGroup) {
-                ((MGroup) visualM).c(frames);
+                ((MGroup) visualM).setKeyFrames(frames);
             }
         }
         return ImageInfo;
     }
 
-    public static LayerBuildInfo.AnimationTrack buildLayer(MediaObject mediaObject, ImageObject imageObject, Rect rect,
+    public static AnimationTrack buildLayer(MediaObject mediaObject, ImageObject imageObject, Rect rect,
                                           Rect baseRect) {
         trimToTimeline(mediaObject, imageObject);
         // rect is passed as showRect and baseRect as startRect.
         return buildTimeline(false, mediaObject, imageObject, baseRect, rect, imageObject);
     }
 
-    public static LayerBuildInfo.AnimationTrack buildGroupLayer(MediaObject mediaObject, MGroup mGroup, ImageObject imageObject,
+    public static AnimationTrack buildGroupLayer(MediaObject mediaObject, MGroup mGroup, ImageObject imageObject,
                                                          Rect rect, Rect baseRect) {
         trimToTimeline(mediaObject, imageObject);
         return buildTimeline(false, mediaObject, imageObject, baseRect, rect, mGroup);
     }
 
-    public static LayerBuildInfo.AnimationTrack buildTimeline(boolean useShowRect, MediaObject mediaObject,
+    public static AnimationTrack buildTimeline(boolean useShowRect, MediaObject mediaObject,
                                                   ImageObject imageObject, Rect startRect,
                                                   Rect showRect, VisualM visualM) {
-        LayerBuildInfo.ImageBounds object = ImageLayoutUtils.computeShowRect(useShowRect, mediaObject, imageObject, false,
+        ImageBounds object = ImageLayoutUtils.computeShowRect(useShowRect, mediaObject, imageObject, false,
                 startRect, showRect);
-        LayerBuildInfo.AnimationTrack ImageInfo = buildAnimations(mediaObject, showRect, visualM);
+        AnimationTrack ImageInfo = buildAnimations(mediaObject, showRect, visualM);
         if (!useShowRect) {
-            mediaObject.getInternalObj().b(object.d());
+            mediaObject.getInternalObj().setShowRectF(object.getShowRect());
         }
-        ImageInfo.b(object);
+        ImageInfo.setBounds(object);
         return ImageInfo;
     }
 
@@ -177,15 +180,15 @@ public abstract class MediaObjectBuilder {
         // Trim applies only to video or motion images, and only when start is before end.
         if ((imageObject instanceof VideoObject) || mediaObject.isMotionImage()) {
             if (mediaObject.getTrimStart() < mediaObject.getTrimEnd()) {
-                imageObject.b(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
+                imageObject.setClipTime(MiscUtils.s2ms(mediaObject.getTrimStart()), MiscUtils.s2ms(mediaObject.getTrimEnd()));
             }
         }
         // A timeline range is valid only when from is at least 0 and below to. Otherwise the full
         // media duration is used.
         if (mediaObject.getTimelineFrom() < 0.0f || mediaObject.getTimelineFrom() >= mediaObject.getTimelineTo()) {
-            imageObject.c(0, MiscUtils.s2ms(mediaObject.getDuration()));
+            imageObject.setTimeline(0, MiscUtils.s2ms(mediaObject.getDuration()));
         } else {
-            imageObject.c(0, MiscUtils.s2ms(mediaObject.getLineDuration()));
+            imageObject.setTimeline(0, MiscUtils.s2ms(mediaObject.getLineDuration()));
         }
     }
 

@@ -194,7 +194,7 @@ public abstract class MediaUtils {
             // id with a 0..0 range instead of dropping it.
             if (!(effectInfo.getStartTime() < effectInfo.getEndTime() && effectInfo.getEndTime() > 0)) {
                 VisualM.FilterParams filterParams = new VisualM.FilterParams();
-                filterParams.filterId = effectInfo.getFilterId();
+                filterParams.index = effectInfo.getFilterId();
                 filterParams.setTimeRange(0, 0);
                 effectVisuals.add(filterParams);
                 continue;
@@ -206,7 +206,7 @@ public abstract class MediaUtils {
                 effectVisuals.add(filterParams);
             } else {
                 // Keyframe times are laid out over the effect's own length, end minus start.
-                List vs = EffectKeyFrames.build(effectInfo.getFilterId(), keyFrames, effectInfo.getEndTime() - effectInfo.getStartTime());
+                List vs = FilterKeyFrameBuilder.buildFilterKeyFrames(keyFrames, effectInfo.getEndTime() - effectInfo.getStartTime(), new VisualFilterConfig(effectInfo.getFilterId()));
                 effectVisuals.addAll(vs);
             }
         }
@@ -392,7 +392,7 @@ public abstract class MediaUtils {
         }
         // ret is the duration in milliseconds when positive, for example 2500 becomes 2.5 seconds.
         // A zero or negative ret is returned unchanged as a float.
-        int ret = EnhanceVideoEditor.probeMediaInfo(path, exportConfig,
+        int ret = EnhanceVideoEditor.probeMedia(path, exportConfig,
                 audioConfig2, desc, audioFetch);
         float duration = ret;
         if (config != null)
@@ -639,9 +639,9 @@ public abstract class MediaUtils {
         } else {
             needBlend = mediaBlendEnabled;
         }
-        dst.setBlendEnabled(needBlend);
+        dst.setExtendedFlag(needBlend);
         applyOpacityToVisual(dst, alpha);
-        dst.setDirty(true);
+        dst.setFlag8(true);
     }
 
     public static void fitRectWithinMax(final int srcWidth, final int srcHeight,
@@ -760,7 +760,7 @@ public abstract class MediaUtils {
 
     public static void applyOpacityToVisual(VisualM visual, float alpha) {
         int percent = getOpacityLossPercent(alpha);
-        visual.setOpacity(-1, -1, percent);
+        visual.setLevels(-1, -1, percent);
     }
 
     public static void buildVisualFilters(MediaObject mediaObject, float ratio, ImageObject dst,
@@ -791,10 +791,10 @@ public abstract class MediaUtils {
                         && ratio >= 0.7 && (roundToDecimals(mediaObject.getDisAspectRatio(0.0f), 2)
                         + 0.05f) < ratio &&
                         !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
-                    performanceParams.setParam("feather"
+                    performanceParams.putFloat("feather"
                             , CoreHelper.getGlobalFilterFeatherX());
                     mediaObject.setBlendEnabled(true);
-                    dst.setBlendEnabled(true);
+                    dst.setExtendedFlag(true);
                 }
                 visualParams.add(performanceParams);
             }
@@ -812,9 +812,9 @@ public abstract class MediaUtils {
                         + 0.05f) < ratio &&
                         Float.isNaN(chromaKey.getFeatherX()) &&
                         !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
-                    effectParams.setParam("feather", CoreHelper.getGlobalFilterFeatherX());
+                    effectParams.putFloat("feather", CoreHelper.getGlobalFilterFeatherX());
                     mediaObject.setBlendEnabled(true);
-                    dst.setBlendEnabled(true);
+                    dst.setExtendedFlag(true);
                 }
                 visualParams.add(effectParams);
             } else {
@@ -844,9 +844,9 @@ public abstract class MediaUtils {
                                 && ratio >= 0.7 && (roundToDecimals(mediaObject.getDisAspectRatio(0.0f), 2) + 0.05f) < ratio
                                 && Float.isNaN(item.getFeatherX())
                                 && !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
-                            effectParams.setParam("feather", CoreHelper.getGlobalFilterFeatherX());
+                            effectParams.putFloat("feather", CoreHelper.getGlobalFilterFeatherX());
                             mediaObject.setBlendEnabled(true);
-                            dst.setBlendEnabled(true);
+                            dst.setExtendedFlag(true);
                         }
                         visualParams.add(effectParams);
                     }
@@ -870,10 +870,10 @@ public abstract class MediaUtils {
                     && ratio >= 0.7 && (roundToDecimals(mediaObject.getDisAspectRatio(0.0f), 2)
                     + 0.05f) < ratio &&
                     !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
-                panoramaParams.setParam("feather"
+                panoramaParams.putFloat("feather"
                         , CoreHelper.getGlobalFilterFeatherX());
                 mediaObject.setBlendEnabled(true);
-                dst.setBlendEnabled(true);
+                dst.setExtendedFlag(true);
             }
             visualParams.add(panoramaParams);
         }
@@ -881,7 +881,7 @@ public abstract class MediaUtils {
         if (mattingStrokeObject != null) {
             // A matting stroke always forces blending on both the media and the image.
             mediaObject.setBlendEnabled(true);
-            dst.setBlendEnabled(true);
+            dst.setExtendedFlag(true);
             VisualM.FilterParams mattingStrokeParams = mattingStrokeObject.build();
             visualParams.add(mattingStrokeParams);
         }
@@ -914,7 +914,7 @@ public abstract class MediaUtils {
                     // to the media end and eases toward the blur config's own values.
                     int endTime = (i == blurKeyframes.size() - 1 ? mediaDuration : MiscUtils.s2ms(nextBlur.getAtTime()));
                     blurParams.setTimeRange(timestamp, endTime);
-                    blurParams.filterId = filterBlurConfig.getId();
+                    blurParams.index = filterBlurConfig.getId();
                     visualParams.add(blurParams);
                     if (nextBlur.getAtTime() == mediaDuration) {
                         break;
@@ -926,9 +926,9 @@ public abstract class MediaUtils {
                         && (roundToDecimals(mediaObject.getDisAspectRatio(0.0f), 2) + 0.05f) < ratio
                         && Float.isNaN(filterBlurConfig.getFeatherX())
                         && !Float.isNaN(CoreHelper.getGlobalFilterFeatherX())) {
-                    blurParams.setParam("feather", CoreHelper.getGlobalFilterFeatherX());
+                    blurParams.putFloat("feather", CoreHelper.getGlobalFilterFeatherX());
                     mediaObject.setBlendEnabled(true);
-                    dst.setBlendEnabled(true);
+                    dst.setExtendedFlag(true);
                 }
                 visualParams.add(blurParams);
             }
@@ -955,7 +955,7 @@ public abstract class MediaUtils {
                 ratio = roundToDecimals(ratio, 2);
                 // When w() returns 2, only the mask is applied and the filters for that image are
                 // left as they were.
-                if (mediaObject.getInternalObj().w() == 2) {
+                if (mediaObject.getInternalObj().getMediaType() == 2) {
                     MaskAnimationUtils.applyMask(mediaObject, item, MiscUtils.s2ms(mediaObject.getDuration()));
 
                     break;
@@ -974,22 +974,22 @@ public abstract class MediaUtils {
     public static void applyBlendToGroup(MediaObject mediaObject, MGroup dst) {
         // Same rule as applyAlphaToImage, applied to a group: alpha below 1 forces blending.
         if (mediaObject.getAlpha() < 1.f) {
-            dst.setBlendEnabled(true);
+            dst.setExtendedFlag(true);
         } else {
-            dst.setBlendEnabled(mediaObject.isBlendEnabled());
+            dst.setExtendedFlag(mediaObject.isBlendEnabled());
         }
         applyOpacityToVisual(dst, mediaObject.getAlpha());
-        dst.setDirty(true);
+        dst.setChanged(true);
     }
 
     public static void applyMaskToVisual(MediaObject mediaObject, VisualM visualParams) {
         if (null == visualParams)
             return;
-        if (mediaObject.getInternalObj().w() == 2) {
-            MaskAnimationUtils.applyMask(mediaObject, visualParams, mediaObject.getInternalObj().u());
+        if (mediaObject.getInternalObj().getMediaType() == 2) {
+            MaskAnimationUtils.applyMask(mediaObject, visualParams, mediaObject.getInternalObj().getDurationMs());
         } else {
             MaskAnimationUtils.applyMaskLayer(mediaObject, mediaObject.getMaskObject(), mediaObject.getDuration(),
-                    visualParams, mediaObject.getInternalObj().u());
+                    visualParams, mediaObject.getInternalObj().getDurationMs());
         }
     }
 }

@@ -10,30 +10,30 @@ import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Pip;
-import com.alvaza.models.internal.for_;
+import com.alvaza.models.internal.AudioFilterParams;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public class PipMediaBuildHelper {
-    private final editing.PipEditor editor;
-    private EnhanceVideoEditor.const_ canvasSize;
+    private final ext.PipEditor editor;
+    private EnhanceVideoEditor.FrameSize canvasSize;
     private List mediaObjects;
-    private for_ config;
+    private AudioFilterParams config;
 
-    public PipMediaBuildHelper(editing.PipEditor pipEditor) {
+    public PipMediaBuildHelper(ext.PipEditor pipEditor) {
         this.editor = pipEditor;
         this.mediaObjects = new ArrayList();
     }
 
     /**
-     * Locks this helper, then the editor, the same order updateMedia uses. While the editor's y()
-     * is null, nothing is unbound and the list stays unchanged.
+     * Locks this helper, then the editor, the same order updateMedia uses. While the editor has no
+     * visual editor, nothing is unbound and the list stays unchanged.
      */
     private synchronized void detachMedia(MediaObject mediaObject, boolean removeFromList, boolean z2) {
         synchronized (editor) {
-            if (editor.y() == null) {
+            if (editor.getVisualEditor() == null) {
                 return;
             }
             timeline.MediaHelper.unbindChildGroup(editor, mediaObject, z2);
@@ -46,12 +46,12 @@ public class PipMediaBuildHelper {
     }
 
     /**
-     * Calls H() on every item and optionally empties the list. Then updateAll runs f() on whatever
+     * Resets every item and optionally empties the list. Then updateAll applies the child group of whatever
      * remains, which is nothing after clearing.
      */
     private void resetItems(boolean clearList) {
         for (MediaObject mediaObject : (List<MediaObject>) this.mediaObjects) {
-            mediaObject.getInternalObj().H();
+            mediaObject.getInternalObj().reset();
         }
         if (clearList) {
             this.mediaObjects.clear();
@@ -67,7 +67,7 @@ public class PipMediaBuildHelper {
                 break;
             }
             mediaObject = (MediaObject) mediaObjects.next();
-            mediaObject.getInternalObj().f();
+            mediaObject.getInternalObj().applyChildGroup();
         }
     }
 
@@ -75,8 +75,8 @@ public class PipMediaBuildHelper {
         // The canvas and config are cached here and read by insertMedia and updateMedia, so those
         // calls need an earlier layoutAll.
         canvasSize = canvas;
-        List groups = this.editor.z();
-        this.config = this.editor.t();
+        List groups = this.editor.getVideoObjects();
+        this.config = this.editor.getAudioFilterParams();
         // Resets the items without dropping them, then rebuilds each group in list order.
         resetItems(false);
         int size = this.mediaObjects.size();
@@ -107,20 +107,20 @@ public class PipMediaBuildHelper {
     public synchronized void updateMedia(MediaObject mediaObject, VisualM visualM, boolean z, int editFlag, boolean z2) {
         addMedia(mediaObject);
         synchronized (this.editor) {
-            if (this.editor.y() == null) {
+            if (this.editor.getVisualEditor() == null) {
                 return;
             }
             // editFlag 1 rebuilds the layers over the full canvas, and 2 redoes the doodle. Any
             // other value detaches and reapplies, carrying a copy of the current animations.
             if (editFlag == 1) {
-                MGroup childGroup = mediaObject.getInternalObj().r();
+                MGroup childGroup = mediaObject.getInternalObj().getChildGroup();
                 Rect rect = new Rect(0, 0, this.canvasSize.width, this.canvasSize.height);
                 if (childGroup != null) {
                     MediaObjectBuilder.buildGroupLayer(mediaObject, childGroup, mediaObject.getBindedImageObject(), rect, new Rect(rect));
-                    childGroup.b(true);
+                    childGroup.setFlagEnabled(true);
                 } else {
                     MediaObjectBuilder.buildLayer(mediaObject, mediaObject.getBindedImageObject(), rect, new Rect(rect));
-                    mediaObject.getBindedImageObject().b(true);
+                    mediaObject.getBindedImageObject().setFlagEnabled(true);
                 }
                 timeline.MediaHelper.refreshMask(mediaObject);
             } else if (editFlag == 2) {
@@ -128,7 +128,7 @@ public class PipMediaBuildHelper {
                 timeline.MediaHelper.refreshDoodle(this.editor, mediaObject, this.canvasSize, visualM, z, z2);
                 timeline.MediaHelper.refreshMask(mediaObject);
             } else {
-                List animationEffects = mediaObject.getInternalObj().m();
+                List animationEffects = mediaObject.getInternalObj().getAnimationEffects();
                 if (animationEffects != null) {
                     // Copied before detaching, so the reapply step still receives these effects if
                     // detaching changes the object's own list.
@@ -142,7 +142,7 @@ public class PipMediaBuildHelper {
 
     /**
      * Detaches the object and drops it from the list, but does nothing at all while the editor's
-     * y() is null.
+     * visual editor is null.
      */
     public synchronized void removeMedia(MediaObject mediaObject, boolean z) {
         detachMedia(mediaObject, true, z);
@@ -150,29 +150,29 @@ public class PipMediaBuildHelper {
 
     public boolean updateInsertAt(MediaObject mediaObject, VisualM visualM, boolean z, boolean z2) {
         synchronized (this.editor) {
-            // Reports success without doing anything when y() is null. Returns false only when the
-            // object has no root group.
-            if (this.editor.y() == null) {
+            // Reports success without doing anything when the visual editor is null. Returns false
+            // only when the object has no root group.
+            if (this.editor.getVisualEditor() == null) {
                 return true;
             }
-            VisualM group = mediaObject.getInternalObj().y();
+            VisualM group = mediaObject.getInternalObj().getGroup();
             if (group == null) {
                 Log.e("PIPMediaBuildHelper", "updateInsertAt: root is null ");
                 return false;
             }
-            List animationEffects = mediaObject.getInternalObj().m();
+            List animationEffects = mediaObject.getInternalObj().getAnimationEffects();
             if (animationEffects != null) {
                 animationEffects = new ArrayList(animationEffects);
             }
-            // The animations were copied before f() runs so that copy can be rebound after the
+            // The animations were copied before the child group is applied so that copy can be rebound after the
             // move.
-            mediaObject.getInternalObj().f();
+            mediaObject.getInternalObj().applyChildGroup();
             if (visualM == null) {
                 // With no target, inserts after getInsertAtAfter(2) using a fixed true flag;
                 // otherwise the caller's flag is used.
-                group.a(this.editor.w().getInsertAtAfter(2), true, z2);
+                group.orderBy(this.editor.getVirtual().getInsertAtAfter(2), true, z2);
             } else {
-                group.a(visualM, z, z2);
+                group.orderBy(visualM, z, z2);
             }
             if (animationEffects != null) {
                 timeline.MediaHelper.bindAnimations(this.editor, animationEffects, mediaObject, z, z2);
@@ -211,11 +211,11 @@ public class PipMediaBuildHelper {
         if (this.mediaObjects.size() == 0) {
             return null;
         }
-        // A MediaObject at the tail answers through its internal l(); any other Pip uses its own
+        // A MediaObject at the tail answers through its internal visual; any other Pip uses its own
         // insert point.
         Pip pip = (Pip) this.mediaObjects.get(this.mediaObjects.size() - 1);
         if (pip instanceof MediaObject) {
-            return ((MediaObject) pip).getInternalObj().l();
+            return ((MediaObject) pip).getInternalObj().getVisualM();
         }
         return pip.getInsertAtImp();
     }

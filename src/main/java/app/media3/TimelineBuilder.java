@@ -18,7 +18,7 @@ import com.alvaza.models.internal.AeFragment;
 import com.alvaza.models.internal.AudioFilterParams;
 import com.alvaza.models.internal.EffectClip;
 import com.alvaza.utils.MiscUtils;
-import editor.PipEditor;
+import ext.PipEditor;
 import track.AnimationTrack;
 import timeline.GroupBuilder;
 
@@ -49,7 +49,7 @@ public class TimelineBuilder {
         this.canvasSize = canvasSize;
         this.lastAspectRatio = lastAspectRatio;
         this.keepAspectRatio = keepAspectRatio;
-        this.audioTracks = playerParams.getAudioObjects();
+        this.audioTracks = playerParams.getVideoObjects();
         this.editConfig = playerParams.getAudioFilterParams();
         this.scenes = playerParams.getScenes();
         this.durationMode = durationHelper;
@@ -97,15 +97,15 @@ public class TimelineBuilder {
         }
 
         if (imageObject.isPathMissing()) {
-            MediaBindingApplier.bindFrames(vSegment.getAnimation().getFrames(), imageObject);
+            MediaBindingApplier.bindFrames(vSegment.getAnimation(), imageObject);
         }
 
 
         if (childGroup != null) {
-            if (mediaObject.getInternalObj().isAngleReset()) {
-                imageObject.setAngle(0);
+            if (mediaObject.getInternalObj().isFlagged()) {
+                imageObject.setRotation(0);
             } else {
-                childGroup.setAngle(mediaObject.getShowAngle());
+                childGroup.setRotation(mediaObject.getShowAngle());
             }
             childGroup.addChild(imageObject);
             if (mediaObject.getTimelineFrom() < mediaObject.getTimelineTo()) {
@@ -212,7 +212,7 @@ public class TimelineBuilder {
                 group.setFirst(true);
             }
             duration = group.getTimelineEnd();
-            MediaBindingApplier.bindAnimation(mediaObject, duration, group, segment.getAnimation(), !mediaObject.getInternalObj().isAngleReset());
+            MediaBindingApplier.bindAnimation(mediaObject, duration, group, segment.getAnimation(), !mediaObject.getInternalObj().isFlagged());
             if (!segment.isDrawActive()) {
                 MediaUtils.applyBlendToGroup(mediaObject, group);
             }
@@ -320,7 +320,7 @@ public class TimelineBuilder {
             duration = maxDuration(group1MGroup);
             int endTime = bgDuration + duration;
             group.setTimeline(bgDuration, endTime);
-            mediaObjectList.get(0).getInternalObj().setSceneGroup(group);
+            mediaObjectList.get(0).getInternalObj().setGroup2(group);
             scene.getExtScene().setMGroup(group);
 
             images.add(group);

@@ -43,28 +43,28 @@ public abstract class TransitionFactory {
         T ret = null;
         if (tr.getType() == TransitionType.TRANSITION_OVERLAP) {
             ret = new TOverlap(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_BLINK_BLACK) {
             ret = new TBlinkBlack(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_BLINK_WHITE) {
             ret = new TBlinkWhite(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_TO_DOWN) {
             ret = new TDown(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_TO_UP) {
             ret = new TUp(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_TO_LEFT) {
             ret = new TLeft(g1, g2, time);
-            (((TLeft) ret)).e(isReverse);
+            (((TLeft) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_TO_RIGHT) {
             ret = new TRight(g1, g2, time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         } else if (tr.getType() == TransitionType.TRANSITION_GRAY && tr.getGrayAlphaPath() != null) {
             ret = new TGray(g1, g2, tr.getGrayAlphaPath(), time);
-            (((TCustomShaderBase) ret)).e(isReverse);
+            (((TCustomShaderBase) ret)).setReverse(isReverse);
         }
         return ret;
     }
@@ -223,39 +223,39 @@ public abstract class TransitionFactory {
      * Returns null when the transition is not reversed and has no parameters. Values are copied by
      * runtime type. Any other type, Double included, is logged and skipped.
      */
-    public static VisualM.for_ buildTransitionParams(Transition mTranst) {
+    public static VisualM.FilterParams buildTransitionParams(Transition mTranst) {
         final HashMap<String, Object> params = mTranst.getParameter();
-        VisualM.for_ fp =null;
+        VisualM.FilterParams fp =null;
         if(mTranst.isReverse()){
-            fp =new VisualM.for_().a(true);
+            fp =new VisualM.FilterParams().setMaskBit1(true);
         }
         if (params != null && params.size() > 0) {
             Set<Map.Entry<String, Object>> entrySet = params.entrySet();
             if(fp==null)
             {
-                fp= new VisualM.for_();
+                fp= new VisualM.FilterParams();
             }
             for (Map.Entry<String, Object> entry : entrySet) {
                 Object obj = entry.getValue();
                 if(obj instanceof  Integer)
                 {
-                    fp.a(entry.getKey(), Integer.valueOf(obj.toString()));
+                    fp.putInt(entry.getKey(), Integer.valueOf(obj.toString()));
                 }else if(obj instanceof  String)
                 {
-                    fp.a(entry.getKey(),obj.toString());
+                    fp.putString(entry.getKey(),obj.toString());
                 }else if(obj instanceof  Float)
                 {
-                    fp.a(entry.getKey(),Float.valueOf(obj.toString()));
+                    fp.putFloat(entry.getKey(),Float.valueOf(obj.toString()));
                 }else if(obj instanceof Rect)
                 {
-                    fp.a(entry.getKey(),(Rect)(obj));
+                    fp.putRect(entry.getKey(),(Rect)(obj));
                 }else if(obj instanceof Point)
                 {
-                    fp.a(entry.getKey(),(Point)(obj));
+                    fp.putPoint(entry.getKey(),(Point)(obj));
                 }else if(obj instanceof RectF){
-                    fp.a(entry.getKey(),(RectF)(obj));
+                    fp.putRectF(entry.getKey(),(RectF)(obj));
                 }else if(obj instanceof PointF){
-                    fp.a(entry.getKey(),(PointF)(obj));
+                    fp.putPointF(entry.getKey(),(PointF)(obj));
                 }
                 else{
                     Log.e(LOG_TAG,"fixTransitionParam: unknown type:"+obj);

@@ -299,7 +299,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
     }
 
     public void addPip(Pip pip) {
-        pipManager.appendPip(pip);
+        pipManager.addPip(pip, null, false);
     }
 
     /**
@@ -364,7 +364,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         doodles.clear();
 
         for (AnimationEffects animationEffect : (List<AnimationEffects>) animationEffects) {
-            animationEffect.recycle();
+            animationEffect.release();
         }
         animationEffects.clear();
 
@@ -373,7 +373,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         }
         dewatermarks.clear();
         for (VisualM visualM : (List<VisualM>) dewatermarkVisuals) {
-            visualM.recycle();
+            visualM.release();
         }
         dewatermarkVisuals.clear();
 
@@ -414,7 +414,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
 
     public void cancelExport() {
         if (exportEditor != null) {
-            exportEditor.cancel();
+            exportEditor.cancelExport();
         }
     }
 
@@ -431,7 +431,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             if (captions.contains(captionObject)) {
                 captions.remove(captionObject);
             }
-            this.extVirtual.removeCaption(baseVirtualView.getExtVirtualView(), captionObject, captionSeoList);
+            this.extVirtual.unbindAll(baseVirtualView.getExtVirtualView(), captionObject, captionSeoList);
         }
     }
 
@@ -463,7 +463,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             }
         }
         VisualListener visualListener = resolveTarget(subTemplate);
-        this.extVirtual.deleteCaptionMask(visualListener, subTemplate);
+        this.extVirtual.removeMaskCaption(visualListener, subTemplate);
     }
 
     public void deleteDewatermark(BaseVirtualView baseVirtualView,
@@ -512,16 +512,16 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
     public final void fastCaptionExtObject(CaptionExtObject subtitleObject) {
         if (!pipMode) {
             VisualListener visualListener = resolveTarget(subtitleObject);
-            this.extVirtual.fastUpdateCaptionExt(visualListener, subtitleObject);
+            this.extVirtual.attachExtCaption(visualListener, subtitleObject);
         }
     }
 
     public void fastCaptionLite(CaptionLiteObject subtitleObject) {
-        this.extVirtual.fastUpdateCaptionLite(subtitleObject);
+        this.extVirtual.rebindCaption(subtitleObject, false);
     }
 
     public void fastCaptionLiteRect(CaptionLiteObject subtitleObject) {
-        this.extVirtual.fastUpdateCaptionLiteRect(subtitleObject);
+        this.extVirtual.unbindCaption(subtitleObject, false);
     }
 
     @Override
@@ -665,9 +665,9 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
                 RectF rectF = new RectF();
                 // The show rect is expanded to fit the source image's aspect ratio inside the
                 // given size.
-                MiscUtils.fixShowRectByExpanding(m.getSourceWidth() * 1.0f / m.getSourceHeight(),
+                MiscUtils.fixShowRectByExpanding(m.getEndSecondsInt() * 1.0f / m.getStartSecondsInt(),
                         size.width, size.height, rectF);
-                m.setShowRect(rectF);
+                m.setCropRectsF(rectF);
                 m.setBackground(true);
                 baseVirtualView.getExtVirtualView().setBackground(m);
             } catch (InvalidArgumentException e) {
@@ -690,7 +690,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
     }
 
     public void syncRendererData(CaptionLiteObject subtitleObject, RectF contentRect, int w, float fontSizeAdj) {
-        this.extVirtual.syncRendererData(subtitleObject, contentRect, w, fontSizeAdj);
+        this.extVirtual.transformCaption(subtitleObject, contentRect, w, fontSizeAdj);
     }
 
     public void updateCaption(BaseVirtualView baseVirtualView, CaptionObject updateCaption) {
@@ -705,8 +705,8 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
                 captions.add(updateCaption);
             }
             // Removing and re-inserting moves the caption to the end of the caption layer.
-            this.extVirtual.removeCaption(baseVirtualView.getExtVirtualView(), updateCaption, captionSeoList);
-            this.extVirtual.insertCaption(baseVirtualView.getExtVirtualView(), updateCaption,
+            this.extVirtual.unbindAll(baseVirtualView.getExtVirtualView(), updateCaption, captionSeoList);
+            this.extVirtual.bindAll(baseVirtualView.getExtVirtualView(), updateCaption,
                     captionSeoList, getInsertAt(5));
         }
     }
@@ -747,7 +747,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             if (!imFromEngine) {
                 // The old rendering is removed only for updates that do not come from the engine.
                 // Engine updates are inserted directly.
-                this.extVirtual.removeCaptionExt(visualListener, caption, captionSeoList);
+                this.extVirtual.removeExtCaption(visualListener, caption, captionSeoList);
                 if (caption.isTransparent()) {
                     if (captionSeoList.size() > 0) {
                         // Count the leading transparent templates to find their insertion position
@@ -778,7 +778,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             if (insertAt == null) {
                 insertAt = getInsertAt(5);
             }
-            this.extVirtual.insertCaptionExt(visualListener, caption, captionSeoList, insertAt, imFromEngine);
+            this.extVirtual.syncCaptionExt(visualListener, caption, captionSeoList, insertAt, imFromEngine);
         }
     }
 
@@ -794,7 +794,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
                     if (id.equals(seo.getId())) {
                         VisualListener visualListener = resolveTarget(subTemplateEx);
                         VisualM ref = seo.getInsertAt();
-                        this.extVirtual.updateCaptionMask(visualListener, subTemplateEx, seo, ref);
+                        this.extVirtual.bindMaskCaption(visualListener, subTemplateEx, seo, ref);
                         break;
                     }
                 }
@@ -804,7 +804,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             if (seo != null) {
                 VisualListener visualListener = resolveTarget(subTemplateEx);
                 VisualM ref = seo.getInsertAt();
-                this.extVirtual.updateCaptionMask(visualListener, subTemplateEx, seo, ref);
+                this.extVirtual.bindMaskCaption(visualListener, subTemplateEx, seo, ref);
             }
         }
     }
@@ -847,15 +847,15 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
                 M model = binding.getModel();
                 // The visual is always tracked, but it enters the view only when start is before
                 // end. A zero-length or inverted range is kept but not shown.
-                if (model.getStartTime() < model.getEndTime()) {
-                    baseVirtualView.insertModel(binding.getVisual(), getInsertAt(7), false, false);
+                if (model.getTimelineStart() < model.getTimelineEnd()) {
+                    baseVirtualView.getExtVirtualView().insertModel(binding.getVisual(), getInsertAt(7), false, false);
                 }
             } else if (bound instanceof AnimationEffects) {
                 AnimationEffects effects = (AnimationEffects) bound;
                 animationEffects.add(effects);
                 // Animation effects are inserted unconditionally, at the end of the dewatermark
                 // layer (7).
-                baseVirtualView.insertModel(effects, getInsertAt(7), false,
+                baseVirtualView.getExtVirtualView().insertModel(effects, getInsertAt(7), false,
                         false);
             }
         }
@@ -887,14 +887,14 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         // Old effects are removed from the view and recycled before the lists are cleared, since
         // clearing drops the last tracked reference.
         for (AnimationEffects effect : (List<AnimationEffects>) pipEffects) {
-            baseVirtualView.removeModel(effect, false);
-            effect.recycle();
+            baseVirtualView.getExtVirtualView().removeModel(effect, false);
+            effect.release();
         }
         pipEffects.clear();
 
         for (AnimationEffects effect : (List<AnimationEffects>) overlayEffects) {
-            baseVirtualView.removeModel(effect, false);
-            effect.recycle();
+            baseVirtualView.getExtVirtualView().removeModel(effect, false);
+            effect.release();
         }
         overlayEffects.clear();
 
@@ -904,14 +904,14 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         if (effects.size() > 0) {
             pipEffects.addAll(effects);
             for (AnimationEffects effect : (List<AnimationEffects>) effects) {
-                baseVirtualView.insertModel(effect, getInsertAt(1), false, false);
+                baseVirtualView.getExtVirtualView().insertModel(effect, getInsertAt(1), false, false);
             }
         }
         effects = wrapEffects(outEffects);
         if (effects.size() > 0) {
             overlayEffects.addAll(effects);
             for (AnimationEffects effect : (List<AnimationEffects>) effects) {
-                baseVirtualView.insertModel(effect, getInsertAt(3), false, false);
+                baseVirtualView.getExtVirtualView().insertModel(effect, getInsertAt(3), false, false);
             }
         }
         baseVirtualView.refresh();
@@ -988,20 +988,20 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
     }
 
     void applyFilterConfigs() {
-        // Only the first config of each visual passes true as the third argument. commitFilters
-        // runs once per visual, even when filterConfigs is empty.
+        // Only the first config of each visual passes true as the third argument. The filters are
+        // committed once per visual, even when filterConfigs is empty.
         for (VisualM visualM : (List<VisualM>) visualFilters) {
             for (int i = 0; i < filterConfigs.size(); i++) {
                 VisualFilterConfig config = (VisualFilterConfig) filterConfigs.get(i);
-                visualM.setFilter(config.getId(), config.build(), i == 0);
+                visualM.setFilterParams(config.getId(), config.build(), i == 0);
             }
-            visualM.commitFilters();
+            visualM.setFirstFrame();
         }
     }
 
     public static float getMediaObjectOutSize(List<Scene> mediaSizeList, float projectRatio,
                                               Size destSize, boolean fixed, int mode) {
-        return MediaUtils.getMediaObjectOutSize(mediaSizeList, projectRatio, destSize, fixed, mode);
+        return MediaUtils.fitSizeToScenes(mediaSizeList, projectRatio, destSize, fixed, mode);
     }
 
     public void updatePip(Pip pip, boolean b) {
@@ -1039,8 +1039,8 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
 
             // Removing and re-inserting before getInsertAt(5) moves the subtitle to the end of the
             // caption layer.
-            this.extVirtual.removeCaptionLite(baseVirtualView.getExtVirtualView(), captionLiteObject, captionSeoList);
-            this.extVirtual.insertCaptionLite(baseVirtualView.getExtVirtualView(), captionLiteObject, captionSeoList, getInsertAt(5));
+            this.extVirtual.releaseCaption(baseVirtualView.getExtVirtualView(), captionLiteObject, captionSeoList);
+            this.extVirtual.bindCaption(baseVirtualView.getExtVirtualView(), captionLiteObject, captionSeoList, getInsertAt(5));
         }
     }
 
@@ -1057,7 +1057,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             internalEditor.removeObject(updateCaption, true);
         } else {
             VisualListener visualListener = resolveTarget(updateCaption);
-            this.extVirtual.removeCaptionExt(visualListener, updateCaption, captionSeoList);
+            this.extVirtual.removeExtCaption(visualListener, updateCaption, captionSeoList);
             captions.remove(updateCaption);
         }
     }
@@ -1067,7 +1067,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         // 0.5625. A zero height gives an infinite ratio, or NaN when both sides are zero, rather
         // than throwing.
         int previewSize = this.canvasSize.max();
-        baseVirtualView.setPreviewSize(previewSize, canvasSize.width * 1.0f / canvasSize.height, false);
+        baseVirtualView.configureSurface(previewSize, canvasSize.width * 1.0f / canvasSize.height, false);
     }
 
     public void deleteSubtitleObject(BaseVirtualView baseVirtualView,
@@ -1080,7 +1080,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             internalEditor.removeObject(subtitleObject, true);
         } else {
             captions.remove(subtitleObject);
-            this.extVirtual.removeCaptionLite(baseVirtualView.getExtVirtualView(), subtitleObject, captionSeoList);
+            this.extVirtual.releaseCaption(baseVirtualView.getExtVirtualView(), subtitleObject, captionSeoList);
         }
     }
 
@@ -1107,13 +1107,13 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             AnimationEffects effects = (AnimationEffects) bound;
             animationEffects.remove(effects);
             if (baseVirtualView != null) {
-                baseVirtualView.removeModel(effects, false);
+                baseVirtualView.getExtVirtualView().removeModel(effects, false);
             }
-            effects.recycle();
+            effects.release();
         } else if (bound instanceof BindingHolder) {
             BindingHolder binding = (BindingHolder) bound;
             if (baseVirtualView != null) {
-                baseVirtualView.removeModel(binding.getVisual(), false);
+                baseVirtualView.getExtVirtualView().removeModel(binding.getVisual(), false);
             }
             dewatermarkVisuals.remove(binding.getVisual());
             binding.release();
@@ -1288,34 +1288,34 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
 
     private void recycleBinding(Object object) {
         if (object instanceof SEO) {
-            ((SEO) object).recycle();
+            ((SEO) object).release();
         } else if (object instanceof CaptionSeo) {
             ((CaptionSeo) object).recycle();
         }
     }
 
-    public abstract void addOverLayMediaObject(Object mediaObject);
+    public abstract void addOverLayMediaObject(X mediaObject);
 
-    public abstract void addPIPMediaObject(Object mediaObject);
+    public abstract void addPIPMediaObject(X mediaObject);
 
-    public abstract void deleteOverLayMediaObject(Object watermark);
+    public abstract void deleteOverLayMediaObject(X watermark);
 
-    public abstract void deletePIPMediaObject(Object mediaObject);
+    public abstract void deletePIPMediaObject(X mediaObject);
 
-    public abstract void setWatermark(Object watermarkPoster);
+    public abstract void setWatermark(X watermarkPoster);
 
-    public abstract void updateOverLayMediaObject(Object overlayObject);
+    public abstract void updateOverLayMediaObject(X overlayObject);
 
-    public abstract void updateOverLayMediaObject(Object mediaObject, boolean applyAll);
+    public abstract void updateOverLayMediaObject(X mediaObject, boolean applyAll);
 
-    public abstract boolean updatePIPMediaInsertAt(Object mediaObject, Object insertAt,
+    public abstract boolean updatePIPMediaInsertAt(X mediaObject, X insertAt,
                                                    boolean applyImmediately);
 
-    public abstract void updatePIPMediaObject(Object object);
+    public abstract void updatePIPMediaObject(X object);
 
-    public abstract void updatePIPMediaObject(Object mediaObject, @Option int clipListTimeMode, boolean applyImmediately);
+    public abstract void updatePIPMediaObject(X mediaObject, @Option int clipListTimeMode, boolean applyImmediately);
 
-    public abstract void updatePIPMediaObject(Object mediaObject, boolean applyImmediately);
+    public abstract void updatePIPMediaObject(X mediaObject, boolean applyImmediately);
 
     abstract public void reset();
 

@@ -81,7 +81,7 @@ public final class VirtualAudio implements PlayerControl {
     public static AudioWavePointInfo getWavePointInfo(String audioPath,
                                                       float startTime, float endTime, int numberOfChannel) {
         // Seconds are turned into whole milliseconds by truncation, so 1.2345 becomes 1234.
-        return EnhanceVideoEditor.getWavePointInfo(audioPath, (int) (startTime * 1000),
+        return EnhanceVideoEditor.getAudioWavePoint(audioPath, (int) (startTime * 1000),
                 (int) (endTime * 1000), numberOfChannel);
     }
 
@@ -262,16 +262,16 @@ public final class VirtualAudio implements PlayerControl {
         // objects straight to the playback editor. Loop sources are added before the other music,
         // matching the order used by build().
         for (int i = 0; i < originalAudios.size(); i++) {
-            AudioObject audioObject = ((AudioObject) originalAudios.get(i)).clone();
+            AudioObject audioObject = (AudioObject) ((AudioObject) originalAudios.get(i)).clone();
             exportEditor.addDataSource(audioObject);
         }
 
         for (int i = 0; i < musicAudios.size(); i++) {
-            AudioObject audioObject = ((AudioObject) musicAudios.get(i)).clone();
+            AudioObject audioObject = (AudioObject) ((AudioObject) musicAudios.get(i)).clone();
             exportEditor.addDataSource(audioObject);
         }
 
-        int result = exportEditor.exportMedia(outputPath, null, null, audioConfig.getAudioConfiguration(),
+        int result = exportEditor.export(outputPath, null, null, audioConfig.getAudioConfiguration(),
                 false, new EnhanceVideoEditor.ExportListener2() {
                     private boolean cancelled;
 
@@ -330,7 +330,7 @@ public final class VirtualAudio implements PlayerControl {
                     }
                 });
 
-        // This is a failure reported directly by exportMedia, not through onExportDone. The editor
+        // This is a failure reported directly by export, not through onExportDone. The editor
         // is released here so a later export is not refused as already running, and the codes are
         // mapped the same way as in onExportDone.
         if (result < BaseVirtual.RESULT_SUCCESS) {

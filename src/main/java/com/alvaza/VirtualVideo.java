@@ -31,8 +31,8 @@ import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.ExportConfig;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.LabelObject;
-import com.alvaza.internal.editor.modal.MediaObject2;
-import com.alvaza.internal.editor.modal.Transition2;
+import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.listener.ExportListener;
@@ -123,6 +123,9 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
     private List audioObjects;
     private List musicList;
     private List mvEffects;
+    private final List sceneObjects = new ArrayList();
+    private final List mediaGroupsList = new ArrayList();
+    private ProviderHelper overlayHelper;
 
     public VirtualVideo() {
         pendingObjects = new ArrayList();
@@ -374,7 +377,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         clearEffectLists();
 
         for (Object obj : pendingObjects) {
-            ((MediaObject2) obj).release();
+            ((M) obj).release();
         }
         pendingObjects.clear();
         if (!keepMediaBindings) {
@@ -422,7 +425,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
 
         if (extraMediaList != null && !extraMediaList.isEmpty()) {
             for (Object o : extraMediaList) {
-                Transition2 transition2 = (Transition2) o;
+                T transition2 = (T) o;
                 transition2.release();
             }
             extraMediaList.clear();
@@ -653,7 +656,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             }
         }
         // This clears a listener that an earlier measureLabel may have left.
-        previewEditor.setMediaReadyListener((EnhanceVideoEditor.MediaReadyListener) null);
+        previewEditor.setMediaReadyListener((EnhanceVideoEditor.OnMediaReadyListener) null);
         return previewEditor.takeSnapshot(MiscUtils.s2ms(timeSec), targetBitmap, fastMode);
     }
 
@@ -812,7 +815,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         }
         if (titleEffects != null) {
             for (int i = 0, size = titleEffects.size(); i < size; i++) {
-                MediaObject2 mvObject = ((MediaObject2) titleEffects.get(i));
+                M mvObject = ((M) titleEffects.get(i));
                 if (mvObject instanceof AudioObject) {
                     ((AudioObject) mvObject).setTempo(iMixFactor);
                 }
@@ -971,9 +974,9 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             VisualM.FilterParams param;
             for (int i = 0; i < size; i++) {
                 param = ((VisualFilterConfig) filterConfigs.get(i)).build();
-                customDraw.addFilter(param.index, param, i == 0);
+                customDraw.setFilterParams(param.index, param, i == 0);
             }
-            customDraw.finishFilters();
+            customDraw.setFirstFrame();
             ((DrawBindingHost) extVirtual).setCustomDraw(customDraw);
         }
     }
@@ -987,7 +990,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         MusicFilterType type = param.getFilterType();
         List tmpList = ((DrawBindingHost) extVirtual).getVideoObjects();
         for (int i = 0; i < tmpList.size(); i++) {
-            ((VideoObject) tmpList.get(i)).setShape(type.ordinal(), AudioObjectFactory.createShapeFromParams(param));
+            ((VideoObject) tmpList.get(i)).setAudioShape(type.ordinal(), AudioObjectFactory.createShapeFromParams(param));
         }
         for (int i = 0; i < audioObjects.size(); i++) {
             ((AudioObject) audioObjects.get(i)).setShape(type.ordinal(), AudioObjectFactory.createShapeFromParams(param));
@@ -1005,9 +1008,9 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         if (customDraw != null) {
             for (int i = 0; i < filterConfigs.size(); i++) {
                 param = ((VisualFilterConfig) filterConfigs.get(i)).build();
-                customDraw.addFilter(param.index, param, i == 0);
+                customDraw.setFilterParams(param.index, param, i == 0);
             }
-            customDraw.finishFilters();
+            customDraw.setFirstFrame();
         }
     }
 
@@ -1283,8 +1286,8 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             }
             object.getInternalObj().setAnimationEffects((List) null);
         }
-        object.getInternalObj().refreshVisuals();
-        list = wrapEffects(object.getInternalObj().getEffects());
+        object.getInternalObj().applyAspectRatio();
+        list = wrapEffects(object.getInternalObj().getEffectList());
         if (list.size() > 0) {
             object.getInternalObj().setAnimationEffects(list);
         }
@@ -1487,10 +1490,10 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         ((DrawBindingHost) extVirtual).setFilters(filterConfigs);
         updateRenderer();
         refreshVisualFilters();
-        applyFilters();
+        applyFilterConfigs();
     }
 
-    private static void notifyLabelMeasured(MeasureLabelCallback callback, MediaObject2 media) {
+    private static void notifyLabelMeasured(MeasureLabelCallback callback, M media) {
         if (!(media instanceof LabelObject)) {
             return;
         }
@@ -1577,7 +1580,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         previewEditor.setMaxDimension(canvasSize.max());
         // The aspect ratio passed here is canvas width over height. For example, 720x1280 gives
         // 0.5625.
-        previewEditor.buildAsync(true, (float) canvasSize.width / canvasSize.height, combination, false, false, clearColor);
+        previewEditor.buildWithOptions(true, (float) canvasSize.width / canvasSize.height, combination, false, false, clearColor);
     }
 
     private void exportAfterPrepare(String filePath, VideoConfig exportConfig, ExportListener listener, FragmentInfoImpl info) {
@@ -1703,7 +1706,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         // The buffer size depends on the codec mode and the output dimensions.
         config.setBufferSize(MediaUtils.getHighFrameRateLimit(config.getCodecMode(), config.getVideoWidth(),
                 config.getVideoHeight()));
-        int result = exportEditor.exportVideo(filePath, config, exportConfig.getAudioConfiguration(), new EnhanceVideoEditor.ExportListener2() {
+        int result = exportEditor.export(filePath, config, exportConfig.getAudioConfiguration(), new EnhanceVideoEditor.ExportListener2() {
             private boolean mCancelled;
 
             @Override
@@ -1792,7 +1795,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             }
         }
 
-        ((DrawBindingHost) extVirtual).setOutputSize(canvasSize);
+        ((DrawBindingHost) extVirtual).setSize(canvasSize);
         setBGFame(videoView, canvasSize);
         collectVisualMedia(videoView.getContext(), builtObjects, false);
         buildAEFragmentMedia();
@@ -1801,7 +1804,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         renderer = new DataHelper(videoView.getExtVirtualView());
         assembleRender(videoView.getContext(), renderer, builtObjects, extraMediaList, false);
 
-        applyWatermark(videoView);
+        applyWatermark(videoView.getInternalView().getPlayer());
         if (trailer != null) {
             applyTrailer(videoView.getInternalView());
         }
@@ -1844,8 +1847,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
                 VideoObject videoObject = (VideoObject) bgImage;
                 // A source longer than the clip plays in a loop. For example, a 10 000 ms source
                 // with a 4000 ms clip loops.
-                timeMs = videoObject.getSourceEnd()
-                        - videoObject.getSourceStart();
+                timeMs = videoObject.getMaxDuration();
                 // loop the background when the source is longer than its clip
                 if (timeMs > 0 && timeMs > (videoObject.getClipEnd() - videoObject.getClipStart())) {
                     videoObject.setLooping(true);
@@ -1858,15 +1860,15 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
                             MiscUtils.s2ms(bg.getTrimEnd()));
                 }
                 if (bg.getTimelineTo() > bg.getTimelineFrom()) {
-                    videoObject.setTimelineTime(MiscUtils.s2ms(bg.getTimelineFrom()),
+                    videoObject.setTimeline(MiscUtils.s2ms(bg.getTimelineFrom()),
                             MiscUtils.s2ms(bg.getTimelineTo()));
                 }
                 videoObject.setMuted(bg.isAudioMute());
                 videoObject.setFrameRate(bg.getMixFactor());
-                videoObject.setMixFactorCurve(AudioObjectFactory.convertPoints(bg.getMixFactorPoints()));
+                videoObject.setMixFactorPoints(AudioObjectFactory.convertPoints(bg.getMixFactorPoints()));
                 videoObject.setSpeed(bg.getSpeed(), bg.getSpeedHoldPitch());
                 videoObject.setSpeedCurve(bg.getSpeedCurvePoints());
-                videoObject.setForceSWDecoder(bg.isForceSWDecoder());
+                videoObject.setFlagged(bg.isForceSWDecoder());
                 videoObject.setAudioFactor(bg.isIndependentMixFactor() ? 2 : 0);
             }
             mediaGroupsList.add(bgImage);
@@ -1951,7 +1953,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
                 endMediaHolder.layoutAll(EnhanceVideoEditor.getAppContext(), canvasSize, false, isExport);
                 for (MediaObject media : (List<MediaObject>) endMediaHolder
                         .getMediaObjects()) {
-                    editor.applyObjectFeature(media.getInsertAtImp());
+                    editor.addDataSource(media.getInsertAtImp());
                 }
             }
         }
@@ -1996,9 +1998,9 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
 
                         // A caption whose setup throws InvalidArgumentException is still added,
                         // using whatever timeline it already had.
-                        MediaObject2 group = scene.getExtScene().getMGroup();
+                        M group = scene.getExtScene().getMGroup();
                         if (group != null) {
-                            caption.setTimeline(MiscUtils.ms2s(group.getStartSecondsInt()), MiscUtils.ms2s(group.getEndSecondsInt()));
+                            caption.setTimeline(MiscUtils.ms2s(group.getTimelineStart()), MiscUtils.ms2s(group.getTimelineEnd()));
                         }
                     } catch (InvalidArgumentException e) {
                     }
@@ -2055,7 +2057,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
             }
         }
         // Filters are applied after all objects and audio have been added.
-        applyFilters();
+        applyFilterConfigs();
         return renderer.getTotalDuration();
     }
 

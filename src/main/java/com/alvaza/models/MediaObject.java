@@ -19,17 +19,23 @@ import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.EditorUtils;
+import com.alvaza.models.internal.ExtMediaObject;
+import com.alvaza.models.internal.SimpleAnimation;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import app.animation.AnimationSource;
+import app.media3.MediaUtils;
 
 /**
  * One picture or video clip of a {@link Scene}, with its trim range, speed, place on the timeline,
  * sound and look. Times are float seconds. The layers built from it for the editor are bound to it
  * while a timeline is built; they are neither copied nor parcelled.
  */
-public class MediaObject implements Pip, Parcelable {
+public class MediaObject implements Pip, Parcelable, AnimationSource {
     /**
      * A still picture has no length of its own; it is shown this long (seconds).
      */
@@ -102,6 +108,9 @@ public class MediaObject implements Pip, Parcelable {
     private transient List<ImageObject> bindedImageObjectList;
     private transient float outputAspectRatio;
     private transient MGroup childGroup;
+    private transient ExtMediaObject internalObj;
+    private final HashMap<Integer, SimpleAnimation> animations = new HashMap<>();
+    private FlipType flipType = FlipType.FLIP_TYPE_NONE;
 
     /**
      * For subclasses that set their source through {@link #applyMediaObjectParams}.
@@ -716,11 +725,11 @@ public class MediaObject implements Pip, Parcelable {
     /**
      * Adds a further layer cut from this media, such as a piece of a time effect.
      */
-    public void addBindedImageObjectInternal(VideoObject videoObject, float outputAspectRatio) {
+    public void addBindedImageObjectInternal(ImageObject imageObject, float outputAspectRatio) {
         if (bindedImageObjectList == null) {
             bindedImageObjectList = new ArrayList<>();
         }
-        bindedImageObjectList.add(videoObject);
+        bindedImageObjectList.add(imageObject);
         this.outputAspectRatio = outputAspectRatio;
     }
 
@@ -747,6 +756,41 @@ public class MediaObject implements Pip, Parcelable {
 
     public void setChildGroup(MGroup childGroup) {
         this.childGroup = childGroup;
+        getInternalObj().setChildGroup2(childGroup);
+    }
+
+    /**
+     * The layers built for this media and their bookkeeping, made on first use.
+     */
+    public ExtMediaObject getInternalObj() {
+        if (internalObj == null) {
+            internalObj = new ExtMediaObject(this);
+        }
+        return internalObj;
+    }
+
+    /**
+     * Puts the mask on the media's layer again, after the mask changed.
+     */
+    public void refreshMask() {
+        MediaUtils.applyMaskToVisual(this, getInsertAtImp());
+    }
+
+    public FlipType getFlipType() {
+        return flipType;
+    }
+
+    /**
+     * The in (1), out (2) and repeating (3) animation of the media's layer; null when none.
+     */
+    @Override
+    public SimpleAnimation getAnimation(int type) {
+        return animations.get(type);
+    }
+
+    @Override
+    public boolean existsAnimation() {
+        return !animations.isEmpty();
     }
 
     /**

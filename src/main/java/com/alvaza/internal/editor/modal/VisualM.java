@@ -41,6 +41,14 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
     private int orientation = 1;
     private boolean chunkEnabled = true;
     private final List the_frame_self_adaption_ConditionsList = new ArrayList<>();
+    /**
+     * Layer settings that only the native renderer reads (it has no slot for them here).
+     */
+    private boolean background;
+    private boolean backgroundVisible;
+    private boolean highQuality;
+    private boolean first;
+    private boolean active;
 
     public VisualM() {
         // applyAnchor runs while interpolation is null, so the raw center pivot is written.
@@ -175,6 +183,38 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
             return getBaseStartSeconds();
         }
         return getBaseEndSeconds();
+    }
+
+    /**
+     * Marks the layer drawn under the whole video.
+     */
+    public void setBackground(boolean background) {
+        this.background = background;
+    }
+
+    /**
+     * Whether the blurred background shows around a picture that does not fill the frame.
+     */
+    public void setBackgroundVisible(boolean visible) {
+        backgroundVisible = visible;
+    }
+
+    public void setHighQualityEnabled(boolean enabled) {
+        highQuality = enabled;
+    }
+
+    /**
+     * Marks the first layer of a scene, where the scene's playback starts.
+     */
+    public void setFirst(boolean first) {
+        this.first = first;
+    }
+
+    /**
+     * Marks a group whose drawing is taken over by the media's extra-draw listener.
+     */
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public void setLevel(int level) {
@@ -375,7 +415,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
     /**
      * 高32位与低32位打包写入，任一值不大于0时清零
      */
-    protected void setPackedSize(int packedHeight, int packedWidth) {
+    public void setPackedSize(int packedHeight, int packedWidth) {
         // The height goes in the high 32 bits and the width in the low, height being the first
         // parameter. Example: 1920 wide, 1080 high gives (1080L << 32) | 1920. If either is not
         // positive, both read back as 0.
@@ -690,7 +730,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         super.setPath(path);
     }
 
-    protected VisualM setGroup(MGroup group) {
+    public VisualM setGroup(MGroup group) {
         this.group = group;
         // The group handle is stored at index 0 of array 2, with 0 meaning no group.
         native_setArrayData(2, 0, group == null ? 0L : group.m_lNativeHandle);
@@ -762,6 +802,10 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
 
     public Rect getCropRect() {
         return unpackRect(native_getLong(16));
+    }
+
+    public int getType() {
+        return getMediaType();
     }
 
     public int getExtraFlags() {
@@ -1512,6 +1556,16 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
         public FilterParams setIndex(int filterPointerId) {
             this.index = filterPointerId;
             return this;
+        }
+
+        /** The span in milliseconds on the owner's timeline where this filter acts. */
+        public FilterParams setTimeRange(int start, int end) {
+            return putIntPair("timeRange", start, end);
+        }
+
+        /** One cycle of an animated filter, in milliseconds. */
+        public FilterParams setDuration(int duration) {
+            return putInt("duration", duration);
         }
     }
 
