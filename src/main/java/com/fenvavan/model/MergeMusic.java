@@ -6,8 +6,8 @@ package com.fenvavan.model;
 public class MergeMusic {
     private int startTime;
     private int playtime;
-    private int totalTime;
-    private int endTime;
+    private float totalTime;
+    private float endTime;
     private int fadeInTime;
     private int fadeOutTime;
     private String name;
@@ -15,7 +15,7 @@ public class MergeMusic {
     public MergeMusic() {
     }
 
-    public MergeMusic(int startTime, int playtime, int totalTime, int endTime, int fadeInTime, int fadeOutTime, String name) {
+    public MergeMusic(int startTime, int playtime, float totalTime, float endTime, int fadeInTime, int fadeOutTime, String name) {
         this.startTime = startTime;
         this.playtime = playtime;
         this.totalTime = totalTime;
@@ -25,7 +25,7 @@ public class MergeMusic {
         this.name = name;
     }
 
-    public int getEndTime() {
+    public float getEndTime() {
         return endTime;
     }
 
