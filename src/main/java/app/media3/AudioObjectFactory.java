@@ -1,6 +1,7 @@
 package app.media3;
 
 import com.alvaza.Music;
+import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.M;
@@ -29,7 +30,7 @@ public final class AudioObjectFactory {
      * The engine's object for the track, with all its settings; null when the source has no sound
      * or the track's timeline range is negative.
      */
-    public static AudioObject createAudioObject(Music music) {
+    public static AudioObject createAudioObject(Music music) throws InvalidArgumentException {
         M media = EnhanceVideoEditor.loadMedia(null, music.getMusicPath(), true);
         if (!(media instanceof AudioObject)) {
             if (media != null) {

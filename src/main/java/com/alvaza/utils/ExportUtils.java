@@ -309,14 +309,16 @@ public final class ExportUtils {
         if (mediaObject != null) {
             if (mediaObject instanceof ImageObject) {
                 ImageObject image = (ImageObject) mediaObject;
-                image.setDisplayMode(1);
-                image.setAutoFit(false);
+                // Fit with bars (ImageObject's resize mode 1), at the image's own size, not the
+                // frame's.
+                image.setOrientation(1);
+                image.setCustomSize(true);
             }
             currentEditor.addDataSource(mediaObject);
 
             float ratio = 0;
             // Ratio stays 0 unless both target dimensions are set. For example, 1280x720 gives
-            // 1.78. The same value goes to computeFrameSize and export.
+            // 1.78. The same value goes to computeAspectRatio and export.
             if (config.videoHeight != 0 && config.videoWidth != 0) {
                 ratio = ((float) config.videoWidth) / config.videoHeight;
             }
@@ -326,7 +328,7 @@ public final class ExportUtils {
             mediaObjects.add(mediaObject);
             EnhanceVideoEditor.FrameSize frameSize = new EnhanceVideoEditor.FrameSize(0, 0);
 
-            EnhanceVideoEditor.computeFrameSize(mediaObjects, ratio, frameSize);
+            EnhanceVideoEditor.computeAspectRatio(mediaObjects, ratio, frameSize);
             if (config.enableWatermark) {
                 String mWatermarkPath = config.watermarkPath;
                 // Only a null path falls back to the bundled asset. If that copy fails, the
@@ -337,8 +339,8 @@ public final class ExportUtils {
                 if (mWatermarkPath != null) {
                     ImageObject watermark = (ImageObject) EnhanceVideoEditor.createMediaObject(mWatermarkPath);
                     if (watermark != null) {
-                        int width = watermark.getWidth();
-                        int height = watermark.getHeight();
+                        int width = watermark.getEndSecondsInt();
+                        int height = watermark.getStartSecondsInt();
 
                         int videoWidth = frameSize.width;
                         int videoHeight = frameSize.height;
@@ -392,10 +394,10 @@ public final class ExportUtils {
 
                         rect.set(x, y, x + w, y + h);
                         SEO watermarkObject = new SEO(mWatermarkPath, w, h);
-                        watermarkObject.setShowRect(rect);
-                        watermarkObject.setAnimationType(VisualM.AnimationType.STATIC);
-                        watermarkObject.setTimelineRange(-mediaObject.getDuration(), 0);
-                        watermarkObject.setDisplayMode(0);
+                        watermarkObject.setCropRects(rect);
+                        watermarkObject.setAnimation(VisualM.AnimationType2.STATIC);
+                        watermarkObject.setTimeline(-mediaObject.getDuration(), 0);
+                        watermarkObject.setOrientation(0);
                         currentEditor.addDataSource(watermarkObject);
                         watermark.release();
                     }
@@ -546,7 +548,7 @@ public final class ExportUtils {
         ArrayList<M> mediaObjects = new ArrayList<>();
         mediaObjects.add(mediaObject);
         EnhanceVideoEditor.FrameSize frameSize = new EnhanceVideoEditor.FrameSize(0, 0);
-        EnhanceVideoEditor.computeFrameSize(mediaObjects, ratio, frameSize);
+        EnhanceVideoEditor.computeAspectRatio(mediaObjects, ratio, frameSize);
 
         ExportConfig exportConfig = new ExportConfig();
         // Overwritten by the second setVideoSize below, which applies the frame-size fallback.
@@ -621,7 +623,7 @@ public final class ExportUtils {
 
     public static void getBackgroundMusicWithVideo(Context context, String inputPath, float trimStartTime, float trimEndTime, String path, VideoConfig config, CompressVideoListener listener) {
         EnhanceVideoEditor editor = new EnhanceVideoEditor();
-        M audioObject = EnhanceVideoEditor.extractAudioObject(context, inputPath, true);
+        M audioObject = EnhanceVideoEditor.loadMedia(context, inputPath, true);
         if (audioObject instanceof AudioObject) {
             editor.addDataSource(audioObject);
             // trimEndTime is used as a length added to trimStart, not as an end point. With start
@@ -633,9 +635,9 @@ public final class ExportUtils {
                 int realTime = Math.min(trimDuration + trimStart, audioObject.getMaxDuration());
                 audioObject.setClipTime(trimStart, realTime);
             }
-            // A null config passes a null audio configuration to exportAudio.
+            // A null config passes a null audio configuration to export.
             AudioConfig2 audioConfig = config == null ? null : config.getAudioConfiguration();
-            editor.exportAudio(
+            editor.export(
                     path,
                     null,
                     audioConfig, false, new EnhanceVideoEditor.ExportListener2() {
@@ -810,7 +812,7 @@ public final class ExportUtils {
 
         }
 
-        exportAPI.fastExport(path, new EnhanceVideoEditor.ExportListener2() {
+        exportAPI.exportFastJoin(path, new EnhanceVideoEditor.ExportListener2() {
 
             private boolean mIsCancel;
 
@@ -904,7 +906,7 @@ public final class ExportUtils {
         ExportConfig exportConfig = videoConfig != null ? videoConfig.getVideoConfiguration() : new ExportConfig();
         exportConfig.setHardwareEncode(false);
         exportConfig.setAudioEnabled(false);
-        editor.exportReverse(path,
+        editor.exportWithMode(path,
                 exportConfig,
                 null, reverse, new EnhanceVideoEditor.ExportListener2() {
 
@@ -1008,7 +1010,7 @@ public final class ExportUtils {
                                          int audio, ExportListener callback) {
         final EnhanceVideoEditor editor = new EnhanceVideoEditor();
         editor.addDataSource(videoObject);
-        editor.fastReverseExport(path, audio, new EnhanceVideoEditor.ExportListener2() {
+        editor.exportFastReverse(path, audio, new EnhanceVideoEditor.ExportListener2() {
             private boolean mIsCancel;
 
             @Override
@@ -1051,16 +1053,16 @@ public final class ExportUtils {
      */
     public static void reverseAudio(String inAudioFiles, String outPath, ExportListener callback) {
         final EnhanceVideoEditor editor = new EnhanceVideoEditor();
-        int duration = EnhanceVideoEditor.getMediaDuration(inAudioFiles, null, null);
+        int duration = EnhanceVideoEditor.probeMedia(inAudioFiles, null, null);
         // With a non-positive duration nothing is added, yet export is still started.
         if (duration > 0) {
-            // The audio file is wrapped as a 1x1 VideoObject with audio, so exportReverse can
+            // The audio file is wrapped as a 1x1 VideoObject with audio, so exportWithMode can
             // handle it. Mode 2 reverses the sound.
             VideoObject videoObject = new VideoObject(inAudioFiles, duration, 1, 1, true);
             editor.addDataSource(videoObject);
         }
 
-        editor.exportReverse(outPath, null, null, 2, new EnhanceVideoEditor.ExportListener2() {
+        editor.exportWithMode(outPath, null, null, 2, new EnhanceVideoEditor.ExportListener2() {
             private boolean mIsCancel;
 
             @Override

@@ -55,8 +55,11 @@ public final class CoreUtils {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
     }
 
-    /** Copies an asset to a file; false when the asset cannot be read or the file written. */
-    public static boolean assetRes2File(AssetManager assets, String name, String path) {
+    /**
+     * Copies an asset to a file; false when the asset cannot be read or the file written. Declares
+     * IOException as ExportUtils, its caller, expects.
+     */
+    public static boolean assetRes2File(AssetManager assets, String name, String path) throws IOException {
         File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
@@ -74,7 +77,7 @@ public final class CoreUtils {
     }
 
     /** The asset's length in bytes, or -1 when it cannot be read. */
-    public static long getAssetResourceLen(AssetManager assets, String name) {
+    public static long getAssetResourceLen(AssetManager assets, String name) throws IOException {
         try (InputStream in = assets.open(name)) {
             long length = 0;
             byte[] buffer = new byte[8192];
