@@ -79,7 +79,7 @@ public class MusicTest {
     }
 
     @Test
-    public void copyKeepsEverySettingButNotTheBinding() throws IOException {
+    public void copyKeepsEverySettingButNotTheBinding() throws Exception {
         Music music = new Music(ramp(100));
         music.original = true;
         music.setTimeRange(1, 3);
@@ -172,7 +172,7 @@ public class MusicTest {
     }
 
     @Test
-    public void noObjectForATrackOutsideItsSource() throws IOException {
+    public void noObjectForATrackOutsideItsSource() throws Exception {
         Music music = new Music(ramp(2000));
         music.setTimeRange(5, 8);
         assertNull(AudioObjectFactory.createAudioObject(music));
