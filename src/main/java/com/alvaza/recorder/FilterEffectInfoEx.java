@@ -44,7 +44,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
         // constructor before mEffect is set.
         if (mEffect != null && mEffect.getInternalFrame() instanceof AnimationEffects) {
             ((AnimationEffects) mEffect.getInternalFrame())
-                    .updateFilterParam(getFilterId(), buildVisualParam());
+                    .setFilterParams(getFilterId(), buildVisualParam(), true);
         }
     }
 
@@ -194,7 +194,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
     void setSyncEnabled(boolean syncEnabled, final boolean refreshEnabled) {
         mSyncEnabled = syncEnabled;
         if (syncEnabled && refreshEnabled) {
-            mCurrentTime = RecorderManager.getInstance().getCurrentTime();
+            mCurrentTime = RecorderManager.getInstance().getDurationMs();
             updateFrame(mCurrentTime);
         }
     }

@@ -46,7 +46,7 @@ abstract class FilterEffectManager implements RecorderListener {
         boolean effected = effects.size() > 0;
         Iterator iterator = effects.iterator();
         while (iterator.hasNext()) {
-            ((FilterEffectInfoEx) iterator.next()).getEffectObject().release();
+            ((FilterEffectInfoEx) iterator.next()).getEffectObject().destroy();
         }
         effects.clear();
         effectsById.clear();
@@ -90,7 +90,7 @@ abstract class FilterEffectManager implements RecorderListener {
         if (effectInfoEx != null) {
             effectsById.remove(info.hashCode());
             effects.remove(effectInfoEx);
-            effectInfoEx.getEffectObject().release();
+            effectInfoEx.getEffectObject().destroy();
             return true;
         }
         return false;

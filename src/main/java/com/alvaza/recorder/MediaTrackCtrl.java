@@ -41,7 +41,7 @@ class MediaTrackCtrl implements RecorderTrackCtrl {
             player = new RecordMediaPlayer(previewUtil);
             player.setDataSource(path);
             player.enableHWDecoder(!software);
-            player.setInfoListener(effectCtrl);
+            player.setOutputFrame(effectCtrl);
             player.setAutoRepeat(false);
             player.pause();
         }

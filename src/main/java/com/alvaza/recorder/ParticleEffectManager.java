@@ -96,7 +96,7 @@ class ParticleEffectManager implements RecorderListener {
         RecorderConfigHelper builder = previewUtil.getRecordConfig();
         particle.recycle();
         ParticleEffect backup = particle.getEffect();
-        backup.setSize(builder.getVideoWidth(), builder.getVideoHeight());
+        backup.setPackedSize(builder.getVideoHeight(), builder.getVideoWidth());
         backup.setAutoPlay(true);
         backup.setOffset(particle.getGravityOrCenterPoint().x, particle.getGravityOrCenterPoint().y);
         backup.setLoop(false);

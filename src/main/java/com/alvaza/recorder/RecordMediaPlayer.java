@@ -537,7 +537,7 @@ class RecordMediaPlayer {
 
                     // Resizes the output frame to the new video size.
                     if (mOutputFrame != null)
-                        mOutputFrame.applySize(mVideoWidth, mVideoHeight);
+                        mOutputFrame.setSize(mVideoWidth, mVideoHeight);
                     break;
                 case 100:
                     // Error

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.SurfaceRenderer;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.recorder.api.IRecorderEncodeDataCallBack;
 import com.alvaza.utils.Log;
@@ -400,7 +400,7 @@ class Recorder implements Handler.Callback {
                     if (readBuffer != 0)
                         encodeDataCallback.onGetAudioEncodeData(readBuffer, sample,
                                 getRecordConfig().getAudioConfig().getSampleRate(),
-                                getRecordConfig().getAudioConfig().getChannelCount(), ts);
+                                getRecordConfig().getAudioConfig().getChannels(), ts);
                 } else {
                     ByteBuffer byteBuffer = (ByteBuffer) datas[1];
                     if (byteBuffer != null && byteBuffer.remaining() > 0)
@@ -408,7 +408,7 @@ class Recorder implements Handler.Callback {
                                 byteBuffer, sample,
                                 getRecordConfig().getAudioConfig().getSampleRate(),
                                 getRecordConfig().getAudioConfig()
-                                        .getChannelCount(), ts);
+                                        .getChannels(), ts);
                 }
             }
         } catch (RuntimeException e) {
@@ -539,7 +539,7 @@ class Recorder implements Handler.Callback {
      * stopping, paused or not recording. An encode request is queued only when native returns 1 or
      * more.
      */
-    public void feedFrames(MediaObject2[]frames, long recordTimanoo) {
+    public void feedFrames(M[]frames, long recordTimanoo) {
         if (isStopping)
             return;
         if (!isRecording.get() || isPaused)

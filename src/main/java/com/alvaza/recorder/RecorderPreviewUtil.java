@@ -11,7 +11,7 @@ import com.alvaza.graphics.RenderNode;
 import com.alvaza.internal.editor.EditorSurfaceSource;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.SurfaceRenderer;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.ShaderParams;
 import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.models.Watermark;
@@ -31,7 +31,7 @@ import java.util.List;
  * hands to native on every frame.
  */
 public class RecorderPreviewUtil {
-    private MediaObject2[] frames;
+    private M[] frames;
     private int lastFrameIndex;
     private long startTimeNanos;
 
@@ -76,12 +76,16 @@ public class RecorderPreviewUtil {
         this.handler = handler;
         layers = new ArrayList<>();
         blendEffectManager = new BlendEffectManager(this);
-        filterEffectManager = new FilterEffectManager(this);
+        filterEffectManager = new FilterEffectManager(this) {
+            @Override
+            public void onProgress(double progress) {
+            }
+        };
         mediaObjectCtrl = new PreviewMediaObjectCtrl(this);
 
         particleEffectManager = new ParticleEffectManager(this);
 
-        aeFragmentFrame = Frame.createBaseFrame(0, 0, this);
+        aeFragmentFrame = Frame.createAeFrame(0, 0, this);
 
         addLayer(aeFragmentFrame);
         aeFragmentFrame.setEnabled(false);
@@ -156,30 +160,30 @@ public class RecorderPreviewUtil {
 
         // A new array replaces the old one rather than being changed in place; drawFrame reads
         // this field outside the lock.
-        frames = new MediaObject2[layers.size()];
+        frames = new M[layers.size()];
         for (int i = 0; i < layers.size(); i++) {
             frames[i] = layers.get(i).getInternalFrame();
         }
     }
 
     void setLayersEnabled(boolean enabled) {
-        filterEffectManager.setActive(true, enabled);
-        blendEffectManager.setActive(true, enabled);
+        filterEffectManager.onStateChanged(true, enabled);
+        blendEffectManager.onStateChanged(true, enabled);
 
-        particleEffectManager.setActive(true, enabled);
-        mediaObjectCtrl.setActive(true, enabled);
-        aeFragmentFrame.setActive(true, enabled);
-        RecorderManager.getInstance().getAudioController().setActive(true, enabled);
+        particleEffectManager.onStateChanged(true, enabled);
+        mediaObjectCtrl.onStateChanged(true, enabled);
+        aeFragmentFrame.onStateChanged(true, enabled);
+        RecorderManager.getInstance().getAudioController().onStateChanged(true, enabled);
     }
 
     void disableLayers() {
-        filterEffectManager.setActive(false, true);
-        blendEffectManager.setActive(false, true);
+        filterEffectManager.onStateChanged(false, true);
+        blendEffectManager.onStateChanged(false, true);
 
-        particleEffectManager.setActive(false, true);
-        mediaObjectCtrl.setActive(false, true);
-        aeFragmentFrame.setActive(false, true);
-        RecorderManager.getInstance().getAudioController().setActive(false, true);
+        particleEffectManager.onStateChanged(false, true);
+        mediaObjectCtrl.onStateChanged(false, true);
+        aeFragmentFrame.onStateChanged(false, true);
+        RecorderManager.getInstance().getAudioController().onStateChanged(false, true);
     }
 
     BlendEffectManager getFrameLayer() {
@@ -202,7 +206,7 @@ public class RecorderPreviewUtil {
      */
     public synchronized void removeLayer(Frame frame) {
         layers.remove(frame);
-        frames = new MediaObject2[layers.size()];
+        frames = new M[layers.size()];
         for (int i = 0; i < layers.size(); i++) {
             frames[i] = layers.get(i).getInternalFrame();
         }
@@ -292,14 +296,14 @@ public class RecorderPreviewUtil {
     }
 
     void resetLayers() {
-        particleEffectManager.restartAll();
+        particleEffectManager.resetEffects();
         blendEffectManager.restartAll();
 
-        filterEffectManager.restartAll();
+        filterEffectManager.resetEffects();
         aeFragmentFrame.reset();
         mediaObjectCtrl.restartAll();
 
-        RecorderManager.getInstance().getAudioController().restartAll();
+        RecorderManager.getInstance().getAudioController().reset();
     }
 
     public void releaseLayers() {
@@ -340,14 +344,14 @@ public class RecorderPreviewUtil {
             currentTimestamp = isSimulating() ? basenano : recordTime;
             aeFragmentFrame.setEnabled(renderFrame(currentTimestamp));
 
-            filterEffectManager.seekAll(currentTimestamp);
+            filterEffectManager.updateTime(currentTimestamp);
             blendEffectManager.seekAll(currentTimestamp);
             mediaObjectCtrl.seekAll(currentTimestamp);
 
-            particleEffectManager.seekAll(currentTimestamp);
+            particleEffectManager.updateEffects(currentTimestamp);
 
             RecorderManager.getInstance().getAudioController()
-                    .seekAll(currentTimestamp);
+                    .updateTime(currentTimestamp);
 
             // currentTimestamp is in milliseconds; native gets microseconds.
             native_setPreviewFrames(frames, currentTimestamp * 1000); // 微秒
@@ -475,7 +479,7 @@ public class RecorderPreviewUtil {
             // becomes about 1.78.
             if (flipH % 180 != 0)
                 trackRatio = 1 / sourceRatio;
-            MediaObject2.computeCropRect(trackRatio,
+            M.computeCropRect(trackRatio,
                     getRecordConfig().getVideoWidth(),
                     getRecordConfig().getVideoHeight(), bounds);
             // The crop rect, computed against the output video size, replaces any clip rect.
@@ -521,10 +525,10 @@ public class RecorderPreviewUtil {
     }
 
     private void applyTimeScale(double timeScale) {
-        particleEffectManager.setTimeScale(timeScale);
-        blendEffectManager.setTimeScale(timeScale);
-        mediaObjectCtrl.setTimeScale(timeScale);
-        RecorderManager.getInstance().getAudioController().setTimeScale(timeScale);
+        particleEffectManager.onProgress(timeScale);
+        blendEffectManager.onProgress(timeScale);
+        mediaObjectCtrl.onProgress(timeScale);
+        RecorderManager.getInstance().getAudioController().onProgress(timeScale);
 
     }
 
@@ -557,8 +561,8 @@ public class RecorderPreviewUtil {
         synchronized (aeFragmentFrame) {
             if (!aeFragmentFrame.hasFragments())
                 return false;
-            Canvas rootCanvas = rootNode.start(aeFragmentFrame.getWidth(),
-                    aeFragmentFrame.getHeight());
+            Canvas rootCanvas = rootNode.start(aeFragmentFrame.getInternalFrame().getCustomWidth(),
+                    aeFragmentFrame.getInternalFrame().getCustomHeight());
             try {
                 aeFragmentFrame.drawFrame(rootCanvas, currentTimestamp);
                 return true;

@@ -3,7 +3,7 @@ package com.alvaza.recorder.api;
 import java.nio.ByteBuffer;
 
 /**
- * Receives the encoder's video frames. Bit 0 of flag() selects texture mode, in which frames
+ * Receives the encoder's video frames and audio blocks. Bit 0 of flag() selects texture mode, in which frames
  * arrive as texture handles instead of pixel buffers.
  */
 public interface IRecorderEncodeDataCallBack {
@@ -12,4 +12,8 @@ public interface IRecorderEncodeDataCallBack {
     void onGetVideoEncodeData(long texture, int width, int height, int stride, int size, long timestamp);
 
     void onGetVideoEncodeData(ByteBuffer buffer, int width, int height, int stride, int size, long timestamp);
+
+    void onGetAudioEncodeData(long buffer, int samples, int sampleRate, int channels, long timestamp);
+
+    void onGetAudioEncodeData(ByteBuffer buffer, int samples, int sampleRate, int channels, long timestamp);
 }

@@ -42,8 +42,8 @@ public class AeFragmentFrame extends Frame implements RecorderListener {
         this.paint.setColor(-1);
         // Persistent and transparent so the fragment layer stays in place and shows the video
         // beneath it.
-        imageObject.setPersistent(true);
-        imageObject.setTransparent(true);
+        imageObject.setCacheFlag(true);
+        imageObject.setExtendedFlag(true);
     }
 
     /**

@@ -108,7 +108,7 @@ public class CameraMedia extends MediaObject {
             if (mGroup != null) {
                 this.layer = layerInfoImpl;
                 mediaNode.setGroup(mGroup);
-                mGroup.setLayerRefId(this.layer.getRefId());
+                mGroup.setUserData(this.layer.getRefId());
                 applyClip();
             }
         }

@@ -44,8 +44,8 @@ public class Frame {
 		this.previewUtil = recorderPreviewUtil;
 		this.internalFrame = visualM;
 		// An empty show rect defaults to the full recorder video size.
-		if (visualM.getShowRect().isEmpty()) {
-			visualM.setShowRect(new Rect(0, 0, getRecorderConfig().getVideoWidth(), getRecorderConfig().getVideoHeight()), null);
+		if (visualM.getCropRect().isEmpty()) {
+			visualM.setCropBounds(new Rect(0, 0, getRecorderConfig().getVideoWidth(), getRecorderConfig().getVideoHeight()), null);
 		}
 	}
 
@@ -63,11 +63,11 @@ public class Frame {
 	}
 
 	public int getFrameType() {
-		return internalFrame.getType();
+		return internalFrame.getEndSecondsInt();
 	}
 
 	public boolean isEnabled() {
-		return this.internalFrame.isEnabled();
+		return this.internalFrame.checkFlag(256L);
 	}
 
 	public void releaseInternal() {
@@ -108,8 +108,8 @@ public class Frame {
 
 	public static Frame createBlendFrame(int i, int i2, int i3, RecorderPreviewUtil recorderPreviewUtil) {
 		BlendVisualM blendVisualM = new BlendVisualM(0, i);
-		blendVisualM.setBlendSource(i2);
-		blendVisualM.setBlendTarget(i3);
+		blendVisualM.setBlendMode(i2);
+		blendVisualM.setColorKey(i3);
 		return new Frame(blendVisualM, recorderPreviewUtil);
 	}
 
@@ -145,7 +145,7 @@ public class Frame {
 	}
 
 	public int getLayerIndex() {
-		return this.internalFrame.getLayerIndex();
+		return this.internalFrame.getSortWeight();
 	}
 
 	public int getTotalDuration() {
@@ -243,17 +243,17 @@ public class Frame {
 	}
 
 	private void applyEnabled(boolean z) {
-		this.internalFrame.setEnabled(z);
+		this.internalFrame.setEnabledFlag(z);
 	}
 
 	private void applySize(int i, int i2) {
-		this.internalFrame.setSize(i, i2);
+		this.internalFrame.setPackedSize(i2, i);
 	}
 
 	private void applySmooth(boolean z) {
 		VisualM visualM = this.internalFrame;
 		if (visualM instanceof ImageObject) {
-			((ImageObject) visualM).setSmoothMode(z ? 1 : 0);
+			((ImageObject) visualM).setFilterLevel(z ? 1 : 0);
 		}
 	}
 
@@ -262,7 +262,7 @@ public class Frame {
 	}
 
 	private void applyBounds(Rect rect) {
-		this.internalFrame.setShowRect(rect, null);
+		this.internalFrame.setCropBounds(rect, null);
 	}
 
 	private void applyRotation(int i) {
@@ -277,16 +277,16 @@ public class Frame {
 		if (list != null && list.size() > 0) {
 			VisualFilterConfig visualFilterConfig = (VisualFilterConfig) list.get(0);
 			VisualM.FilterParams build = visualFilterConfig.build();
-			this.internalFrame.setFilter(build.id, build, true);
+			this.internalFrame.setFilterParams(build.index, build, true);
 			for (int i = 1; i < list.size(); i++) {
 				VisualFilterConfig visualFilterConfig2 = (VisualFilterConfig) list.get(i);
 				VisualM.FilterParams build2 = visualFilterConfig2.build();
-				this.internalFrame.addFilter(build2.id, build2);
+				this.internalFrame.setFilterPointer(build2.index, build2);
 			}
-			this.internalFrame.commitFilters();
+			this.internalFrame.setFirstFrame();
 			return;
 		}
-		this.internalFrame.removeFiltersFrom(0);
+		this.internalFrame.setFilterAt(0);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class Frame {
             super(visualM, recorderPreviewUtil);
             this.filterParam = new FilterParam();
             setDisplayState(RecorderManager.getInstance().isTextureReady(), RecorderManager.getInstance().isFlipped());
-            visualM.setPersistent(true);
+            visualM.setCacheFlag(true);
         }
 
 		public static FilteredFrame createBeautyFrame(int i, int i2, RecorderPreviewUtil recorderPreviewUtil) {
@@ -380,7 +380,8 @@ public class Frame {
 			runOnPreview(new Runnable() {
 				@Override
 				public void run() {
-					FilteredFrame.this.internalFrame.setDisplayState(textureReady, flipped);
+					FilteredFrame.this.internalFrame.setMirrored(textureReady);
+					FilteredFrame.this.internalFrame.setFlipped(flipped);
 				}
 			});
 			return this;

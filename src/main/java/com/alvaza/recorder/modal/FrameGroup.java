@@ -43,7 +43,7 @@ public class FrameGroup extends Frame {
             public void run() {
                 VisualM visualM = FrameGroup.this.internalFrame;
                 if (visualM instanceof MGroup) {
-                    ((MGroup) visualM).finishGroup();
+                    ((MGroup) visualM).lockLayout();
                 }
             }
         });

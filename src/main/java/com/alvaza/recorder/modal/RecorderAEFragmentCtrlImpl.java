@@ -1,21 +1,21 @@
 package com.alvaza.recorder.modal;
 
 import com.alvaza.models.internal.FragmentInfoImpl;
-import com.alvaza.models.internal.MediaNode;
+import com.alvaza.models.internal.AeFragment;
 import com.alvaza.recorder.api.RecorderAEFragmentCtrl;
 
 /**
  * An AE template drawn over the camera preview by AeFragmentFrame. started and elapsed belong to
  * the frame: whether the template has been drawn yet, and the preview time it started at.
  */
-class RecorderAEFragmentCtrlImpl extends MediaNode implements RecorderAEFragmentCtrl {
+class RecorderAEFragmentCtrlImpl extends AeFragment implements RecorderAEFragmentCtrl {
     boolean started;
     double elapsed;
     private Parameters parameters = new Parameters();
     private boolean visible = true;
 
     RecorderAEFragmentCtrlImpl(FragmentInfoImpl info) {
-        super(info);
+        super(info, 0, 0, 0, false);
     }
 
     void setParameters(Parameters parameters) {
