@@ -75,15 +75,15 @@ public class Camera2Preview {
             EditorLog.error(TAG, "onError: " + cameraDevice + ">" + errorCode);
             // Camera2 error codes are mapped to the negative event codes listed here. Any unlisted
             // code reports -406.
-            if (errorCode == CameraDevice.ERROR_CAMERA_DISABLED) {
+            if (errorCode == CameraDevice.StateCallback.ERROR_CAMERA_DISABLED) {
                 RecorderManager.getInstance().notifyCameraEvent(-403, "Device policy");
-            } else if (errorCode == CameraDevice.ERROR_CAMERA_IN_USE) {
+            } else if (errorCode == CameraDevice.StateCallback.ERROR_CAMERA_IN_USE) {
                 RecorderManager.getInstance().notifyCameraEvent(-401, "Camera in use");
-            } else if (errorCode == CameraDevice.ERROR_CAMERA_DEVICE) {
+            } else if (errorCode == CameraDevice.StateCallback.ERROR_CAMERA_DEVICE) {
                 RecorderManager.getInstance().notifyCameraEvent(-404, "Fatal (device)");
-            } else if (errorCode == CameraDevice.ERROR_CAMERA_SERVICE) {
+            } else if (errorCode == CameraDevice.StateCallback.ERROR_CAMERA_SERVICE) {
                 RecorderManager.getInstance().notifyCameraEvent(-405, "Fatal (service)");
-            } else if (errorCode == CameraDevice.ERROR_MAX_CAMERAS_IN_USE) {
+            } else if (errorCode == CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE) {
                 RecorderManager.getInstance().notifyCameraEvent(-402, "Maximum cameras in use");
             } else {
                 RecorderManager.getInstance().notifyCameraEvent(-406, "Unknown");
@@ -177,9 +177,9 @@ public class Camera2Preview {
                 videoRecorder = new MediaRecorderHelper();
                 int rate = getRecordConfig().getVideoFrameRate();
                 videoRecorder.setup(getContext(), CacheDirs.tempTimestampedFile("cache", "mp4"),
-                        getRecordConfig().getVideoConfiguration().getBitRate(), rate,
-                        getRecordConfig().getVideoConfiguration().getOutputWidth(),
-                        getRecordConfig().getVideoConfiguration().getOutputHeight(), cameraHelper.getSensorOrientation());
+                        getRecordConfig().getVideoConfiguration().getBitrate(), rate,
+                        getRecordConfig().getVideoConfiguration().getVideoWidth(),
+                        getRecordConfig().getVideoConfiguration().getVideoHeight(), cameraHelper.getSensorOrientation());
                 surfaceList.add(videoRecorder.getInputSurface());
                 if (cameraDevice != null) {
                     cameraDevice.createConstrainedHighSpeedCaptureSession(surfaceList, sessionCallback, backgroundHandler);
@@ -208,9 +208,9 @@ public class Camera2Preview {
         builder.set(CaptureRequest.CONTROL_AWB_MODE, whiteBalanceMode);
         //noinspection WrongConstant
         builder.set(CaptureRequest.FLASH_MODE, flashMode);
-        // CameraDefaults.stateCode marks compensation as unset. In that case the key is left at
+        // RecorderStateHolder.stateCode marks compensation as unset. In that case the key is left at
         // the template default.
-        if (exposureCompensation != CameraDefaults.stateCode) {
+        if (exposureCompensation != RecorderStateHolder.stateCode) {
             builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, exposureCompensation);
         }
         Rect rect = cameraHelper.getZoomCropRect(zoomRatio);
@@ -234,7 +234,7 @@ public class Camera2Preview {
     public void chooseCamera() {
         // Lens facing is read back from the chosen id, because the id found may differ from the
         // requested facing.
-        cameraId = CameraUtils.findCameraId(getContext(), getRecordConfig().getVideoConfiguration().getCameraFacing());
+        cameraId = CameraUtils.findCameraId(getContext(), getRecordConfig().getVideoConfiguration().isStabilized());
         cameraFacing = CameraUtils.getLensFacing(getContext(), cameraId);
     }
 
@@ -497,9 +497,9 @@ public class Camera2Preview {
         }
         this.videoRecorder = new MediaRecorderHelper();
         int rate = getRecordConfig().getVideoFrameRate();
-        videoRecorder.setup(getContext(), outputPath, getRecordConfig().getVideoConfiguration().getBitRate(), rate,
-                getRecordConfig().getVideoConfiguration().getOutputWidth(),
-                getRecordConfig().getVideoConfiguration().getOutputHeight(), cameraHelper.getSensorOrientation());
+        videoRecorder.setup(getContext(), outputPath, getRecordConfig().getVideoConfiguration().getBitrate(), rate,
+                getRecordConfig().getVideoConfiguration().getVideoWidth(),
+                getRecordConfig().getVideoConfiguration().getVideoHeight(), cameraHelper.getSensorOrientation());
 
         List<Surface> surfaceList = new ArrayList<>();
         surfaceList.add(previewSurface);
@@ -550,8 +550,8 @@ public class Camera2Preview {
         Size pickedSize = getRecordConfig().isEnableCameraAutoClip()
                 ? PictureSizeUtil.chooseAutoClipSize(getRecordConfig().getVideoScale(), displayOrientation, choices,
                 (width == 0 || height == 0) ? 0 : ((float) width) / height)
-                : PictureSizeUtil.chooseOptimalSize(new Size(getRecordConfig().getVideoConfiguration().getOutputWidth(),
-                        getRecordConfig().getVideoConfiguration().getOutputHeight()), choices);
+                : PictureSizeUtil.chooseOptimalSize(new Size(getRecordConfig().getVideoConfiguration().getVideoWidth(),
+                        getRecordConfig().getVideoConfiguration().getVideoHeight()), choices);
         getRecordConfig().getVideoConfiguration().setPreviewSize(pickedSize.getWidth(), pickedSize.getHeight());
     }
 
@@ -578,7 +578,7 @@ public class Camera2Preview {
         return true;
     }
 
-    int exposureCompensation = CameraDefaults.stateCode;
+    int exposureCompensation = RecorderStateHolder.stateCode;
     boolean aeLocked = false;
     float zoomRatio = 1.0f;
 
@@ -610,7 +610,7 @@ public class Camera2Preview {
      * switchCamera.
      */
     private void syncMirrorConfig() {
-        getRecordConfig().getVideoConfiguration().setFrontCamera(cameraFacing == CameraCharacteristics.LENS_FACING_FRONT);
+        getRecordConfig().getVideoConfiguration().setStabilized(cameraFacing == CameraCharacteristics.LENS_FACING_FRONT);
     }
 
     /**
@@ -633,7 +633,7 @@ public class Camera2Preview {
         repeatPreview(requestBuilder);
     }
 
-    void triggerFocusAt(float x, float y, AutoFocusCallback focusCallback) {
+    void triggerFocusAt(float x, float y, AutoFocusCallback focusCallback) throws CameraAccessException {
         Integer sensorOrientation = cameraHelper.getCharacteristics().get(CameraCharacteristics.SENSOR_ORIENTATION);
         int orientation = sensorOrientation == null ? 0 : sensorOrientation;
         MeteringRectangle[] rects = com.alvaza.recorder.FocusMeteringUtil.createDefaultMeteringRects(x, y, cameraHelper.getZoomCropRect(zoomRatio), orientation);

@@ -265,9 +265,19 @@ public class RecorderManager {
             return recorderView.isVideoRecording();
         }
         if (sourceType == 2 && cameraSource != null) {
-            return cameraSource.isAudioRunning();
+            return cameraSource.isRecording();
         }
         return false;
+    }
+
+    /**
+     * The view's recorder takes precedence; the custom source is asked only when no view exists.
+     */
+    public boolean isMute() {
+        if (recorderView != null) {
+            return recorderView.getRecorder() != null && recorderView.getRecorder().isAudioEnabled();
+        }
+        return sourceType == 2 && cameraSource != null && cameraSource.isMuted();
     }
 
     public boolean isAudioRecording() {
@@ -292,7 +302,7 @@ public class RecorderManager {
             }
         }
         if (sourceType == 2 && cameraSource != null) {
-            return cameraSource.canRecord();
+            return cameraSource.isRecording();
         }
         return false;
     }
@@ -346,7 +356,7 @@ public class RecorderManager {
         } else {
             durationMs = 0;
             if (recorderView != null)
-                recorderView.stopRecordingPreview();
+                recorderView.resetPreviewLayers();
         }
     }
 
@@ -386,7 +396,7 @@ public class RecorderManager {
 
     public boolean isFilterSupported(int level) {
         if (recorderView != null) {
-            return recorderView.getCameraSession().isFilterSupported(level);
+            return recorderView.getCameraSession().setFlashMode(level);
         }
         return false;
     }
@@ -498,7 +508,7 @@ public class RecorderManager {
 
     public int getFilterLevel() {
         if (recorderView != null)
-            return recorderView.getCameraSession().level;
+            return recorderView.getCameraSession().flashMode;
         return 0;
     }
 
@@ -566,7 +576,7 @@ public class RecorderManager {
                         String internalKey, boolean disableEffect) {
         try {
             CacheDirs.init(context, new File(cacheDir));
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessError e) {
             e.printStackTrace();
             return false;
         }
@@ -631,7 +641,7 @@ public class RecorderManager {
      */
     public void setPaused(boolean paused) {
         if (recorderView != null) {
-            recorderView.setAudioMuted(paused);
+            recorderView.setRecorderEnabled(paused);
         } else {
             if (sourceType == 2 && cameraSource != null) {
                 cameraSource.setMuted(paused);
@@ -670,7 +680,7 @@ public class RecorderManager {
 
     public boolean isFilterEnabled(int index) {
         if (recorderView != null) {
-            return recorderView.getCameraSession().isFilterEnabled(index);
+            return recorderView.getCameraSession().setWhiteBalance(index);
         }
         return false;
     }
@@ -731,11 +741,11 @@ public class RecorderManager {
     public boolean setBeautyLevel(int level) {
         beautyLevel = Math.max(0, Math.min(level, 1000));
         if (recorderView != null) {
-            recorderView.applyBeautyLevel();
+            recorderView.syncSimulatedState();
             return true;
         } else {
             if (sourceType == 2 && cameraSource != null) {
-                cameraSource.applyBeautyLevel();
+                cameraSource.applyEncoderSetting();
                 return true;
             }
             return false;
@@ -931,7 +941,7 @@ public class RecorderManager {
      */
     public boolean runOnRenderThread(Runnable runnable) {
         if (recorderView != null) {
-            recorderView.runOnGlThread(runnable);
+            recorderView.runOnGLThread(runnable);
             return true;
         }
         return false;
@@ -1085,7 +1095,7 @@ public class RecorderManager {
                     originalPath = "";
                 }
                 setAudioEnabled(audioEnabled);
-                recorderView.startRecord2(output, originalPath, ratio);
+                recorderView.startRecord(output, originalPath, ratio);
             } catch (RecorderException e) {
                 notifyRecordFailed(e.getCode(), e.getMessage());
                 ErrorLogger.log(e);
@@ -1244,7 +1254,7 @@ public class RecorderManager {
         this.musicFilter = musicFilter;
 
         if (recorderView != null) {
-            recorderView.applyVideoConfig();
+            recorderView.applyRecordConfig();
         } else {
             if (sourceType == 2 && cameraSource != null) {
                 cameraSource.updateRecorderOptions();
@@ -1260,7 +1270,7 @@ public class RecorderManager {
         this.filterIndex = filterIndex;
 
         if (recorderView != null) {
-            recorderView.applyVideoConfig();
+            recorderView.applyRecordConfig();
             return true;
         } else {
             if (sourceType == 2
@@ -1334,7 +1344,7 @@ public class RecorderManager {
 
     public boolean setScreenMirror(boolean opened) {
         if (recorderView != null) {
-            return recorderView.pauseRecordingPreview(opened);
+            return recorderView.resetCameraLayer(opened);
         } else {
             return false;
         }

@@ -59,7 +59,6 @@ import com.alvaza.recorder.modal.Frame;
 import app.config.ShotPictureParam;
 import app.config.VideoConfig2;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -174,7 +173,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
                 VisualCustomFilter f = (VisualCustomFilter) intent.getSerializableExtra("_custom_filter");
                 if (f != null) {
                     // The filter is applied on the renderer thread because it touches GL state.
-                    runOnRenderer(() -> applyCustomFilter(f));
+                    runOnGLThread(() -> applyCustomFilter(f));
                 }
             }
         }
@@ -231,13 +230,13 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
 
     public int[] getSupportedSizes() {
         if (cameraSession.cameraHelper != null) {
-            return cameraSession.cameraHelper.getSupportedSizes();
+            return cameraSession.cameraHelper.getAeModes();
         }
         return null;
     }
 
     public int[] getPreviewSizeList() {
-        return cameraSession.cameraHelper.getPreviewSizeList();
+        return cameraSession.cameraHelper.getAwbModes();
     }
 
     public int getCameraId() {
@@ -245,7 +244,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
     }
 
     public boolean isTorchSupported() {
-        return cameraSession.cameraHelper.isTorchSupported();
+        return cameraSession.cameraHelper.isAeLockAvailable();
     }
 
     public boolean isCameraActive() {
@@ -253,24 +252,24 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
     }
 
     public boolean isBackCamera() {
-        return cameraSession.isBackCamera();
+        return cameraSession.isFrontFacing();
     }
 
     public boolean isVideoRecording() {
-        return recorder != null && recorder.isVideoRecording();
+        return recorder != null && recorder.isRecordingState();
     }
 
     public boolean isAudioRecording() {
-        return recorder != null && recorder.isAudioRecording();
+        return recorder != null && recorder.isPausedState();
     }
 
     public boolean isRecordingStarted() {
         // With source type 3 only the preview has to be ready. Otherwise the camera must be active
         // too. Until then this reports true, so startRecord does not start the recorder.
         if (RecorderManager.getInstance().getSourceType() == 3) {
-            return !previewReady || (recorder != null && recorder.isRecordStarted());
+            return !previewReady || (recorder != null && recorder.isStartingState());
         } else {
-            return !(previewReady && cameraActive) || (recorder != null && recorder.isRecordStarted());
+            return !(previewReady && cameraActive) || (recorder != null && recorder.isStartingState());
         }
     }
 
@@ -420,7 +419,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         synchronized (this) {
             stopRecordingAndCleanup();
             if (surfaceRenderer != null) {
-                surfaceRenderer.detachSurface();
+                surfaceRenderer.detach();
             }
             super.surfaceDestroyed(holder);
         }
@@ -454,7 +453,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
     }
 
     public Range getFpsRange() {
-        return cameraSession.cameraHelper.getFpsRange();
+        return cameraSession.cameraHelper.getExposureCompensationRange();
     }
 
     /**
@@ -517,13 +516,13 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
     private void updateRenderSize() {
         int minSize = Math.max(Resources.getSystem().getDisplayMetrics().widthPixels,
                 Resources.getSystem().getDisplayMetrics().heightPixels);
-        minSize = Math.min(getRecorderConfig().getMaxPreviewSize(), Math.max(minSize, 1280));
-        int maxSize = Math.max(getRecorderConfig().getMinPreviewSize(), minSize);
+        minSize = Math.min(getRecorderConfig().getMaxVideoSide(), Math.max(minSize, 1280));
+        int maxSize = Math.max(getRecorderConfig().getMaxConfigSide(), minSize);
         surfaceRenderer.setMaxPreviewSize(maxSize);
     }
 
     private void fixRendererAspect() {
-        float aspect = getRecorderConfig().getVideoAspectRatio();
+        float aspect = getRecorderConfig().getVideoScale();
         if (Float.isNaN(aspect)) {
             // 未设置输出比例时按视图宽高比修正输出尺寸
             float ratio = videoSize[0] * 1.0f / videoSize[1];
@@ -533,7 +532,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
                 } else {
                     getRecorderConfig().setVideoSize(720, (int) (720.0f / ratio));
                 }
-                aspect = getRecorderConfig().getVideoAspectRatio();
+                aspect = getRecorderConfig().getVideoScale();
             }
             LogUtil.i(TAG, "fixRendererAsp: fixed " + aspect + " " + ratio + " mWh:" + Arrays.toString(videoSize));
         }
@@ -600,9 +599,9 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         fixRendererAspect();
         updateRenderSize();
 
-        surfaceRenderer.setRendererListener(new SurfaceRenderer.RendererListener() {
+        surfaceRenderer.setRendererStateListener(new SurfaceRenderer.RendererStateListener() {
             @Override
-            public void onSurfaceCreated(SurfaceRenderer renderer) {
+            public void onRendererCreated(SurfaceRenderer renderer) {
                 // Result 1 means success; -6 means no preview texture, and that code is passed on
                 // to notifyPrepared.
                 previewTexture = previewUtil.getSurfaceTexture();
@@ -627,7 +626,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             }
 
             @Override
-            public int onDrawBegin(SurfaceRenderer renderer) {
+            public int getFrameShotRequest(SurfaceRenderer renderer) {
                 synchronized (shotLock) {
                     // A request is served once it is not waiting for focus (enabled false) or
                     // focus has finished (ready set by markShotReady). Returning 1 asks the
@@ -658,7 +657,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             }
 
             @Override
-            public void onDrawEnd(SurfaceRenderer renderer, long drawTime) {
+            public void onFrameDrawn(SurfaceRenderer renderer, long drawTime) {
                 if (RecorderManager.getInstance().getDrawFrameListener() instanceof RecorderExtraDrawFrameListener) {
                     ((RecorderExtraDrawFrameListener) RecorderManager.getInstance().getDrawFrameListener()).onDrawFrameEnd();
                 } else if (RecorderManager.getInstance().getTextureCallBack() instanceof IRecorderTextureCallBackEx) {
@@ -667,7 +666,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             }
 
             @Override
-            public void onSurfaceSizeChanged(SurfaceRenderer renderer, int width, int height) {
+            public void onSizeChanged(SurfaceRenderer renderer, int width, int height) {
                 // The flags are reset so the next successful init message sets up the camera
                 // again. Until then, the layer and effect methods return false or null.
                 previewReady = false;
@@ -677,7 +676,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             }
 
             @Override
-            public void onSurfaceDestroyed(SurfaceRenderer renderer) {
+            public void onSurfaceReleased(SurfaceRenderer renderer) {
                 if (previewTexture != null) {
                     // The frame listener is detached so no more frames are delivered to a texture
                     // whose GL surface is gone.
@@ -800,7 +799,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             }
         });
 
-        surfaceRenderer.setOnSnapshotListener((renderer, bmp) -> onSnapshotReady(renderer, bmp));
+        surfaceRenderer.setFrameShotListener((renderer, bmp) -> onSnapshotReady(renderer, bmp));
         setRenderer(surfaceRenderer);
     }
 
@@ -837,22 +836,22 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         if (previewUtil != null && previewReady) {
             messageHandler.removeMessages(MSG_DRAW_FRAME);
             skipFrameDelay = skipDelay;
-            Frame frame = previewUtil.getLayerConfig().getFrame();
+            Frame frame = previewUtil.getLayerConfig().getFrameParent();
             if (frame != null) {
                 frame.setEnabled(false);
                 if (cameraMedia != null) {
-                    cameraMedia.reset();
+                    cameraMedia.releaseLayer();
                 }
                 messageHandler.post(() -> applyCameraRotation());
             }
-            return previewUtil.getCameraLayer().reset();
+            return previewUtil.getCameraLayer().releaseAll();
         }
         return false;
     }
 
     public boolean isEffectEnabled() {
         if (previewUtil != null && previewReady) {
-            return previewUtil.getFrameLayer().isEnabled();
+            return previewUtil.getFrameLayer().clearBlends();
         } else {
             return false;
         }
@@ -860,7 +859,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
 
     public boolean isFilterActive() {
         if (previewUtil != null && previewReady) {
-            return previewUtil.getRenderLayer().isActive();
+            return previewUtil.getRenderLayer().clearEffects();
         } else {
             return false;
         }
@@ -868,7 +867,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
 
     public boolean isMediaObjectActive() {
         if (previewUtil != null && previewReady) {
-            return previewUtil.getSubtitleLayer().isActive();
+            return previewUtil.getSubtitleLayer().isEnabled();
         } else {
             return false;
         }
@@ -876,7 +875,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
 
     public boolean isParticleActive() {
         if (previewUtil != null && previewReady) {
-            return previewUtil.getOverlayLayer().isActive();
+            return previewUtil.getOverlayLayer().clearEffects();
         } else {
             return false;
         }
@@ -910,7 +909,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         releaseCamera();
 
         if (previewUtil != null) {
-            previewUtil.getFrameLayer().isEnabled();
+            previewUtil.getFrameLayer().clearBlends();
             previewUtil.release();
         }
     }
@@ -933,7 +932,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
 
     public boolean addBlendEffect(final BlendEffectObject obj) {
         if (previewUtil != null && previewReady) {
-            return previewUtil.getFrameLayer().addBlendEffect(obj);
+            return previewUtil.getFrameLayer().removeBlend(obj);
         }
         return false;
     }
@@ -981,20 +980,20 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
 
     public void setRecorderEnabled(boolean enabled) {
         if (recorder != null) {
-            recorder.setEnabled(enabled);
+            recorder.setAudioEnabled(enabled);
         }
     }
 
     public void syncSimulatedState() {
         if (recorder != null) {
-            recorder.setSimulated(RecorderManager.getInstance().isSimulated());
+            recorder.setEncodeParam(RecorderManager.getInstance().getBeautyLevel());
         }
     }
 
     public void applyRecordConfig() {
         if (recorder != null) {
-            recorder.setRecordType(RecorderManager.getInstance().getRecordType().ordinal());
-            recorder.setStarting(RecorderManager.getInstance().isStarting());
+            recorder.setMusicFilter(RecorderManager.getInstance().getMusicFilter().ordinal());
+            recorder.setEncodeMode(RecorderManager.getInstance().getFilterIndex());
         }
     }
 
@@ -1021,7 +1020,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
     }
 
     public void setVideoFlags(boolean isFlipHorizontal, boolean isFlipVertical) {
-        previewUtil.getLayerConfig().setMirror(isFlipHorizontal, isFlipVertical);
+        previewUtil.getLayerConfig().setDisplayState(isFlipHorizontal, isFlipVertical);
     }
 
     /**
@@ -1040,14 +1039,12 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         } else if (!isRecordingStarted()) {
             if (cameraSession.highSpeedMode) {
                 try {
-                    cameraSession.startRecording(path);
+                    cameraSession.setPendingRecordPath(path);
                 } catch (CameraAccessException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                recorder.prepareRecord(path, extraPath, speed);
+                recorder.setMixAudio(path, extraPath, speed);
                 recorder.setRotation(getDisplayRotation());
                 startAudioRecording();
             }
@@ -1135,12 +1132,12 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
     }
 
     @Override
-    public void onAudioData(short[] data, int length) {
+    public void onPcmData(short[] data, int length) {
         // A result of zero or less is logged and that audio block is dropped.
         int result = recorder.audioEncodeAndTransmit(data, length);
         if (result <= 0) {
             // The error code is turned into a message for the log only.
-            EditorLog.warn(TAG, "Audio encode failed," + RecorderError.fromCode(result).message);
+            EditorLog.warn(TAG, "Audio encode failed," + NativeErrorInfo.fromErrorCode(result).errorInfo);
         }
     }
 
@@ -1152,7 +1149,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             return cameraSession.isRecording();
         }
         if (previewUtil != null) {
-            return previewUtil.isRecording();
+            return previewUtil.isSimulating();
         }
         return false;
     }
@@ -1245,7 +1242,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             skipFrameDelay = false;
             messageHandler.removeMessages(MSG_DRAW_FRAME);
             frameDelayMs = 100;
-            return previewUtil.getFrameLayer().createBlendEffect(obj);
+            return previewUtil.getFrameLayer().getBlendCtrl(obj);
         }
         return null;
     }
@@ -1255,7 +1252,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             skipFrameDelay = false;
             messageHandler.removeMessages(MSG_DRAW_FRAME);
             frameDelayMs = 100;
-            return previewUtil.getOverlayLayer().createParticle(particle);
+            return previewUtil.getOverlayLayer().createEffect(particle);
         }
         return null;
     }
@@ -1265,28 +1262,28 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             skipFrameDelay = false;
             messageHandler.removeMessages(MSG_DRAW_FRAME);
             frameDelayMs = 100;
-            return previewUtil.getSubtitleLayer().createMediaObject(obj, base);
+            return previewUtil.getSubtitleLayer().getMediaCtrl(obj, base);
         }
         return null;
     }
 
     public boolean addParticleEffect(final Particle particle) {
         if (previewUtil != null && previewReady) {
-            return previewUtil.getOverlayLayer().addParticleEffect(particle);
+            return previewUtil.getOverlayLayer().removeEffect(particle);
         }
         return false;
     }
 
     public boolean addMediaObject(final MediaObject obj) {
         if (previewUtil != null && previewReady) {
-            return previewUtil.getSubtitleLayer().addMediaObject(obj);
+            return previewUtil.getSubtitleLayer().isMediaEnabled(obj);
         }
         return false;
     }
 
     public RecorderFilterEffectCtrl createFilterEffectCtrl(EffectInfo info, int type) {
         if (previewUtil != null && previewReady) {
-            return previewUtil.getRenderLayer().createFilterEffect(info, type);
+            return previewUtil.getRenderLayer().addEffect(info, type);
         }
         return null;
     }
@@ -1294,7 +1291,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
 
     public boolean addFilterEffect(final EffectInfo info) {
         if (previewUtil != null && previewReady) {
-            boolean ret = previewUtil.getRenderLayer().addFilterEffect(info);
+            boolean ret = previewUtil.getRenderLayer().removeEffect(info);
             return ret;
         }
         return false;

@@ -132,6 +132,16 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
         return null != recorder && recorder.isRecordingState();
     }
 
+    @Override
+    public void onRecordingState(boolean recording) {
+        setMirror(recording);
+    }
+
+    @Override
+    public boolean isCapturing() {
+        return isRecording();
+    }
+
     /**
      * Teardown is posted to the GL thread that owns the encoder's GL resources; the listeners are
      * detached so no further draw or audio callbacks reach this object.
@@ -172,8 +182,8 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
 
     public void updateRecorderOptions() {
         if (null != recorder) {
-            recorder.setEncodeMode(RecorderManager.getInstance().getMusicFilter().ordinal());
-            recorder.setFrameRate(RecorderManager.getInstance().getFilterIndex());
+            recorder.setMusicFilter(RecorderManager.getInstance().getMusicFilter().ordinal());
+            recorder.setEncodeMode(RecorderManager.getInstance().getFilterIndex());
         }
     }
 
@@ -196,7 +206,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
         // A result of zero or below counts as failure; it is only logged, and recording continues.
         if (result <= 0) {
             EditorLog.warn("SourceCustomRecorder", "Audio encode failed,"
-                    + NativeErrorInfo.fromErrorCode(result).message);
+                    + NativeErrorInfo.fromErrorCode(result).errorInfo);
         }
     }
 
@@ -220,13 +230,13 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
 
     public boolean isMuted() {
         if (recorder != null && audioEnabled) {
-            return recorder.isMuted();
+            return recorder.isAudioEnabled();
         }
         return false;
     }
 
     @Override
-    public void onRecordFailed() {
+    public void onError() {
         recorder.setSimulated(true);
         recorder.setStarting(false);
         recorder.stopRecord(false);
@@ -285,12 +295,12 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
     }
 
     @Override
-    public void onSurfaceChanged(SurfaceRenderer renderer, int width, int height) {
+    public void onSizeChanged(SurfaceRenderer renderer, int width, int height) {
 
     }
 
     @Override
-    public void onSurfaceCreated(SurfaceRenderer renderer) {
+    public void onRendererCreated(SurfaceRenderer renderer) {
 
     }
 
@@ -298,7 +308,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
      * Lazy initialization on the GL thread, retried on every frame until it succeeds.
      */
     @Override
-    public int onDrawStart(SurfaceRenderer renderer) {
+    public int getFrameShotRequest(SurfaceRenderer renderer) {
         if (!eglReady) {
             initialize(renderer.getGLView(), renderer.getWidth(), renderer.getHeight());
         }
@@ -307,7 +317,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
     }
 
     @Override
-    public void onDrawEnd(SurfaceRenderer renderer, long durationUs) {
+    public void onFrameDrawn(SurfaceRenderer renderer, long durationUs) {
         // Captured before ending the frame, so this draw's color reaches the recorder.
         clearColor = renderer.getClearColor();
         videoEncodeAndTransmitEnd();

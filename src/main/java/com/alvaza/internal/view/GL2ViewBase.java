@@ -6,6 +6,8 @@ import android.os.HandlerThread;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.alvaza.internal.editor.SurfaceRenderer;
+
 /**
  * A surface view with a GL thread of its own. The native renderer draws on the surface; this side
  * keeps the EGL settings it asked for and runs queued work on the GL thread in order (a plain
@@ -34,6 +36,12 @@ public class GL2ViewBase extends SurfaceView implements SurfaceHolder.Callback {
         this.translucent = translucent;
         this.depthSize = depthSize;
         this.stencilSize = stencilSize;
+    }
+
+    /**
+     * The native renderer draws on the surface by itself, so there is nothing to hand it here.
+     */
+    public void setRenderer(SurfaceRenderer renderer) {
     }
 
     /**
