@@ -234,7 +234,7 @@ public class Camera2Preview {
     public void chooseCamera() {
         // Lens facing is read back from the chosen id, because the id found may differ from the
         // requested facing.
-        cameraId = CameraUtils.findCameraId(getContext(), getRecordConfig().getVideoConfiguration().isStabilized());
+        cameraId = CameraUtils.findCameraId(getContext(), getRecordConfig().isEnableFront());
         cameraFacing = CameraUtils.getLensFacing(getContext(), cameraId);
     }
 
@@ -610,7 +610,7 @@ public class Camera2Preview {
      * switchCamera.
      */
     private void syncMirrorConfig() {
-        getRecordConfig().getVideoConfiguration().setStabilized(cameraFacing == CameraCharacteristics.LENS_FACING_FRONT);
+        getRecordConfig().setEnableFront(cameraFacing == CameraCharacteristics.LENS_FACING_FRONT);
     }
 
     /**
@@ -633,7 +633,7 @@ public class Camera2Preview {
         repeatPreview(requestBuilder);
     }
 
-    void triggerFocusAt(float x, float y, AutoFocusCallback focusCallback) throws CameraAccessException {
+    void triggerFocusAt(float x, float y, AutoFocusCallback focusCallback) {
         Integer sensorOrientation = cameraHelper.getCharacteristics().get(CameraCharacteristics.SENSOR_ORIENTATION);
         int orientation = sensorOrientation == null ? 0 : sensorOrientation;
         MeteringRectangle[] rects = com.alvaza.recorder.FocusMeteringUtil.createDefaultMeteringRects(x, y, cameraHelper.getZoomCropRect(zoomRatio), orientation);

@@ -44,7 +44,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
         // constructor before mEffect is set.
         if (mEffect != null && mEffect.getInternalFrame() instanceof AnimationEffects) {
             ((AnimationEffects) mEffect.getInternalFrame())
-                    .setFilterParams(getFilterId(), buildVisualParam(), true);
+                    .setFilterPointer(getFilterId(), buildVisualParam());
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.Iterator;
  * 滤镜效果
  */
 
-abstract class FilterEffectManager implements RecorderListener {
+class FilterEffectManager implements RecorderListener {
     /**
      * Both containers must stay in step: the list keeps insertion order for iteration, and the
      * sparse array maps info.hashCode() to the same entry.
@@ -105,5 +105,6 @@ abstract class FilterEffectManager implements RecorderListener {
     }
 
     @Override
-    public abstract void onProgress(double progress);
+    public void onProgress(double progress) {
+    }
 }

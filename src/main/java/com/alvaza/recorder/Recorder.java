@@ -539,7 +539,7 @@ class Recorder implements Handler.Callback {
      * stopping, paused or not recording. An encode request is queued only when native returns 1 or
      * more.
      */
-    public void feedFrames(M[]frames, long recordTimanoo) {
+    public void feedFrames(M[] frames, long recordTimanoo) {
         if (isStopping)
             return;
         if (!isRecording.get() || isPaused)

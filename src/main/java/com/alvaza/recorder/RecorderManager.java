@@ -250,6 +250,14 @@ public class RecorderManager {
         return config;
     }
 
+    public boolean isPausing() {
+        return recorderView != null && recorderView.getRecorder() != null && recorderView.getRecorder().isPausedState();
+    }
+
+    public boolean clearAEFragments(boolean poweroff) {
+        return recorderView != null && recorderView.resetCameraLayer(poweroff);
+    }
+
     public boolean isRecordingPaused() {
         if (recorderView != null) {
             return recorderView.isBackCamera();
@@ -268,16 +276,6 @@ public class RecorderManager {
             return cameraSource.isRecording();
         }
         return false;
-    }
-
-    /**
-     * The view's recorder takes precedence; the custom source is asked only when no view exists.
-     */
-    public boolean isMute() {
-        if (recorderView != null) {
-            return recorderView.getRecorder() != null && recorderView.getRecorder().isAudioEnabled();
-        }
-        return sourceType == 2 && cameraSource != null && cameraSource.isMuted();
     }
 
     public boolean isAudioRecording() {
@@ -356,7 +354,7 @@ public class RecorderManager {
         } else {
             durationMs = 0;
             if (recorderView != null)
-                recorderView.resetPreviewLayers();
+                recorderView.stopRecording();
         }
     }
 
@@ -1344,7 +1342,8 @@ public class RecorderManager {
 
     public boolean setScreenMirror(boolean opened) {
         if (recorderView != null) {
-            return recorderView.resetCameraLayer(opened);
+            getConfig().setEnableFrontMirror(opened);
+            return true;
         } else {
             return false;
         }

@@ -76,11 +76,7 @@ public class RecorderPreviewUtil {
         this.handler = handler;
         layers = new ArrayList<>();
         blendEffectManager = new BlendEffectManager(this);
-        filterEffectManager = new FilterEffectManager(this) {
-            @Override
-            public void onProgress(double progress) {
-            }
-        };
+        filterEffectManager = new FilterEffectManager(this);
         mediaObjectCtrl = new PreviewMediaObjectCtrl(this);
 
         particleEffectManager = new ParticleEffectManager(this);
@@ -561,8 +557,8 @@ public class RecorderPreviewUtil {
         synchronized (aeFragmentFrame) {
             if (!aeFragmentFrame.hasFragments())
                 return false;
-            Canvas rootCanvas = rootNode.start(aeFragmentFrame.getInternalFrame().getCustomWidth(),
-                    aeFragmentFrame.getInternalFrame().getCustomHeight());
+            Canvas rootCanvas = rootNode.start(getRecordConfig().getVideoWidth(),
+                    getRecordConfig().getVideoHeight());
             try {
                 aeFragmentFrame.drawFrame(rootCanvas, currentTimestamp);
                 return true;

@@ -59,6 +59,7 @@ import com.alvaza.recorder.modal.Frame;
 import app.config.ShotPictureParam;
 import app.config.VideoConfig2;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -230,13 +231,13 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
 
     public int[] getSupportedSizes() {
         if (cameraSession.cameraHelper != null) {
-            return cameraSession.cameraHelper.getAeModes();
+            return cameraSession.cameraHelper.getAwbModes();
         }
         return null;
     }
 
     public int[] getPreviewSizeList() {
-        return cameraSession.cameraHelper.getAwbModes();
+        return cameraSession.cameraHelper.getAeModes();
     }
 
     public int getCameraId() {
@@ -260,7 +261,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
     }
 
     public boolean isAudioRecording() {
-        return recorder != null && recorder.isPausedState();
+        return recorder != null && recorder.isAudioEnabled();
     }
 
     public boolean isRecordingStarted() {
@@ -599,7 +600,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         fixRendererAspect();
         updateRenderSize();
 
-        surfaceRenderer.setRendererStateListener(new SurfaceRenderer.RendererStateListener() {
+        surfaceRenderer.setRendererListener(new SurfaceRenderer.RendererStateListener() {
             @Override
             public void onRendererCreated(SurfaceRenderer renderer) {
                 // Result 1 means success; -6 means no preview texture, and that code is passed on
@@ -676,7 +677,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             }
 
             @Override
-            public void onSurfaceReleased(SurfaceRenderer renderer) {
+            public void onRendererReleased(SurfaceRenderer renderer) {
                 if (previewTexture != null) {
                     // The frame listener is detached so no more frames are delivered to a texture
                     // whose GL surface is gone.
@@ -836,7 +837,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         if (previewUtil != null && previewReady) {
             messageHandler.removeMessages(MSG_DRAW_FRAME);
             skipFrameDelay = skipDelay;
-            Frame frame = previewUtil.getLayerConfig().getFrameParent();
+            Frame frame = previewUtil.getLayerConfig();
             if (frame != null) {
                 frame.setEnabled(false);
                 if (cameraMedia != null) {
@@ -1039,7 +1040,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         } else if (!isRecordingStarted()) {
             if (cameraSession.highSpeedMode) {
                 try {
-                    cameraSession.setPendingRecordPath(path);
+                    cameraSession.startRecording(path);
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
                 }
@@ -1334,7 +1335,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
                     // gives 0.5.
                     cameraSession.triggerFocusAt(x * 1.0f / getWidth(), y * 1.0f / getHeight(),
                             (success) -> onFocusResult(callback, success));
-                } catch (CameraAccessException e) {
+                } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
             }

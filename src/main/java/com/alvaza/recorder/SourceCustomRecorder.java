@@ -133,13 +133,13 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
     }
 
     @Override
-    public void onRecordingState(boolean recording) {
-        setMirror(recording);
+    public boolean isCapturing() {
+        return isRecording();
     }
 
     @Override
-    public boolean isCapturing() {
-        return isRecording();
+    public void onRecordingState(boolean recording) {
+        setMirror(recording);
     }
 
     /**
@@ -182,7 +182,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
 
     public void updateRecorderOptions() {
         if (null != recorder) {
-            recorder.setMusicFilter(RecorderManager.getInstance().getMusicFilter().ordinal());
+            recorder.setEncodeMode(RecorderManager.getInstance().getMusicFilter().ordinal());
             recorder.setEncodeMode(RecorderManager.getInstance().getFilterIndex());
         }
     }
@@ -328,7 +328,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
      * later recycle from posting a second release.
      */
     @Override
-    public void onSurfaceReleased(SurfaceRenderer renderer) {
+    public void onRendererReleased(SurfaceRenderer renderer) {
         if (recorder.isRecordingState()) {
             stopRecording();
         }

@@ -39,7 +39,7 @@ public class GL2ViewBase extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * The native renderer draws on the surface by itself, so there is nothing to hand it here.
+     * The native renderer that draws on this surface; it holds the view itself.
      */
     public void setRenderer(SurfaceRenderer renderer) {
     }

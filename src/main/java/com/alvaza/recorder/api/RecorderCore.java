@@ -255,7 +255,7 @@ public final class RecorderCore {
      * @return Current flash modes
      */
     public static int[] getSupportedFlashModes() {
-        return RecorderManager.getInstance().getPreviewSize();
+        return RecorderManager.getInstance().getOutputSize();
     }
     /**
      * 支持的白平衡
@@ -263,7 +263,7 @@ public final class RecorderCore {
      * @return
      */
     public static int[] getSupportedWhiteBalance() {
-        return RecorderManager.getInstance().getOutputSize();
+        return RecorderManager.getInstance().getPreviewSize();
     }
 
     /**
@@ -386,7 +386,7 @@ public final class RecorderCore {
      * ignored.
      */
     public static void clearAllResource(boolean poweroff) {
-        RecorderManager.getInstance().setScreenMirror(poweroff);
+        RecorderManager.getInstance().clearAEFragments(poweroff);
         clearFilterEffects();
         clearMediaObjects();
         clearBlendEffects();
@@ -438,11 +438,11 @@ public final class RecorderCore {
      * @return
      */
     public static boolean isMute() {
-        return RecorderManager.getInstance().isMute();
+        return RecorderManager.getInstance().isAudioRecording();
     }
 
     public static boolean isPausing() {
-        return RecorderManager.getInstance().isAudioRecording();
+        return RecorderManager.getInstance().isPausing();
     }
 
     /**
@@ -732,7 +732,7 @@ public final class RecorderCore {
      */
     public static boolean clearAEFragments() {
         // poweroff is false, the same as in clearAllResource().
-        return RecorderManager.getInstance().setScreenMirror(false);
+        return RecorderManager.getInstance().clearAEFragments(false);
     }
 
     /**

@@ -43,7 +43,7 @@ public class AeFragmentFrame extends Frame implements RecorderListener {
         // Persistent and transparent so the fragment layer stays in place and shows the video
         // beneath it.
         imageObject.setCacheFlag(true);
-        imageObject.setExtendedFlag(true);
+        imageObject.setStateFlag(true);
     }
 
     /**

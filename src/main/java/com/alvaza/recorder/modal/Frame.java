@@ -44,8 +44,8 @@ public class Frame {
 		this.previewUtil = recorderPreviewUtil;
 		this.internalFrame = visualM;
 		// An empty show rect defaults to the full recorder video size.
-		if (visualM.getCropRect().isEmpty()) {
-			visualM.setCropBounds(new Rect(0, 0, getRecorderConfig().getVideoWidth(), getRecorderConfig().getVideoHeight()), null);
+		if (visualM.getSourceRect().isEmpty()) {
+			visualM.setCropRects(new Rect(0, 0, getRecorderConfig().getVideoWidth(), getRecorderConfig().getVideoHeight()), null);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class Frame {
 	}
 
 	public int getFrameType() {
-		return internalFrame.getEndSecondsInt();
+		return internalFrame.getType();
 	}
 
 	public boolean isEnabled() {
@@ -262,7 +262,7 @@ public class Frame {
 	}
 
 	private void applyBounds(Rect rect) {
-		this.internalFrame.setCropBounds(rect, null);
+		this.internalFrame.setCropRects(rect, null);
 	}
 
 	private void applyRotation(int i) {
@@ -286,7 +286,7 @@ public class Frame {
 			this.internalFrame.setFirstFrame();
 			return;
 		}
-		this.internalFrame.setFilterAt(0);
+		this.internalFrame.setFilters(null);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class Frame {
 			runOnPreview(new Runnable() {
 				@Override
 				public void run() {
-					FilteredFrame.this.internalFrame.setMirrored(textureReady);
+					FilteredFrame.this.internalFrame.setExtendedFlag(textureReady);
 					FilteredFrame.this.internalFrame.setFlipped(flipped);
 				}
 			});

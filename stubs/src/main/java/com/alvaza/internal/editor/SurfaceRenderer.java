@@ -1,37 +1,29 @@
 package com.alvaza.internal.editor;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.alvaza.internal.view.GL2ViewBase;
 
 /**
  * Stand-in for the engine's GL preview renderer, which lives in the native library that does not
  * exist here. Loading it and detaching a surface from its previous owner have nothing to do; no
- * frame is ever drawn, so its listeners are kept and never called, and the drawing settings
- * (alpha, depth, preview size, aspect and fit) have no one to read them.
+ * frame is ever drawn, so its listeners are kept and never called.
  */
 public class SurfaceRenderer {
-    private final GL2ViewBase view;
     private FrameShotListener frameShotListener;
-    private RendererStateListener rendererStateListener;
+    private RendererStateListener rendererListener;
     private EventListener eventListener;
     private FrameListener frameListener;
+    private GL2ViewBase view;
+
+    public SurfaceRenderer() {
+    }
 
     /**
-     * @param view the GL view the renderer draws into
+     * A renderer drawing on the recorder's GL view; its size is the view's.
      */
     public SurfaceRenderer(GL2ViewBase view) {
         this.view = view;
-    }
-
-    public static void ensureLoaded() {
-    }
-
-    public void detach() {
-    }
-
-    public void destroy() {
     }
 
     public GL2ViewBase getGLView() {
@@ -39,41 +31,41 @@ public class SurfaceRenderer {
     }
 
     public int getWidth() {
-        return view.getWidth();
+        return view != null ? view.getWidth() : 0;
     }
 
     public int getHeight() {
-        return view.getHeight();
+        return view != null ? view.getHeight() : 0;
     }
 
     /**
-     * Nothing is drawn, so the surface keeps the black it is cleared to.
+     * The colour the last frame was cleared with; no frame is drawn here, so 0 (transparent).
      */
     public int getClearColor() {
-        return Color.BLACK;
+        return 0;
     }
 
+    /**
+     * Drawing settings the native renderer would use (alpha and depth modes, the fit of the
+     * output aspect ratio, the largest preview side): nothing is drawn here, so they are dropped.
+     */
     public void setAlphaMode(int mode) {
     }
 
     public void setDepthMode(int mode) {
     }
 
-    public void setMaxPreviewSize(int size) {
-    }
-
-    public void setAspectRatio(float aspectRatio) {
-    }
-
     public void setAspectFitMode(int mode) {
     }
 
-    public void setFrameShotListener(FrameShotListener listener) {
-        frameShotListener = listener;
+    public void setAspectRatio(float aspect) {
     }
 
-    public void setRendererStateListener(RendererStateListener listener) {
-        rendererStateListener = listener;
+    public void setMaxPreviewSize(int size) {
+    }
+
+    public void setRendererListener(RendererStateListener listener) {
+        rendererListener = listener;
     }
 
     public void setEventListener(EventListener listener) {
@@ -82,6 +74,19 @@ public class SurfaceRenderer {
 
     public void setFrameListener(FrameListener listener) {
         frameListener = listener;
+    }
+
+    public void destroy() {
+    }
+
+    public static void ensureLoaded() {
+    }
+
+    public void detach() {
+    }
+
+    public void setFrameShotListener(FrameShotListener listener) {
+        frameShotListener = listener;
     }
 
     /**
@@ -103,10 +108,25 @@ public class SurfaceRenderer {
         void onSizeChanged(SurfaceRenderer renderer, int width, int height);
 
         /**
-         * The surface is going away while its GL context still exists.
+         * The surface is gone; GL objects made on it are released here.
          */
-        default void onSurfaceReleased(SurfaceRenderer renderer) {
+        default void onRendererReleased(SurfaceRenderer renderer) {
         }
+    }
+
+    /**
+     * Events the renderer reports (type, id and a parameter).
+     */
+    public interface EventListener {
+        void onInfoEvent(SurfaceRenderer renderer, int type, int eventId, Object param);
+    }
+
+    /**
+     * Called for each camera frame with its texture; returns the texture to show (0 for the
+     * renderer's own).
+     */
+    public interface FrameListener {
+        long onDrawFrame(SurfaceRenderer renderer, int texture, int prevTexture, Object pass);
     }
 
     /**
@@ -114,19 +134,5 @@ public class SurfaceRenderer {
      */
     public interface FrameShotListener {
         void onFrameCaptured(SurfaceRenderer renderer, Bitmap bitmap);
-    }
-
-    /**
-     * Events the renderer reports about what it draws.
-     */
-    public interface EventListener {
-        void onInfoEvent(SurfaceRenderer renderer, int type, int eventId, Object param);
-    }
-
-    /**
-     * Lets the owner draw over each frame: returns the texture to show, 0 for the renderer's own.
-     */
-    public interface FrameListener {
-        long onDrawFrame(SurfaceRenderer renderer, int texture, int prevTexture, Object pass);
     }
 }
