@@ -250,8 +250,8 @@ public class RecorderManager {
         return config;
     }
 
-    public boolean isPausing() {
-        return recorderView != null && recorderView.getRecorder() != null && recorderView.getRecorder().isPausedState();
+    public boolean isMute() {
+        return recorderView != null && recorderView.getRecorder() != null && recorderView.getRecorder().isAudioEnabled();
     }
 
     public boolean clearAEFragments(boolean poweroff) {

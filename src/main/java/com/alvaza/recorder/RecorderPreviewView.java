@@ -261,7 +261,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
     }
 
     public boolean isAudioRecording() {
-        return recorder != null && recorder.isAudioEnabled();
+        return recorder != null && recorder.isPausedState();
     }
 
     public boolean isRecordingStarted() {

@@ -182,7 +182,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
 
     public void updateRecorderOptions() {
         if (null != recorder) {
-            recorder.setEncodeMode(RecorderManager.getInstance().getMusicFilter().ordinal());
+            recorder.setMusicFilter(RecorderManager.getInstance().getMusicFilter().ordinal());
             recorder.setEncodeMode(RecorderManager.getInstance().getFilterIndex());
         }
     }

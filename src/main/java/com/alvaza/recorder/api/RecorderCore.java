@@ -438,11 +438,11 @@ public final class RecorderCore {
      * @return
      */
     public static boolean isMute() {
-        return RecorderManager.getInstance().isAudioRecording();
+        return RecorderManager.getInstance().isMute();
     }
 
     public static boolean isPausing() {
-        return RecorderManager.getInstance().isPausing();
+        return RecorderManager.getInstance().isAudioRecording();
     }
 
     /**
