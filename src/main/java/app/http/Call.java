@@ -1,5 +1,7 @@
 package app.http;
 
+import okhttp3.Response;
+
 /**
  * A call runs either synchronously through execute or asynchronously through enqueue.
  */

@@ -2,6 +2,8 @@ package app.http;
 
 import java.io.IOException;
 
+import okhttp3.Response;
+
 /**
  * Receives the outcome of Call.enqueue, either as an IOException or as a Response.
  */

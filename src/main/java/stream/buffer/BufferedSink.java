@@ -2,6 +2,9 @@ package stream.buffer;
 
 import java.nio.channels.WritableByteChannel;
 
+import okio.Buffer;
+import okio.ByteString;
+
 /**
  * Every write returns a BufferedSink so calls can be chained; it can also be used as a
  * WritableByteChannel.
@@ -15,7 +18,7 @@ public interface BufferedSink extends Sink, WritableByteChannel {
 
     BufferedSink writeByte(int b);
 
-    BufferedSink writeByteString(LayerAspectApplier byteString);
+    BufferedSink writeByteString(ByteString byteString);
 
     BufferedSink writeDecimalLong(long v);
 

@@ -4,6 +4,10 @@ import java.io.EOFException;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Options;
+
 /**
  * Fixed-size reads declare EOFException; readString, exhausted, select and skip declare no checked
  * exception.
@@ -13,7 +17,7 @@ public interface BufferedSource extends Source, ReadableByteChannel {
 
     byte[] readByteArray(long byteCount) throws EOFException;
 
-    LayerAspectApplier readByteString(long byteCount) throws EOFException;
+    ByteString readByteString(long byteCount) throws EOFException;
 
     long readLong() throws EOFException;
 

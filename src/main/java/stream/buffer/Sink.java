@@ -3,6 +3,9 @@ package stream.buffer;
 import java.io.Closeable;
 import java.io.Flushable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 public interface Sink extends Closeable, Flushable {
     void write2(Buffer source, long byteCount);
 

@@ -1,0 +1,7 @@
+package app.resource;
+
+/**
+ * A loaded resource that ResourceCache keeps in memory by its path.
+ */
+public interface CachedResource {
+}

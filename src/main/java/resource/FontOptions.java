@@ -1,0 +1,7 @@
+package resource;
+
+/**
+ * Options of a FontManager: none is read yet.
+ */
+public class FontOptions {
+}
