@@ -1,0 +1,5 @@
+package com.alvaza.matting.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

@@ -1,0 +1,5 @@
+package com.alvaza.matting.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
