@@ -15,7 +15,7 @@ public class ExtraDrawIntent extends Intent {
      * One action per object id, so every layer gets its own broadcast and receiver filter.
      */
     public static String getActionName(M data) {
-        return "extra_draw_" + data.getId();
+        return "extra_draw_" + data.getNativeId();
     }
 
     public ExtraDrawIntent bindFrame(M data, ExtraDrawFrame frame) {
