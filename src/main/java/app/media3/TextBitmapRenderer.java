@@ -219,7 +219,7 @@ public class TextBitmapRenderer {
         return createBitmap;
     }
 
-    public BitmapEx d(TextLayout textObject, String text,
+    public BitmapEx renderBitmapEx(TextLayout textObject, String text,
                                   Paint paint, Paint paint2) {
         Bitmap bitmap = b(textObject, text
                 , null, paint, paint2);
