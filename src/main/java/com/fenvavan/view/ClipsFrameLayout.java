@@ -130,16 +130,23 @@ public class ClipsFrameLayout extends FrameLayout {
     private void place(ClipsMarkerTextView marker, int second) {
         if (marker != null) {
             marker.setSecond(second);
+        }
+        move(marker, second);
+        invalidate();
+    }
+
+    private void move(ClipsMarkerTextView marker, int second) {
+        if (marker != null) {
             marker.setTranslationX(xOf(second) - marker.getLeft() - marker.getWidth() / 2f);
         }
-        invalidate();
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        place(startMarker(), mStartSecond);
-        place(endMarker(), mEndSecond);
+        // only the markers' places: a new text would ask for another layout, and so on each frame
+        move(startMarker(), mStartSecond);
+        move(endMarker(), mEndSecond);
     }
 
     @Override
