@@ -10,6 +10,7 @@ import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.exception.InitializeException;
 import com.fenvavan.activity.AudioExtractionActivity;
 import com.fenvavan.activity.AudioPickerActivity;
+import com.fenvavan.data.SDMusicData;
 
 /**
  * The app's way into the bundled SDK: start-up, and the screens that Home opens.
@@ -20,8 +21,10 @@ public class SdkEntry {
     /**
      * CoreHelper names the root path "licence" (it becomes the SDK's data directory) and the
      * licence key "otherKey"; both are handed on under those names. A failed start is logged.
+     * The app's own folders (FileUtils' temp folder) are set up first.
      */
     public static void initialize(Context context, String rootPath, String appKey, String appSecret, String licence) {
+        SDMusicData.getInstance().initilize(context);
         try {
             CoreHelper.initialize(context, rootPath, appKey, appSecret, licence, false);
         } catch (InitializeException e) {

@@ -96,11 +96,11 @@ class MainActivity : BaseActivity() {
 
             override fun onPageScrollStateChanged(state: Int) {}
         })
-        val radioGroup = findViewById<RadioGroup>(R.id.rgMain)
+        val radioGroup = findViewById<RadioGroup>(R.id.rgMain)!!
         val radioButtonHome = findViewById<View>(R.id.rbHome) as RadioButton
         radioButtonHome.setOnClickListener { mBinding.mainVPager.setCurrentItem(0) }
         radioButtonHome.setChecked(true)
-        findViewById<View>(R.id.rbMine).setOnClickListener { v ->
+        findViewById<View>(R.id.rbMine)!!.setOnClickListener { v ->
             val helper = PermissionHelper(this@MainActivity)
             // The mine page opens only once all requested permissions are granted.
             if (helper.isAllRequestedPermissionGranted()) {

@@ -15,13 +15,11 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
-import com.fenvavan.data.SDMusicData;
 import com.fenvavan.util.FileUtils;
 import com.synerel.ChangeLanguageHelper;
 import com.ve.demo.UserAgreementActivity;
 import java.io.File;
 import java.io.RandomAccessFile;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        // the app's folders, as the audio picker sets them up
-        SDMusicData.getInstance().initilize(app);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -17,7 +17,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.buy.R;
 import com.synerel.VipManager;
-import com.synerel.utils.AppConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,6 @@ public class VipActivityTest {
 
     @Before
     public void setUp() {
-        AppConfiguration.initContext(app); // as AppImpI.initializeSdk does
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         store.applicationInfo = new ApplicationInfo();
