@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvaza.CoreHelper;
+import com.fenvavan.data.SDMusicData;
 import com.fenvavan.util.FileUtils;
 
 import org.junit.Test;
@@ -37,8 +38,9 @@ public class StartTest {
     @Test
     public void the_application_initialises_the_sdk_in_its_folder() {
         assertTrue(app instanceof AppImpI);
-        // a new process: the SDK's state from an earlier test's application is gone
+        // a new process: the SDK's and the folders' state from an earlier test's application is gone
         ReflectionHelpers.setStaticField(CoreHelper.class, "initialized", false);
+        ReflectionHelpers.setField(SDMusicData.getInstance(), "mContext", null);
         app.onCreate();
         assertTrue(CoreHelper.isInitialized());
         assertEquals(app.getExternalFilesDir("audio").getPath(), MediaUtils.getCacheDirPath());
