@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import com.alvaza.VirtualAudio;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.AudioConfig;
+import com.alvaza.models.VideoConfig;
 import com.fenvavan.data.SDMusicData;
 
 import app.media3.AudioObjectFactory;
@@ -30,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -60,14 +65,33 @@ final class EditScreens {
     private EditScreens() {
     }
 
-    /** The SDK and the app's folders as the app's start sets them up, and an empty media store. */
+    /** The device's H.264 encoder, which the SDK's video settings look up. */
+    private static void addVideoEncoder() {
+        MediaCodecInfo.CodecProfileLevel baseline = new MediaCodecInfo.CodecProfileLevel();
+        baseline.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        baseline.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+        MediaFormat avc = new MediaFormat();
+        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{baseline})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                .build());
+    }
+
+    /**
+     * A device with an H.264 encoder, the SDK and the app's folders as the app's start sets them
+     * up (the SDK looks at the encoder once, at its first start), and an empty media store.
+     */
     static Context start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        addVideoEncoder();
         ExportRecorder.exports.clear();
         MediaStoreFake.rows.clear();
         Robolectric.setupContentProvider(MediaStoreFake.class, MediaStore.AUTHORITY);
         CoreHelper.initialize(app, new File(app.getExternalFilesDir(null), "audio").getPath(), "YOUR_APP_KEY", null,
                 "YOUR_LICENSE_KEY", false);
+        VideoConfig.checkEncoderProfile();
         SDMusicData.getInstance().initilize(app);
         return app;
     }
