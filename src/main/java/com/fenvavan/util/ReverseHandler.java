@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvavan.R;
+import com.fenvavan.activity.AuditionActivity;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualAudio;
 import com.alvaza.base.lib.utils.LogUtil;
@@ -21,7 +22,8 @@ import com.alvaza.listener.ExportListener;
 
 /**
  * Reverses an audio file while a horizontal progress dialog is shown. On Android Q and later the
- * result goes into MediaStore as a pending entry; on older versions it goes to a file path.
+ * result goes into MediaStore as a pending entry; on older versions it goes to a file path. The
+ * result then opens in the audition screen, as every export does.
  */
 public class ReverseHandler {
 
@@ -175,6 +177,6 @@ public class ReverseHandler {
     }
 
     private void jump(String path) {
-
+        AuditionActivity.gotoPlay(mActivity, path, 669);
     }
 }
