@@ -24,8 +24,9 @@ import garroro.ByteWriter;
 /**
  * Stand-in for the editor's native engine, which does not exist here (a Robolectric shadow of
  * EnhanceVideoEditor's native methods). It handles 16-bit PCM WAV sources only and renders no
- * video: probe (duration, channels, rate), waveform, a playback clock (events 1 prepared, 4 seek
- * done with the position, 2 completion) and export of the added sources (see Track and Renderer)
+ * video (of a video object it renders the sound, read as WAV): probe (duration, channels, rate),
+ * waveform, a playback clock (events 1 prepared, 4 seek done with the position, 2 completion)
+ * and export of the added sources (see Track and Renderer)
  * into a 16-bit PCM WAV at the given path, whatever its extension, with the export events 200/101
  * start and 200/102 done, and progress in thousandths meanwhile. Other native calls do nothing.
  */
@@ -102,6 +103,24 @@ public class ShadowEnhanceVideoEditor {
             tracks.add(new Track(m));
         }
         return tracks;
+    }
+
+    /**
+     * What sounds: the audio and video objects, also those inside groups (type 4, children in
+     * list 7), which are placed from their group's start. Pictures and effects are silent.
+     */
+    private static void sounds(ShadowM media, int offsetMs, List<Track> out) {
+        long type = media.get(0);
+        if (type == 1 || type == 3) {
+            out.add(new Track(media, offsetMs));
+        } else if (type == 4 && media.arrays.get(7) != null) {
+            for (long handle : media.arrays.get(7)) {
+                ShadowM child = ShadowM.of(handle);
+                if (child != null) {
+                    sounds(child, offsetMs + (int) media.get(7), out);
+                }
+            }
+        }
     }
 
     @Implementation
@@ -265,7 +284,11 @@ public class ShadowEnhanceVideoEditor {
         final Context context = EnhanceVideoEditor.getAppContext();
         final Renderer renderer;
         try {
-            renderer = new Renderer(context, tracks(sources), audioValues);
+            List<Track> tracks = new ArrayList<>();
+            for (M m : sources) {
+                sounds(ShadowM.of(m), 0, tracks);
+            }
+            renderer = new Renderer(context, tracks, audioValues);
         } catch (IOException e) {
             return RESULT_FAILED;
         }

@@ -8,6 +8,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +22,8 @@ import java.util.Map;
 @Implements(value = M.class, isInAndroidSdk = false)
 public class ShadowM {
     private static long nextHandle = 1;
+    /** The objects by native handle, as a group lists its children (list 7). */
+    private static final Map<Long, WeakReference<ShadowM>> handles = new HashMap<>();
 
     @RealObject
     private M real;
@@ -32,8 +35,17 @@ public class ShadowM {
         return Shadow.extract(m);
     }
 
+    /** The object with that native handle; null when there is none. */
+    static ShadowM of(long handle) {
+        synchronized (ShadowM.class) {
+            WeakReference<ShadowM> ref = handles.get(handle);
+            return ref == null ? null : ref.get();
+        }
+    }
+
     private void attach() {
         synchronized (ShadowM.class) {
+            handles.put(nextHandle, new WeakReference<>(this));
             ReflectionHelpers.setField(M.class, real, "m_lNativeHandle", nextHandle++);
         }
     }
@@ -62,6 +74,9 @@ public class ShadowM {
 
     @Implementation
     protected void native_finalize() {
+        synchronized (ShadowM.class) {
+            handles.remove((Long) ReflectionHelpers.getField(real, "m_lNativeHandle"));
+        }
         ReflectionHelpers.setField(M.class, real, "m_lNativeHandle", 0L);
     }
 

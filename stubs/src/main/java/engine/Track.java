@@ -8,7 +8,8 @@ import com.alvaza.internal.editor.modal.M;
  * speed 19 via setVolume, fade-in and fade-out ms in the low 16 bits of 9 and 10 via
  * setRangeInternal, audio level in bits 16-23 of 10; channel select in bits 8-15 and placement
  * in bits 16-23 of 20, each 0 both, 1 left, 2 right, via setFadeInFrames and setFadeOutType).
- * A video object contributes its sound at full level unless muted (flag 4).
+ * A video object contributes its sound by its mix factor (18, via setFrameRate) unless muted
+ * (flag 4).
  */
 final class Track {
     final String path;
@@ -25,22 +26,26 @@ final class Track {
     final int place;
 
     Track(M media) {
-        ShadowM s = ShadowM.of(media);
+        this(ShadowM.of(media), 0);
+    }
+
+    /** offsetMs: where the timeline the object is placed on starts (its group's start). */
+    Track(ShadowM s, int offsetMs) {
         byte[] pathBytes = s.bytes.get(100);
         path = pathBytes == null ? null : new String(pathBytes);
         boolean audio = s.get(0) == 1;
         int max = (int) s.get(3);
         clipStartMs = (int) s.get(5);
         clipEndMs = s.get(6) == 0 ? max : (int) s.get(6);
-        timelineStartMs = (int) s.get(7);
-        timelineEndMs = (int) s.get(8);
+        timelineStartMs = offsetMs + (int) s.get(7);
+        timelineEndMs = s.get(8) == 0 ? 0 : offsetMs + (int) s.get(8);
         float sp = (s.get(19) & 0xFFFF) / 100f;
         speed = sp > 0 ? sp : 1f;
         fadeInMs = (int) (s.get(9) & 0xFFFF);
         fadeOutMs = (int) (s.get(10) & 0xFFFF);
         float level = ((s.get(10) >> 16) & 0xFF) / 100f;
         boolean muted = !audio && (flags(s) & 4) != 0;
-        gain = muted ? 0 : level * (audio ? (int) s.get(18) / 100f : 1f);
+        gain = muted ? 0 : level * (int) s.get(18) / 100f;
         select = audio ? (int) ((s.get(20) >> 8) & 0xFF) : 0;
         place = audio ? (int) ((s.get(20) >> 16) & 0xFF) : 0;
     }
