@@ -1,0 +1,43 @@
+package com.fenvavan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.fenvavan.util.ReverseHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/**
+ * The picker's reverse mode (1004): a ReverseHandler on the picker reverses the picked file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReverseHandlerTest {
+
+    @Test
+    public void theReversedSoundOpensInTheAuditionFromTheMediaStore() throws Exception {
+        EditScreens.start();
+        File ramp = EditScreens.wav(new File(Environment.getExternalStorageDirectory(), "Sounds/ramp.wav"), 1,
+                EditScreens.RATE / 2);
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        new ReverseHandler(picker).reverse(ramp.getPath(), ramp.getName());
+        EditScreens.waitFor(() -> shadowOf(picker).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult audition = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(AuditionActivity.class.getName(), audition.intent.getComponent().getClassName());
+        assertEquals(669, audition.requestCode);
+        // the media store entry the reversed sound went to (the picker's test reads the reversal)
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1", audition.intent.getStringExtra("_path"));
+        assertEquals(ramp.length(), new File(EditScreens.MediaStoreFake.rows.get(0)
+                .getAsString(MediaStore.MediaColumns.DATA)).length());
+    }
+}
