@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -64,8 +63,9 @@ public class AudioExtractionActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioExtractionActivity.class);
         AudioExtractionActivity extraction = Robolectric.buildActivity(AudioExtractionActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = extraction.findViewById(R.id.rvVideo);
+        // the list comes after the screen's background task
+        EditScreens.waitFor(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);

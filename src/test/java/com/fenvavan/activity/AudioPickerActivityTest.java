@@ -36,7 +36,6 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.AudioConfig;
 import com.fenvavan.R;
-import com.fenvavan.demo.AppImpI;
 import com.fenvavan.entity.Audio;
 import com.fenvavan.util.FileUtils;
 
@@ -204,9 +203,9 @@ public class AudioPickerActivityTest {
                         .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{baseline})
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
                 .build());
-        // the app starts the SDK again, now that the device has the encoder
-        ReflectionHelpers.setStaticField(CoreHelper.class, "initialized", false);
-        ((AppImpI) app).initializeSdk();
+        // as the app starts the SDK (AppImpI through SdkEntry)
+        CoreHelper.initialize(app, new File(app.getExternalFilesDir(null), "audio").getPath(), "YOUR_APP_KEY", null,
+                "YOUR_LICENSE_KEY", false);
     }
 
     /** A 16-bit PCM WAV of RATE Hz whose sample of frame f, channel c is value(f, c). */
