@@ -13,6 +13,7 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioConfig2;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.models.MusicFilterType;
+import com.fenvavan.activity.EditScreens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,11 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -47,18 +45,8 @@ public class MusicTest {
 
     /** A 1000 Hz 16-bit stereo WAV: frame f holds f on the left and -f on the right. */
     private String ramp(int frames) throws IOException {
-        ByteBuffer data = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
-        data.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 2).putInt(1000).putInt(4000).putShort((short) 4)
-                .putShort((short) 16).put("data".getBytes()).putInt(frames * 4);
-        for (int f = 0; f < frames; f++) {
-            data.putShort((short) f).putShort((short) -f);
-        }
-        File file = File.createTempFile("track", ".wav", tmp.getRoot());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data.array());
-        }
-        return file.getPath();
+        return EditScreens.wav(File.createTempFile("track", ".wav", tmp.getRoot()), 1000, 2, frames, (f, c) -> c == 0 ? f : -f)
+                .getPath();
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.alvaza.base.auth.AlvaZaAuth;
@@ -14,6 +12,7 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioConfig2;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.AudioConfig;
+import com.fenvavan.activity.EditScreens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,18 +21,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
 
 import app.media3.AudioObjectFactory;
@@ -47,34 +41,11 @@ public class VirtualAudioTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // a device's H.264 encoder, which the SDK's video settings look up
-        MediaCodecInfo.CodecProfileLevel baseline = new MediaCodecInfo.CodecProfileLevel();
-        baseline.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
-        baseline.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
-        MediaFormat avc = new MediaFormat();
-        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
-                        .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{baseline})
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
-                .build());
-        CoreHelperTest.restart();
-        CoreHelper.initialize(context, new File(context.getExternalFilesDir(null), "audio").getPath(),
-                "YOUR_APP_KEY", null, "YOUR_LICENSE_KEY", false);
     }
 
     /** A silent 16-bit PCM WAV. */
     private String wav(int rate, int channels, int frames) throws IOException {
-        ByteBuffer data = ByteBuffer.allocate(44 + frames * channels * 2).order(ByteOrder.LITTLE_ENDIAN);
-        data.put("RIFF".getBytes()).putInt(36 + frames * channels * 2).put("WAVEfmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) channels).putInt(rate)
-                .putInt(rate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
-                .put("data".getBytes()).putInt(frames * channels * 2);
-        File file = File.createTempFile("track", ".wav", tmp.getRoot());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data.array());
-        }
-        return file.getPath();
+        return EditScreens.wav(File.createTempFile("track", ".wav", tmp.getRoot()), rate, channels, frames, (f, c) -> 0).getPath();
     }
 
     /** Runs the main looper until done, at most 10 s. */

@@ -4,19 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvavan.activity.EditScreens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,14 +20,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media3.AudioObjectFactory;
 
-import com.alvaza.CoreHelper;
 import com.alvaza.Music;
 import com.alvaza.VirtualAudio;
-import com.alvaza.internal.editor.EnhanceVideoEditor;
-import com.alvaza.listener.ExportListener;
-import com.alvaza.models.AudioConfig;
 import com.fenvavan.R;
 import com.fenvavan.entity.Audio;
 import com.fenvavan.util.FileUtils;
@@ -46,184 +34,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.IntBinaryOperator;
 
 /**
  * The picker as SdkEntry starts it: an Intent with "AUDIO" set to the mode.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AudioPickerActivityTest.ExportRecorder.class)
+@Config(shadows = EditScreens.ExportRecorder.class)
 public class AudioPickerActivityTest {
     private static final int RATE = 8000;
     private Context app;
     private File storage;
     private Activity activity;
 
-    /** Records each export the screen asks of VirtualAudio, then lets it run. */
-    @Implements(value = VirtualAudio.class, isInAndroidSdk = false)
-    public static class ExportRecorder {
-        static final List<Object[]> exports = new ArrayList<>();
-        @RealObject
-        private VirtualAudio real;
-
-        @Implementation
-        protected VirtualAudio export(Context context, String path, AudioConfig config, ExportListener listener) {
-            // the tracks as they are now: the screen resets its VirtualAudio when the export ends
-            exports.add(new Object[]{new ArrayList<>((List<?>) ReflectionHelpers.getField(real, "musicList")), path, config});
-            return Reflector.reflector(Real.class, real).export(context, path, config, listener);
-        }
-
-        @ForType(VirtualAudio.class)
-        interface Real {
-            @Direct
-            VirtualAudio export(Context context, String path, AudioConfig config, ExportListener listener);
-        }
-    }
-
-    /** The device's media store, which the host lacks: the rows a test adds, and a file for each inserted row. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final String[] COLUMNS = {"", MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
-                MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST,
-                MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.SIZE,
-                MediaStore.Audio.Media.DATE_MODIFIED};
-        static final List<Object[]> rows = new ArrayList<>();
-        static final List<File> files = new ArrayList<>();
-        static final List<ContentValues> updates = new ArrayList<>();
-
-        /** A row for an existing file; the audio's id column stands under the name the code reads. */
-        static void add(File file, long modifiedSeconds) {
-            rows.add(new Object[]{rows.size() + 1, file.getPath(), 1000, file.getName(), null, null,
-                    file.getName(), null, file.length(), modifiedSeconds});
-            files.add(file);
-            register(rows.size());
-        }
-
-        private static void register(int id) {
-            Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-            File file = files.get(id - 1);
-            ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-            resolver.registerInputStreamSupplier(uri, () -> {
-                try {
-                    return new FileInputStream(file);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            resolver.registerOutputStreamSupplier(uri, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new Object[COLUMNS.length]);
-            files.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "media" + rows.size()));
-            register(rows.size());
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            updates.add(values);
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         storage = Environment.getExternalStorageDirectory();
-        ExportRecorder.exports.clear();
-        MediaStoreProvider.rows.clear();
-        MediaStoreProvider.files.clear();
-        MediaStoreProvider.updates.clear();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        // the device's H.264 encoder, which the SDK's video settings look up
-        MediaCodecInfo.CodecProfileLevel baseline = new MediaCodecInfo.CodecProfileLevel();
-        baseline.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
-        baseline.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
-        MediaFormat avc = new MediaFormat();
-        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
-                        .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{baseline})
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
-                .build());
-        // as the app starts the SDK (AppImpI through SdkEntry)
-        CoreHelper.initialize(app, new File(app.getExternalFilesDir(null), "audio").getPath(), "YOUR_APP_KEY", null,
-                "YOUR_LICENSE_KEY", false);
+        EditScreens.start();
     }
 
     /** A 16-bit PCM WAV of RATE Hz whose sample of frame f, channel c is value(f, c). */
     private static File wav(File file, int channels, int frames, IntBinaryOperator value) throws IOException {
-        ByteBuffer data = ByteBuffer.allocate(44 + frames * channels * 2).order(ByteOrder.LITTLE_ENDIAN);
-        data.put("RIFF".getBytes()).putInt(36 + frames * channels * 2).put("WAVEfmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) channels).putInt(RATE)
-                .putInt(RATE * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
-                .put("data".getBytes()).putInt(frames * channels * 2);
-        for (int f = 0; f < frames; f++) {
-            for (int c = 0; c < channels; c++) {
-                data.putShort((short) value.applyAsInt(f, c));
-            }
-        }
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data.array());
-        }
+        EditScreens.wav(file, RATE, channels, frames, value);
         // what the device's player reports of it, for the file browser
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
                 new ShadowMediaPlayer.MediaInfo(frames * 1000 / RATE, 0));
@@ -257,15 +103,6 @@ public class AudioPickerActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the background work (file listing, engine export) end, handling what it posts meanwhile. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void awaitEngine() throws InterruptedException {
@@ -334,48 +171,21 @@ public class AudioPickerActivityTest {
     }
 
     /** The export the screen asked for: its tracks, output path and audio settings. */
-    private Object[] export(int index) {
-        return ExportRecorder.exports.get(index);
+    private EditScreens.Export export(int index) {
+        return EditScreens.ExportRecorder.exports.get(index);
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Music> musics(Object[] export) {
-        return (List<Music>) export[0];
+    private static List<Music> musics(EditScreens.Export export) {
+        return export.musics;
     }
 
-    /**
-     * Renders the sources the screen handed VirtualAudio, with its audio settings, through the
-     * engine behind the licence check, as VirtualAudio.export does.
-     */
-    private int[][] render(Object[] export) throws Exception {
-        EnhanceVideoEditor editor = new EnhanceVideoEditor();
-        for (Music music : musics(export)) {
-            editor.addDataSource(AudioObjectFactory.createAudioObject(music));
-        }
-        File out = new File(app.getCacheDir(), "rendered.wav");
-        final int[] result = {1};
-        editor.export(out.getPath(), null, null, ((AudioConfig) export[2]).getAudioConfiguration(), false,
-                new EnhanceVideoEditor.ExportListener2() {
-                    @Override
-                    public void onExportStart(EnhanceVideoEditor e) {
-                    }
-
-                    @Override
-                    public void onExportDone(EnhanceVideoEditor e, int code) {
-                        result[0] = code;
-                    }
-
-                    @Override
-                    public void onExportProgress(EnhanceVideoEditor e, int current, int total) {
-                    }
-                });
-        waitFor(() -> result[0] != 1);
-        assertEquals(0, result[0]);
-        return read(out);
+    /** Renders the sources the screen handed VirtualAudio through the engine behind the licence check. */
+    private int[][] render(EditScreens.Export export) throws Exception {
+        return read(EditScreens.render(export));
     }
 
-    private static boolean named(Object[] export, String prefix) {
-        File file = new File((String) export[1]);
+    private static boolean named(EditScreens.Export export, String prefix) {
+        File file = new File(export.path);
         return file.getParent().equals(FileUtils.getTempPath()) && file.getName().matches(prefix + "_\\d+\\.mp3");
     }
 
@@ -430,9 +240,9 @@ public class AudioPickerActivityTest {
         sound("memo.wav", 1, (f, c) -> 0);
         wav(new File(storage, "Other/elsewhere.wav"), 1, 800, (f, c) -> 0);
         File audio = new File(FileUtils.getAudioPath());
-        MediaStoreProvider.add(wav(new File(audio, "older.wav"), 1, 800, (f, c) -> 0), 100);
-        MediaStoreProvider.add(wav(new File(storage, "Other/elsewhere.wav"), 1, 800, (f, c) -> 0), 300);
-        MediaStoreProvider.add(wav(new File(audio, "newer.wav"), 1, 800, (f, c) -> 0), 200);
+        EditScreens.MediaStoreFake.addAudio(wav(new File(audio, "older.wav"), 1, 800, (f, c) -> 0), 100);
+        EditScreens.MediaStoreFake.addAudio(wav(new File(storage, "Other/elsewhere.wav"), 1, 800, (f, c) -> 0), 300);
+        EditScreens.MediaStoreFake.addAudio(wav(new File(audio, "newer.wav"), 1, 800, (f, c) -> 0), 200);
         start(910);
 
         click(R.id.tv_sound_recording);
@@ -457,8 +267,8 @@ public class AudioPickerActivityTest {
     @Test
     public void media_library_search_after_a_sort_shows_the_matching_song() throws Exception {
         File music = new File(storage, "Music");
-        MediaStoreProvider.add(wav(new File(music, "zulu.wav"), 1, 800, (f, c) -> 0), 200);
-        MediaStoreProvider.add(wav(new File(music, "alpha.wav"), 1, 800, (f, c) -> 0), 100);
+        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "zulu.wav"), 1, 800, (f, c) -> 0), 200);
+        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "alpha.wav"), 1, 800, (f, c) -> 0), 100);
         start(801);
         assertEquals(List.of("zulu.wav", "alpha.wav"), rows(R.id.rvAudio));
         shadowOf(activity).clickMenuItem(R.id.item_sort);
@@ -515,7 +325,7 @@ public class AudioPickerActivityTest {
         tap(R.id.rv_sound_recording, "mono.wav");
         click(R.id.fab_next);
         assertEquals(app.getString(R.string.separate_single_channel), toast());
-        assertTrue(ExportRecorder.exports.isEmpty());
+        assertTrue(EditScreens.ExportRecorder.exports.isEmpty());
     }
 
     @Test
@@ -530,7 +340,7 @@ public class AudioPickerActivityTest {
         awaitEngine();
 
         assertEquals(app.getString(R.string.type_mp3) + app.getString(R.string.failed), toast());
-        Object[] export = export(0);
+        EditScreens.Export export = export(0);
         assertTrue(named(export, "audio_mp3"));
         assertEquals(1, musics(export).size());
         assertEquals(song.getPath(), musics(export).get(0).getMusicPath());
@@ -551,7 +361,7 @@ public class AudioPickerActivityTest {
         awaitEngine();
 
         assertEquals(app.getString(R.string.stereo_separation) + app.getString(R.string.failed), toast());
-        Object[] export = export(0);
+        EditScreens.Export export = export(0);
         assertTrue(named(export, "audio_R"));
         assertEquals(song.getPath(), musics(export).get(0).getMusicPath());
         int[][] out = render(export);
@@ -576,8 +386,8 @@ public class AudioPickerActivityTest {
         awaitEngine();
 
         assertEquals(app.getString(R.string.stereo_synthesis) + app.getString(R.string.failed), toast());
-        assertEquals(2, ExportRecorder.exports.size());
-        Object[] export = export(1);
+        assertEquals(2, EditScreens.ExportRecorder.exports.size());
+        EditScreens.Export export = export(1);
         assertTrue(named(export, "audio_LRmerge"));
         assertEquals(2, musics(export).size());
         int[][] out = render(export);
@@ -595,11 +405,11 @@ public class AudioPickerActivityTest {
         click(R.id.fab_next);
         awaitEngine();
 
-        int[][] out = read(MediaStoreProvider.files.get(0));
+        int[][] out = read(new File(EditScreens.MediaStoreFake.rows.get(0).getAsString(MediaStore.MediaColumns.DATA)));
         assertEquals(RATE / 2, out[1].length);
         assertEquals(RATE / 2 - 1, out[1][0]);
         assertEquals(0, out[1][RATE / 2 - 1]);
-        assertEquals(Integer.valueOf(0), MediaStoreProvider.updates.get(0).getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        assertEquals(Integer.valueOf(0), EditScreens.MediaStoreFake.rows.get(0).getAsInteger(MediaStore.MediaColumns.IS_PENDING));
     }
 
     @Test

@@ -10,21 +10,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.alvaza.CoreHelper;
 import com.alvaza.Music;
 import com.alvaza.VirtualAudio;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.AudioConfig;
-import com.alvaza.models.VideoConfig;
-import com.fenvavan.data.SDMusicData;
 
 import app.media3.AudioObjectFactory;
 
@@ -33,9 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -54,58 +47,41 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntBinaryOperator;
 
 /**
  * What the edit screens' tests share: the app started as AppImpI starts it, the device's media
  * store, WAV files, and the exports the screens ask of VirtualAudio.
  */
-final class EditScreens {
-    static final int RATE = 8000;
+public final class EditScreens {
+    public static final int RATE = 8000;
 
     private EditScreens() {
     }
 
-    /** The device's H.264 encoder, which the SDK's video settings look up. */
-    private static void addVideoEncoder() {
-        MediaCodecInfo.CodecProfileLevel baseline = new MediaCodecInfo.CodecProfileLevel();
-        baseline.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
-        baseline.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
-        MediaFormat avc = new MediaFormat();
-        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
-                        .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{baseline})
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
-                .build());
-    }
-
-    /**
-     * A device with an H.264 encoder, the SDK and the app's folders as the app's start sets them
-     * up (the SDK looks at the encoder once, at its first start), and an empty media store.
-     */
-    static Context start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        addVideoEncoder();
+    /** The app as AppImpI starts it (the SDK and the app's folders, with the host's H.264 encoder), and an empty media store. */
+    public static Context start() {
         ExportRecorder.exports.clear();
         MediaStoreFake.rows.clear();
         Robolectric.setupContentProvider(MediaStoreFake.class, MediaStore.AUTHORITY);
-        CoreHelper.initialize(app, new File(app.getExternalFilesDir(null), "audio").getPath(), "YOUR_APP_KEY", null,
-                "YOUR_LICENSE_KEY", false);
-        VideoConfig.checkEncoderProfile();
-        SDMusicData.getInstance().initilize(app);
-        return app;
+        return RuntimeEnvironment.getApplication();
     }
 
     /** A 16-bit PCM WAV of RATE Hz whose frame f holds the sample f on every channel. */
-    static File wav(File file, int channels, int frames) throws IOException {
+    public static File wav(File file, int channels, int frames) throws IOException {
+        return wav(file, RATE, channels, frames, (f, c) -> f);
+    }
+
+    /** A 16-bit PCM WAV whose sample of frame f, channel c is value(f, c). */
+    public static File wav(File file, int rate, int channels, int frames, IntBinaryOperator value) throws IOException {
         ByteBuffer data = ByteBuffer.allocate(44 + frames * channels * 2).order(ByteOrder.LITTLE_ENDIAN);
         data.put("RIFF".getBytes()).putInt(36 + frames * channels * 2).put("WAVEfmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) channels).putInt(RATE)
-                .putInt(RATE * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
+                .putInt(16).putShort((short) 1).putShort((short) channels).putInt(rate)
+                .putInt(rate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
                 .put("data".getBytes()).putInt(frames * channels * 2);
         for (int f = 0; f < frames; f++) {
             for (int c = 0; c < channels; c++) {
-                data.putShort((short) f);
+                data.putShort((short) value.applyAsInt(f, c));
             }
         }
         file.getParentFile().mkdirs();
@@ -116,7 +92,7 @@ final class EditScreens {
     }
 
     /** The samples of the first channel of a 16-bit PCM WAV. */
-    static int[] samples(File file) throws IOException {
+    public static int[] samples(File file) throws IOException {
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             byte[] header = new byte[44];
             in.readFully(header);
@@ -134,7 +110,7 @@ final class EditScreens {
     }
 
     /** Runs the main looper while the engine works on its own thread, until done (at most 5 s). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -143,7 +119,7 @@ final class EditScreens {
     }
 
     /** Renders what a screen handed VirtualAudio through the engine behind the licence check. */
-    static File render(Export export) throws Exception {
+    public static File render(Export export) throws Exception {
         EnhanceVideoEditor editor = new EnhanceVideoEditor();
         for (Music music : export.musics) {
             editor.addDataSource(AudioObjectFactory.createAudioObject(music));
@@ -171,10 +147,10 @@ final class EditScreens {
     }
 
     /** An export a screen asked of VirtualAudio: its music, output path and audio settings. */
-    static final class Export {
-        final List<Music> musics;
-        final String path;
-        final AudioConfig config;
+    public static final class Export {
+        public final List<Music> musics;
+        public final String path;
+        public final AudioConfig config;
 
         @SuppressWarnings("unchecked")
         Export(VirtualAudio audio, String path, AudioConfig config) {
@@ -187,7 +163,7 @@ final class EditScreens {
     /** Records each export a screen asks of VirtualAudio, then runs it. */
     @Implements(value = VirtualAudio.class, isInAndroidSdk = false)
     public static class ExportRecorder {
-        static final List<Export> exports = new ArrayList<>();
+        public static final List<Export> exports = new ArrayList<>();
         @RealObject
         private VirtualAudio real;
 
@@ -210,9 +186,9 @@ final class EditScreens {
      * path and a display name gets its file there on the shared storage.
      */
     public static class MediaStoreFake extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<>();
+        public static final List<ContentValues> rows = new ArrayList<>();
 
-        static Uri add(Uri table, ContentValues values) {
+        public static Uri add(Uri table, ContentValues values) {
             values = new ContentValues(values);
             values.put("table", table.toString());
             rows.add(values);
@@ -235,6 +211,22 @@ final class EditScreens {
                 }
             });
             return uri;
+        }
+
+        /** An audio row for an existing file, its id also under the column name the app reads (""). */
+        public static Uri addAudio(File file, long modifiedSeconds) {
+            ContentValues row = new ContentValues();
+            row.put("", rows.size() + 1);
+            row.put(MediaStore.Audio.Media.DATA, file.getPath());
+            row.put(MediaStore.Audio.Media.DURATION, 1000);
+            row.put(MediaStore.Audio.Media.TITLE, file.getName());
+            row.putNull(MediaStore.Audio.Media.ALBUM);
+            row.putNull(MediaStore.Audio.Media.ARTIST);
+            row.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
+            row.putNull(MediaStore.Audio.Media.YEAR);
+            row.put(MediaStore.Audio.Media.SIZE, file.length());
+            row.put(MediaStore.Audio.Media.DATE_MODIFIED, modifiedSeconds);
+            return add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
         }
 
         private static List<ContentValues> match(Uri uri, String selection, String[] args) {

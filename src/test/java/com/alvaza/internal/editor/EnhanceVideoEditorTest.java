@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.alvaza.internal.editor.modal.AudioConfig2;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.models.AudioWavePointInfo;
+import com.fenvavan.activity.EditScreens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,11 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,21 +43,7 @@ public class EnhanceVideoEditorTest {
 
     /** A 16-bit PCM WAV whose sample of frame f, channel c is value(f, c). */
     private File wav(String name, int rate, int channels, int frames, IntBinaryOperator value) throws IOException {
-        ByteBuffer data = ByteBuffer.allocate(44 + frames * channels * 2).order(ByteOrder.LITTLE_ENDIAN);
-        data.put("RIFF".getBytes()).putInt(36 + frames * channels * 2).put("WAVEfmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) channels).putInt(rate)
-                .putInt(rate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
-                .put("data".getBytes()).putInt(frames * channels * 2);
-        for (int f = 0; f < frames; f++) {
-            for (int c = 0; c < channels; c++) {
-                data.putShort((short) value.applyAsInt(f, c));
-            }
-        }
-        File file = tmp.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data.array());
-        }
-        return file;
+        return EditScreens.wav(tmp.newFile(name), rate, channels, frames, value);
     }
 
     private static void idle(int ms) {

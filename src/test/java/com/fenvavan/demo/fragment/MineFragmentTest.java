@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvavan.R;
 import com.fenvavan.activity.CropActivity;
+import com.fenvavan.activity.EditScreens;
 import com.fenvavan.demo.MainActivity;
 import com.fenvavan.entity.Audio;
 import com.fenvavan.util.FileUtils;
@@ -50,55 +45,9 @@ import java.util.List;
 public class MineFragmentTest {
     private MainActivity main;
 
-    /** The device's media store, which the host lacks: a row for each file, kept up by the app's updates. */
-    public static class MediaStoreRows extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            // the audio's id stands under the column name the code reads
-            MatrixCursor cursor = new MatrixCursor(new String[]{"", MediaStore.Audio.Media.DATA,
-                    MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM,
-                    MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.YEAR,
-                    MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_MODIFIED});
-            for (File file : files) {
-                cursor.addRow(new Object[]{files.indexOf(file) + 1, file.getPath(), 1000, file.getName(), null, null,
-                        file.getName(), null, file.length(), 100});
-            }
-            return cursor;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            files.set(files.indexOf(new File(args[0])), new File(values.getAsString(MediaStore.MediaColumns.DATA)));
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return files.remove(new File(args[0])) ? 1 : 0;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     @Before
     public void setUp() throws IOException {
-        MediaStoreRows.files.clear();
-        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+        EditScreens.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         file(new File(FileUtils.getAudioPath(), "song.wav"));
@@ -108,7 +57,7 @@ public class MineFragmentTest {
     private static void file(File file) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1, 2});
-        MediaStoreRows.files.add(file);
+        EditScreens.MediaStoreFake.addAudio(file, 100);
     }
 
     private void openMine() {
