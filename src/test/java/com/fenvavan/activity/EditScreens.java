@@ -14,14 +14,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.alvaza.Music;
 import com.alvaza.VirtualAudio;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.AudioConfig;
-
-import app.media3.AudioObjectFactory;
+import com.fenvavan.entity.Audio;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -118,11 +121,32 @@ public final class EditScreens {
         assertTrue(done.getAsBoolean());
     }
 
+    /**
+     * Clicks the view that starts an export and lets the engine's thread end before the main
+     * looper runs, so that the screen hears of the refusal before the first progress tick.
+     */
+    public static void export(View button) throws InterruptedException {
+        button.performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("engine-export")) {
+                thread.join(5000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The file as the picker lists it; the device's player knows its length too. */
+    public static Audio audio(File file, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return new Audio(0, file.getName(), null, null, file.getPath(), file.getName(), null, null, file.length(), null,
+                durationMs, false, file.lastModified());
+    }
+
     /** Renders what a screen handed VirtualAudio through the engine behind the licence check. */
     public static File render(Export export) throws Exception {
         EnhanceVideoEditor editor = new EnhanceVideoEditor();
-        for (Music music : export.musics) {
-            editor.addDataSource(AudioObjectFactory.createAudioObject(music));
+        for (AudioObject source : export.sources) {
+            editor.addDataSource(source);
         }
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rendered.wav");
         final int[] result = {1};
@@ -146,15 +170,24 @@ public final class EditScreens {
         return out;
     }
 
-    /** An export a screen asked of VirtualAudio: its music, output path and audio settings. */
+    /**
+     * An export a screen asked of VirtualAudio: its music, copies of the objects it hands the
+     * engine for them (loop sound first, as export does), output path and audio settings.
+     */
     public static final class Export {
         public final List<Music> musics;
+        public final List<AudioObject> sources = new ArrayList<>();
         public final String path;
         public final AudioConfig config;
 
         @SuppressWarnings("unchecked")
         Export(VirtualAudio audio, String path, AudioConfig config) {
             musics = new ArrayList<>((List<Music>) ReflectionHelpers.getField(audio, "musicList"));
+            for (String list : new String[]{"originalAudios", "musicAudios"}) {
+                for (Object source : (List<?>) ReflectionHelpers.getField(audio, list)) {
+                    sources.add((AudioObject) ((AudioObject) source).clone());
+                }
+            }
             this.path = path;
             this.config = config;
         }

@@ -1,0 +1,74 @@
+package com.fenvavan.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvavan.R;
+import com.fenvavan.entity.Audio;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The merge screen as the picker opens it (802, "MERGE" and "MERGES"): the ticked rows, each with
+ * its own range, one after another, and the export the licence check refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EditScreens.ExportRecorder.class)
+public class MergeActivityTest {
+    private static final int RATE = EditScreens.RATE;
+
+    private static Audio song(String name, int value) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Sounds/" + name);
+        return EditScreens.audio(EditScreens.wav(file, RATE, 1, 4 * RATE, (f, c) -> value), 4000);
+    }
+
+    private static void tap(Activity activity, int position, int id) {
+        RecyclerView list = activity.findViewById(R.id.rvMergeAudio);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 20000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
+    @Test
+    public void merge_plays_the_ticked_rows_one_after_another_each_in_its_range() throws Exception {
+        Context app = EditScreens.start();
+        ArrayList<Audio> songs = new ArrayList<>(List.of(song("a.wav", 1000), song("b.wav", 3000)));
+        Intent intent = new Intent(app, MergeActivity.class).putExtra("MERGE", songs)
+                .putIntegerArrayListExtra("MERGES", new ArrayList<>(List.of(0, 1)));
+        MergeActivity merge = Robolectric.buildActivity(MergeActivity.class, intent).setup().get();
+        // a.wav from 1 s, b.wav up to 2 s; b.wav ticked first
+        tap(merge, 0, R.id.ivstartSAdd);
+        tap(merge, 1, R.id.ivEndSReduce);
+        tap(merge, 1, R.id.ivEndSReduce);
+        tap(merge, 1, R.id.ivDelete);
+        tap(merge, 0, R.id.ivDelete);
+        EditScreens.export(merge.findViewById(R.id.cvMerge));
+
+        assertEquals(app.getString(R.string.merge_dialog_title) + app.getString(R.string.failed),
+                ShadowToast.getTextOfLatestToast());
+        int[] out = EditScreens.samples(EditScreens.render(EditScreens.ExportRecorder.exports.get(0)));
+        assertEquals(5 * 44100, out.length);
+        // b.wav's first 2 s, then a.wav from its second 1
+        assertEquals(3000, out[44100 / 10]);
+        assertEquals(3000, out[19 * 44100 / 10]);
+        assertEquals(1000, out[21 * 44100 / 10]);
+        assertEquals(1000, out[49 * 44100 / 10]);
+    }
+}
