@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import com.fenvavan.R;
 import com.fenvavan.entity.Audio;
 import com.fenvavan.entity.MusicItem;
+import com.fenvavan.util.AudioUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -92,9 +92,7 @@ public class MusicItems {
         String path = file.getAbsolutePath();
         String name = file.getName();
         long modified = file.lastModified();
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(modified);
-        String[] time = {cal.get(Calendar.YEAR) + "", cal.get(Calendar.MONTH) + 1 + "", cal.get(Calendar.DAY_OF_MONTH) + ""};
+        String[] time = AudioUtils.getTimeInfo(modified);
         Audio audio = new Audio(0, name.substring(0, name.lastIndexOf('.')), null, null, path, name,
                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(modified)), null, file.length(),
                 time, duration(path), false, modified);
