@@ -759,14 +759,11 @@ public final class VirtualAudio implements PlayerControl {
             if (null != audioObject) {
                 music.original = isLoop;
                 music.bindAudioObject(audioObject);
-                List audios = isLoop ? originalAudios : musicAudios;
-                if (music.getTimelineStart() == 0 && music.getTimelineEnd() == 0 && !audios.isEmpty()) {
-                    // No timeline range: the track plays right after the one added before it.
-                    AudioObject last = (AudioObject) audios.get(audios.size() - 1);
-                    audioObject.setTimeline(last.getTimelineEnd() > last.getTimelineStart() ? last.getTimelineEnd()
-                            : last.getTimelineStart() + last.getDuration(), 0);
+                if (isLoop) {
+                    originalAudios.add(audioObject);
+                } else {
+                    musicAudios.add(audioObject);
                 }
-                audios.add(audioObject);
                 musicList.add(music);
             } else {
                 Log.e(TAG, "addMusic invalid timeline: " + music.getTimelineStart()

@@ -158,6 +158,7 @@ public class VirtualAudioTest {
         });
         idleUntil(() -> done[0] != 1);
         assertEquals(0, done[0]);
-        assertEquals(44 + 3000 * 4, out.length());
+        // with no timeline range the second plays after the first: four seconds
+        assertEquals(44 + 4000 * 4, out.length());
     }
 }

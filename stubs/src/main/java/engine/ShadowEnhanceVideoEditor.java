@@ -97,10 +97,20 @@ public class ShadowEnhanceVideoEditor {
         return 0L;
     }
 
+    /**
+     * The sounds of the added objects, in the order they were added. An audio object with no
+     * timeline range (start and end both 0) plays right after the end of the audio object added
+     * before it; one with a range keeps it.
+     */
     private static List<Track> tracks(List<M> media) {
         List<Track> tracks = new ArrayList<>();
+        boolean afterAudio = false;
         for (M m : media) {
-            tracks.add(new Track(m));
+            ShadowM s = ShadowM.of(m);
+            boolean audio = s.get(0) == 1;
+            boolean untimed = audio && s.get(7) == 0 && s.get(8) == 0;
+            sounds(s, untimed && afterAudio ? tracks.get(tracks.size() - 1).endMs() : 0, tracks);
+            afterAudio = audio;
         }
         return tracks;
     }
@@ -284,11 +294,7 @@ public class ShadowEnhanceVideoEditor {
         final Context context = EnhanceVideoEditor.getAppContext();
         final Renderer renderer;
         try {
-            List<Track> tracks = new ArrayList<>();
-            for (M m : sources) {
-                sounds(ShadowM.of(m), 0, tracks);
-            }
-            renderer = new Renderer(context, tracks, audioValues);
+            renderer = new Renderer(context, tracks(sources), audioValues);
         } catch (IOException e) {
             return RESULT_FAILED;
         }

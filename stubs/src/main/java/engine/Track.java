@@ -25,10 +25,6 @@ final class Track {
     final int select;
     final int place;
 
-    Track(M media) {
-        this(ShadowM.of(media), 0);
-    }
-
     /** offsetMs: where the timeline the object is placed on starts (its group's start). */
     Track(ShadowM s, int offsetMs) {
         byte[] pathBytes = s.bytes.get(100);

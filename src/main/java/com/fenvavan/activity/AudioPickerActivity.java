@@ -720,9 +720,8 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
                             }
                             titleName = getString(R.string.stereo_separation);
                             messgeName = getString(R.string.stereo_split_lr);
-                            // Both passes read the same file. isSeparate is true, so each half
-                            // is saved.
-                            isSeparate = true;
+                            // Both passes read the same file. isSeparate is still true from its
+                            // default, so each half is saved.
                             mRLList.clear();
                             rPath = audio.getUrl();
                             lPath = audio.getUrl();

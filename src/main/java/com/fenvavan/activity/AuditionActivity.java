@@ -322,7 +322,6 @@ public class AuditionActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View view) {
                 if (myItem.get(0) == -1 && (myItem.get(1) == -1) && (myItem.get(2) == -1)) {
                     dialog.dismiss();
-                    return;
                 }
                 // Without the write-settings permission the system settings page opens and the
                 // current choices are not applied, so the user has to confirm again after granting

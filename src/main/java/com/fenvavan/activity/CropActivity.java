@@ -766,9 +766,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                     // The result path is set and finish requested before the audition screen is
                     // launched for the merged file.
                     gotoNext(mOutFilePath);
-                    Intent intent = new Intent(CropActivity.this, AuditionActivity.class);
-                    intent.putExtra("path", mOutFilePath);
-                    startActivityForResult(intent, 669);
+                    AuditionActivity.gotoPlay(CropActivity.this, mOutFilePath, 669);
                 } else {
                     if (exportProgress == 0)
                         onToast(titleName + getString(R.string.failed));

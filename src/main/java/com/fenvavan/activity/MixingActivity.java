@@ -341,7 +341,7 @@ public class MixingActivity extends BaseActivity {
                 music.setTimelineRange(0, music.getDuration());
                 mVirtualAudio.addMusic(music);
 
-                mMusicList.add(music);
+                mMusicList.add(music);// 单次使用可以不用添加到集合
 
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();

@@ -64,17 +64,10 @@ public class MusicHelper {
         return dst.getAbsolutePath();
     }
 
-    /**
-     * True when the library already holds the audio: a content Uri that answers, or a row whose
-     * file is the path.
-     */
+    /** True when the music library holds a row whose file is the path. */
     public static Boolean isExitMusic(Context context, String path) {
-        String[] projection = {MediaStore.MediaColumns._ID};
-        ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = UriUtils.isUri(path)
-                ? resolver.query(Uri.parse(path), projection, null, null, null)
-                : resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
-                MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
         if (cursor == null) {
             return false;
         }

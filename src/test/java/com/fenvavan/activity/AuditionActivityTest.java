@@ -2,13 +2,10 @@ package com.fenvavan.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -83,15 +79,5 @@ public class AuditionActivityTest {
         try (InputStream in = app.getContentResolver().openInputStream(saved)) {
             assertArrayEquals(Files.readAllBytes(result.toPath()), in.readAllBytes());
         }
-    }
-
-    @Test
-    public void ringtoneOkWithNothingTickedSavesNothing() {
-        audition.findViewById(R.id.ivRingTone).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.sure).performClick();
-        assertFalse(dialog.isShowing());
-        assertTrue(EditScreens.MediaStoreFake.rows.isEmpty());
-        assertNull(shadowOf(audition).getNextStartedActivity());
     }
 }

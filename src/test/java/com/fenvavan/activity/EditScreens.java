@@ -262,6 +262,12 @@ public final class EditScreens {
             return add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
         }
 
+        /** One volume: a table is the same whatever volume its Uri names (tests' files lie outside /storage). */
+        private static String table(Uri uri) {
+            List<String> segments = uri.getPathSegments();
+            return String.join("/", segments.subList(1, segments.size()));
+        }
+
         private static List<ContentValues> match(Uri uri, String selection, String[] args) {
             List<ContentValues> found = new ArrayList<>();
             for (int id = 1; id <= rows.size(); id++) {
@@ -269,8 +275,8 @@ public final class EditScreens {
                 if (row.size() == 0) {
                     continue;
                 }
-                Uri table = Uri.parse(row.getAsString("table"));
-                boolean inTable = uri.equals(table) || uri.equals(ContentUris.withAppendedId(table, id));
+                String table = table(Uri.parse(row.getAsString("table")));
+                boolean inTable = table(uri).equals(table) || table(uri).equals(table + "/" + id);
                 if (inTable && (selection == null || args[0].equals(row.getAsString(selection.replace("=?", ""))))) {
                     found.add(row);
                 }

@@ -1,12 +1,18 @@
 package com.fenvavan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.fenvavan.R;
 import com.fenvavan.util.ReverseHandler;
 
 import org.junit.Test;
@@ -14,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /**
- * The picker's reverse mode (1004): a ReverseHandler on the picker reverses the picked file.
+ * The picker's reverse mode (1004): a ReverseHandler on the picker reverses the picked file, and the
+ * audition sets the result as ringtone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReverseHandlerTest {
@@ -39,5 +47,17 @@ public class ReverseHandlerTest {
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1", audition.intent.getStringExtra("_path"));
         assertEquals(ramp.length(), new File(EditScreens.MediaStoreFake.rows.get(0)
                 .getAsString(MediaStore.MediaColumns.DATA)).length());
+
+        // Set as ringtone marks the reversed file's row and makes it the default ringtone
+        shadowOf(picker.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        AuditionActivity screen = Robolectric.buildActivity(AuditionActivity.class, audition.intent).setup().get();
+        screen.findViewById(R.id.ivRingTone).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cbox_ringtoness).performClick();
+        dialog.findViewById(R.id.sure).performClick();
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE);
+        assertEquals("1", ringtone.getLastPathSegment());
+        assertTrue(EditScreens.MediaStoreFake.rows.get(0).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+        assertEquals(1, EditScreens.MediaStoreFake.rows.size());
     }
 }
