@@ -1,7 +1,5 @@
 package engine;
 
-import com.alvaza.internal.editor.modal.M;
-
 /**
  * Part of the engine stand-in: how one added media object sounds, read from its native slots as
  * the SDK's setters write them (AudioObject: clip 5/6, timeline 7/8, mix factor 18 via setTempo,
