@@ -312,6 +312,7 @@ public class AudioExtractionActivity extends BaseActivity implements
                 searchText = newText;
                 if (!searchText.equals("")) {
                     issearchMode = true;
+                    mAdapter.setPosition(-1);
                     mVideos.clear();
                     // Case-insensitive substring match on the name, e.g. "abc" matches
                     // "My_ABC.mp4".

@@ -214,6 +214,10 @@ public class AuditionActivity extends BaseActivity implements View.OnClickListen
                 ringHelper.setMyAlarm(this, path);
             }
         } else {
+            // A library file comes as a content Uri; the ring helper looks its row up by file path.
+            if (UriUtils.isUri(path)) {
+                path = UriUtils.getAbsolutePath(this, path);
+            }
             if (myItem.get(0) == 0) {
                 ringHelper.setMyRingtone(this, path);
             }

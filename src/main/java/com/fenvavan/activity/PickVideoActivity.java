@@ -214,6 +214,7 @@ public class PickVideoActivity extends BaseActivity implements AudioExtractionAd
                 PickVideoActivity.this.searchText = searchText;
                 if(!searchText.equals("")){
                     issearchMode = true;
+                    mAdapter.setPosition(-1);
                     mVideos.clear();
                     for (int i = 0; i < videos.size(); i++) {
                         Video video = videos.get(i);

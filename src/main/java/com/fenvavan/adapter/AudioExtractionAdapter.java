@@ -53,10 +53,13 @@ public class AudioExtractionAdapter extends RecyclerView.Adapter<AudioExtraction
     }
 
     /**
-     * The picked row, -1 for none; drawn at the next refresh.
+     * The picked row, -1 for none; drawn at the next refresh. The listener hears it as it hears a tap.
      */
     public void setPosition(int position) {
         mPosition = position;
+        if (mOnItemClickListener != null) {
+            mOnItemClickListener.onItemPosition(mPosition);
+        }
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

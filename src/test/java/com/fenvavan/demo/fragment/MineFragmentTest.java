@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvavan.R;
+import com.fenvavan.activity.AuditionActivity;
 import com.fenvavan.activity.CropActivity;
 import com.fenvavan.activity.EditScreens;
 import com.fenvavan.demo.MainActivity;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -130,5 +134,25 @@ public class MineFragmentTest {
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         Audio audio = crop.intent.getParcelableExtra("CROP");
         assertEquals(new File(FileUtils.getAudioPath(), "song.wav").getPath(), audio.getLocalPath());
+    }
+
+    @Test
+    public void a_files_play_then_set_as_makes_it_the_ringtone_and_alarm() {
+        openMine();
+        tapFirst(R.id.rl_audio);
+        ShadowActivity.IntentForResult play = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        AuditionActivity audition = Robolectric.buildActivity(AuditionActivity.class, play.intent).setup().get();
+        audition.findViewById(R.id.ivRingTone).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cbox_ringtoness).performClick();
+        dialog.findViewById(R.id.cbox_alarm_ring).performClick();
+        dialog.findViewById(R.id.sure).performClick();
+        // song.wav is the first row of the media store
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(audition, RingtoneManager.TYPE_RINGTONE);
+        Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(audition, RingtoneManager.TYPE_ALARM);
+        assertEquals("1", ringtone.getLastPathSegment());
+        assertEquals(ringtone, alarm);
+        assertEquals(audition.getString(R.string.set_ring3), ShadowToast.getTextOfLatestToast());
     }
 }
