@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -121,7 +120,6 @@ public class AudioExtractionActivityTest {
         video("alpha");
         Uri beta = video("beta");
         AudioExtractionActivity extraction = open();
-        shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = extraction.findViewById(R.id.extractionToolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
 
