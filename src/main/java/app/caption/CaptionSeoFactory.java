@@ -33,13 +33,15 @@ public abstract class CaptionSeoFactory {
         }
 
         List<CaptionLiteObject> captionLiteList = captionExtObject.getCaptionLiteList(withMaskLayer);
+        List<SEO> allTextSeoList = new ArrayList<>();
         for (CaptionLiteObject lite : captionLiteList) {
             List<SEO> textSeoList = CaptionUtils.createSeoList(lite, size);
             // Binding each list back to its lite object lets refreshBindings find it later through
             // getBindInternalObject.
             lite.bindInternalObject(textSeoList);
-            seo.setCaptionList(textSeoList);
+            allTextSeoList.addAll(textSeoList);
         }
+        seo.setCaptionList(allTextSeoList);
 
         ArrayList<LabelObject> labelList = captionExtObject.getLabelObjectList(withMaskLayer);
         // An empty label list leaves the label list unset on the result.
