@@ -63,8 +63,8 @@ public class AudioConfig2 implements Serializable
         if (obj instanceof AudioConfig2) {
             AudioConfig2 varsObj = (AudioConfig2) obj;
             return getSampleRate() == varsObj.getSampleRate()
-                && getSampleRate() == varsObj.getSampleRate()
-                && getSampleRate() == varsObj.getSampleRate()
+                && values[1] == varsObj.values[1]
+                && getPlaybackRate() == varsObj.getPlaybackRate()
                 && getChannels() == varsObj.getChannels()
                 && getBitDepth() == varsObj.getBitDepth()
                 && getBitrate() == varsObj.getBitrate();
