@@ -39,8 +39,8 @@ class BezierMeshEffect extends EffectChain.Stage {
                 }
             }
 
-            // The mesh is created once at least four slots hold point values.
-            if (count >= 4) {
+            // The mesh is created only when all twelve slots hold point values.
+            if (count == 12) {
                 bezier = new BezierMesh();
             }
 
@@ -71,6 +71,9 @@ class BezierMeshEffect extends EffectChain.Stage {
 
     @Override
     public void applyProgress(float progress) {
+        if (points == null) {
+            return;
+        }
         for (AnimatedValue value : points) {
             if (value != null) {
                 value.setProgress(progress);
