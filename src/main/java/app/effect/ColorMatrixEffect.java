@@ -94,7 +94,7 @@ class ColorMatrixEffect extends EffectChain.Stage {
     @Override
     public RenderNode render(RenderContext context, boolean contentIsOriginal) {
 
-        float sv = (float) saturation.getValue();
+        float sv = saturation != null ? (float) saturation.getValue() : 0f;
         // Saturation is a percentage: 30 gives s = 0.3 and a matrix saturation of 0.7.
         float s = sv / 100f;
 
