@@ -96,6 +96,7 @@ class CornerPinEffect extends EffectChain.Stage {
 
     @Override
     public void applyProgress(float progress) {
+        if (points == null) return;
         for (AnimatedValue value : points) {
             if (value != null)
                 value.setProgress(progress);
