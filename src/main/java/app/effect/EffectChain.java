@@ -98,9 +98,11 @@ public class EffectChain {
             RenderNode node = ((Stage) stages.get(i)).render(current, false);
 
             // Release surface
-            current.release();
+            if (last || node != null) {
+                current.release();
+            }
             // Only the last stage draws onto the target. Each earlier context is released once its
-            // stage has rendered, which destroys a NodeLayer's intermediate node.
+            // stage has rendered a node, which destroys a NodeLayer's intermediate node.
             if (last) {
                 if (node != null) {
                     // A stage with its own layer paint keeps its filter and only takes the
