@@ -36,7 +36,7 @@ class GaussianBlurEffect extends EffectChain.Stage {
 
     @Override
     public RenderNode render(RenderContext context, boolean contentIsOriginal) {
-        float value = (float) radius.getValue();
+        float value = radius != null ? (float) radius.getValue() : 0f;
 
         // A radius of zero or less removes the filter, so the content draws unblurred.
         if (value > 0) {
