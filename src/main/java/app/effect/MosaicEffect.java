@@ -44,7 +44,7 @@ class MosaicEffect extends EffectChain.Stage {
 
     @Override
     public RenderNode render(RenderContext context, boolean contentIsOriginal) {
-        if (inputs.length < 2 || inputs[0] == null || inputs[1] == null) {
+        if (inputs == null || inputs.length < 2 || inputs[0] == null || inputs[1] == null) {
             return null;
         }
 
@@ -69,7 +69,7 @@ class MosaicEffect extends EffectChain.Stage {
     public void applyProgress(float progress) {
         if (inputs != null) {
             for (AnimatedValue value : inputs) {
-                value.setProgress(progress);
+                if (value != null) value.setProgress(progress);
             }
         }
     }
