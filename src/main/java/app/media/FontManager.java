@@ -74,7 +74,9 @@ public class FontManager {
         // A null base leaves the styled cache unchanged, and the caller gets null.
         if (base != null) {
             styled = applyStyle(base, variant);
-            this.styledFonts.put(this.cacheKey, styled);
+            ObjectPair key = new ObjectPair();
+            key.setPair(baseName, variant);
+            this.styledFonts.put(key, styled);
         }
         return styled;
     }
