@@ -308,7 +308,7 @@ public class ImageAssetManager {
                 if (result != null) {
                     if (result.getContent() != null) {
                         if (result instanceof BitmapResource) {
-                            putInCache(key, ((BitmapResource) result).getContent());
+                            putInMediaCache(key, ((BitmapResource) result).getContent());
                         }
                         return result;
                     }
