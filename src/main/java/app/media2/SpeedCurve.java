@@ -118,14 +118,15 @@ public class SpeedCurve {
             {
                 points1.add(new SpeedCurve(st, prePoint.speed));
             }
-            timeScaleOffset[0] = 0;
+            double playedMicros = 0;
             for(int index=0; index<points1.size(); index++) {
                 if (index == 0)
                     continue;
                 // Sums each time span divided by the previous speed, giving the played duration.
                 // For example, 1000 µs at speed 2 adds 500.
-                timeScaleOffset[0] += (((SpeedCurve)points1.get(index)).timeMicros-((SpeedCurve)points1.get(index-1)).timeMicros)/((SpeedCurve)points1.get(index-1)).speed;
+                playedMicros += (((SpeedCurve)points1.get(index)).timeMicros-((SpeedCurve)points1.get(index-1)).timeMicros)/(double)((SpeedCurve)points1.get(index-1)).speed;
             }
+            timeScaleOffset[0] = Math.round(playedMicros);
 
             // When keepEmpty is true, only timeScaleOffset is filled.
             if (keepEmpty)
