@@ -91,7 +91,8 @@ public class AeTimelineHandler {
             LayerInfoImpl layer = (LayerInfoImpl) layers.get(i);
             if (layer.getRefId().equals(refId)) {
                 if (effectTimeline != null && effectTimeline.getResourceNames() != null) {
-                    String base = layer.getName().substring(0, layer.getName().indexOf("."));
+                    int dot = layer.getName().indexOf(".");
+                    String base = dot < 0 ? layer.getName() : layer.getName().substring(0, dot);
                     java.util.Iterator it = effectTimeline.getResourceNames().iterator();
                     while (it.hasNext()) {
                         String resName = (String) it.next();
@@ -480,7 +481,7 @@ public class AeTimelineHandler {
                     if (layer.getMediaObject() != null) {
                         timeline.getBitmapThumbs().add(new LottieThumb(0.0f, timelineDuration, layer.getRefId(), layer.getMediaObject(), layer));
                     } else if (!TextUtils.isEmpty(layer.getPath())) {
-                        timeline.getThumbs().add(new LottieThumb(0.0f, timelineDuration, layer.getRefId(), layer.getPath(), layer));
+                        timeline.getBitmapThumbs().add(new LottieThumb(0.0f, timelineDuration, layer.getRefId(), layer.getPath(), layer));
                     } else {
                         String resPath = findResourcePath(layer.getRefId(), bitmapLayers);
                         if (!TextUtils.isEmpty(resPath)) {
