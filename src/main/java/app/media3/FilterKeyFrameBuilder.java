@@ -42,7 +42,7 @@ public abstract class FilterKeyFrameBuilder {
                 VisualFilterConfigKeyFrame nextKf = i < keyFrames.size() - 1
                         ? findNextKeyFrame(keyFrames, i + 1, kf.getAtTime())
                         : null;
-                if (nextKf == null) {
+                if (nextKf == null || MiscUtils.s2ms(nextKf.getAtTime()) > endTimeMs) {
                     nextKf = new VisualFilterConfigKeyFrame(trimmedFilter.getId());
                     nextKf.setParam(trimmedFilter);
                     nextKf.setAtTime(endTime);
