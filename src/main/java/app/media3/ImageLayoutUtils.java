@@ -142,7 +142,7 @@ public abstract class ImageLayoutUtils {
                 // after the turn. The 90/270 branch below takes the smaller one so the rect fits
                 // inside.
                 float max = Math.max(((float) rect.height()) / outRect.width(), ((float) rect.width()) / outRect.height());
-                outRect = MiscUtils.zoomRectF(outRect, max, max);
+                outRect.set(MiscUtils.zoomRectF(outRect, max, max));
                 outRectSet = true;
             } else {
                 RectF sized = new RectF(MediaUtils.buildRectSize(expandAspect, rect));
@@ -174,7 +174,7 @@ public abstract class ImageLayoutUtils {
                 canvasCopy = new Rect(rect);
                 outRect.set(new RectF(MediaUtils.buildRectSize(mediaSrcAsp, canvasCopy)));
                 float min = Math.min(((float) rect.height()) / outRect.width(), ((float) rect.width()) / outRect.height());
-                outRect = MiscUtils.zoomRectF(outRect, min, min);
+                outRect.set(MiscUtils.zoomRectF(outRect, min, min));
                 outRectSet = true;
             } else {
                 RectF sized = new RectF(MediaUtils.buildRectSize(showAsp, rect));
