@@ -145,7 +145,9 @@ public abstract class MaskAnimationUtils {
                     }
                 }
             } else if (maskObject.getMaskId() > 0) {
-                visualM.setExtendedFlag(true);
+                if (visualM != null) {
+                    visualM.setExtendedFlag(true);
+                }
                 mediaObject.setBlendEnabled(true);
                 bindedImageObject = mediaObject.getBindedImageObject();
                 if (bindedImageObject != null) {
