@@ -122,7 +122,7 @@ public abstract class MediaObjectBuilder {
             List<VisualM.KeyFrame> frames = new ArrayList();
             // The first object alone decides between corner-point and rect keyframes for the whole
             // list.
-            if (!((AnimationObject) animationList.get(0)).isShowByRectF()) {
+            if (len == 0 || !((AnimationObject) animationList.get(0)).isShowByRectF()) {
                 for (i = 0; i < len; i++) {
                     AnimationObject animationObject = (AnimationObject) animationList.get(i);
                     if (animationObject.getAtTime() < 0.0f || animationObject.getAtTime() > timeMax) {
@@ -168,7 +168,7 @@ public abstract class MediaObjectBuilder {
                                                   Rect showRect, VisualM visualM) {
         ImageBounds object = ImageLayoutUtils.computeShowRect(useShowRect, mediaObject, imageObject, false,
                 startRect, showRect);
-        AnimationTrack ImageInfo = buildAnimations(mediaObject, showRect, visualM);
+        AnimationTrack ImageInfo = buildAnimations(mediaObject, startRect, visualM);
         if (!useShowRect) {
             mediaObject.getInternalObj().setShowRectF(object.getShowRect());
         }
