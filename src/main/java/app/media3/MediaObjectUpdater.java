@@ -267,7 +267,7 @@ public abstract class MediaObjectUpdater {
       case 2:
          // Mode 2 binds only when an image was given and the media is not frozen.
          if (image != null && !media.getInternalObj().isFrozen()) {
-            MediaBindingApplier.bindMediaTimeline(media, clipGroup, bounds);
+            MediaBindingApplier.bindMediaTimeline(media, image, bounds);
          }
       }
 
