@@ -678,9 +678,9 @@ public abstract class MediaUtils {
         final float maxRatio = (maxWidth + 0.0f) / maxHeight;
         final float curRatio = (width + 0.0f) / height;
         if (curRatio > maxRatio) {
-            dst.set(0, 0, (int) (maxHeight * maxRatio), maxHeight);
+            dst.set(0, 0, maxWidth, (int) (maxWidth / curRatio));
         } else {
-            dst.set(0, 0, maxWidth, (int) (maxWidth / maxRatio));
+            dst.set(0, 0, (int) (maxHeight * curRatio), maxHeight);
         }
 
     }
