@@ -53,9 +53,9 @@ class RepeatTimeEffectGenerator implements TimeEffectUtils.EffectParser {
             }
             per.add(cur0);
         } else {
-            // With no lead-in, the repeated part starts at clip 0 and at the original timeline
-            // start.
-            endClip0 = 0;
+            // With no lead-in, the repeated part starts at the clip start and at the original
+            // timeline start.
+            endClip0 = arg_prev.getClipStart();
             newEndClip0 = preStartPos;
         }
 
