@@ -56,7 +56,7 @@ class SlowTimeEffectGenerator implements TimeEffectUtils.EffectParser {
         VideoObject sub = TimeEffectUtils.cloneWithFlags(origin);
         int offset;
         int start;
-        if (tFrom > 0 && objStart < sEnd) {
+        if (tFrom > 0 && tFrom + sFrom < sEnd) {
             int clipStart = origin.getClipStart();
             offset = (int) (clipStart + tFrom * sub.getSpeed());
             sub.setClipTime(clipStart, offset);
@@ -69,7 +69,7 @@ class SlowTimeEffectGenerator implements TimeEffectUtils.EffectParser {
             }
         } else {
             start = sFrom;
-            offset = 0;
+            offset = origin.getClipStart();
         }
 
 
