@@ -72,26 +72,25 @@ public class TextBitmapRenderer {
     private ArrayList wrapLines(Paint paint, String text
             , int width, int height) {
         int left = 0;
-        // The bounds come from the text with every space removed. With one such character, right
-        // is 0, the loop never runs and the list stays empty.
+        // Text made only of spaces gives no lines. Otherwise the bounds come from the full text.
         String temp = text.replace(" ", "").trim();
-        int len = temp.length();
+        int len = text.length();
         int right = len - 1;
         ArrayList arrayList = new ArrayList();
-        if (len > 0) {
-            while (left < right) {
+        if (temp.length() > 0) {
+            while (left < len) {
                 for (int j = left; j < len; j++) {
                     int tW = PaintUtils.getWidth(paint, text.substring(left, j));
-                    // The line ends one character before the prefix that overflowed, and the next
-                    // line starts at that index.
+                    // The line ends one character before the prefix that overflowed, but holds at
+                    // least one character, and the next line starts at that index.
                     if (tW > width) {
-                        j--;
+                        j = Math.max(j - 1, left + 1);
                         arrayList.add(text.substring(left, j));
                         left = j;
                         break;
                     } else if (j == right) {
                         arrayList.add(text.substring(left, len));
-                        left = right;
+                        left = len;
                         break;
                     }
                 }
