@@ -80,7 +80,9 @@ public class TextGlyphRenderer
         Bitmap bitmap = bitmapCache.get(key);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, config);
-            bitmapCache.put(key, bitmap);
+            if (bitmap.getByteCount() <= bitmapCache.maxSize()) {
+                bitmapCache.put(key, bitmap);
+            }
         }
         return bitmap;
     }
@@ -210,7 +212,7 @@ public class TextGlyphRenderer
         // The key is the font path alone. textSize is stored in the entry but is not part of the
         // key.
         FontMetrics fontMetrics = metricsCache.get(fontKey);
-        if (fontMetrics == null) {
+        if (fontMetrics == null || fontMetrics.textSize != textSize) {
             fontMetrics = new FontMetrics();
             fontMetrics.textSize = textSize;
             Typeface typeface = CoreHelper.getTTFace(fontPath);
