@@ -25,6 +25,10 @@ public class ObjectPair {
 
     @Override
     public boolean equals(Object o) {
+        if (o instanceof ObjectPair) {
+            ObjectPair op = (ObjectPair) o;
+            return objectsEqual(op.first, first) && objectsEqual(op.second, second);
+        }
         if (!(o instanceof Pair)) {
             return false;
         }
