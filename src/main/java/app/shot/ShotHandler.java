@@ -58,7 +58,7 @@ public class ShotHandler {
 
     /**
      * Returns srcBitmap itself when there are no filters, so callers must compare by identity
-     * before recycling. Returns null only on InvalidArgumentException.
+     * before recycling. Returns null on InvalidArgumentException or a failed snapshot.
      */
     private Bitmap applyFilters(Context context, Bitmap srcBitmap, List<VisualFilterConfig> filters) {
         if (filters == null || filters.size() == 0) {
@@ -88,6 +88,8 @@ public class ShotHandler {
                 LogUtil.i(TAG, "processFilter:  " + (System.currentTimeMillis() - time) + " size:" + bitmap.getWidth() + "*" + bitmap.getHeight());
             } else {
                 Log.w(TAG, "processFilter: getSnapshot failed");
+                bitmap.recycle();
+                bitmap = null;
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
@@ -207,7 +209,9 @@ public class ShotHandler {
                             pointFS2[12],
                             pointFS2[21],
                     };
-                    faceAdjustment.setFacePoints(poins);
+                    if (faceAdjustment != null) {
+                        faceAdjustment.setFacePoints(poins);
+                    }
                     int[] up = {0, 4, 8, 13};
                     PointF[] pointFS_up = new PointF[4];
                     for (int i = 0; i < up.length; i++) {
@@ -239,9 +243,11 @@ public class ShotHandler {
                     }
 
                     // Point 16 is passed singly here and is also part of the first group above.
-                    faceAdjustmentExtra.setFacePoints(ratio, pointFS_up, pointFS_buttom, pointFS2[16],
-                            pointFS_over, pointFS_eye_left, pointFS_eye_right, pointFS_lips_all,
-                            pointFS2[98], pointFS2[102]);
+                    if (faceAdjustmentExtra != null) {
+                        faceAdjustmentExtra.setFacePoints(ratio, pointFS_up, pointFS_buttom, pointFS2[16],
+                                pointFS_over, pointFS_eye_left, pointFS_eye_right, pointFS_lips_all,
+                                pointFS2[98], pointFS2[102]);
+                    }
 
                 }
             } else {
