@@ -376,9 +376,9 @@ class ThemeEffectInfo {
                     end = beginTime + this.duration;
                 }
 
-                // Returns null when the range would run backwards, e.g. beginTime 2000 with
-                // duration -500 gives an end of 1500.
-                if(beginTime <= end) {
+                // Without alignEnd, returns null when the range would run backwards, e.g.
+                // beginTime 2000 with duration -500 gives an end of 1500.
+                if(alignEnd || beginTime <= end) {
                     bmo.c(beginTime, end);
                     visual = bmo;
                 }
