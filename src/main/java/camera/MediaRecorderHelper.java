@@ -52,13 +52,14 @@ public class MediaRecorderHelper
             r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         }
         r.setInputSurface(input);
-        // If prepare throws, the error is only printed and the recorder is still returned. A later
-        // start then fails inside its catch, and recording stays false.
+        // If prepare throws, the recorder is released and setup fails with an unchecked exception.
         try {
             r.prepare();
         }
         catch (IOException e) {
             e.printStackTrace();
+            r.release();
+            throw new IllegalStateException("MediaRecorder prepare failed", e);
         }
         return r;
     }
