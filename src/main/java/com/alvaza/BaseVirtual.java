@@ -217,10 +217,9 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
         // A missing side is derived from the larger one with a 16:9 ratio
         if (destSize.width == 0 || destSize.height == 0) {
             destSize.width = Math.max(destSize.width, destSize.height);
-            // For example, 1920 x 0 becomes width round(1920 / 16 * 9) = 1080 with height 0. 0 x 0
+            // For example, 1920 x 0 becomes 1920 x round(1920 / 16 * 9) = 1920 x 1080. 0 x 0
             // stays 0 x 0.
-            destSize.width = Math.round((destSize.width / 16.0f) * 9);
-            destSize.height = 0;
+            destSize.height = Math.round((destSize.width / 16.0f) * 9);
         }
         return getMediaObjectOutSize(mediaSizeList, projectRatio, destSize, false, 2);
     }
