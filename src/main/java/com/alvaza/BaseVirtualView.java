@@ -409,7 +409,7 @@ public abstract class BaseVirtualView<T extends EditorDelegate> extends FrameLay
         View childView;
         Object tag;
         CaptionObject c;
-        for (int i = 0, l = wordLayout.getChildCount(); i < l; i++) {
+        for (int i = wordLayout.getChildCount() - 1; i >= 0; i--) {
             childView = wordLayout.getChildAt(i);
             if (childView != null) {
                 tag = childView.getTag();
