@@ -255,7 +255,7 @@ public final class CoreHelper {
             isLocalExist = MediaUtils.isNewerThanStored(taskId, dir.lastModified());
             if (isLocalExist) {
                 File[] files = dir.listFiles();
-                if (files != null) {
+                if (files != null && files.length > 0) {
                     relativePath = files[0].getAbsolutePath();
                     isLocalExist = MediaUtils.isNewerThanStored(taskId, files[0].lastModified());
                 }
