@@ -174,7 +174,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
      * in the second scene starts at 4 s.
      */
     private void buildAEFragmentMedia() {
-        int currentDuration = 0;
+        float currentDuration = 0;
         int size = ((DrawBindingHost) extVirtual).getScenes().size();
         for (int i = 0; i < size; i++) {
             Scene scene = (Scene) ((DrawBindingHost) extVirtual).getScenes().get(i);
