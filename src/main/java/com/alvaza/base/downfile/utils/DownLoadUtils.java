@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Downloads one URL to a file on a pool thread, retrying failed attempts, and reports progress,
@@ -175,8 +176,12 @@ public class DownLoadUtils {
                 url = conn.getHeaderField("Location");
                 LogUtil.i(logTag, "downloadFileTask: redirectUrl " + url);
                 if (url != null && url.isEmpty() == false) {
-                    this.url = url;
-                    startDownloadTask();
+                    this.url = new URL(new URL(this.url), url).toString();
+                    if (repeatIndex <= maxRepeat && canContinue()) {
+                        startDownloadTask();
+                    } else {
+                        handler.obtainMessage(msgCanceled, (Long) taskId).sendToTarget();
+                    }
                 }
                 // A missing or empty Location ends the attempt with no listener message.
                 return;
