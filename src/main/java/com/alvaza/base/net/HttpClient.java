@@ -256,7 +256,7 @@ public class HttpClient {
 
     // app key secret sign
     private static ArrayList<NameValuePair> buildAuthHeaders() {
-        String nonce = "1234566";
+        String nonce = Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE);
         // create timestamp
         ArrayList<NameValuePair> headerList = new ArrayList<NameValuePair>();
 
@@ -282,9 +282,8 @@ public class HttpClient {
     // init params + auth headers + user headers
 
     private static ArrayList<NameValuePair> buildHeaders() {
-        // Order is init params, then freshly signed auth headers, then user headers. After
-        // init(key, secret), initParams already holds the signed set made at that call, so each
-        // request carries both sets.
+        // Order is init params, then freshly signed auth headers, then user headers. The signed
+        // set is made here for each request and is not kept in initParams.
         ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 
         //add init params;
@@ -462,7 +461,7 @@ public class HttpClient {
             }
 
             MultipartBody.Builder muBuilder = new MultipartBody.Builder();
-            muBuilder.setType(MultipartBody.MIXED);
+            muBuilder.setType(MultipartBody.FORM);
             // params
             if (params != null) {
                 for (int i = 0; i < params.length; i++) {
@@ -481,7 +480,7 @@ public class HttpClient {
 
             MultipartBody body = muBuilder.build();
 
-            Request request = new Request.Builder().url(url).post(body).build();
+            Request request = builder.post(body).build();
             // Builds a new client for every upload, with 50 s connect and read timeouts. It does
             // not use the socket factory or hostname check set up in getSyncClient.
             OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(50L, TimeUnit.SECONDS).readTimeout(50L, TimeUnit.SECONDS).writeTimeout(20L, TimeUnit.SECONDS).build();
@@ -554,9 +553,8 @@ public class HttpClient {
             NoSuchAlgorithmException, NoSuchProviderException {
         appKey = key;
         appSecret = secret;
-        // Signs once, now, and stores the result as init params. That stored timestamp stays fixed
-        // until the next init or ShutDown.
-        setInitParams(buildAuthHeaders());
+        // Clears the init params; the signed headers are built afresh for each request.
+        setInitParams(new ArrayList<NameValuePair>());
     }
 
 
