@@ -128,7 +128,7 @@ public class Face {
         return nativeProcessTexture(mNativeContext, texture, flags, timestamp);
     }
 
-    public void release() {
+    public synchronized void release() {
         // Zeroing afterwards makes a repeated release, including one from finalize, a no-op.
         if (mNativeContext != 0) {
             nativeRelease(mNativeContext);
@@ -156,6 +156,7 @@ public class Face {
             // Every tracked effect is detached before the native side frees them all.
             iterator.next().nativeContext = 0;
         }
+        mFaceEffects.clear();
         return nativeEffectRemoveAll(mNativeContext);
     }
 
