@@ -415,7 +415,10 @@ public final class EnhanceVideoEditor implements MediaEditorApi, EditorView {
             if (inputStream.available() <= 0 || fileFilters.size() >= 256) {
                 return -1;
             }
-            int actualId = 256 + fileFilters.size();
+            int actualId = 256;
+            while (fileFilters.get(actualId) != null) {
+                actualId++;
+            }
             FilterConfig filterModal = new FilterConfig();
             filterModal.assignId(actualId);
             filterModal.setModeAndSource(1, path);
