@@ -3,6 +3,7 @@ package com.alvaza.internal.editor.modal;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 
@@ -273,7 +274,8 @@ public class AnimationEffects extends VisualM implements EditorCallback {
         if (this.linkedVisual != null) {
             setLinked(false);
         }
-        setFilters(this.curveList);
+        if (this.curveList != null)
+            setFilters(this.curveList);
     }
 
     /**
@@ -285,7 +287,8 @@ public class AnimationEffects extends VisualM implements EditorCallback {
         } else {
             clearFlags(2);
         }
-        setFilters(this.curveList);
+        if (this.curveList != null)
+            setFilters(this.curveList);
     }
 
     public boolean isFlagged() {
@@ -327,10 +330,10 @@ public class AnimationEffects extends VisualM implements EditorCallback {
             this.rectEnd = in.readParcelable(getClass().getClassLoader());
         }
 
-        final VideoObject.ClipPoint[] points = (VideoObject.ClipPoint[]) in.readParcelableArray(getClass().getClassLoader());
+        final Parcelable[] points = in.readParcelableArray(getClass().getClassLoader());
         this.clipPoints = new ArrayList<>();
         for (int i = 0; points != null && i < points.length; i++) {
-            clipPoints.add(points[i]);
+            clipPoints.add((VideoObject.ClipPoint) points[i]);
         }
     }
 
@@ -340,16 +343,20 @@ public class AnimationEffects extends VisualM implements EditorCallback {
         super.writeToParcel(dest, flags);
         dest.writeByte(applied ? (byte) 1 : (byte) 0);
         dest.writeByte(originRect != null ? (byte) 1 : (byte) 0);
-        dest.writeParcelable(originRect, flags);
+        if (originRect != null)
+            dest.writeParcelable(originRect, flags);
 
         dest.writeByte(targetRect != null ? (byte) 1 : (byte) 0);
-        dest.writeParcelable(targetRect, flags);
+        if (targetRect != null)
+            dest.writeParcelable(targetRect, flags);
 
         dest.writeByte(rectStart != null ? (byte) 1 : (byte) 0);
-        dest.writeParcelable(rectStart, flags);
+        if (rectStart != null)
+            dest.writeParcelable(rectStart, flags);
 
         dest.writeByte(rectEnd != null ? (byte) 1 : (byte) 0);
-        dest.writeParcelable(rectEnd, flags);
+        if (rectEnd != null)
+            dest.writeParcelable(rectEnd, flags);
 
         final VideoObject.ClipPoint[] points = new VideoObject.ClipPoint[clipPoints.size()];
         clipPoints.toArray(points);
