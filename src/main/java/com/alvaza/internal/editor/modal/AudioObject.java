@@ -87,6 +87,8 @@ public class AudioObject extends M {
     @Override
     protected void readFromParcel(Parcel in) {
         super.readFromParcel(in);
+        cachedDuration = in.readLong();
+        curvePoints = in.readArrayList(SpeedCurvePoint.class.getClassLoader());
     }
 
     public static final class CurveShape {
@@ -473,6 +475,8 @@ public class AudioObject extends M {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeLong(cachedDuration);
+        dest.writeList(curvePoints);
     }
 
     @Override
