@@ -33,6 +33,8 @@ public class BlendVisualM extends VisualM {
 
     public BlendVisualM(BlendVisualM other) {
         super(other);
+        picture = other.picture;
+        group2 = other.group2;
     }
 
     public BlendVisualM(int id, int type) {
