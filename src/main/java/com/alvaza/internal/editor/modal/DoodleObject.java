@@ -290,7 +290,7 @@ public final class DoodleObject extends VisualM {
             } else {
                 sel = "default";
             }
-            parasite = String.format(Locale.getDefault(), "ncells:%d cellwidth:%d cellheight:%d step:0 dim:1 rank0:%d sel0:%s",
+            parasite = String.format(Locale.US, "ncells:%d cellwidth:%d cellheight:%d step:0 dim:1 rank0:%d sel0:%s",
                     ncell, cellWidth, cellHeight, ncell, sel);
             return this;
         }
