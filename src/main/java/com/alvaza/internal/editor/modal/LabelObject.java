@@ -13,6 +13,9 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.utils.EditorLog;
 import com.alvaza.internal.editor.utils.EditorUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -417,6 +420,9 @@ public class LabelObject extends SEO implements TextEffect {
 	protected void readFromParcel(Parcel parcel) {
 		super.readFromParcel(parcel);
 		state = (LabelState) parcel.readSerializable();
+		state.normalSpan.owner = this;
+		for (TextEffect span : state.spans)
+			((TextSpan) span).owner = this;
 	}
 
 	@Override
@@ -514,10 +520,20 @@ public class LabelObject extends SEO implements TextEffect {
 		return null;
 	}
 
-	private static class TextRange implements TextInfo {
+	private static class TextRange implements TextInfo, Serializable {
 		int start;
-		Charset charset = StandardCharsets.UTF_16;
+		transient Charset charset = StandardCharsets.UTF_16;
 		int end;
+
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			out.defaultWriteObject();
+			out.writeUTF(charset.name());
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			charset = Charset.forName(in.readUTF());
+		}
 		/**
 		 * -1 for both ends marks an unset range.
 		 */
@@ -602,7 +618,7 @@ public class LabelObject extends SEO implements TextEffect {
 		return super.setFlagEnabled(enabled);
 	}
 
-	private static class TextSpan implements TextEffect {
+	private static class TextSpan implements TextEffect, Serializable {
 		String text;
 		private TextEffectBuilder applied;
 		boolean bold;
@@ -619,7 +635,7 @@ public class LabelObject extends SEO implements TextEffect {
 		float paddingLeft;
 		int shadowColor;
 		int color;
-		private final LabelObject owner;
+		private transient LabelObject owner;
 		private final TextRange range;
 
 		private void writeSpan(ByteWriter wr, TextEffectBuilder span) {
@@ -864,12 +880,26 @@ public class LabelObject extends SEO implements TextEffect {
 		}
 	}
 
-	public static class BackgroundStyle {
+	public static class BackgroundStyle implements Serializable {
 		private int color;
 		private int enabled = 0;
-		private final PointF size = new PointF();
-		private final PointF offset = new PointF();
+		private transient PointF size = new PointF();
+		private transient PointF offset = new PointF();
 		private float alpha;
+
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			out.defaultWriteObject();
+			out.writeFloat(size.x);
+			out.writeFloat(size.y);
+			out.writeFloat(offset.x);
+			out.writeFloat(offset.y);
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			size = new PointF(in.readFloat(), in.readFloat());
+			offset = new PointF(in.readFloat(), in.readFloat());
+		}
 
 		/**
 		 * Defaults are black, 0.4 alpha, 0.15 × 0.15 size, no offset, and disabled.
