@@ -112,7 +112,7 @@ public final class ParticleEffect extends VisualM
     public ParticleEffect(ParticleEffect src)
     {
         super(src);
-        this.config = new ParticleConfig(src.config);
+        this.config = src.config != null ? new ParticleConfig(src.config) : null;
         this.emitterPos = new PointF(src.emitterPos.x, src.emitterPos.y);
         this.size = src.size;
     }
