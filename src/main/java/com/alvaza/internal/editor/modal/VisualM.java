@@ -365,6 +365,9 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
             } else {
                 clearFlags(64L);
             }
+            if (isActionNow) {
+                changeTracker.addKey(2L);
+            }
         }
         return this;
     }
@@ -615,6 +618,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
     protected void readFromParcel(Parcel parcel) {
         super.readFromParcel(parcel);
         setOrientation(parcel.readInt());
+        applyAnchor(offsetX, offsetY, (PointF) parcel.readValue(PointF.class.getClassLoader()), false);
     }
 
     public void setAnimation(AnimationType2 animationType) {
