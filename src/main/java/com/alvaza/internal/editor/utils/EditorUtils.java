@@ -354,8 +354,14 @@ public class EditorUtils {
                     }
                 } else if (isDownloadsDocument(uri)) {
                     String id = DocumentsContract.getDocumentId(uri);
-                    // The document id must parse as a long.
-                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), (long) Long.parseLong(id));
+                    // Ids that do not parse as a long cannot be resolved here.
+                    long downloadId;
+                    try {
+                        downloadId = Long.parseLong(id);
+                    } catch (NumberFormatException e) {
+                        return "";
+                    }
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), downloadId);
                     return getDataColumn(app, uri, null, null);
                 } else if (isMediaDocument(uri)) {
                     String docId = DocumentsContract.getDocumentId(uri);
@@ -369,7 +375,7 @@ public class EditorUtils {
                     } else if ("audio".equals(type)) {
                         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     } else {
-                        uri = null;
+                        return "";
                     }
                     return getDataColumn(app, uri, "_id=?", new String[]{split[1]});
                 }
