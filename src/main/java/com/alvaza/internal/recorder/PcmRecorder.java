@@ -95,7 +95,8 @@ public final class PcmRecorder {
 
         synchronized (this) {
             try {
-                wait();
+                while (!recording)
+                    wait();
             } catch (InterruptedException e)//ie:the thread is interrupted by other thread
             {
             }
