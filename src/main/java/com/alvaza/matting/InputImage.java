@@ -55,6 +55,8 @@ public final class InputImage {
     protected void finalize() throws Throwable {
         // Runtime exceptions from recycle are ignored so that super.finalize still runs.
         try {
+            // The bitmap belongs to the caller, so only the instance goes back to the pool.
+            bitmap = null;
             recycle();
         } catch (RuntimeException ignore) {
 
