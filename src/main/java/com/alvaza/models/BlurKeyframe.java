@@ -23,6 +23,11 @@ public class BlurKeyframe {
         return atTime;
     }
 
+    public BlurKeyframe setAtTime(float atTime) {
+        this.atTime = atTime;
+        return this;
+    }
+
     public BlurKeyframe setCenterPointF(PointF centerPointF) {
         this.centerPointF = new PointF(centerPointF.x, centerPointF.y);
         return this;
