@@ -140,7 +140,9 @@ public class EffectInfo implements Pip {
     public VisualM.FilterParams build() {
         VisualM.FilterParams params = filterConfig != null ? filterConfig.build()
                 : new VisualM.FilterParams();
-        params.index = filterId;
+        if (filterConfig == null) {
+            params.index = filterId;
+        }
         return params;
     }
 
