@@ -105,6 +105,10 @@ public class ScriptParam implements Parcelable {
             return;
         }
 
+        if ("string".equals(type)) {
+            params.putString(paramName, value);
+            return;
+        }
         if (frameArray.isEmpty()) {
             return;
         }
