@@ -120,7 +120,9 @@ public class SubtitleObject extends CaptionLiteObject {
                 // The file keeps its own name inside draftPath. Only the returned copy gets the
                 // new path, and this object keeps the old one.
                 File fileDst = new File(draftPath, fileSrc.getName());
-                fileSrc.renameTo(fileDst);
+                if (!fileSrc.renameTo(fileDst)) {
+                    return new SubtitleObject(this);
+                }
                 SubtitleObject subtitleObject = new SubtitleObject(this);
                 subtitleObject.mPath = fileDst.getAbsolutePath();
                 return subtitleObject;
