@@ -211,8 +211,8 @@ public final class CaptionAnimation implements Parcelable {
      * @param outDuration 退出持续时间
      */
     public void setExpand(float inDuration, float outDuration) {
-        setExpandIn(inDuration, false);
-        setExpandOut(outDuration, false);
+        setExpandIn(inDuration, true);
+        setExpandOut(outDuration, true);
     }
 
     public void setExpandIn(float inDuration, boolean bExpandIn) {
