@@ -617,7 +617,7 @@ public class CaptionExtObject extends BindableObject<CaptionSeo> implements Parc
             maskLiteObject.setAngle((int) -rotateCaption);
         }
         for (CaptionItem captionItem : captionItems) {
-            RectF labelRect2 = captionItem.getShowRect();
+            RectF labelRect2 = enableCenterPosition ? captionItem.getActualShowRect(showRectF, scale, parentSize.x, parentSize.y) : captionItem.getShowRect();
             RectF labelRect = new RectF((labelRect2.left * originShowRect.width() + originShowRect.left) * parentSize.x,
                     (labelRect2.top * originShowRect.height() + originShowRect.top) * parentSize.y,
                     (labelRect2.right * originShowRect.width() + originShowRect.left) * parentSize.x,
@@ -650,12 +650,12 @@ public class CaptionExtObject extends BindableObject<CaptionSeo> implements Parc
                 if (childGroup == null) {
                     mLabelObject.setContentWidth(0).setContentHeight(0);
                     RectF sh = scaleRect(dst);
-                    mLabelObject.setShadowOffset(new PointF(sh.left, sh.top));
+                    mLabelObject.setShadowOffset(enableCenterPosition ? new PointF(sh.centerX(), sh.centerY()) : new PointF(sh.left, sh.top));
                 } else {
                     final Rect group = childGroup.getSourceRect();
                     mLabelObject.setContentWidth(group.width()).setContentHeight(group.height());
                     RectF sh = scaleRect(dst);
-                    mLabelObject.setShadowOffset(new PointF(sh.left - group.left, sh.top - group.top));
+                    mLabelObject.setShadowOffset(enableCenterPosition ? new PointF(sh.centerX() - group.centerX(), sh.centerY() - group.centerY()) : new PointF(sh.left - group.left, sh.top - group.top));
                 }
             }
         }
@@ -1296,6 +1296,7 @@ public class CaptionExtObject extends BindableObject<CaptionSeo> implements Parc
             if (captionItems.get(i) != to)
                 captionItems.remove(i--);
         }
+        index = 0;
     }
     //endregion
 
