@@ -563,6 +563,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
                     // An effect whose window falls outside the line range is removed from the
                     // MediaObject's own effect list, not just left out of the map.
                     mediaObject.getEffectInfos().remove(info);
+                    i--;
                 }
             }
         }
