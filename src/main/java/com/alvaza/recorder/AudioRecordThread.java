@@ -17,6 +17,7 @@ import app.shot.ErrorLogger;
  */
 class AudioRecordThread extends Thread {
     private boolean recording = false;
+    private boolean finished = false;
     private int bufferSize = 0;
     private AudioRecordListener listener;
     private long startTime = 0;
@@ -89,7 +90,9 @@ class AudioRecordThread extends Thread {
             setRecording(false);
             synchronized (audioRecord) {
                 try {
-                    audioRecord.wait();
+                    while (!finished) {
+                        audioRecord.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -180,6 +183,7 @@ class AudioRecordThread extends Thread {
         }
         // Wakes stopRecording, which waits for the loop to end.
         synchronized (audioRecord) {
+            finished = true;
             audioRecord.notifyAll();
         }
     }
