@@ -96,6 +96,7 @@ public class Camera2Preview {
             // A device that opens after closeCamera has set closing is not adopted, so no session
             // is built on it.
             if (closing) {
+                cameraDevice.close();
                 return;
             }
             Camera2Preview.this.cameraDevice = cameraDevice;
@@ -174,6 +175,9 @@ public class Camera2Preview {
             // A constrained high-speed session needs the recorder surface from the start. It
             // cannot be added later without recreating the session.
             if (highSpeedMode) {
+                if (videoRecorder != null) {
+                    videoRecorder.release();
+                }
                 videoRecorder = new MediaRecorderHelper();
                 int rate = getRecordConfig().getVideoFrameRate();
                 videoRecorder.setup(getContext(), CacheDirs.tempTimestampedFile("cache", "mp4"),
@@ -431,7 +435,7 @@ public class Camera2Preview {
         android.util.Range targetRange = null;
         // Returns the first range whose upper bound equals targetRate. If none matches, the last
         // range scanned is returned, so the session can run at a different top rate.
-        for (int i = 1, count = highRates.length; i < count; i++) {
+        for (int i = 0, count = highRates.length; i < count; i++) {
             Range range = highRates[i];
             targetRange = range;
             if ((Integer) (range.getUpper()) == targetRate) {
@@ -528,6 +532,7 @@ public class Camera2Preview {
      */
     void stopRecording() {
         videoRecorder.stop();
+        videoRecorder.release();
         videoRecorder = null;
         RecorderManager.getInstance().notifyRecordEnd(1, "");
     }
@@ -629,8 +634,15 @@ public class Camera2Preview {
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
+        Surface recordSurface = highSpeedMode && isRecording() ? videoRecorder.getInputSurface() : null;
+        if (recordSurface != null) {
+            requestBuilder.addTarget(recordSurface);
+        }
         requestBuilder.set(key, value);
         repeatPreview(requestBuilder);
+        if (recordSurface != null) {
+            requestBuilder.removeTarget(recordSurface);
+        }
     }
 
     void triggerFocusAt(float x, float y, AutoFocusCallback focusCallback) {
