@@ -51,7 +51,7 @@ abstract class EffectManagerBase implements RecorderListener {
         }
     }
 
-    public void restartAll() {
+    public synchronized void restartAll() {
         for (int i = 0; i < ctrlMap.size(); i++) {
             RecorderTrackCtrl.CtrlProvider provider = (RecorderTrackCtrl.CtrlProvider) ctrlMap.valueAt(i);
             provider.get().restart();
@@ -93,7 +93,7 @@ abstract class EffectManagerBase implements RecorderListener {
     }
 
     @Override
-    public void onStateChanged(boolean pause, boolean restart) {
+    public synchronized void onStateChanged(boolean pause, boolean restart) {
         for (int i = 0; i < ctrlMap.size(); i++) {
             RecorderTrackCtrl.CtrlProvider provider = (RecorderTrackCtrl.CtrlProvider) ctrlMap.valueAt(i);
             provider.get().onStateChanged(pause, restart);
@@ -101,7 +101,7 @@ abstract class EffectManagerBase implements RecorderListener {
     }
 
     @Override
-    public void onProgress(double duration) {
+    public synchronized void onProgress(double duration) {
         // Forwards the speed ratio to every track, each of which sets its player speed to the
         // reciprocal.
         for (int i = 0; i < ctrlMap.size(); i++) {
