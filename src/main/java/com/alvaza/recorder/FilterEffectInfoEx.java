@@ -98,9 +98,9 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
                 final long actTime = mCurrentTime - mBaseTime;
                 final long durationMs = mEndMs - mStartMs;
                 if (durationMs > 0) {
-                    // Progress counts from mBaseTime, not mStartMs. With a range of 1000 to 3000
-                    // and actTime 500, progress is 0.25.
-                    mEffect.setProgress((float) actTime / durationMs);
+                    // Progress counts from mStartMs. With a range of 1000 to 3000 and a current
+                    // time of 1500, progress is 0.25.
+                    mEffect.setProgress((float) (mCurrentTime - mStartMs) / durationMs);
                 } else if (getSingleDuration() > 0) {
                     final long spanMs = MiscUtils.s2ms(getSingleDuration());
                     float progress;
