@@ -119,8 +119,9 @@ class ParticleEffectManager implements RecorderListener {
             found = new ParticleEffectController(previewUtil, data, particle);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        effectMap.put(data.hashCode(), found);
+        effectMap.put(particle.hashCode(), found);
         effects.add(found);
         return found;
     }
