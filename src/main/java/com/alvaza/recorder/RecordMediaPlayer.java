@@ -133,6 +133,7 @@ class RecordMediaPlayer {
         }
         resetVideoSize();
         mPrepared = false;
+        mPreparing = false;
         mPausePending = false;
         mStartPending = false;
         mPendingSeek = -1;
