@@ -66,6 +66,7 @@ class Recorder implements Handler.Callback {
     private boolean isMirror;
     private boolean isAudioEnabled;
     private boolean isStarting;
+    private boolean isStopInProgress;
     private IRecorderEncodeDataCallBack encodeDataCallback;
     private boolean isTextureMode;
 
@@ -504,6 +505,9 @@ class Recorder implements Handler.Callback {
                 isStopping = false;
                 return;
             }
+            if (isStopInProgress)
+                return;
+            isStopInProgress = true;
         }
 
         int code = 1;
@@ -529,9 +533,10 @@ class Recorder implements Handler.Callback {
         synchronized (this) {
             isStarting = false;
             isStopping = false;
+            isPaused = false;
+            setRecording(false);
+            isStopInProgress = false;
         }
-
-        setRecording(false);
     }
 
     /**
