@@ -1283,8 +1283,9 @@ public class RecorderManager {
 
     /**
      * Returns a short key standing for the path, or null when the path is empty, cannot be opened,
-     * or reports no readable bytes. Keys count up from 111 by cache size: the first new path gets
-     * "111", the second "112". A path seen before returns its earlier key without reopening the
+     * or reports no readable bytes. Keys count up from 111 by cache size, skipping any key still in
+     * use: the first new path gets "111", the second "112". A path seen before returns its earlier
+     * key without reopening the
      * file.
      */
     public String resolvePath(Context ctx, String path) {
@@ -1303,7 +1304,11 @@ public class RecorderManager {
                 inputStream = new FileInputStream(path);
             }
             if (inputStream.available() > 0) {
-                final String key = String.valueOf(pathCache.size() + 111);
+                int next = pathCache.size() + 111;
+                while (pathCache.containsKey(String.valueOf(next))) {
+                    next++;
+                }
+                final String key = String.valueOf(next);
                 pathCache.put(key, path);
                 hashPathCache.put(path.hashCode(), key);
                 return key;
