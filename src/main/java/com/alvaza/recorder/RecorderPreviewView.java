@@ -211,7 +211,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         }
         // initGlSurface must have run before this line because previewUtil takes surfaceRenderer.
         previewUtil = new RecorderPreviewUtil(getContext(), surfaceRenderer, recorder, messageHandler);
-        if (useTransparent) {
+        if (useTransparent && recorder != null) {
             recorder.setRecordMode(Color.GREEN);
         }
         cameraSession = new Camera2Preview(this);
@@ -553,6 +553,8 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
         long startTime = System.currentTimeMillis();
         CameraCharacteristics characteristics = cameraSession.cameraHelper.getCharacteristics();
         if (characteristics == null) {
+            shotInProgress = false;
+            shotRequest = null;
             return;
         }
         StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -1069,12 +1071,15 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
             } catch (Exception e) {
                 recorder.setStarting(false);
                 recorder.stopRecord(false);
+                if (audioRecorder != null) {
+                    audioRecorder.stopRecording();
+                }
                 audioRecorder = null;
                 RecorderManager.getInstance().notifyRecordFailed(-3, "Audio recorder " +
                         "start failed," + e.getMessage());
                 ErrorLogger.log(e);
             }
-        } else if (audioRecorder.isRecording()) {
+        } else if (audioRecorder == null || audioRecorder.isRecording()) {
             try {
                 recorder.startRecord();
             } catch (RecorderException rr) {
