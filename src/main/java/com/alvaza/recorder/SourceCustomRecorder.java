@@ -109,11 +109,14 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
             } catch (RuntimeException | RecorderException e) {
                 recorder.setStarting(false);
                 recorder.stopRecord(false);
+                if (null != audioRecorder) {
+                    audioRecorder.stopRecording();
+                }
                 audioRecorder = null;
                 RecorderManager.getInstance().notifyRecordFailed(-3, "Audio recorder start failed," + e.getMessage());
                 ErrorLogger.log(e);
             }
-        } else if (audioRecorder.isRecording()) {
+        } else if (null == audioRecorder || audioRecorder.isRecording()) {
             try {
                 recorder.startRecord();
             } catch (RecorderException e) {
