@@ -95,7 +95,7 @@ public class RecorderConfig implements Serializable {
         this.setBufferTime(other.bufferTime);
         this.setEnableBeautify(other.isEnableBeautify());
         this.setEnableFront(other.isEnableFront());
-        this.getVideoConfiguration().setStabilized(other.isEnableFront());
+        this.getVideoConfiguration().setStabilized(other.isToggleVideoStabilization());
         this.setEnableFrontMirror(other.frontMirror);
         this.setEnableAutoFocus(other.autoFocus);
         this.setEnableAutoFocusRecording(other.autoFocusRecording);
@@ -293,7 +293,7 @@ public class RecorderConfig implements Serializable {
         // If audioConfig is null, all three values are dropped and the call still returns this.
         if (audioConfig != null) {
             audioConfig.setChannels(channelCount);
-            audioConfig.setPlaybackRate(sampleRate);
+            audioConfig.setSampleRate(sampleRate);
             audioConfig.setBitrate(bitrate);
         }
         return this;
