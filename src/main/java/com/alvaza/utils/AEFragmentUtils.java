@@ -247,6 +247,12 @@ public class AEFragmentUtils {
                         e.printStackTrace();
                         errorCode = -9;
                         errorMessage = "Invalid AE fragment.";
+                    } finally {
+                        try {
+                            fragment.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -653,8 +659,8 @@ public class AEFragmentUtils {
 
     }
     /**
-     * Copies frame times pairwise by index, up to the shorter list. For the layer's own keyframes
-     * only startFrame is copied; transform and text keyframes get both ends. Pre-comp children are
+     * Copies frame times pairwise by index, up to the shorter list. The layer's own, transform and
+     * text keyframes get both ends. Pre-comp children are
      * paired by index and copied recursively. Keyframe values are not touched.
      */
     private  static void copyKeyFrames(LottieLayer film, LottieLayer layer) {
@@ -664,6 +670,7 @@ public class AEFragmentUtils {
         int size = Math.min(filmKeyFrames.size(), layerKeyFrames.size());
         for (int i = 0;i < size; i++) {
             filmKeyFrames.get(i).startFrame = layerKeyFrames.get(i).startFrame;
+            filmKeyFrames.get(i).endFrame = layerKeyFrames.get(i).endFrame;
         }
 
         filmKeyFrames = film.getTransform().getAnchor().getKeys();
@@ -682,20 +689,26 @@ public class AEFragmentUtils {
             filmKeyFrames.get(i).endFrame = layerKeyFrames.get(i).endFrame;
         }
 
-        filmKeyFrames = film.getTransform().getScale().getKeys();
-        layerKeyFrames = layer.getTransform().getScale().getKeys();
-        size = Math.min(filmKeyFrames.size(), layerKeyFrames.size());
-        for (int i = 0;i < size; i++) {
-            filmKeyFrames.get(i).startFrame = layerKeyFrames.get(i).startFrame;
-            filmKeyFrames.get(i).endFrame = layerKeyFrames.get(i).endFrame;
+        if (film.getTransform().getScale() != null && film.getTransform().getScale().getKeys() != null
+                && layer.getTransform().getScale() != null && layer.getTransform().getScale().getKeys() != null) {
+            filmKeyFrames = film.getTransform().getScale().getKeys();
+            layerKeyFrames = layer.getTransform().getScale().getKeys();
+            size = Math.min(filmKeyFrames.size(), layerKeyFrames.size());
+            for (int i = 0;i < size; i++) {
+                filmKeyFrames.get(i).startFrame = layerKeyFrames.get(i).startFrame;
+                filmKeyFrames.get(i).endFrame = layerKeyFrames.get(i).endFrame;
+            }
         }
 
-        filmKeyFrames = film.getTransform().getOpacity().getKeys();
-        layerKeyFrames = layer.getTransform().getOpacity().getKeys();
-        size = Math.min(filmKeyFrames.size(), layerKeyFrames.size());
-        for (int i = 0;i < size; i++) {
-            filmKeyFrames.get(i).startFrame = layerKeyFrames.get(i).startFrame;
-            filmKeyFrames.get(i).endFrame = layerKeyFrames.get(i).endFrame;
+        if (film.getTransform().getOpacity() != null && film.getTransform().getOpacity().getKeys() != null
+                && layer.getTransform().getOpacity() != null && layer.getTransform().getOpacity().getKeys() != null) {
+            filmKeyFrames = film.getTransform().getOpacity().getKeys();
+            layerKeyFrames = layer.getTransform().getOpacity().getKeys();
+            size = Math.min(filmKeyFrames.size(), layerKeyFrames.size());
+            for (int i = 0;i < size; i++) {
+                filmKeyFrames.get(i).startFrame = layerKeyFrames.get(i).startFrame;
+                filmKeyFrames.get(i).endFrame = layerKeyFrames.get(i).endFrame;
+            }
         }
 
         TextSource filmTextSource = film.getTransform().getText();
