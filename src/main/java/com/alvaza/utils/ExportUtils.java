@@ -304,7 +304,8 @@ public final class ExportUtils {
     static void startCompress(Context context, String inVideoPath, String path, CompressConfig config, CompressVideoListener listener) {
         // The editor goes into a single static field, so cancelCompress reaches only the most
         // recently started compression.
-        currentEditor = new EnhanceVideoEditor();
+        final EnhanceVideoEditor editor = new EnhanceVideoEditor();
+        currentEditor = editor;
         M mediaObject = EnhanceVideoEditor.createMediaObject(inVideoPath);
         if (mediaObject != null) {
             if (mediaObject instanceof ImageObject) {
@@ -470,11 +471,12 @@ public final class ExportUtils {
 
                 @Override
                 public void onExportDone(EnhanceVideoEditor editor2, int result) {
-                    // Clears the shared editor so a later cancelCompress does nothing. The output
+                    // Clears the shared editor, if it still holds this export's, so a later
+                    // cancelCompress does nothing. The output
                     // file is removed on any negative result. Result -8 produces neither a
                     // completion nor an error callback.
-                    if (currentEditor != null) {
-                        currentEditor.release();
+                    editor.release();
+                    if (currentEditor == editor) {
                         currentEditor = null;
                     }
                     if (result >= 0) {
@@ -981,9 +983,10 @@ public final class ExportUtils {
      * @param callback 监听器
      */
     public static void fastReverseExport(Context context, MediaObject object, String path, int audio, ExportListener callback) {
-        // The created object is cast to VideoObject directly, unlike the path overload, which
-        // tests with instanceof.
-        VideoObject videoObject = (VideoObject) EnhanceVideoEditor.createMediaObject(object.getMediaPath());
+        // Only a VideoObject is accepted here, unlike the path overload, which takes any media
+        // type.
+        M created = EnhanceVideoEditor.createMediaObject(object.getMediaPath());
+        VideoObject videoObject = created instanceof VideoObject ? (VideoObject) created : null;
         if (videoObject != null) {
             applyTrim(videoObject, object);
             fastReverseMedia(context, videoObject, path, audio, callback);
