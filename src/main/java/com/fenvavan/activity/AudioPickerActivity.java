@@ -206,9 +206,8 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
     private void initDate(FileSortHelper.SortMethod sm) {
         m_alLocalMusicItems = new MusicItems(this);
         sort = sm;
-        // clear() empties the list object handed out earlier, to the handler and the media library
-        // fragment, before the field points at the freshly loaded one.
-        mAudioList.clear();
+        // The list object handed out earlier, to the handler and the media library fragment, is
+        // left as it is; the field points at the freshly loaded one.
         fileSortHelper = new FileSortHelper();
         fileSortHelper.setSortMethog(sm);
         mAudioList = AudioUtils.getAllSongs(this, fileSortHelper);
@@ -460,7 +459,6 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         // results are forwarded to the caller as they are.
         if (requestCode == 669) {
             if (resultCode == Activity.RESULT_OK) {
-                mAudioList.clear();
                 initDate(FileSortHelper.SortMethod.date);
                 mMediaLibraryFragment = new MediaLibraryFragment();
                 mMediaLibraryFragment.setArguments(this, isMultiSelect, isThree, isStereoMerge);
@@ -847,8 +845,10 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
             Message message = Message.obtain();
             message.what = SCREEN;
             // Rebuilding the recording and clip fragments is queued, so this click still reads the
-            // selection from the current fragments below.
-            mHandler.sendMessage(message);
+            // selection from the current fragments below. It is skipped while one of them is shown.
+            if (positionId != 3 && positionId != 4) {
+                mHandler.sendMessage(message);
+            }
         }
         if (positionId == 1) {
             position = mMediaLibraryFragment.currentSelectionPosition;
@@ -1230,15 +1230,33 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
             public void onExportStart() {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 exportProgress = 0;
+                if (horizontalProgressDialog == null || !horizontalProgressDialog.isShowing()) {
+                    horizontalProgressDialog = new ProgressDialog(AudioPickerActivity.this);
+                    horizontalProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    horizontalProgressDialog.setCustomTitle(ProgressDialogTitle(titleName));
+                    horizontalProgressDialog.setTitle("");
+                    horizontalProgressDialog.setMessage(messgeName);
+                    horizontalProgressDialog.setMax(100);
+                    horizontalProgressDialog.setCancelable(false);
+                    horizontalProgressDialog.setCanceledOnTouchOutside(false);
+                    horizontalProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    virtualAudio.cancelExport();
+                                }
+                            });
+                    horizontalProgressDialog.show();
+                }
             }
 
             @Override
             public boolean onExporting(int i, int progress) {
                 exportProgress = i;
-                // The left pass reuses the dialog and the maximum set by the right pass, so it
-                // fills the second half of the bar. With a total of 1000 and i = 400, the bar
-                // shows 500 + 200 = 700. This pass never creates a dialog, so one must already
-                // exist from an earlier export.
+                // The left pass reuses the dialog of the right pass when it is still shown, and
+                // creates one otherwise; it fills the second half of the bar. With a total of 1000
+                // and i = 400, the bar shows 500 + 200 = 700.
+                horizontalProgressDialog.setMax(progress);
                 horizontalProgressDialog.setProgress(progress / 2 + i / 2);
                 if (progress == i) {
                     horizontalProgressDialog.dismiss();
