@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class AuditionActivity extends BaseActivity implements View.OnClickListener {
     private static String TAG = "AuditionActivity";
@@ -347,6 +348,7 @@ public class AuditionActivity extends BaseActivity implements View.OnClickListen
         // The argument is in seconds and only minutes and seconds are shown, so 75.4 formats as
         // "1:15".
         SimpleDateFormat ab = new SimpleDateFormat("m:ss");
+        ab.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date((long) (f * 1000));
         return ab.format(date);
     }
