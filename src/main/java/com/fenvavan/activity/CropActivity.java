@@ -212,6 +212,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             // only the tail is produced.
             if (cropStartTime == 0) {
                 deleteAudio(true);
+                return;
             } else {
                 try {
                     // cropStartTime lives on the speed-adjusted timeline, so it is multiplied by
@@ -694,7 +695,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
      * 1500 ms.
      */
     private String times(float currentPosition) {
-        return sdf.format(new Date((long) (currentPosition * 1000)));
+        long totalSeconds = (long) (currentPosition * 1000) / 1000;
+        return totalSeconds / 60 + ":" + String.format("%02d", totalSeconds % 60);
     }
 
     private void transformation() {
@@ -865,6 +867,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             messageName = getString(R.string.crop_doing);
             name = "audio_crop_q";
             format = "mp3";
+            deletePath.clear();
             cropAudio(true);
         } else if (id == R.id.tvCropAudio) {
             // Crop exports only the selected range as a single mp3.
@@ -893,9 +896,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         } else if (id == R.id.cvStartTime) {
             // Sets the start at the current play position. If that passes the end, the end jumps
             // to the track end.
-            cropStartTime = playTime;
+            startTime = cropStartTime = playTime;
             if (cropStartTime > cropEndTime) {
-                cropEndTime = speedSecond;
+                endTime = cropEndTime = speedSecond;
             }
             selectTime = cropEndTime - cropStartTime;
             cmtvStart.setSecond(playTime);
@@ -999,10 +1002,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                         // While dragging, only the labels and the progress line follow the marker.
                         // Playback and the music's time range update on release.
                         startTime = cmtvStart.getSecond();
-                        selectTime = endTime - startTime;
+                        selectTime = cropEndTime - startTime;
                         playTime = startTime;
                         cropStartTime = startTime;
-                        cropEndTime = endTime;
+                        endTime = cropEndTime;
                         setText();
                         clipsFrameLayout.setProgress(clipsFrameLayout.getStartClips());
                         break;
