@@ -232,10 +232,9 @@ public class DubbingVideoActivity extends BaseActivity implements View.OnClickLi
 
     // 将秒转化成时间格式
     private String times(float time) {
-        // Seconds are formatted as milliseconds, so 75 s gives "1:15".
-        SimpleDateFormat sdf = new SimpleDateFormat("m:ss");
-        Date date = new Date((long) (time * 1000));
-        String strTime = sdf.format(date);
+        // Seconds are split into whole minutes and seconds, so 75 s gives "1:15".
+        long seconds = (long) (time * 1000) / 1000;
+        String strTime = String.format("%d:%02d", seconds / 60, seconds % 60);
         return strTime;
     }
 
