@@ -131,7 +131,8 @@ public class MergeActivity extends BaseActivity implements View.OnClickListener,
         mergeAudio = intent.getParcelableArrayListExtra("MERGE");
         // Each row index of mMusicList, names and mMergeMusics is the same, and it also indexes
         // cropStartTimes, cropEndTimes and speedSounds. A track whose addMusic throws is skipped
-        // in all three lists.
+        // in all three lists, and its index is dropped from positions so that row i still
+        // corresponds to positions.get(i).
         for (int i = 0; i < positions.size(); i++) {
             Audio audio = mergeAudio.get(positions.get(i));
             try {
@@ -148,6 +149,8 @@ public class MergeActivity extends BaseActivity implements View.OnClickListener,
                 mMergeMusics.add(mergeMusic);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                positions.remove(i);
+                i--;
             }
         }
         // Each row starts with crop start 0, crop end 0 and speed 1. These lists must stay the
@@ -328,9 +331,10 @@ public class MergeActivity extends BaseActivity implements View.OnClickListener,
         Music music = mMusicList.get(postion);
         music.setFadeInOut(this.fadein, this.fadeOut);
         mMusicList.set(postion, music);
-        // The value also goes to mMusic, which is whichever track was loaded last for preview,
-        // whatever postion is.
-        mMusic.setFadeInOut(this.fadein, this.fadeOut);
+        // The value also goes to mMusic, the preview track, when it is not an entry of mMusicList.
+        if (!mMusicList.contains(mMusic)) {
+            mMusic.setFadeInOut(this.fadein, this.fadeOut);
+        }
 
     }
 
@@ -341,8 +345,10 @@ public class MergeActivity extends BaseActivity implements View.OnClickListener,
         Music music = mMusicList.get(postion);
         music.setFadeInOut(this.fadein, this.fadeOut);
         mMusicList.set(postion, music);
-        // The value also goes to mMusic, the track loaded last for preview.
-        mMusic.setFadeInOut(this.fadein, this.fadeOut);
+        // The value also goes to mMusic, the preview track, when it is not an entry of mMusicList.
+        if (!mMusicList.contains(mMusic)) {
+            mMusic.setFadeInOut(this.fadein, this.fadeOut);
+        }
 
     }
 
@@ -379,8 +385,10 @@ public class MergeActivity extends BaseActivity implements View.OnClickListener,
         Music music = mMusicList.get(position);
         music.setMixFactor(max);
         mMusicList.set(position, music);
-        // The value also goes to mMusic, the track loaded last for preview.
-        mMusic.setMixFactor(max);
+        // The value also goes to mMusic, the preview track, when it is not an entry of mMusicList.
+        if (!mMusicList.contains(mMusic)) {
+            mMusic.setMixFactor(max);
+        }
     }
 
     @Override
