@@ -122,6 +122,7 @@ public class MixingActivity extends BaseActivity {
                 mMusicList.add(music);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                mMusicList.add(null);
             }
         }
         mVirtualAudio.build();
@@ -256,7 +257,9 @@ public class MixingActivity extends BaseActivity {
                 // Index 0 is the first entry of positions. mixFactors is updated too, because
                 // transformation() rebuilds the tracks from mixFactors and not from these Music
                 // objects.
-                mMusicList.get(0).setMixFactor(progress);
+                if (mMusicList.get(0) != null) {
+                    mMusicList.get(0).setMixFactor(progress);
+                }
                 mixFactors.set(0, progress);
 
             }
@@ -280,7 +283,9 @@ public class MixingActivity extends BaseActivity {
                 tvPercentage2.setText(progress + "%");
                 // The second slider is only made visible in 2- and 3-track mode, where mMusicList
                 // has an entry at index 1.
-                mMusicList.get(1).setMixFactor(progress);
+                if (mMusicList.get(1) != null) {
+                    mMusicList.get(1).setMixFactor(progress);
+                }
                 mixFactors.set(1, progress);
             }
         });
@@ -303,7 +308,9 @@ public class MixingActivity extends BaseActivity {
                 tvPercentage3.setText(progress + "%");
                 // The third slider is only made visible in 3-track mode, where mMusicList has an
                 // entry at index 2.
-                mMusicList.get(2).setMixFactor(progress);
+                if (mMusicList.get(2) != null) {
+                    mMusicList.get(2).setMixFactor(progress);
+                }
                 mixFactors.set(2, progress);
             }
         });
@@ -345,6 +352,7 @@ public class MixingActivity extends BaseActivity {
 
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                mMusicList.add(null);
             }
         }
         mVirtualAudio.export(this, mOutFilePath, audioConfig, new ExportListener() {
