@@ -53,6 +53,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 功能：音效处理
@@ -370,6 +371,7 @@ public class MusicEffectActivity extends BaseActivity {
      */
     private String times(float t) {
         Date date = new Date((long) (t * 1000));
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(date);
     }
 
