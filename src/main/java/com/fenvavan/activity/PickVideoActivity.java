@@ -266,7 +266,10 @@ public class PickVideoActivity extends BaseActivity implements AudioExtractionAd
 
     private final class DataTask extends AsyncTask<Void, Void, Void> {
 
+        private List<Video> loaded;
+
         protected Void doInBackground(Void[] voidArr) {
+            loaded = VideoUtils.getVideos(PickVideoActivity.this);
             return null;
         }
 
@@ -275,7 +278,7 @@ public class PickVideoActivity extends BaseActivity implements AudioExtractionAd
          * created mAdapter. The null check covers the adapter not existing yet.
          */
         protected void onPostExecute(Void aVoid) {
-            videos = VideoUtils.getVideos(PickVideoActivity.this);
+            videos = loaded;
             if (mAdapter != null) {
                 mAdapter.addAllShowFileNames(videos,true);
             }
