@@ -30,6 +30,7 @@ import com.alvaza.models.MusicFilterType;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * A screen that changes the playback speed and pitch of one audio file, previews the result, and
@@ -326,9 +327,9 @@ public class ToneSandhiActivity extends BaseActivity implements View.OnClickList
         speedSecond = (int) (second * 1.0 / sonicSpeed);
         tvSonicSpeed.setText("x" + df.format(sonicSpeed));
         mMusic.setSpeed(sonicSpeed);
-        // Maps the speed range 0.5..2.0 linearly onto 0..10000, so 0.5 gives 0 and 2.0 gives
-        // 10000.
-        skSonicSpeed.setProgress((int) ((sonicSpeed - 0.5f) / 1.5 * 10000));
+        // Maps the speed onto the bar the same way the drag handler reads it: 0.5..1.0 onto
+        // 0..2500 and 1.0..2.0 onto 2500..10000.
+        skSonicSpeed.setProgress((int) Math.round(sonicSpeed >= 1.0f ? 2500 + (sonicSpeed - 1.0) * 7500 : 2500 - (1.0 - sonicSpeed) * 5000));
         try {
             // Rebuilds the timeline from the same Music object, which now carries the new speed,
             // before seeking and starting.
@@ -367,7 +368,9 @@ public class ToneSandhiActivity extends BaseActivity implements View.OnClickList
 
     private String times(float progress) {
         // Converts seconds to milliseconds for a Date and prints only minutes and seconds.
-        return new SimpleDateFormat("m:ss").format(new Date((long) (progress * 1000)));
+        SimpleDateFormat format = new SimpleDateFormat("m:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date((long) (progress * 1000)));
     }
 
     private ProgressDialog horizontalProgressDialog;
@@ -409,6 +412,7 @@ public class ToneSandhiActivity extends BaseActivity implements View.OnClickList
             // Steps only while the speed is inside 0.5..2.0 and clamps after the step. The float
             // steps can drift off exact tenths, and df rounds them to one decimal for display.
             if (0.5 <= sonicSpeed && sonicSpeed <= 2.0) {
+                time = (float) (playTime * 1.0 / speedSecond);
                 sonicSpeed -= 0.1;
                 if (sonicSpeed > 2.0) {
                     sonicSpeed = 2.0f;
@@ -420,6 +424,7 @@ public class ToneSandhiActivity extends BaseActivity implements View.OnClickList
             }
         } else if (id == R.id.ivAddSonicSpeed) {
             if (0.5 <= sonicSpeed && sonicSpeed <= 2.0) {
+                time = (float) (playTime * 1.0 / speedSecond);
                 sonicSpeed += 0.1;
                 if (sonicSpeed > 2.0) {
                     sonicSpeed = 2.0f;
