@@ -154,8 +154,8 @@ public class AudioExtractionActivity extends BaseActivity implements AudioExtrac
 
     private void audioExtaction() {
         final VirtualVideo exportVideo = new VirtualVideo();
-        // position indexes the full videos list.
-        mMusic = VirtualVideo.createMusic(videos.get(position).getPath());
+        // position indexes the list being shown: mVideos in search mode, otherwise videos.
+        mMusic = VirtualVideo.createMusic((issearchMode ? mVideos : videos).get(position).getPath());
         try {
             exportVideo.addMusic(mMusic);
         } catch (InvalidArgumentException e) {
