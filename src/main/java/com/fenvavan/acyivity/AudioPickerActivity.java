@@ -215,7 +215,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
     private void initDate(FileSortHelper.SortMethod sort) {
         m_alLocalMusicItems = new MusicItems(this);
         this.sort = sort;
-        mAudioList.clear();
+        mAudioList = new ArrayList<>();
         fileSortHelper = new FileSortHelper();
         fileSortHelper.setSortMethog(sort);
         mAudioList = AudioUtils.getAllSongs(this, fileSortHelper);
@@ -233,6 +233,11 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case SCREEN: {
+                        // The recording and clip tabs are built once; later posts keep the shown
+                        // lists and fragments.
+                        if (mSoundRecordingFragment != null) {
+                            break;
+                        }
                         mSoundRecordingAudio.clear();
                         mClipAudio.clear();
                         mSoundRecordingAudio = m_alLocalMusicItems.loadMusicItems(3,
@@ -743,6 +748,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
             // isMerge false makes the two passes export rPath and lPath, one channel each, and
             // then mix the results in mergeLR().
             isMerge = false;
+            lrPath.clear();
             stereoSeparationR();
         }
     }
@@ -754,9 +760,9 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
 
     //获取当前位置是第几个
     private void getPositio() {
-        // After a sort change, or after the file tab was used, the library is reloaded with the
-        // current sort so mAudioList follows the popup's order. The reload also reposts SCREEN,
-        // which rebuilds the recording and clip lists after this click has been handled.
+        // After a library sort change, or after the file tab was used, the library is reloaded
+        // with the library's sort so mAudioList follows its order. The reload also reposts SCREEN,
+        // which leaves the recording and clip tabs as they were built.
         if (sort != FileSortHelper.SortMethod.date || isPositionID) {
             fileSortHelper.setSortMethog(sort);
             mAudioList = AudioUtils.getAllSongs(AudioPickerActivity.this, fileSortHelper);
@@ -971,7 +977,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         title = ProgressDialogTitle(titleName);
         mVirtualAudio.reset();
         // Every path collected in lrPath is mixed, each at factor 50. Both separation passes
-        // append to this list, and this class never clears it.
+        // append to this list, which is cleared when a merge is started.
         for (int i = 0; i < lrPath.size(); i++) {
             try {
                 Music music = VirtualVideo.createMusic(lrPath.get(i));
@@ -1168,11 +1174,9 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         }
         if (positionId == 3) {
             mSoundRecordingFragment.refreshdata(FileSortHelper.SortMethod.size);
-            sort = FileSortHelper.SortMethod.size;
         }
         if (positionId == 4) {
             mClipFragment.refreshdata(FileSortHelper.SortMethod.size);
-            sort = FileSortHelper.SortMethod.size;
         }
         if (positionId == 5) {
             mFileFragment.refreshdata(FileSortHelper.SortMethod.size,false);
@@ -1186,11 +1190,9 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         }
         if (positionId == 3) {
             mSoundRecordingFragment.refreshdata(FileSortHelper.SortMethod.name);
-            sort = FileSortHelper.SortMethod.name;
         }
         if (positionId == 4) {
             mClipFragment.refreshdata(FileSortHelper.SortMethod.name);
-            sort = FileSortHelper.SortMethod.name;
         }
         if (positionId == 5) {
             mFileFragment.refreshdata(FileSortHelper.SortMethod.name,false);
@@ -1204,11 +1206,9 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         }
         if (positionId == 3) {
             mSoundRecordingFragment.refreshdata(FileSortHelper.SortMethod.date);
-            sort = FileSortHelper.SortMethod.date;
         }
         if (positionId == 4) {
             mClipFragment.refreshdata(FileSortHelper.SortMethod.date);
-            sort = FileSortHelper.SortMethod.date;
         }
         if (positionId == 5) {
             mFileFragment.refreshdata(FileSortHelper.SortMethod.date,false);
@@ -1287,7 +1287,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         // new library tab replaces the old one while the picker stays open.
         if (requestCode == 669) {
             if (resultCode == RESULT_OK) {
-                mAudioList.clear();
+                mAudioList = new ArrayList<>();
                 initDate(FileSortHelper.SortMethod.date);
                 mMediaLibraryFragment = new MediaLibraryFragment();
                 mMediaLibraryFragment.setArguments(AudioPickerActivity.this, isMultiSelect, isThree, isStereoMerge);
@@ -1350,10 +1350,10 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (llVoiceMerger.getVisibility() == View.VISIBLE) {
             llVoiceMerger.setVisibility(View.GONE);
         } else {
+            super.onBackPressed();
             finish();
         }
     }
