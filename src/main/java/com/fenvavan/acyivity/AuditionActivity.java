@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class AuditionActivity extends BaseActivity implements View.OnClickListener {
 
@@ -209,6 +210,7 @@ public class AuditionActivity extends BaseActivity implements View.OnClickListen
         // Formats seconds as m:ss through a millisecond Date; 75.4 gives 75400 ms and shows
         // "1:15".
         SimpleDateFormat sdf = new SimpleDateFormat("m:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date((long) (ms * 1000)));
     }
 
