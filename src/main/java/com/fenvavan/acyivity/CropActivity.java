@@ -115,6 +115,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             // tail.
             if (cropStartTime == 0) {
                 deleteAudio(true);
+                return;
             } else {
                 try {
                     // Selection times are on the sped-up timeline, so multiplying by the speed
@@ -555,9 +556,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
      * 秒数转化为 m:ss 格式的时间
      */
     private String times(float ms) {
-        // Input is in seconds, while Date takes milliseconds. Example: 75 becomes 75000 ms.
-        SimpleDateFormat format = new SimpleDateFormat("m:ss");
-        return format.format(new Date((long) (ms * 1000)));
+        // Input is in seconds. Example: 75 becomes 1:15.
+        return String.format("%d:%02d", (int) ms / 60, (int) ms % 60);
     }
 
     private TextView ProgressDialogTitle(String data) {
@@ -781,6 +781,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 mVirtualAudio.seekTo(clipsFrameLayout.getStartClips() * 1000);
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
             }
         }
     }
@@ -876,6 +877,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             messageName = getString(R.string.crop_doing);
             name = "audio_crop_q";
             format = "mp3";
+            deletePath.clear();
             cropAudio(true);
         } else if (id == R.id.tvCropAudio) {
             name = "audio_crop";
@@ -898,6 +900,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 mFadeOutPopupWindow.showPopupWindow(fadeOutView);
         } else if (id == R.id.cvStartTime) {
             cropStartTime = playTime;
+            startTime = cropStartTime;
             // If the play position used as the new start lies past the current end, the end resets
             // to the full length.
             if (cropStartTime > cropEndTime) {
