@@ -141,9 +141,10 @@ public class MergeActivity extends BaseActivity implements View.OnClickListener,
                 mMergeMusics.add(merge);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
-                // Only a failure before any track has been added ends the loop. A failure on a
-                // later item skips just that item, and mMusic keeps the previously added track.
-                if (mMusic == null) break;
+                // A failure skips just that item, and its index is dropped from positions so
+                // that row i still corresponds to positions.get(i).
+                positions.remove(i);
+                i--;
             }
         }
 
