@@ -31,6 +31,7 @@ import com.alvaza.models.MusicFilterType;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ToneSandhiActivity extends BaseActivity implements View.OnClickListener {
     private String TAG = "ToneSandhiActivity";
@@ -302,6 +303,7 @@ public class ToneSandhiActivity extends BaseActivity implements View.OnClickList
         // Values are seconds; only minute-of-hour and seconds are shown, so times of an hour or
         // more show just the part past the hour.
         SimpleDateFormat dateFormat = new SimpleDateFormat("m:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date((long) (time * 1000));
         String times = dateFormat.format(date);
         return times;
@@ -315,6 +317,7 @@ public class ToneSandhiActivity extends BaseActivity implements View.OnClickList
             mMusic = mVirtualAudio.addMusic(audioPath);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            finish();
         }
 
         mVirtualAudio.build();
@@ -395,6 +398,7 @@ public class ToneSandhiActivity extends BaseActivity implements View.OnClickList
         } else if (id == R.id.ivReduceSonicSpeed) {
             if (0.5 <= sonicSpeed && sonicSpeed <= 2.0) {
                 // Steps by 0.1 and then clamps to the 0.5 to 2.0 range before the rebuild.
+                time = (float) (playTime * 1.0 / speedSecond);
                 sonicSpeed = (float) (sonicSpeed - 0.1);
                 if (sonicSpeed > 2.0f) {
                     sonicSpeed = 2.0f;
@@ -407,6 +411,7 @@ public class ToneSandhiActivity extends BaseActivity implements View.OnClickList
             }
         } else if (id == R.id.ivAddSonicSpeed) {
             if (0.5 <= sonicSpeed && sonicSpeed <= 2.0) {
+                time = (float) (playTime * 1.0 / speedSecond);
                 sonicSpeed = (float) (sonicSpeed + 0.1);
 
                 if (sonicSpeed > 2.0f) {
