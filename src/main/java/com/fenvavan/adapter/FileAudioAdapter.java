@@ -68,6 +68,9 @@ public class FileAudioAdapter extends RecyclerView.Adapter<FileAudioAdapter.View
         // Only the elements are copied into the adapter's own list; the caller's list object is
         // not kept.
         this.mAudioList.clear();
+        cuurentSelectionPosition = -1;
+        previousPosition = -2;
+        cuurentSelectionPositions.clear();
         if (mAudioList != null && mAudioList.size() > 0) {
             this.mAudioList.addAll(mAudioList);
         }
@@ -182,7 +185,12 @@ public class FileAudioAdapter extends RecyclerView.Adapter<FileAudioAdapter.View
                     mOnItemClickLictener.onItemClickLictener(position, getItem(position).getUrl());
                 } else {
                     // Updated on every file tap, in all modes. Single-select rendering reads it.
-                    cuurentSelectionPosition = position;
+                    // In single-select mode a second tap on the selected file clears it.
+                    if (!isMultiSelect && cuurentSelectionPosition == position) {
+                        cuurentSelectionPosition = -1;
+                    } else {
+                        cuurentSelectionPosition = position;
+                    }
                     if (isStereoMerge) {
                         if (!cuurentSelectionPositions.contains(position)) {
                             // When two positions are already held, a new tap only shows a toast
@@ -237,22 +245,14 @@ public class FileAudioAdapter extends RecyclerView.Adapter<FileAudioAdapter.View
                 mOnItemClickLictener.onBackRootDirectory();
             }
         });
-        // The toggle happens during binding, not during the tap. When the selected row is bound
-        // and previousPosition already equals it, the row is cleared and cuurentSelectionPosition
-        // goes back to -1.
+        // The toggle happens during the tap; binding only draws the row for
+        // cuurentSelectionPosition.
         if (isMultiSelect != true) {
             if (cuurentSelectionPosition == position) {
                 holder.checkbox.setChecked(true);
                 holder.tvName.setTextColor(mContext.getResources().getColor(R.color.md_red_a200_color_code));
                 holder.tvYear.setTextColor(mContext.getResources().getColor(R.color.md_red_a200_color_code));
-                if (previousPosition == cuurentSelectionPosition) {
-                    holder.checkbox.setChecked(false);
-                    cuurentSelectionPosition = -1;
-                    holder.tvName.setTextColor(mContext.getResources().getColor(R.color.md_grey_900_color_code));
-                    holder.tvYear.setTextColor(mContext.getResources().getColor(R.color.md_grey_900_color_code));
-                }
-                // Stores the last position bound as selected, or -1 after a clear, so the next
-                // bind can detect a repeat.
+                // Stores the last position bound as selected.
                 previousPosition = cuurentSelectionPosition;
             } else {
                 holder.tvName.setTextColor(mContext.getResources().getColor(R.color.md_grey_900_color_code));
