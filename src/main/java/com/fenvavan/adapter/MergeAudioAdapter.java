@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Each row holds one track's crop range, speed, volume and fade settings and reports every change
@@ -583,7 +584,12 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                if (holder.speedStartTime != (int) (holder.startTime * 1.0 / holder.speed)) {
+                    holder.startTime = (int) (holder.speedStartTime * holder.speed);
+                }
+                if (holder.speedEndTime != (int) (holder.endTime * 1.0 / holder.speed)) {
+                    holder.endTime = holder.speedEndTime * holder.speed;
+                }
             }
 
             @Override
@@ -615,7 +621,7 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
                 // reported.
                 if (b) {
                     holder.mFadeInPopupWindow.showPopupWindow(holder.fadeInView);
-                    mOnSeekBerClickListener.onFadeInListener(currentPosition, holder.fadein, holder.fadeOut);
+                    mOnSeekBerClickListener.onFadeInListener(position, holder.fadein, holder.fadeOut);
                     holder.isCheckedIn = true;
                 } else {
                     holder.isCheckedIn = false;
@@ -632,7 +638,7 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
                     holder.isCheckedOut = true;
                     holder.mFadeOutPopupWindow.showPopupWindow(holder.fadeOutView);
 
-                    mOnSeekBerClickListener.onFadeOutListener(currentPosition, holder.fadein, holder.fadeOut);
+                    mOnSeekBerClickListener.onFadeOutListener(position, holder.fadein, holder.fadeOut);
                 } else {
                     holder.isCheckedOut = false;
                 }
@@ -647,6 +653,7 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
             public void onClick(View view) {
                 // The duration chooser reopens only while the matching switch is on.
                 if (holder.isCheckedIn) {
+                    currentPosition = position;
                     holder.mFadeInPopupWindow.showPopupWindow(holder.fadeInView);
                 }
             }
@@ -656,6 +663,7 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
             @Override
             public void onClick(View view) {
                 if (holder.isCheckedOut) {
+                    currentPosition = position;
                     holder.mFadeOutPopupWindow.showPopupWindow(holder.fadeOutView);
                 }
             }
@@ -879,6 +887,7 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
         // A new formatter per call means no SimpleDateFormat instance is shared. The pattern has
         // no hour field, so for example 125 s shows as 2:05 and the minutes wrap after an hour.
         SimpleDateFormat sdf = new SimpleDateFormat("m:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date((long) (msg * 1000)));
     }
 
