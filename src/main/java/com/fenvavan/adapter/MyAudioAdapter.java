@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists saved audio, showing name, duration and modification date.
@@ -53,7 +54,9 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ViewHold
      * "2:05".
      */
     private String times(float nansecond) {
-        return new SimpleDateFormat("m:ss").format(new Date((long) (nansecond * 1000)));
+        SimpleDateFormat format = new SimpleDateFormat("m:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date((long) (nansecond * 1000)));
     }
 
     @Override
