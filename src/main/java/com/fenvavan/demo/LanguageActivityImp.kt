@@ -125,10 +125,11 @@ class LanguageActivityImp : LanguageActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // True only if the user picked a language other than the one read in onCreate. Saved
+        // True if the user picked a language other than the one read in onCreate, now or before
+        // an earlier recreate. Saved
         // because recreate() runs onCreate again, which sets nLanguageCode and nDst to the new
         // language and hides the change.
-        nResultOk = nDst != nLanguageCode
+        nResultOk = nResultOk || nDst != nLanguageCode
         outState.putBoolean(SAVE_KEY, nResultOk)
         super.onSaveInstanceState(outState)
     }
