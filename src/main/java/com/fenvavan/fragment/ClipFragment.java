@@ -234,16 +234,20 @@ public class ClipFragment extends Fragment implements AudioPickerAdapter.OnItemC
         // While searching, the adapter reports indexes into mSearchAudio; positiopSearch maps each
         // back to its index in mAudioList, so both selection fields always hold full-list indexes.
         if(isSearch&& positiopSearch.size()>0){
+            // Entries outside the results stay; the adapter's own list holds result rows only.
+            if(cuurentSelectionPositions==selc){
+                cuurentSelectionPositions=new ArrayList<>();
+            }
             if(position !=-1 ){
                 currentSelectionPosition=positiopSearch.get(position);
-                cuurentSelectionPositions.clear();
+                cuurentSelectionPositions.removeAll(positiopSearch);
                 for(int i=0;i<selc.size();i++){
                     cuurentSelectionPositions.add(positiopSearch.get(selc.get(i)));
                 }
 
             }else{
                 currentSelectionPosition=-1;
-                cuurentSelectionPositions.clear();
+                cuurentSelectionPositions.removeAll(positiopSearch);
                 for(int i=0;i<selc.size();i++){
                     cuurentSelectionPositions.add(positiopSearch.get(selc.get(i)));
                 }
@@ -297,6 +301,9 @@ public class ClipFragment extends Fragment implements AudioPickerAdapter.OnItemC
             for(int i=0;i<mAudioList.size();i++){
                 audioName.add(mAudioList.get(i).getDisplay_name());
             }
+            isSearch=false;
+            playPosition=-1;
+            rlSearchResult.setVisibility(View.GONE);
             mAudioPickerItem.addAudioList(mAudioList);
             mAudioPickerItem.setOnItemClickListener(this);
             rvAudio.setAdapter(mAudioPickerItem);
@@ -318,6 +325,7 @@ public class ClipFragment extends Fragment implements AudioPickerAdapter.OnItemC
      * Anything else is a case-insensitive substring match on display names.
      */
     public void setSearchC(String st) {
+        playPosition=-1;
         if(!st.equals(""))
         {
             mSearchAudio.clear();
@@ -332,10 +340,9 @@ public class ClipFragment extends Fragment implements AudioPickerAdapter.OnItemC
                 }
             }
             if(mSearchAudio.size()>0){
-                // Single-select clears the selection, since the full-list index would point at the
-                // wrong row of the result list.
+                // Single-select clears the adapter's selection, since the full-list index would
+                // point at the wrong row of the result list; the index is kept for the restore.
                 if(!isMultiSelect){
-                    currentSelectionPosition=-1;
                     mAudioPickerItem.setP(-1);
                 }else{
                     if(cuurentSelectionPositions.size()>0&&keepSelection){
