@@ -64,7 +64,7 @@ public class FileFragment extends Fragment implements FileAudioAdapter.OnItemCli
     private final int TEXT2 = 103;
     private Context context;
     private FileSortHelper fileSortHelper;
-    public ArrayList<Audio> mAudioList;
+    public ArrayList<Audio> mAudioList = new ArrayList<>();
     private MusicItems m_alLocalMusicItems;
 
     //去除隐藏文件
@@ -136,9 +136,10 @@ public class FileFragment extends Fragment implements FileAudioAdapter.OnItemCli
             isRootDirectory = false;
         }
 
-        // A fresh list is assigned on the calling thread. The worker fills it, and refreshdata
-        // then sorts it and posts TEXT2 so the adapter is updated on the handler's thread.
-        mAudioList = new ArrayList<Audio>();
+        // The worker fills its own fresh list. The list is then handed to the handler's thread,
+        // where refreshdata sorts it and posts TEXT2 so the adapter is updated.
+        final ArrayList<Audio> audioList = new ArrayList<Audio>();
+        currentSelectionPosition = -1;
         ThreadPoolUtils.executeEx(() -> {
 
             File[] files;
@@ -182,7 +183,7 @@ public class FileFragment extends Fragment implements FileAudioAdapter.OnItemCli
                         audio.setUrl(files[i].getAbsolutePath());
                         audio.setYear(mSimpleDateFormat.format(new Date(files[i].lastModified())));
                         audio.setSize(files[i].length());
-                        mAudioList.add(audio);
+                        audioList.add(audio);
 
                     } else if (files[i].isFile() && isMusicAvaliable(files[i].getAbsolutePath())) {
                         // Files whose duration is zero or negative are skipped, even when their
@@ -195,13 +196,16 @@ public class FileFragment extends Fragment implements FileAudioAdapter.OnItemCli
                         audio.setImageRes(R.drawable.icon_file);
                         audio.setDisplay_name(files[i].getName());
                         audio.setUrl(files[i].getAbsolutePath());
-                        mAudioList.add(audio);
+                        audioList.add(audio);
                     }
                 }
 
             }
             // Every fresh listing is sorted by name, whatever sort was applied before.
-            refreshdata(FileSortHelper.SortMethod.name, false);
+            mHandler.post(() -> {
+                mAudioList = audioList;
+                refreshdata(FileSortHelper.SortMethod.name, false);
+            });
         });
 
 
@@ -355,14 +359,13 @@ public class FileFragment extends Fragment implements FileAudioAdapter.OnItemCli
                     String currentPath = tvPath.getText().toString();
                     //已经是根目录
                     if (currentPath.equals(rootPaths)) {
-                        FileFragment.super.onResume();
+                        return false;
                     } else if (!currentPath.equals(rootPaths)) {
                         String parentPath = currentPath.substring(0, currentPath.lastIndexOf("/") + 1);
                         //加载目录数据
                         loadingFileList(parentPath);
                     }
-                    // A back key-down is always consumed, even at the root, so this view never
-                    // passes it on.
+                    // Below the root a back key-down is consumed; at the root it is passed on.
                     return true;
                 } else {
                     return false;
