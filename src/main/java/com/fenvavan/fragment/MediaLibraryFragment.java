@@ -77,8 +77,8 @@ public class MediaLibraryFragment extends Fragment implements AudioPickerAdapter
     private int searchPosition = -1;
     private boolean tu = true;
     /**
-     * Row index last played, counted in whichever list the adapter showed at the time; -1 before
-     * the first play.
+     * Index into mAudio of the item last played, even when it was tapped during a search; -1
+     * before the first play.
      */
     private int playPosition = -1;
 
@@ -192,10 +192,14 @@ public class MediaLibraryFragment extends Fragment implements AudioPickerAdapter
         // In search mode the adapter's positions index mSearchAudio and are mapped back to mAudio.
         // With matches [3, 7], tapping row 1 selects item 7.
         if (isSearch && positiopSearch.size() > 0) {
+            // Entries outside the results stay; the adapter's own list holds result rows only.
+            if (cuurentSelectionPositions == positions) {
+                cuurentSelectionPositions = new ArrayList<>();
+            }
             if (curPos != -1) {
                 //这个是搜到内容要取到原始列表的位置
                 currentSelectionPosition = positiopSearch.get(curPos);
-                cuurentSelectionPositions.clear();
+                cuurentSelectionPositions.removeAll(positiopSearch);
                 for (int i = 0; i < positions.size(); i++) {
                     cuurentSelectionPositions.add(positiopSearch.get(positions.get(i)));
                 }
@@ -203,7 +207,7 @@ public class MediaLibraryFragment extends Fragment implements AudioPickerAdapter
                 // -1 means the tap left no current item, but the remaining multi-selection is
                 // still translated.
                 currentSelectionPosition = -1;
-                cuurentSelectionPositions.clear();
+                cuurentSelectionPositions.removeAll(positiopSearch);
                 for (int i = 0; i < positions.size(); i++) {
                     cuurentSelectionPositions.add(positiopSearch.get(positions.get(i)));
                 }
@@ -243,11 +247,12 @@ public class MediaLibraryFragment extends Fragment implements AudioPickerAdapter
         if (curPos != -1) {
             // curPos indexes mSearchAudio while searching and mAudio otherwise.
             String url = isSearch ? mSearchAudio.get(curPos).getUrl() : mAudio.get(curPos).getUrl();
+            int fullPos = isSearch ? positiopSearch.get(curPos) : curPos;
             // Tapping the playing row pauses it and tapping the paused row resumes it; tapping any
             // other row builds a fresh player for that url.
             if (mVirtualAudio.isPlaying()) {
                 // 在播放过程中，并且点击的就是当前位置
-                if (playPosition == curPos) {
+                if (playPosition == fullPos) {
                     mVirtualAudio.pause();
                 } else {
                     try {
@@ -261,13 +266,13 @@ public class MediaLibraryFragment extends Fragment implements AudioPickerAdapter
                         mVirtualAudio.start();
                     } catch (InvalidArgumentException e) {
                         // If the url is rejected nothing plays, but playPosition is still set to
-                        // curPos below.
+                        // the tapped item below.
                         e.printStackTrace();
                     }
                 }
             } else {
                 // 停止播放过程中，并且点击的就是当前位置
-                if (playPosition == curPos) {
+                if (playPosition == fullPos) {
                     mVirtualAudio.start();
                 } else {
                     try {
@@ -282,7 +287,7 @@ public class MediaLibraryFragment extends Fragment implements AudioPickerAdapter
                     }
                 }
             }
-            playPosition = curPos;
+            playPosition = fullPos;
         } else {
             // A tap that leaves no current item stops playback.
             mVirtualAudio.stop();
@@ -369,6 +374,8 @@ public class MediaLibraryFragment extends Fragment implements AudioPickerAdapter
             for (int i = 0; i < mAudio.size(); i++) {
                 audioName.add(mAudio.get(i).getDisplay_name());
             }
+            isSearch = false;
+            playPosition = -1;
             mAudioPickerItem.addAudioList(mAudio);
             mAudioPickerItem.setOnItemClickListener(this);
             rvAudioPicker.setAdapter(mAudioPickerItem);
@@ -424,7 +431,6 @@ public class MediaLibraryFragment extends Fragment implements AudioPickerAdapter
             // later.
             if (mSearchAudio.size() > 0) {
                 if (!isMultiSelect) {
-                    currentSelectionPosition = -1;
                     mAudioPickerItem.setP(-1);
                 } else {
                     if (cuurentSelectionPositions.size() > 0) {
