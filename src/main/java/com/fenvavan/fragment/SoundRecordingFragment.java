@@ -167,15 +167,19 @@ public class SoundRecordingFragment extends Fragment implements AudioPickerAdapt
         // While searching, adapter rows index mSearchAudio and are mapped back. With matches [2,
         // 5], tapping row 1 selects item 5.
         if (isSearch && positiopSearch.size() > 0) {
+            // Entries outside the results stay; the adapter's own list holds result rows only.
+            if (cuurentSelectionPositions == positions) {
+                cuurentSelectionPositions = new ArrayList<>();
+            }
             if (curPos != -1) {
                 currentSelectionPosition = positiopSearch.get(curPos);
-                cuurentSelectionPositions.clear();
+                cuurentSelectionPositions.removeAll(positiopSearch);
                 for (int i = 0; i < positions.size(); i++) {
                     cuurentSelectionPositions.add(positiopSearch.get(positions.get(i)));
                 }
             } else {
                 currentSelectionPosition = -1;
-                cuurentSelectionPositions.clear();
+                cuurentSelectionPositions.removeAll(positiopSearch);
                 for (int i = 0; i < positions.size(); i++) {
                     cuurentSelectionPositions.add(positiopSearch.get(positions.get(i)));
                 }
@@ -341,6 +345,8 @@ public class SoundRecordingFragment extends Fragment implements AudioPickerAdapt
         //刷新列表顺序
         if (fileSortHelper != null && mAudioPickerItem != null) {
             fileSortHelper.setSortMethog(sortMethog);
+            isSearch = false;
+            playPosition = -1;
             Collections.sort(mAudioList, fileSortHelper.getComparator());
             // Names are rebuilt after sorting so that search indices match the new order.
             audioName.clear();
@@ -374,6 +380,7 @@ public class SoundRecordingFragment extends Fragment implements AudioPickerAdapt
      * sivString must not be null, and the view must exist. An empty string ends the search.
      */
     public void setSearchC(String sivString) {
+        playPosition = -1;
         if (!sivString.equals("")) {
             mSearchAudio.clear();
             positiopSearch.clear();
@@ -390,7 +397,6 @@ public class SoundRecordingFragment extends Fragment implements AudioPickerAdapt
             // full-list indices are kept.
             if (mSearchAudio.size() > 0) {
                 if (!isMultiSelect) {
-                    currentSelectionPosition = -1;
                     mAudioPickerItem.setP(-1);
                 } else {
                     // tu is never reassigned here, so this clear always runs.
