@@ -112,7 +112,7 @@ public class CropPopupWindow extends PopupWindow {
         int height = mView.getMeasuredHeight();
         int width = mView.getMeasuredWidth();
         int parentWidth = parent.getMeasuredWidth();
-        if (location[1] < height / 2) {
+        if (location[1] >= height + 20) {
             showAnim = createVerticalAnimation(1.0f, 0.0f);
             hideAnim = createVerticalAnimation(0.0f, 1.0f);
             mView.startAnimation(showAnim);
