@@ -55,10 +55,12 @@ public class MusicHelper {
         }
         File dst = new File(FileUtils.getAudioPath(), name);
         dst.getParentFile().mkdirs();
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            copy(in, out);
-        } catch (IOException e) {
-            return path;
+        if (!isSameFile(src, dst)) {
+            try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+                copy(in, out);
+            } catch (IOException e) {
+                return path;
+            }
         }
         ExportUtils.insertToAlbumP(context, dst.getAbsolutePath(), 0, 0, ExportUtils.audio, title, 0);
         return dst.getAbsolutePath();
@@ -75,6 +77,14 @@ public class MusicHelper {
             return cursor.moveToFirst();
         } finally {
             cursor.close();
+        }
+    }
+
+    private static boolean isSameFile(File a, File b) {
+        try {
+            return a.getCanonicalFile().equals(b.getCanonicalFile());
+        } catch (IOException e) {
+            return a.getAbsoluteFile().equals(b.getAbsoluteFile());
         }
     }
 
