@@ -112,7 +112,7 @@ public class MediaCapabilities implements EnhanceVideoEditor.FeatureHandler {
         if (limit2 >= 10) {
             limit2 /= 2;
         }
-        this.instanceLimits.put(codecType, limit2);
+        this.instanceLimits.put(0, limit2);
         this.instancesResolved = true;
     }
 }
