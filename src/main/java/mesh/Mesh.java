@@ -95,8 +95,8 @@ public class Mesh {
         topRight = new PointF();
         bottomLeft = new PointF();
         bottomRight = new PointF();
-        this.columns = rows;
-        this.rows = columns;
+        this.columns = columns;
+        this.rows = rows;
         // Two floats per vertex: the default 15 x 15 gives 16 * 16 * 2 = 512.
         vertices = new float[(this.columns+1)*(this.rows+1)*2];
     }
