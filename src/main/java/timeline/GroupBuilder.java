@@ -63,7 +63,7 @@ public abstract class GroupBuilder {
             director.setCropRects(new Rect(source), new Rect(source));
         }
 
-        if (mediaObject.isChildGroupEnabled() && !(isForExport && mediaObject.getInternalObj().isMarked())) {
+        if (mediaObject.isChildGroupEnabled() && (hdr != null || fog != null || !(isForExport && mediaObject.getInternalObj().isMarked()))) {
             mGroup1 = new MGroup();
             mGroup1.setChanged(true);
             // The float divisor forces float division: 1920x1080 gives about 1.78 instead of
