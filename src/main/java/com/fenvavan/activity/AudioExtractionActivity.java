@@ -383,19 +383,22 @@ public class AudioExtractionActivity extends BaseActivity implements
     }
 
     /**
-     * doInBackground does nothing; the video list is loaded in onPostExecute, on the UI thread.
+     * The video list is loaded in doInBackground and handed to the list in onPostExecute, on the UI
+     * thread.
      */
     private final class DataTask extends AsyncTask<Void, Void, Void> {
 
+        private List<Video> loaded;
 
         @Override
         protected Void doInBackground(Void... voids) {
+            loaded = VideoUtils.getVideos(AudioExtractionActivity.this);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            videos = VideoUtils.getVideos(AudioExtractionActivity.this);
+            videos = loaded;
             // onCreate calls initDate before initView, hence the check on mAdapter.
             if (null != mAdapter) {
                 mAdapter.addAllShowFileNames(videos, true);
