@@ -1,12 +1,14 @@
 package com.fenvavan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,5 +72,26 @@ public class MergeActivityTest {
         assertEquals(3000, out[19 * 44100 / 10]);
         assertEquals(1000, out[21 * 44100 / 10]);
         assertEquals(1000, out[49 * 44100 / 10]);
+    }
+
+    @Test
+    public void a_rows_volume_stays_with_that_row() throws Exception {
+        Context app = EditScreens.start();
+        ArrayList<Audio> songs = new ArrayList<>(List.of(song("a.wav", 1000), song("b.wav", 3000)));
+        Intent intent = new Intent(app, MergeActivity.class).putExtra("MERGE", songs)
+                .putIntegerArrayListExtra("MERGES", new ArrayList<>(List.of(0, 1)));
+        MergeActivity merge = Robolectric.buildActivity(MergeActivity.class, intent).setup().get();
+        // a.wav at 50%, b.wav as loaded
+        tap(merge, 0, R.id.ivDelete);
+        SeekBar volume = merge.<RecyclerView>findViewById(R.id.rvMergeAudio).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.seebarVolume);
+        volume.setProgress(25);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        tap(merge, 1, R.id.ivDelete);
+        EditScreens.export(merge.findViewById(R.id.cvMerge));
+
+        int[] out = EditScreens.samples(EditScreens.render(EditScreens.ExportRecorder.exports.get(0)));
+        assertEquals(500, out[44100]);
+        assertEquals(3000, out[6 * 44100]);
     }
 }
