@@ -95,4 +95,22 @@ public class CropActivityTest {
         assertEquals(2500, out[3 * 44100 / 2], 3);
         assertEquals(1750, out[5 * 44100 / 2], 3);
     }
+
+    @Test
+    public void delete_from_the_start_exports_only_the_rest() throws Exception {
+        Context app = EditScreens.start();
+        File song = EditScreens.wav(new File(Environment.getExternalStorageDirectory(), "Sounds/song.wav"), RATE, 1,
+                10 * RATE, (f, c) -> 1000);
+        Intent intent = new Intent(app, CropActivity.class).putExtra("CROP", EditScreens.audio(song, 10000));
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 0 s to 3 s chosen and deleted: the last 7 s are exported, once
+        for (int i = 0; i < 3; i++) {
+            click(crop, R.id.ivAddEndTime);
+        }
+        EditScreens.export(crop.findViewById(R.id.tvDeleteAudio));
+
+        assertEquals(1, EditScreens.ExportRecorder.exports.size());
+        assertEquals(7 * 44100, EditScreens.samples(EditScreens.render(EditScreens.ExportRecorder.exports.get(0))).length);
+    }
 }
