@@ -1,6 +1,7 @@
 package com.fenvavan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,5 +94,25 @@ public class MergeActivityTest {
         int[] out = EditScreens.samples(EditScreens.render(EditScreens.ExportRecorder.exports.get(0)));
         assertEquals(500, out[44100]);
         assertEquals(3000, out[6 * 44100]);
+    }
+
+    @Test
+    public void a_fade_switched_on_fades_its_own_row() throws Exception {
+        Context app = EditScreens.start();
+        ArrayList<Audio> songs = new ArrayList<>(List.of(song("a.wav", 1000), song("b.wav", 3000)));
+        Intent intent = new Intent(app, MergeActivity.class).putExtra("MERGE", songs)
+                .putIntegerArrayListExtra("MERGES", new ArrayList<>(List.of(0, 1)));
+        MergeActivity merge = Robolectric.buildActivity(MergeActivity.class, intent).setup().get();
+        // b.wav fades (in and out, 3 s each by default); nothing else was touched before
+        tap(merge, 1, R.id.switchFadeIn);
+        tap(merge, 0, R.id.ivDelete);
+        tap(merge, 1, R.id.ivDelete);
+        EditScreens.export(merge.findViewById(R.id.cvMerge));
+
+        int[] out = EditScreens.samples(EditScreens.render(EditScreens.ExportRecorder.exports.get(0)));
+        assertEquals(8 * 44100, out.length);
+        assertEquals(1000, out[44100 / 10]);
+        assertEquals(1000, out[39 * 44100 / 10]);
+        assertTrue(out[41 * 44100 / 10] < 300);
     }
 }
