@@ -404,7 +404,7 @@ public class AeTimelineHandler {
                                 group.getTimelineStart() + imgObj.getTimelineEnd()
                         );
                         audio.setFadeInType(2);
-                        audio.setTempo(mediaObj.getMixFactor());
+                        audio.setMixFactor(mediaObj.getMixFactor());
                         audio.setSpeedCurve(AudioObjectFactory.convertPoints(mediaObj.getMixFactorPoints()));
                         mediaObj.getInternalObj().addAudioObject(audio);
                         timeline.getAudioList().add(audio);

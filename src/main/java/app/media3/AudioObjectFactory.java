@@ -64,7 +64,7 @@ public final class AudioObjectFactory {
         int timelineStart = MiscUtils.s2ms(music.getTimelineStart());
         audio.setTimeline(timelineStart, music.getTimelineEnd() > music.getTimelineStart()
                 ? MiscUtils.s2ms(music.getTimelineEnd()) : 0);
-        audio.setTempo(music.getMixFactor());
+        audio.setMixFactor(music.getMixFactor());
         audio.setVolume(music.getSpeed(), false);
         audio.setRangeInternal(MiscUtils.s2ms(music.getFadeIn()), MiscUtils.s2ms(music.getFadeOut()));
         audio.setFadeInFrames(music.getChannel());

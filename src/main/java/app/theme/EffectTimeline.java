@@ -113,7 +113,7 @@ public class EffectTimeline {
         if (withMusic && music != null) {
             M audio = EnhanceVideoEditor.loadMedia(null, music, true);
             if (audio instanceof AudioObject) {
-                ((AudioObject) audio).setTempo(musicMixFactor);
+                ((AudioObject) audio).setMixFactor(musicMixFactor);
                 objects.add(audio);
             }
         }

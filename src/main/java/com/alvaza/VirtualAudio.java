@@ -591,12 +591,12 @@ public final class VirtualAudio implements PlayerControl {
      * Support hot reload
      */
     public void setMusicMixFactor(int mixFactor) {
-        // The mix factor is passed to setTempo on each non-loop audio object, and to every Music
+        // The mix factor is passed to setMixFactor on each non-loop audio object, and to every Music
         // not marked original.
         int i;
         for (i = 0; i < musicAudios.size(); i++) {
             AudioObject audioObject = (AudioObject) musicAudios.get(i);
-            audioObject.setTempo(mixFactor);
+            audioObject.setMixFactor(mixFactor);
         }
 
         for (i = 0; i < musicList.size(); i++) {
@@ -629,7 +629,7 @@ public final class VirtualAudio implements PlayerControl {
         int i;
         for (i = 0; i < originalAudios.size(); i++) {
             AudioObject audioObject = (AudioObject) originalAudios.get(i);
-            audioObject.setTempo(mixFactor);
+            audioObject.setMixFactor(mixFactor);
         }
 
         for (i = 0; i < musicList.size(); i++) {
@@ -655,7 +655,7 @@ public final class VirtualAudio implements PlayerControl {
         for (i = 0; i < originalAudios.size(); i++) {
             AudioObject audioObject = (AudioObject) originalAudios.get(i);
             if (path.equals(audioObject.getPath())) {
-                audioObject.setTempo(mixFactor);
+                audioObject.setMixFactor(mixFactor);
             }
         }
         for (i = 0; i < musicList.size(); i++) {

@@ -791,7 +791,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         if (titleEffects != null) {
             for (Object obj : titleEffects) {
                 if (obj instanceof AudioObject) {
-                    ((AudioObject) obj).setTempo(maxProgress);
+                    ((AudioObject) obj).setMixFactor(maxProgress);
                 }
             }
         }
@@ -804,20 +804,20 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
 
     public void setMusicMixFactor(int iMixFactor) {
         for (int i = 0; i < musicAudios.size(); i++) {
-            ((AudioObject) musicAudios.get(i)).setTempo(iMixFactor);
+            ((AudioObject) musicAudios.get(i)).setMixFactor(iMixFactor);
         }
     }
 
     public void setOriginalMixFactor(int iMixFactor) {
         ((DrawBindingHost) extVirtual).setOriginalMixFactor(iMixFactor);
         for (int i = 0; i < audioObjects.size(); i++) {
-            ((AudioObject) audioObjects.get(i)).setTempo(iMixFactor);
+            ((AudioObject) audioObjects.get(i)).setMixFactor(iMixFactor);
         }
         if (titleEffects != null) {
             for (int i = 0, size = titleEffects.size(); i < size; i++) {
                 M mvObject = ((M) titleEffects.get(i));
                 if (mvObject instanceof AudioObject) {
-                    ((AudioObject) mvObject).setTempo(iMixFactor);
+                    ((AudioObject) mvObject).setMixFactor(iMixFactor);
                 }
             }
         }
@@ -1474,7 +1474,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         for (int i = 0; i < audioObjects.size(); i++) {
             AudioObject object = ((AudioObject) audioObjects.get(i));
             if (audioPath.equals(object.getPath())) {
-                object.setTempo(factorTempo);
+                object.setMixFactor(factorTempo);
             }
         }
     }

@@ -507,7 +507,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
     public void setAudioVolume(int audioVolume) {
         if (audioObjects != null && !audioObjects.isEmpty()) {
             for (AudioObject object : (List<AudioObject>) audioObjects) {
-                object.setTempo(audioVolume);
+                object.setMixFactor(audioVolume);
             }
         }
     }

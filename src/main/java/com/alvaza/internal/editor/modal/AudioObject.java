@@ -46,7 +46,7 @@ public class AudioObject extends M {
     public AudioObject(String path, int length1) {
         setMaxDuration(length1);
         setPath(path);
-        setTempo(100);
+        setMixFactor(100);
         setFadeInType(2);
         setMuted(true);
     }
@@ -315,10 +315,10 @@ public class AudioObject extends M {
     }
 
     /**
-     * Set the speed of audio.
+     * Set the mix factor of audio.
      */
-    public void setTempo(int speed) {
-        native_setData(18, speed);
+    public void setMixFactor(int mixFactor) {
+        native_setData(18, mixFactor);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class AudioObject extends M {
         return (int) ((native_getLong(20) >> 8) & 0xFF);
     }
 
-    public int getFactor() {
+    public int getMixFactor() {
         return native_getInteger(18);
     }
 
@@ -481,6 +481,6 @@ public class AudioObject extends M {
 
     @Override
     public String toString() {
-        return String.format("%s,factor(%d)", super.toString(), getFactor());
+        return String.format("%s,factor(%d)", super.toString(), getMixFactor());
     }
 }
