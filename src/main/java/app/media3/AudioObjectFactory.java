@@ -65,7 +65,7 @@ public final class AudioObjectFactory {
         audio.setTimeline(timelineStart, music.getTimelineEnd() > music.getTimelineStart()
                 ? MiscUtils.s2ms(music.getTimelineEnd()) : 0);
         audio.setMixFactor(music.getMixFactor());
-        audio.setVolume(music.getSpeed(), false);
+        audio.setSpeed(music.getSpeed(), false);
         audio.setRangeInternal(MiscUtils.s2ms(music.getFadeIn()), MiscUtils.s2ms(music.getFadeOut()));
         audio.setFadeInFrames(music.getChannel());
         audio.setFadeOutType(music.getChannelPlacement());

@@ -815,11 +815,11 @@ public final class VirtualAudio implements PlayerControl {
                             int pt_;
                             float pt;
                             for (int j = 0; j < l; j++) {
-                                // Each waveform point is divided by the object's volume and
+                                // Each waveform point is divided by the object's speed and
                                 // truncated, then shifted by the timeline start and turned into
-                                // seconds. Example: a point of 5000 with volume 2 gives 2500;
+                                // seconds. Example: a point of 5000 with speed 2 gives 2500;
                                 // adding a timeline start of 1000 and dividing by 1000 gives 3.5.
-                                pt_ = (int) (pts[j] / audioObject.getVolume());
+                                pt_ = (int) (pts[j] / audioObject.getSpeed());
                                 pt = (float) (pt_ + audioObject.getTimelineStart()) / 1000F;
                                 times.add(pt);
                             }

@@ -70,15 +70,15 @@ public class AudioObject extends M {
 
     @Override
     protected int computeDuration(boolean raw) {
-        // A speed curve takes priority over the getVolume() divisor. With a raw 10000 and
-        // getVolume() 2.0 the result is 5000. A value of 0 skips the division.
+        // A speed curve takes priority over the getSpeed() divisor. With a raw 10000 and
+        // getSpeed() 2.0 the result is 5000. A value of 0 skips the division.
         if (!raw) {
             final List points = this.curvePoints;
             if (points != null && points.size() > 0) {
                 return (int) cachedDuration;
             }
-            if (getVolume() != 0.0F) {
-                return (int) (super.computeDuration(false) / getVolume());
+            if (getSpeed() != 0.0F) {
+                return (int) (super.computeDuration(false) / getSpeed());
             }
         }
         return super.computeDuration(raw);
@@ -203,20 +203,20 @@ public class AudioObject extends M {
         }
     }
 
-    public boolean setVolume(float level, boolean isFading) {
+    public boolean setSpeed(float speed, boolean isFading) {
         boolean applied = true;
-        // Accepts 0.1..100. The value is stored as level*100, truncated into the low 16 bits (1.5
+        // Accepts 0.1..100. The value is stored as speed*100, truncated into the low 16 bits (1.5
         // -> 150, 100 -> 10000), with isFading at bit 16. Any speed curve is dropped, and change 4
         // is marked only when the value or the bit differs.
-        if (level < 0.1 || level > 100f) {
+        if (speed < 0.1 || speed > 100f) {
             applied = false;
         } else {
-            final float prev = getVolume();
+            final float prev = getSpeed();
             final boolean hasMuted = ((native_getLong(19) >> 16) & 1) == 1;
-            native_setData(19, Long.valueOf(isFading ? 1 << 16 : 0L) | (((int) (level * 100f)) & 0xFFFF));
+            native_setData(19, Long.valueOf(isFading ? 1 << 16 : 0L) | (((int) (speed * 100f)) & 0xFFFF));
             curvePoints = null;
             cachedDuration = 0L;
-            if (prev != level || hasMuted != isFading) {
+            if (prev != speed || hasMuted != isFading) {
                 changeTracker.addKey(4L);
             }
         }
@@ -405,7 +405,7 @@ public class AudioObject extends M {
         return native_getInteger(18);
     }
 
-    public float getVolume() {
+    public float getSpeed() {
         return (native_getLong(19) & 0xFFFF) / 100f;
     }
 
