@@ -67,8 +67,8 @@ public final class AudioObjectFactory {
         audio.setMixFactor(music.getMixFactor());
         audio.setSpeed(music.getSpeed(), false);
         audio.setRangeInternal(MiscUtils.s2ms(music.getFadeIn()), MiscUtils.s2ms(music.getFadeOut()));
-        audio.setFadeInFrames(music.getChannel());
-        audio.setFadeOutType(music.getChannelPlacement());
+        audio.setChannel(music.getChannel());
+        audio.setChannelPlacement(music.getChannelPlacement());
         audio.setLoop(music.isEnableRepeat());
         AudioFilterParams params = music.getFilterParams();
         audio.setShape(params.getFilterType().ordinal(), createShapeFromParams(params));

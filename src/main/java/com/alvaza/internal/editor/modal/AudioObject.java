@@ -36,11 +36,11 @@ public class AudioObject extends M {
     private List curvePoints;
 
     /**
-     * Packs flagA into bits 0-7, flagB into bits 8-15 and flagC into bits 16-23. For example, (2,
+     * Packs flagA into bits 0-7, channel into bits 8-15 and placement into bits 16-23. For example, (2,
      * 1, 0) gives 0x000102.
      */
-    private void setChannelBits(int flagA, int flagB, int flagC) {
-        native_setData(20, (long) (flagA | (flagB << 8) | (flagC << 16)));
+    private void setChannelBits(int flagA, int channel, int placement) {
+        native_setData(20, (long) (flagA | (channel << 8) | (placement << 16)));
     }
 
     public AudioObject(String path, int length1) {
@@ -390,14 +390,14 @@ public class AudioObject extends M {
     }
 
     /**
-     * Reads bits 16-23, the position setChannelBits fills from flagC. getFlagC reads bits 8-15.
-     * Callers pass getFlagB() as flagC to keep those bits in place.
+     * Reads bits 16-23, the position setChannelBits fills from placement. getChannel reads bits 8-15.
+     * Callers pass getChannelPlacement() as placement to keep those bits in place.
      */
-    public int getFlagB() {
+    public int getChannelPlacement() {
         return (int) ((native_getLong(20) >> 0x10) & 0xFF);
     }
 
-    public int getFlagC() {
+    public int getChannel() {
         return (int) ((native_getLong(20) >> 8) & 0xFF);
     }
 
@@ -435,40 +435,40 @@ public class AudioObject extends M {
     }
 
     /**
-     * Set the fade effect.
+     * Set the channel select.
      *
-     * @param duration Range from 0 to 2.
+     * @param channel Range from 0 to 2.
      */
-    public AudioObject setFadeInFrames(int duration) {
-        if (duration < 0 || duration > 2) {
-            duration = 0;
+    public AudioObject setChannel(int channel) {
+        if (channel < 0 || channel > 2) {
+            channel = 0;
         }
-        setChannelBits(getFlagA(), duration, getFlagB());
+        setChannelBits(getFlagA(), channel, getChannelPlacement());
         return this;
     }
 
     /**
-     * Set the fade out effect.
+     * Set the channel placement.
      *
-     * @param type Range from 0 to 2.
+     * @param placement Range from 0 to 2.
      */
-    public AudioObject setFadeOutType(int type) {
-        if (type < 0 || type > 2) {
-            type = 0;
+    public AudioObject setChannelPlacement(int placement) {
+        if (placement < 0 || placement > 2) {
+            placement = 0;
         }
-        setChannelBits(getFlagA(), getFlagC(), type);
+        setChannelBits(getFlagA(), getChannel(), placement);
         return this;
     }
 
     public boolean setFadeInType(int type) {
         boolean success = true;
-        // Unlike the fade setters, which fall back to 0, an invalid type here becomes 2 and false
+        // Unlike the channel setters, which fall back to 0, an invalid type here becomes 2 and false
         // is returned.
         if (type < 0 || type > 2) {
             type = 2;
             success = false;
         }
-        setChannelBits(type, getFlagC(), getFlagB());
+        setChannelBits(type, getChannel(), getChannelPlacement());
         return success;
     }
 
