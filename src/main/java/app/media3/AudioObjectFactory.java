@@ -66,7 +66,7 @@ public final class AudioObjectFactory {
                 ? MiscUtils.s2ms(music.getTimelineEnd()) : 0);
         audio.setMixFactor(music.getMixFactor());
         audio.setSpeed(music.getSpeed(), false);
-        audio.setRangeInternal(MiscUtils.s2ms(music.getFadeIn()), MiscUtils.s2ms(music.getFadeOut()));
+        audio.setFadeInOut(MiscUtils.s2ms(music.getFadeIn()), MiscUtils.s2ms(music.getFadeOut()));
         audio.setChannel(music.getChannel());
         audio.setChannelPlacement(music.getChannelPlacement());
         audio.setLoop(music.isEnableRepeat());

@@ -4,7 +4,7 @@ package engine;
  * Part of the engine stand-in: how one added media object sounds, read from its native slots as
  * the SDK's setters write them (AudioObject: clip 5/6, timeline 7/8, mix factor 18 via setMixFactor,
  * speed 19 via setSpeed, fade-in and fade-out ms in the low 16 bits of 9 and 10 via
- * setRangeInternal, audio level in bits 16-23 of 10; channel select in bits 8-15 and placement
+ * setFadeInOut, audio level in bits 16-23 of 10; channel select in bits 8-15 and placement
  * in bits 16-23 of 20, each 0 both, 1 left, 2 right, via setChannel and setChannelPlacement).
  * A video object contributes its sound by its mix factor (18, via setFrameRate) unless muted
  * (flag 4).

@@ -803,7 +803,7 @@ public final class ExportUtils {
                 try {
                     AudioObject audioObject = AudioObjectFactory.createAudioObject(music);
                     if (audioObject != null) {
-                        audioObject.setRangeInternal(0, 0);
+                        audioObject.setFadeInOut(0, 0);
                         exportAPI.addDataSource(audioObject);
                         medias.add(audioObject);
                     }

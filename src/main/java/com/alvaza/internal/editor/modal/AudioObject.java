@@ -419,8 +419,8 @@ public class AudioObject extends M {
         }
     }
 
-    public AudioObject setRangeInternal(int start, int end) {
-        super.setOffsets(start, end);
+    public AudioObject setFadeInOut(int fadeInMs, int fadeOutMs) {
+        super.setOffsets(fadeInMs, fadeOutMs);
         changeTracker.addKey(9L);
         return this;
     }
