@@ -118,7 +118,7 @@ public class MusicTest {
         music.setMusicFilter(MusicFilterType.MUSIC_FILTER_CUSTOM, 0.5f);
         AudioObject audio = AudioObjectFactory.createAudioObject(music);
         // the filter goes to the engine as the type's ordinal, in the order of the app's menu
-        assertEquals(12, audio.getFadeInFrames());
+        assertEquals(12, audio.getFilterType());
         assertSame(MusicFilterType.MUSIC_FILTER_CUSTOM, MusicFilterType.valueOf(12));
         assertSame(MusicFilterType.MUSIC_FILTER_NORMAL, MusicFilterType.valueOf(13));
 

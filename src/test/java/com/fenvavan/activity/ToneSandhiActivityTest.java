@@ -59,7 +59,7 @@ public class ToneSandhiActivityTest {
         assertEquals(0.6f, music.getFilterParams().getFilterValue(), 1e-6);
         AudioObject source = export.sources.get(0);
         // the filter's type goes beside its shape; the speed shortens the sound
-        assertEquals(MusicFilterType.MUSIC_FILTER_CUSTOM.ordinal(), source.getFadeInFrames());
+        assertEquals(MusicFilterType.MUSIC_FILTER_CUSTOM.ordinal(), source.getFilterType());
         assertEquals(1.5f, source.getSpeed(), 0.011);
         assertEquals(2 * 44100, EditScreens.samples(EditScreens.render(export)).length, 44100 / 50);
     }

@@ -241,10 +241,10 @@ public class AudioObject extends M {
      * @see #setFade(byte)
      * @see #setFadeInType(int)
      */
-    public void setShape(int fadeType, CurveShape audioObject) {
+    public void setShape(int filterType, CurveShape audioObject) {
         AudioObject.applyShape(this, audioObject);
-        // fadeType goes to bits 8 and up, and the current fade-out byte is kept in the low 8 bits.
-        native_setData(22, ((long) fadeType << 8) | getFadeOutFrames());
+        // filterType goes to bits 8 and up, and the current fade-out byte is kept in the low 8 bits.
+        native_setData(22, ((long) filterType << 8) | getFadeOutFrames());
 
     }
 
@@ -309,7 +309,7 @@ public class AudioObject extends M {
         boolean applied;
         // Only 0..4 is accepted. Otherwise nothing is written and false is returned.
         if (applied = (fadeOutFrames >= 0 && fadeOutFrames <= 4)) {
-            native_setData(22, (((long) getFadeInFrames()) << 8) | fadeOutFrames);
+            native_setData(22, (((long) getFilterType()) << 8) | fadeOutFrames);
         }
         return applied;
     }
@@ -374,7 +374,7 @@ public class AudioObject extends M {
         }
     }
 
-    public int getFadeInFrames() {
+    public int getFilterType() {
         return (int) (native_getLong(22) >> 8);
     }
 
