@@ -159,7 +159,7 @@ public abstract class GroupBuilder {
     public static void bindAudio(VideoObject object, MediaObject mediaObject, AudioFilterParams param) {
         object.setAudioFactor(2);
         AudioObjectFactory.applyAudioFilter(object, mediaObject, param);
-        object.setFrameRate(mediaObject.getMixFactor());
+        object.setMixFactor(mediaObject.getMixFactor());
         object.setMixFactorPoints(AudioObjectFactory.convertPoints(mediaObject.getMixFactorPoints()));
         object.setRange(MiscUtils.s2ms(mediaObject.getAudioFadeIn()), MiscUtils.s2ms(mediaObject.getAudioFadeOut()));
     }

@@ -1864,7 +1864,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
                             MiscUtils.s2ms(bg.getTimelineTo()));
                 }
                 videoObject.setMuted(bg.isAudioMute());
-                videoObject.setFrameRate(bg.getMixFactor());
+                videoObject.setMixFactor(bg.getMixFactor());
                 videoObject.setMixFactorPoints(AudioObjectFactory.convertPoints(bg.getMixFactorPoints()));
                 videoObject.setSpeed(bg.getSpeed(), bg.getSpeedHoldPitch());
                 videoObject.setSpeedCurve(bg.getSpeedCurvePoints());

@@ -6,7 +6,7 @@ package engine;
  * speed 19 via setSpeed, fade-in and fade-out ms in the low 16 bits of 9 and 10 via
  * setFadeInOut, audio level in bits 16-23 of 10; channel select in bits 8-15 and placement
  * in bits 16-23 of 20, each 0 both, 1 left, 2 right, via setChannel and setChannelPlacement).
- * A video object contributes its sound by its mix factor (18, via setFrameRate) unless muted
+ * A video object contributes its sound by its mix factor (18, via setMixFactor) unless muted
  * (flag 4).
  */
 final class Track {

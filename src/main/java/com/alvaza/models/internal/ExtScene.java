@@ -87,7 +87,7 @@ public class ExtScene implements Parcelable {
                 // Only unmuted video with audio is added to videoList for mixing. Every video
                 // background is marked as a shared source.
                 if (mBgMediaObject.isHasAudio()) {
-                    ((VideoObject) layer).setFrameRate(mBgMediaObject.getMixFactor());
+                    ((VideoObject) layer).setMixFactor(mBgMediaObject.getMixFactor());
                     ((VideoObject) layer).setMixFactorPoints(AudioObjectFactory
                             .convertPoints(mBgMediaObject.getMixFactorPoints()));
                     ((VideoObject) layer).setFlagged(mBgMediaObject.isForceSWDecoder());

@@ -71,14 +71,14 @@ public class VideoObject extends ImageObject {
     }
 
     /**
-     * i is the max duration, i2 end seconds and i3 start seconds. Frame rate starts at 100 and
+     * i is the max duration, i2 end seconds and i3 start seconds. Mix factor starts at 100 and
      * audio factor at 0.
      */
     public VideoObject(int i, int i2, int i3) {
         setMaxDuration(i);
         setEndSeconds((float) i2);
         setStartSeconds((float) i3);
-        setFrameRate(100);
+        setMixFactor(100);
         setAudioFactor(0);
     }
 
@@ -126,7 +126,7 @@ public class VideoObject extends ImageObject {
         return true;
     }
 
-    public void setFrameRate(int i) {
+    public void setMixFactor(int i) {
         native_setData(18, (long) i);
     }
 
