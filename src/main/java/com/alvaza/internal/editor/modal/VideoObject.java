@@ -156,11 +156,11 @@ public class VideoObject extends ImageObject {
         super(videoObject);
     }
 
-    public void setAudioShape(int i, AudioObject.CurveShape curveShape) {
+    public void setAudioShape(int filterType, AudioObject.CurveShape curveShape) {
         AudioObject.applyShape(this, curveShape);
-        // i goes above the low byte of slot 22 and the current low byte is kept. Example: i = 3
+        // filterType goes above the low byte of slot 22 and the current low byte is kept. Example: filterType = 3
         // with low byte 5 stores 0x305.
-        native_setData(22, (((long) i) << 8) | getAudioFactorValue());
+        native_setData(22, (((long) filterType) << 8) | getAudioFactorValue());
     }
 
     public VideoObject(String str, int i, int i2, int i3, boolean z) {
@@ -180,8 +180,8 @@ public class VideoObject extends ImageObject {
             return false;
         }
         // b replaces the low byte of slot 22, which getAudioFactorValue reads. The bits above it,
-        // read by getRotationValue, are kept.
-        native_setData(22, (((long) getRotationValue()) << 8) | ((long) b));
+        // read by getFilterType, are kept.
+        native_setData(22, (((long) getFilterType()) << 8) | ((long) b));
         return true;
     }
 
@@ -236,7 +236,7 @@ public class VideoObject extends ImageObject {
         return rect;
     }
 
-    public int getRotationValue() {
+    public int getFilterType() {
         return (int) (native_getLong(22) >> 8);
     }
 
