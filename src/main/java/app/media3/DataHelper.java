@@ -58,7 +58,7 @@ public class DataHelper {
         this.editor = editor;
     }
 
-    private void addMvObjects(int mvEffectId, List<M> timelineList, boolean addAudio, int audioBeginTime, boolean setTv, List baseTemplateInfoList,
+    private void addMvObjects(int mvEffectId, List<M> timelineList, boolean addAudio, int mvMixFactor, boolean setTv, List baseTemplateInfoList,
                               List<BlendVisualM> blendVisualMList, List<BlendVisualM> mBlendLayerList, List<AnimationEffects> mvOverOverlap, List list) {
         // An id of 0 builds a fresh EffectTimeline from baseTemplateInfoList. Any other id looks
         // up the current MV, which may be null, and then only the blend and overlap lists below
@@ -68,7 +68,7 @@ public class DataHelper {
             MvManager.getInstance().loadTemplates(currentMV, baseTemplateInfoList);
         }
         if (currentMV != null) {
-            List<M> mvObjectList = currentMV.getObjects(true, addAudio, audioBeginTime);
+            List<M> mvObjectList = currentMV.getObjects(true, addAudio, mvMixFactor);
             if (mvObjectList != null) {
                 timelineList.addAll(mvObjectList);
                 // This walks the whole of timelineList after addAll, so entries the caller put
@@ -314,7 +314,7 @@ public class DataHelper {
         }
     }
 
-    public void addAllObjects(boolean addSeoAndCaption, int mvEffectId, boolean addAudio, int audioBeginTime, List timeList, boolean applyFilter, List baseTemplateInfoList,
+    public void addAllObjects(boolean addSeoAndCaption, int mvEffectId, boolean addAudio, int mvMixFactor, List timeList, boolean applyFilter, List baseTemplateInfoList,
                               List visualFilterConfigList, List mvOverOverlap, List blendVisualMList, List blendLayerObject,
                               List seoAndCaptionList, List transitionPosition, List mediaObject, List wallpapers) {
         // The flag only decides whether the MV objects or the SEO/caption list reach the editor
@@ -322,11 +322,11 @@ public class DataHelper {
         if (addSeoAndCaption) {
             // visualFilterConfigList becomes the filter config list that addMvObjects passes on to
             // applyVisualFilters.
-            addMvObjects(mvEffectId, timeList, addAudio, audioBeginTime, applyFilter, baseTemplateInfoList, blendVisualMList, blendLayerObject, mvOverOverlap, visualFilterConfigList);
+            addMvObjects(mvEffectId, timeList, addAudio, mvMixFactor, applyFilter, baseTemplateInfoList, blendVisualMList, blendLayerObject, mvOverOverlap, visualFilterConfigList);
             addSeoAndCaptionList(seoAndCaptionList);
         } else {
             addSeoAndCaptionList(seoAndCaptionList);
-            addMvObjects(mvEffectId, timeList, addAudio, audioBeginTime, applyFilter, baseTemplateInfoList, blendVisualMList, blendLayerObject, mvOverOverlap, visualFilterConfigList);
+            addMvObjects(mvEffectId, timeList, addAudio, mvMixFactor, applyFilter, baseTemplateInfoList, blendVisualMList, blendLayerObject, mvOverOverlap, visualFilterConfigList);
         }
         for (T transition : (List<T>) transitionPosition) {
             addToEditor(transition);

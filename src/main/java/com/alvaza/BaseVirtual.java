@@ -131,7 +131,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
     public static final float CAPTION_STATIC_SHOW_MIN_DURATION = 2.0f;
 
     int currentMVId = 0;
-    int maxProgress = 100;
+    int mvMixFactor = 100;
 
     boolean enabled = false;
     float previewAspectRatio = 0.0f;
@@ -176,7 +176,7 @@ public abstract class BaseVirtual<E extends PipEditor, X> implements VisualFilte
             LogUtil.e("BaseVirtual", "AlvaZa  not be initialized....");
         }
         currentMVId = 0;
-        maxProgress = 100;
+        mvMixFactor = 100;
         enabled = false;
         layoutHelper = new CaptionSequenceBuilder();
         visualFilters = new ArrayList();

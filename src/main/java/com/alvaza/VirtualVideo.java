@@ -787,11 +787,11 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
      * Negative values are clamped to 0 before being applied to the title audio.
      */
     public void setMVFactor(int imvFactor) {
-        maxProgress = Math.max(imvFactor, 0);
+        mvMixFactor = Math.max(imvFactor, 0);
         if (titleEffects != null) {
             for (Object obj : titleEffects) {
                 if (obj instanceof AudioObject) {
-                    ((AudioObject) obj).setMixFactor(maxProgress);
+                    ((AudioObject) obj).setMixFactor(mvMixFactor);
                 }
             }
         }
@@ -2038,7 +2038,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
         subtitleProvider.layoutAll(context, canvasSize, false, isExport);
 
         renderer.addAllObjects(titlingAndSpEffectOuter, currentMVId,
-                enabled, maxProgress, titleEffects, mvFilterEnabled,
+                enabled, mvMixFactor, titleEffects, mvFilterEnabled,
                 mvEffects, filterConfigs, this.animationEffects,
                 dewatermarkVisuals, buildBlendVisuals(),
                 captionSeoList, bindings, overlayProvider.getMediaObjects(),
