@@ -135,12 +135,12 @@ class SettingActivity : ExtBaseActivity() {
     }
 
     /**
-     * Code 800 is the request sent by onMConfigLanguageLayoutClicked; on success recreate()
+     * LanguageActivityImp.REQUEST_LANGUAGE_CODE (800) is the request sent by onMConfigLanguageLayoutClicked; on success recreate()
      * rebuilds this screen so the newly chosen language takes effect.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 800) {
+        if (resultCode == Activity.RESULT_OK && requestCode == LanguageActivityImp.REQUEST_LANGUAGE_CODE) {
             nResultOk = true
             recreate()
         }
@@ -197,7 +197,7 @@ class SettingActivity : ExtBaseActivity() {
     fun onMConfigLanguageLayoutClicked() {
         startActivityForResult(
             Intent(this, LanguageActivityImp::class.java),
-            800
+            LanguageActivityImp.REQUEST_LANGUAGE_CODE
         )
     }
 
