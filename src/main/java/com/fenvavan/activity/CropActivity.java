@@ -40,9 +40,7 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.AudioConfig;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -176,11 +174,6 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             mMusic.setFadeInOut(fadein, fadeOut);
         }
     };
-    /**
-     * Minutes are not zero-padded. times() multiplies by 1000 to treat the value as seconds, so 75
-     * shows as 1:15.
-     */
-    private SimpleDateFormat sdf = new SimpleDateFormat("m:ss");
     private List<String> deletePath = new ArrayList<>();
     private String titleName;
     private String messageName;

@@ -44,8 +44,6 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * 视频配音
