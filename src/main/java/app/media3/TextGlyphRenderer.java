@@ -71,8 +71,8 @@ public class TextGlyphRenderer
     };
 
     /**
-     * Keeps one reusable bitmap per width, height and config. Its old pixels are kept, so callers
-     * must clear it before drawing.
+     * Keeps one reusable bitmap per width, height and config, unless it is larger than the whole
+     * cache. Its old pixels are kept, so callers must clear it before drawing.
      */
     private Bitmap obtainBitmap(int width, int height, Bitmap.Config config) {
         String key = String.format(Locale.getDefault(), "%d_%d_%d", width, height, config
@@ -209,8 +209,7 @@ public class TextGlyphRenderer
     private FontMetrics getFontMetrics(String fontPath, float textSize) {
         // fixed cache key when no font path is given
         int fontKey = TextUtils.isEmpty(fontPath) ? 1544803905 : fontPath.hashCode();
-        // The key is the font path alone. textSize is stored in the entry but is not part of the
-        // key.
+        // The key is the font path alone. An entry stored for another textSize is rebuilt.
         FontMetrics fontMetrics = metricsCache.get(fontKey);
         if (fontMetrics == null || fontMetrics.textSize != textSize) {
             fontMetrics = new FontMetrics();
