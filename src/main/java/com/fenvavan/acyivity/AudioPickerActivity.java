@@ -1164,8 +1164,8 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The file tab is re-sorted without changing sort, so a sort chosen there does not trigger the
-     * library reload in getPositio().
+     * Only the library tab changes sort; a sort chosen on another tab does not trigger the library
+     * reload in getPositio().
      */
     private void sortSize() {
         if (positionId == 1) {
