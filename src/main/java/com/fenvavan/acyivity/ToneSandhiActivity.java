@@ -261,8 +261,8 @@ public class ToneSandhiActivity extends BaseActivity implements View.OnClickList
             mVirtualAudio.cleanUp();
             mVirtualAudio.addMusic(mMusic);
             mVirtualAudio.build();
-            // Applies the fraction saved at drag start to the new length; for example, 0.25 of 60
-            // seconds seeks to 15.
+            // Applies the fraction saved before the speed change to the new length; for example,
+            // 0.25 of 60 seconds seeks to 15.
             mVirtualAudio.seekTo(speedSecond * time);
             tvTotalTime.setText(times(mVirtualAudio.getDuration()));
             mVirtualAudio.start();
