@@ -307,10 +307,11 @@ public class MergeActivity extends BaseActivity implements View.OnClickListener,
         Music music = mMusicList.get(position);
         music.setFadeInOut(fadein, fadeOut);
         mMusicList.set(position, music);
-        // The mMusicList entry is what transformation exports, while mMusic is the track last
-        // added to the preview player, so both are updated to keep the preview and the export in
-        // step.
-        mMusic.setFadeInOut(fadein, fadeOut);
+        // The mMusicList entry is what transformation exports; mMusic, the preview track, is
+        // updated too when it is not an entry of mMusicList.
+        if (!mMusicList.contains(mMusic)) {
+            mMusic.setFadeInOut(fadein, fadeOut);
+        }
     }
 
     @Override
@@ -320,7 +321,9 @@ public class MergeActivity extends BaseActivity implements View.OnClickListener,
         Music music = mMusicList.get(position);
         music.setFadeInOut(fadein, fadeOut);
         mMusicList.set(position, music);
-        mMusic.setFadeInOut(fadein, fadeOut);
+        if (!mMusicList.contains(mMusic)) {
+            mMusic.setFadeInOut(fadein, fadeOut);
+        }
     }
 
     @Override
@@ -335,7 +338,9 @@ public class MergeActivity extends BaseActivity implements View.OnClickListener,
         Music music = mMusicList.get(position);
         music.setMixFactor(soundEffect);
         mMusicList.set(position, music);
-        mMusic.setMixFactor(soundEffect);
+        if (!mMusicList.contains(mMusic)) {
+            mMusic.setMixFactor(soundEffect);
+        }
     }
 
     @Override
