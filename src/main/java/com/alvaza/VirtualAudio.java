@@ -247,14 +247,14 @@ public final class VirtualAudio implements PlayerControl {
             parent.mkdirs();
         }
 
-        // An export already in progress causes an early return with -2 only when a listener is
+        // An export already in progress causes an early return, reported as -2 when a listener is
         // given to receive it.
         if (exportEditor != null) {
             Log.e("VirtualAudio", "Exporting.");
             if (exportListener != null) {
                 exportListener.onExportEnd(-2, 0, "Exporting");
-                return this;
             }
+            return this;
         }
         exportEditor = new EnhanceVideoEditor();
         AlvaZaAuth.checkExport();

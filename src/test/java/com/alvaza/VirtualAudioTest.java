@@ -1,6 +1,7 @@
 package com.alvaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,5 +161,37 @@ public class VirtualAudioTest {
         assertEquals(0, done[0]);
         // with no timeline range the second plays after the first: four seconds
         assertEquals(44 + 4000 * 4, out.length());
+    }
+
+    @Test
+    public void anExportWithoutListenerIsRefusedWhileOneRuns() throws Exception {
+        VirtualAudio audio = new VirtualAudio(context);
+        audio.addMusic(wav(1000, 2, 4000), 0, 4, 100);
+        AudioConfig config = new AudioConfig().setAudioEncodingParameters(2, 1000, 64000);
+        final List<Integer> end = new ArrayList<>();
+        audio.export(context, new File(tmp.getRoot(), "first.wav").getPath(), config, new ExportListener() {
+            @Override
+            public void onExportStart() {
+            }
+
+            @Override
+            public boolean onExporting(int progress, int max) {
+                return true;
+            }
+
+            @Override
+            public void onExportEnd(int result, int extra, String info) {
+                end.add(result);
+            }
+        });
+        File second = new File(tmp.getRoot(), "second.wav");
+        audio.export(context, second.getPath(), config, null);
+        idleUntil(() -> !end.isEmpty());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("engine-export".equals(thread.getName())) {
+                thread.join();
+            }
+        }
+        assertFalse(second.exists());
     }
 }
