@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.alvaza.VirtualVideo;
+import com.alvaza.internal.editor.modal.ParticleEffect;
 import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.EffectInfo;
+import com.alvaza.models.Particle;
 import com.alvaza.models.Pip;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.internal.EffectClip;
@@ -86,5 +89,14 @@ public class PipEditorTest {
         ImageBounds bounds = new ImageBounds(new RectF(0, 0, 200, 100), new PointF(0.1f, 0.2f),
                 new PointF(0.9f, 0.1f), new PointF(0.2f, 0.9f), new PointF(0.8f, 1f));
         assertEquals(new RectF(20, 10, 180, 100), bounds.getShowRect());
+    }
+
+    @Test
+    public void aParticleAddedInPipModeTakesALevel() {
+        VirtualVideo video = new VirtualVideo();
+        video.enablePIPMode(true);
+        Particle particle = new Particle(new ParticleEffect.ParticleConfig(), 0, 1, new PointF(0.5f, 0.5f));
+        assertTrue(video.addParticle(particle));
+        assertEquals(0, video.getPipLevel(particle));
     }
 }

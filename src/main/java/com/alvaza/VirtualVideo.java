@@ -272,8 +272,7 @@ public final class VirtualVideo extends BaseVirtual<DrawBindingHost, MediaObject
 
     public boolean addParticle(Particle effect) {
         if (pipMode) {
-            pipManager.removePip(effect);
-            return true;
+            return internalEditor.addObject(effect);
         }
         if (!particles.contains(effect)) {
             particles.add(effect);
