@@ -33,7 +33,7 @@ import app.media3.AnimationEffectBuilder;
 import app.media3.CaptionSequenceBuilder;
 import app.media3.MediaObjectBuilder;
 
-import editing.PipEditor;
+import ext.PipEditor;
 
 /**
  * setConfig must be called first, because size is dereferenced here without a null check.
