@@ -127,10 +127,10 @@ public class PipEditor implements PipLayerEditor {
     @Override
     public boolean addPip(Pip pip, VisualM anchor, int index, boolean fromRange, int flags,
                           boolean enterAnim) {
-        hidden.remove(pip);
         if (pips.contains(pip)) {
             return false;
         }
+        hidden.remove(pip);
         if (index >= 0 && index <= pips.size()) {
             pips.add(index, pip);
         } else {

@@ -65,6 +65,17 @@ public class PipEditorTest {
     }
 
     @Test
+    public void aHiddenObjectStaysHiddenWhenUpdatedOrAddedAgain() {
+        PipEditor editor = new PipEditor(new DrawBindingHost(null, null));
+        DewatermarkObject a = region(1);
+        editor.addObject(a);
+        editor.hidePip(a, true);
+        editor.updateDewatermark(a, null, true);
+        assertFalse(editor.addObject(a));
+        assertTrue(editor.getPipList().isEmpty());
+    }
+
+    @Test
     public void anEffectIsBoundToItsClipAndACopiedClipKeepsItsData() {
         EffectInfo info = new EffectInfo(new VisualFilterConfig(12, 0.8f));
         info.setFilterId(12);
