@@ -331,6 +331,7 @@ public final class DoodleObject extends VisualM {
             map.put("scale", scale);
             map.put("angle", EditorUtils.toRadians(angle));
             map.put("ratio", ratio);
+            map.put("mirror", mirror);
         }
 
         public GrainTexture setMirror(boolean mirror) {
