@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.alvaza.internal.editor.modal.AudioConfig2;
 import com.alvaza.internal.editor.modal.AudioObject;
+import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.models.AudioWavePointInfo;
 import com.fenvavan.activity.EditScreens;
 
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,5 +149,23 @@ public class EnhanceVideoEditorTest {
         idle(150);
         assertEquals("[prepared, seek 600, complete]", events.toString());
         assertFalse(editor.isPlaying());
+    }
+
+    @Test
+    public void aMissingPictureTakesTheSizeOfTheLibraryMedia() throws IOException {
+        String library = tmp.newFile("library.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(library, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(library, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(library, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        ShadowMediaMetadataRetriever.addMetadata(library, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        String before = EnhanceVideoEditor.getLibraryPath();
+        EnhanceVideoEditor.setLibraryPath(library);
+        try {
+            ImageObject image = new ImageObject(tmp.getRoot() + "/gone.png", 1000, 10, 20);
+            assertEquals(1920, image.getEndSecondsInt());
+            assertEquals(1080, image.getStartSecondsInt());
+        } finally {
+            EnhanceVideoEditor.setLibraryPath(before);
+        }
     }
 }

@@ -718,14 +718,14 @@ public abstract class VisualM extends M implements AspectRatioProvider, EditorCa
     @Override
     protected void setPath(String path) {
         // The fallback applies only to a non-null path that doesn't start with "main" in any case,
-        // doesn't exist, and only when the default file exists. Start and end then take the
+        // doesn't exist, and only when the default file exists. End and start then take the
         // default media's width and height. This method never clears pathMissing.
         if (path != null && !path.toLowerCase().startsWith("main") && !EnhanceVideoEditor.isMediaAccessible(path)
                 && EnhanceVideoEditor.isMediaAccessible(EnhanceVideoEditor.getLibraryPath())) {
             ExportConfig info = new ExportConfig();
             EnhanceVideoEditor.probeMedia(EnhanceVideoEditor.getLibraryPath(), info, null);
-            setStartSeconds((float) info.getVideoWidth());
-            setEndSeconds((float) info.getVideoHeight());
+            setEndSeconds((float) info.getVideoWidth());
+            setStartSeconds((float) info.getVideoHeight());
             EditorLog.warn("AlvaZa(MediaObject)", "Media path " + path + " not exists.");
             setCropBounds((Rect) null);
             pathMissing = true;
