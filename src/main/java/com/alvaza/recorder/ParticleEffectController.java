@@ -26,6 +26,8 @@ class ParticleEffectController implements RecorderParticleEffectCtrl {
                                     ParticleEffect data, Particle particle) throws IOException {
         effect = data;
         this.particle = particle;
+        startOffset = data.getTimelineStart();
+        duration = data.getTimelineEnd();
         effectCtrl = Frame.createParticleFrame(data, previewUtil);
         previewUtil.addLayerAt(effectCtrl, 0);
     }
