@@ -60,10 +60,18 @@ public class GL2ViewBase extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Lets the work queued so far finish, then ends the GL thread.
+     * The GL thread stays: the surface comes back when the screen returns.
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+
+    /**
+     * Lets the work queued so far finish, then ends the GL thread.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         glThread.quitSafely();
     }
 }
