@@ -13,6 +13,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Range;
 import android.view.View;
@@ -43,7 +44,6 @@ import com.alvaza.utils.UriUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -141,13 +141,13 @@ public abstract class MediaUtils {
     }
 
     private static void applyVideoProfile(final String path, final VideoConfig config) {
-        FileDescriptor fd = null;
+        ParcelFileDescriptor fd = null;
         fd = UriUtils.getFileDescriptor(EnhanceVideoEditor.getAppContext(), path);
         if (fd != null) {
             MediaExtractor extractor = null;
             try {
                 extractor = new MediaExtractor();
-                extractor.setDataSource(fd);
+                extractor.setDataSource(fd.getFileDescriptor());
 
                 int trackCount = extractor.getTrackCount();
                 for (int index = 0; index < trackCount; ++index) {
@@ -178,6 +178,10 @@ public abstract class MediaUtils {
             } finally {
                 if (extractor != null)
                     extractor.release();
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.alvaza.internal.editor.utils.EditorUtils;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.IOException;
 
 public final class UriUtils {
@@ -28,8 +27,8 @@ public final class UriUtils {
         return TextUtils.isEmpty(file) ? path : file;
     }
 
-    /** An open descriptor for reading the file or URI, or null. */
-    public static FileDescriptor getFileDescriptor(Context context, String path) {
+    /** An open descriptor for reading the file or URI, or null; the caller closes it. */
+    public static ParcelFileDescriptor getFileDescriptor(Context context, String path) {
         try {
             ParcelFileDescriptor pfd;
             if (isUri(path)) {
@@ -37,7 +36,7 @@ public final class UriUtils {
             } else {
                 pfd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
             }
-            return pfd != null ? pfd.getFileDescriptor() : null;
+            return pfd;
         } catch (IOException | RuntimeException e) {
             return null;
         }
