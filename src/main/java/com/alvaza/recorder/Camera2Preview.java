@@ -418,7 +418,9 @@ public class Camera2Preview {
             return;
         }
         try {
-            if (highSpeedMode) {
+            // The session is checked, not highSpeedMode: startRenderedPreview leaves a regular
+            // session in place while the mode stays high-speed.
+            if (captureSession instanceof CameraConstrainedHighSpeedCaptureSession) {
                 // A high-speed session accepts only request lists built by
                 // createHighSpeedRequestList, sent as a repeating burst.
                 List requestList = ((CameraConstrainedHighSpeedCaptureSession) captureSession).createHighSpeedRequestList(requestBuilder.build());
@@ -661,8 +663,8 @@ public class Camera2Preview {
     }
 
     private void captureAutoFocus(CaptureRequest.Builder requestBuilder, AutoFocusCallback focusCallback) {
-        if (highSpeedMode) {
-            // In high-speed mode even a single trigger must be sent as a burst list.
+        if (captureSession instanceof CameraConstrainedHighSpeedCaptureSession) {
+            // In a high-speed session even a single trigger must be sent as a burst list.
             List<CaptureRequest> burstList = null;
             try {
                 burstList = ((CameraConstrainedHighSpeedCaptureSession) captureSession).createHighSpeedRequestList(requestBuilder.build());
