@@ -383,7 +383,7 @@ public class Camera2Preview {
             videoRecorder.start();
             RecorderManager.getInstance().notifyRecordStart(1, "");
         } catch (CameraAccessException e) {
-            e.printStackTrace();
+            RecorderManager.getInstance().notifyRecordFailed(-4, "Camera recorder start failed," + e.getMessage());
         }
     }
 

@@ -1026,7 +1026,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
     }
 
     /**
-     * Throws -4 when already capturing. In high-speed mode camera errors are only printed.
+     * Throws -4 when already capturing, or in high-speed mode when the camera fails to start.
      * Otherwise the rotation is taken from getDisplayRotation at start.
      */
     public void startRecord(String path, String extraPath, double speed) throws RecorderException {
@@ -1043,7 +1043,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Audio
                 try {
                     cameraSession.startRecording(path);
                 } catch (CameraAccessException e) {
-                    e.printStackTrace();
+                    throw new RecorderException(-4, "Camera recorder start failed," + e.getMessage(), e);
                 }
             } else {
                 recorder.setMixAudio(path, extraPath, speed);
