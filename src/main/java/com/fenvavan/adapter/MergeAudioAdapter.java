@@ -300,6 +300,15 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
         return mMergeMusics.size();
     }
 
+    /**
+     * A holder keeps its row's crop, speed, volume and fades, so each row has a view type of its
+     * own and its holder is never reused for another row's track.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
 
     /**
      * The position is remembered and only that row is rebound with a payload, which clears its

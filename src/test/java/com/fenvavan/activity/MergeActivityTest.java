@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +50,17 @@ public class MergeActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
     }
 
+    private static RecyclerView scrolled(Activity activity, int dy) {
+        RecyclerView list = activity.findViewById(R.id.rvMergeAudio);
+        for (int i = 0; i <= dy / 400; i++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1200);
+            list.scrollBy(0, Math.min(400, dy));
+        }
+        return list;
+    }
+
     @Test
     public void merge_plays_the_ticked_rows_one_after_another_each_in_its_range() throws Exception {
         Context app = EditScreens.start();
@@ -73,6 +85,26 @@ public class MergeActivityTest {
         assertEquals(3000, out[19 * 44100 / 10]);
         assertEquals(1000, out[21 * 44100 / 10]);
         assertEquals(1000, out[49 * 44100 / 10]);
+    }
+
+    @Test
+    public void a_row_scrolled_into_view_keeps_its_own_range() throws Exception {
+        Context app = EditScreens.start();
+        ArrayList<Audio> songs = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            songs.add(song(i + ".wav", 1000));
+        }
+        Intent intent = new Intent(app, MergeActivity.class).putExtra("MERGE", songs)
+                .putIntegerArrayListExtra("MERGES", new ArrayList<>(List.of(0, 1, 2, 3, 4, 5, 6, 7)));
+        MergeActivity merge = Robolectric.buildActivity(MergeActivity.class, intent).setup().get();
+        // a list three rows high: the first row from 1 s, then the list scrolled to its end
+        RecyclerView list = scrolled(merge, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivstartSAdd).performClick();
+        scrolled(merge, 4000);
+        for (int row = 5; row < 8; row++) {
+            assertEquals("0:00", ((TextView) list.findViewHolderForAdapterPosition(row).itemView
+                    .findViewById(R.id.tvStartTime)).getText().toString());
+        }
     }
 
     @Test
