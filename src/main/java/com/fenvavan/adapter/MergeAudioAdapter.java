@@ -468,6 +468,13 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
             public void onClick(View view) {
                 playPosition = true;
                 currentPosition = position;
+                // Tapping play on the same row twice alternates the icon: the first tap shows stop
+                // and records currentP; the second sees currentP equal, shows play, and resets
+                // currentPosition to -1.
+                if (currentP == currentPosition) {
+                    currentPosition = -1;
+                }
+                currentP = currentPosition;
                 // Action 1 is sent with a start time of 0. notifyDataSetChanged rebinds every row
                 // so that only the tapped row shows the stop icon.
                 mOnItemClickListener.onItemClick(1, position, 0);
@@ -483,6 +490,7 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
                 mOnItemClickListener.onItemClick(2, position, holder.cropStartTime);
                 playPosition = true;
                 currentPosition = position;
+                currentP = position;
             }
         });
 
@@ -910,30 +918,26 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // While playPosition is set, a rebind only flips the play icon. Tapping play on the same
-        // row twice alternates it: the first pass shows stop and records currentP; the second sees
-        // currentP equal, shows play, and resets currentPosition to -1.
+        // While playPosition is set, a rebind sets the play icon: stop on the row that the last
+        // play tap or play seek left in currentP, play on the others.
         if (playPosition) {
-            if (currentPosition == position) {
+            if (currentP == position) {
                 holder.ivPlay.setImageResource(R.drawable.btn_stop_red);
-                if (currentP == currentPosition) {
-                    holder.ivPlay.setImageResource(R.drawable.btn_play_red);
-                    currentPosition = -1;
-                }
-                currentP = currentPosition;
             } else {
                 holder.ivPlay.setImageResource(R.drawable.btn_play_red);
             }
-        } else {
+        }
+        // The row's track is bound on its holder's first bind only (second is still 0). The holder
+        // stays with its row (getItemViewType), so a later full bind keeps the row's edits.
+        if (holder.second == 0) {
 
             /*
                 开始时间 结束时间
              */
             MergeMusic mergeMusic = mMergeMusics.get(position);
 
-            // A full bind resets the range to the whole track: end is the model's end time, and
-            // the labels show a start of 0 and a selection equal to the full length. startTime is
-            // left as the holder had it.
+            // The first bind shows the whole track: end is the model's end time, and the labels
+            // show a start of 0 and a selection equal to the full length.
             holder.second = holder.endTime = mergeMusic.getEndTime();
             holder.speedEndTime = (int) holder.endTime;
             holder.speedSecond = (int) (holder.second / holder.speed);
@@ -969,9 +973,9 @@ public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.Vi
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        // An empty payload means a full rebind from the model. Every notifyItemChanged(position,
-        // 0) in this class sends a payload, so those calls take the partial path below and keep
-        // the holder's crop and speed state.
+        // An empty payload means a full bind (the play icon, and the model on a holder's first
+        // bind). Every notifyItemChanged(position, 0) in this class sends a payload, so those
+        // calls take the partial path below and keep the holder's crop and speed state.
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {

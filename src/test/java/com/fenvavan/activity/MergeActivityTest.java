@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -52,11 +53,11 @@ public class MergeActivityTest {
 
     private static RecyclerView scrolled(Activity activity, int dy) {
         RecyclerView list = activity.findViewById(R.id.rvMergeAudio);
-        for (int i = 0; i <= dy / 400; i++) {
+        for (int i = 0; i <= Math.abs(dy) / 400; i++) {
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 1200);
-            list.scrollBy(0, Math.min(400, dy));
+            list.scrollBy(0, Integer.signum(dy) * 400);
         }
         return list;
     }
@@ -105,6 +106,27 @@ public class MergeActivityTest {
             assertEquals("0:00", ((TextView) list.findViewHolderForAdapterPosition(row).itemView
                     .findViewById(R.id.tvStartTime)).getText().toString());
         }
+    }
+
+    @Test
+    public void rows_scrolled_while_one_plays_show_their_tracks_and_the_stop_icon_stays() throws Exception {
+        Context app = EditScreens.start();
+        ArrayList<Audio> songs = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            songs.add(song(i + ".wav", 1000));
+        }
+        Intent intent = new Intent(app, MergeActivity.class).putExtra("MERGE", songs)
+                .putIntegerArrayListExtra("MERGES", new ArrayList<>(List.of(0, 1, 2, 3, 4, 5, 6, 7)));
+        MergeActivity merge = Robolectric.buildActivity(MergeActivity.class, intent).setup().get();
+        // the first row played, then the list scrolled to its end and back
+        RecyclerView list = scrolled(merge, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivPlay).performClick();
+        scrolled(merge, 4000);
+        assertEquals("7.wav", ((TextView) list.findViewHolderForAdapterPosition(7).itemView
+                .findViewById(R.id.tvAudioName)).getText().toString());
+        scrolled(merge, -4000);
+        ImageView play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivPlay);
+        assertEquals(R.drawable.btn_stop_red, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test
