@@ -1090,7 +1090,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 // At speed 1.0 the adjusted length equals the source length, and the selection
                 // starts out as the whole track.
                 speedSecond = second;
-                endTime = second;
+                endTime = cropEndTime = second;
                 tvStartTime.setText(times(startTime));
                 tvSelectTime.setText(times(second));
                 tvEndTime.setText(times(second));

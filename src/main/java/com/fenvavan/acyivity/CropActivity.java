@@ -769,7 +769,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 mVirtualAudio.build();
                 second = (int) mVirtualAudio.getDuration();
                 speedSecond = second;
-                endTime = second;
+                endTime = cropEndTime = second;
                 tvStartTime.setText(times(startTime));
                 tvSelectTime.setText(times(second));
                 tvEndTime.setText(times(second));

@@ -104,9 +104,9 @@ public class CropActivityTest {
         Intent intent = new Intent(app, CropActivity.class).putExtra("CROP", EditScreens.audio(song, 10000));
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // 0 s to 3 s chosen and deleted: the last 7 s are exported, once
-        for (int i = 0; i < 3; i++) {
-            click(crop, R.id.ivAddEndTime);
+        // the end moved from 0:10 back to 0:03, and 0 s to 3 s deleted: the last 7 s are exported, once
+        for (int i = 0; i < 7; i++) {
+            click(crop, R.id.ivReduceEndTime);
         }
         EditScreens.export(crop.findViewById(R.id.tvDeleteAudio));
 
