@@ -296,7 +296,20 @@ public class ClipFragment extends Fragment implements AudioPickerAdapter.OnItemC
     public void refreshdata(FileSortHelper.SortMethod method){
         if(fileSortHelper!=null){
             fileSortHelper.setSortMethog(method);
+            // The selection is kept by item: the selected items' indexes are looked up again in
+            // the new order, here and in the adapter.
+            Audio current=currentSelectionPosition!=-1?mAudioList.get(currentSelectionPosition):null;
+            ArrayList<Audio> selected=new ArrayList<>();
+            for(int i=0;i<cuurentSelectionPositions.size();i++){
+                selected.add(mAudioList.get(cuurentSelectionPositions.get(i)));
+            }
             Collections.sort(mAudioList,fileSortHelper.getComparator());
+            currentSelectionPosition=current!=null?mAudioList.indexOf(current):-1;
+            for(int i=0;i<selected.size();i++){
+                cuurentSelectionPositions.set(i,mAudioList.indexOf(selected.get(i)));
+            }
+            mAudioPickerItem.setP(currentSelectionPosition);
+            mAudioPickerItem.setPosition(cuurentSelectionPositions,false);
             audioName.clear();
             for(int i=0;i<mAudioList.size();i++){
                 audioName.add(mAudioList.get(i).getDisplay_name());

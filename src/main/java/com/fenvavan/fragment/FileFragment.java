@@ -425,6 +425,9 @@ public class FileFragment extends Fragment implements FileAudioAdapter.OnItemCli
         }
         fileSortHelper.setSortMethog(sortMethog);
         Collections.sort(mAudioList, fileSortHelper.getComparator());
+        // The adapter drops its selection when it shows the new order (addAllShowFileNames), so the
+        // stored index, which would now name another file, goes too.
+        currentSelectionPosition = -1;
         if (mHandler != null) {
             mHandler.sendEmptyMessage(TEXT2);
         }

@@ -367,8 +367,21 @@ public class MediaLibraryFragment extends Fragment implements AudioPickerAdapter
         //刷新列表顺序
         if (fileSortHelper != null && mAudioPickerItem != null) {
             fileSortHelper.setSortMethog(sortMethog);
+            // The selection is kept by item: the selected items' indices are looked up again in
+            // the new order, here and in the adapter.
+            Audio current = currentSelectionPosition != -1 ? mAudio.get(currentSelectionPosition) : null;
+            ArrayList<Audio> selected = new ArrayList<>();
+            for (int i = 0; i < cuurentSelectionPositions.size(); i++) {
+                selected.add(mAudio.get(cuurentSelectionPositions.get(i)));
+            }
             // Sorts mAudio in place, which is also the list passed to addListAudio.
             Collections.sort(mAudio, fileSortHelper.getComparator());
+            currentSelectionPosition = current != null ? mAudio.indexOf(current) : -1;
+            for (int i = 0; i < selected.size(); i++) {
+                cuurentSelectionPositions.set(i, mAudio.indexOf(selected.get(i)));
+            }
+            mAudioPickerItem.setP(currentSelectionPosition);
+            mAudioPickerItem.setPosition(cuurentSelectionPositions, false);
             // Names follow the new order, so that search indices match it.
             audioName.clear();
             for (int i = 0; i < mAudio.size(); i++) {

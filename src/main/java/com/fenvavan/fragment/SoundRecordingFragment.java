@@ -347,7 +347,20 @@ public class SoundRecordingFragment extends Fragment implements AudioPickerAdapt
             fileSortHelper.setSortMethog(sortMethog);
             isSearch = false;
             playPosition = -1;
+            // The selection is kept by item: the selected items' indices are looked up again in
+            // the new order, here and in the adapter.
+            Audio current = currentSelectionPosition != -1 ? mAudioList.get(currentSelectionPosition) : null;
+            ArrayList<Audio> selected = new ArrayList<>();
+            for (int i = 0; i < cuurentSelectionPositions.size(); i++) {
+                selected.add(mAudioList.get(cuurentSelectionPositions.get(i)));
+            }
             Collections.sort(mAudioList, fileSortHelper.getComparator());
+            currentSelectionPosition = current != null ? mAudioList.indexOf(current) : -1;
+            for (int i = 0; i < selected.size(); i++) {
+                cuurentSelectionPositions.set(i, mAudioList.indexOf(selected.get(i)));
+            }
+            mAudioPickerItem.setP(currentSelectionPosition);
+            mAudioPickerItem.setPosition(cuurentSelectionPositions, false);
             // Names are rebuilt after sorting so that search indices match the new order.
             audioName.clear();
             for (int i = 0; i < mAudioList.size(); i++) {

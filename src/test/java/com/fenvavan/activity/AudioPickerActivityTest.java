@@ -301,6 +301,22 @@ public class AudioPickerActivityTest {
     }
 
     @Test
+    public void media_library_sort_after_a_pick_keeps_the_picked_song() throws Exception {
+        File music = new File(storage, "Music");
+        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "zulu.wav"), 1, 800, (f, c) -> 0), 200);
+        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "alpha.wav"), 1, 800, (f, c) -> 0), 100);
+        start(910);
+        tap(R.id.rvAudio, "zulu.wav");
+        shadowOf(activity).clickMenuItem(R.id.item_sort);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_name).performClick();
+        assertEquals(List.of("alpha.wav", "zulu.wav"), rows(R.id.rvAudio));
+
+        click(R.id.fab_next);
+        Audio picked = shadowOf(activity).getResultIntent().getParcelableExtra("PICK_RESULT");
+        assertEquals("zulu.wav", picked.getDisplay_name());
+    }
+
+    @Test
     public void each_mode_keeps_its_multi_select_limits() throws Exception {
         for (String name : new String[]{"a.wav", "b.wav", "c.wav", "d.wav"}) {
             sound(name, 1, (f, c) -> 0);
