@@ -358,10 +358,8 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
                 tvNext.setText(R.string.transformation);
                 tvTitle.setText(R.string.format_conversion);
                 name = ((Audio) getIntent().getParcelableExtra("ZHUANHUAN")).getDisplay_name();
-                // Unlike the two loops above, this one compares without an emptiness check, so
-                // every entry needs a non-null display name.
                 for (int i = 0; i < mAudioList.size(); i++) {
-                    if (mAudioList.get(i).getDisplay_name().equals(name)) {
+                    if (!TextUtils.isEmpty(mAudioList.get(i).getDisplay_name()) && mAudioList.get(i).getDisplay_name().equals(name)) {
                         editPosition = i;
                     }
                 }

@@ -458,8 +458,10 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
                 tvTitle.setText(R.string.format_conversion);
                 name = ((Audio) getIntent().getParcelableExtra("ZHUANHUAN")).getDisplay_name();
                 for (int i = 0; i < mAudioList.size(); i++) {
-                    if (mAudioList.get(i).getDisplay_name().equals(name)) {
-                        editPosition = i;
+                    if (!TextUtils.isEmpty(mAudioList.get(i).getDisplay_name())) {
+                        if (mAudioList.get(i).getDisplay_name().equals(name)) {
+                            editPosition = i;
+                        }
                     }
                 }
                 isMyAudioZH = true;

@@ -387,6 +387,22 @@ public class AudioPickerActivityTest {
     }
 
     @Test
+    public void conversion_of_a_library_song_opens_beside_a_song_without_a_name() throws Exception {
+        File music = new File(storage, "Music");
+        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "nameless.wav"), 1, 800, (f, c) -> 0), 100);
+        EditScreens.MediaStoreFake.rows.get(0).putNull(MediaStore.Audio.Media.DISPLAY_NAME);
+        File song = wav(new File(music, "song.wav"), 1, 800, (f, c) -> 0);
+        EditScreens.MediaStoreFake.addAudio(song, 200);
+        Intent intent = new Intent(app, AudioPickerActivity.class).putExtra("AUDIO", 8005)
+                .putExtra("ZHUANHUAN", EditScreens.audio(song, 100));
+        activity = Robolectric.buildActivity(AudioPickerActivity.class, intent).setup().get();
+        idle();
+        // the song comes picked: Next opens the formats
+        click(R.id.fab_next);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llConversionFormat).getVisibility());
+    }
+
+    @Test
     public void stereo_separation_hands_the_engine_the_right_channel_alone() throws Exception {
         File song = sound("song.wav", 2, (f, c) -> c == 0 ? 1000 : -2000);
         start(1001);
