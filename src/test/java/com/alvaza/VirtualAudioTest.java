@@ -117,22 +117,7 @@ public class VirtualAudioTest {
         AudioConfig config = new AudioConfig().setAudioEncodingParameters(2, 1000, 64000);
 
         final List<Object> end = new ArrayList<>();
-        audio.export(context, new File(tmp.getRoot(), "out/refused.wav").getPath(), config, new ExportListener() {
-            @Override
-            public void onExportStart() {
-            }
-
-            @Override
-            public boolean onExporting(int progress, int max) {
-                return true;
-            }
-
-            @Override
-            public void onExportEnd(int result, int extra, String info) {
-                end.add(result);
-                end.add(info);
-            }
-        });
+        audio.export(context, new File(tmp.getRoot(), "out/refused.wav").getPath(), config, ending(end));
         idleUntil(() -> !end.isEmpty());
         assertEquals(Arrays.asList(-401, AlvaZaAuth.exportFailedMsg()), end);
 
@@ -168,8 +153,22 @@ public class VirtualAudioTest {
         VirtualAudio audio = new VirtualAudio(context);
         audio.addMusic(wav(1000, 2, 4000), 0, 4, 100);
         AudioConfig config = new AudioConfig().setAudioEncodingParameters(2, 1000, 64000);
-        final List<Integer> end = new ArrayList<>();
-        audio.export(context, new File(tmp.getRoot(), "first.wav").getPath(), config, new ExportListener() {
+        final List<Object> end = new ArrayList<>();
+        audio.export(context, new File(tmp.getRoot(), "first.wav").getPath(), config, ending(end));
+        File second = new File(tmp.getRoot(), "second.wav");
+        audio.export(context, second.getPath(), config, null);
+        idleUntil(() -> !end.isEmpty());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("engine-export".equals(thread.getName())) {
+                thread.join();
+            }
+        }
+        assertFalse(second.exists());
+    }
+
+    /** A listener that notes the result and the message an export ends with. */
+    private static ExportListener ending(final List<Object> end) {
+        return new ExportListener() {
             @Override
             public void onExportStart() {
             }
@@ -182,16 +181,8 @@ public class VirtualAudioTest {
             @Override
             public void onExportEnd(int result, int extra, String info) {
                 end.add(result);
+                end.add(info);
             }
-        });
-        File second = new File(tmp.getRoot(), "second.wav");
-        audio.export(context, second.getPath(), config, null);
-        idleUntil(() -> !end.isEmpty());
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("engine-export".equals(thread.getName())) {
-                thread.join();
-            }
-        }
-        assertFalse(second.exists());
+        };
     }
 }

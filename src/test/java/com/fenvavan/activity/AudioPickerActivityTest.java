@@ -114,6 +114,18 @@ public class AudioPickerActivityTest {
         idle();
     }
 
+    /** Two songs in the media store: zulu, then alpha. */
+    private void zuluThenAlpha() throws Exception {
+        File music = new File(storage, "Music");
+        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "zulu.wav"), 1, 800, (f, c) -> 0), 200);
+        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "alpha.wav"), 1, 800, (f, c) -> 0), 100);
+    }
+
+    private void sortByName() {
+        shadowOf(activity).clickMenuItem(R.id.item_sort);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_name).performClick();
+    }
+
     private void start(int mode) {
         Intent intent = new Intent(app, AudioPickerActivity.class).putExtra("AUDIO", mode);
         activity = Robolectric.buildActivity(AudioPickerActivity.class, intent).setup().get();
@@ -266,13 +278,10 @@ public class AudioPickerActivityTest {
 
     @Test
     public void media_library_search_after_a_sort_shows_the_matching_song() throws Exception {
-        File music = new File(storage, "Music");
-        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "zulu.wav"), 1, 800, (f, c) -> 0), 200);
-        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "alpha.wav"), 1, 800, (f, c) -> 0), 100);
+        zuluThenAlpha();
         start(801);
         assertEquals(List.of("zulu.wav", "alpha.wav"), rows(R.id.rvAudio));
-        shadowOf(activity).clickMenuItem(R.id.item_sort);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_name).performClick();
+        sortByName();
         assertEquals(List.of("alpha.wav", "zulu.wav"), rows(R.id.rvAudio));
 
         Toolbar toolbar = activity.findViewById(R.id.audioToolbar);
@@ -283,15 +292,12 @@ public class AudioPickerActivityTest {
 
     @Test
     public void media_library_sort_during_a_search_picks_the_tapped_song() throws Exception {
-        File music = new File(storage, "Music");
-        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "zulu.wav"), 1, 800, (f, c) -> 0), 200);
-        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "alpha.wav"), 1, 800, (f, c) -> 0), 100);
+        zuluThenAlpha();
         start(910);
         Toolbar toolbar = activity.findViewById(R.id.audioToolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView()).setQuery("al", false);
         idle();
-        shadowOf(activity).clickMenuItem(R.id.item_sort);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_name).performClick();
+        sortByName();
         assertEquals(List.of("alpha.wav", "zulu.wav"), rows(R.id.rvAudio));
 
         tap(R.id.rvAudio, "alpha.wav");
@@ -302,13 +308,10 @@ public class AudioPickerActivityTest {
 
     @Test
     public void media_library_sort_after_a_pick_keeps_the_picked_song() throws Exception {
-        File music = new File(storage, "Music");
-        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "zulu.wav"), 1, 800, (f, c) -> 0), 200);
-        EditScreens.MediaStoreFake.addAudio(wav(new File(music, "alpha.wav"), 1, 800, (f, c) -> 0), 100);
+        zuluThenAlpha();
         start(910);
         tap(R.id.rvAudio, "zulu.wav");
-        shadowOf(activity).clickMenuItem(R.id.item_sort);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_name).performClick();
+        sortByName();
         assertEquals(List.of("alpha.wav", "zulu.wav"), rows(R.id.rvAudio));
 
         click(R.id.fab_next);

@@ -88,8 +88,8 @@ public class MergeActivityTest {
         assertEquals(1000, out[49 * 44100 / 10]);
     }
 
-    @Test
-    public void a_row_scrolled_into_view_keeps_its_own_range() throws Exception {
+    /** The merge screen with eight one-second rows, all ticked. */
+    private static MergeActivity eightRows() throws Exception {
         Context app = EditScreens.start();
         ArrayList<Audio> songs = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
@@ -98,6 +98,12 @@ public class MergeActivityTest {
         Intent intent = new Intent(app, MergeActivity.class).putExtra("MERGE", songs)
                 .putIntegerArrayListExtra("MERGES", new ArrayList<>(List.of(0, 1, 2, 3, 4, 5, 6, 7)));
         MergeActivity merge = Robolectric.buildActivity(MergeActivity.class, intent).setup().get();
+        return merge;
+    }
+
+    @Test
+    public void a_row_scrolled_into_view_keeps_its_own_range() throws Exception {
+        MergeActivity merge = eightRows();
         // a list three rows high: the first row from 1 s, then the list scrolled to its end
         RecyclerView list = scrolled(merge, 0);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivstartSAdd).performClick();
@@ -110,14 +116,7 @@ public class MergeActivityTest {
 
     @Test
     public void rows_scrolled_while_one_plays_show_their_tracks_and_the_stop_icon_stays() throws Exception {
-        Context app = EditScreens.start();
-        ArrayList<Audio> songs = new ArrayList<>();
-        for (int i = 0; i < 8; i++) {
-            songs.add(song(i + ".wav", 1000));
-        }
-        Intent intent = new Intent(app, MergeActivity.class).putExtra("MERGE", songs)
-                .putIntegerArrayListExtra("MERGES", new ArrayList<>(List.of(0, 1, 2, 3, 4, 5, 6, 7)));
-        MergeActivity merge = Robolectric.buildActivity(MergeActivity.class, intent).setup().get();
+        MergeActivity merge = eightRows();
         // the first row played, then the list scrolled to its end and back
         RecyclerView list = scrolled(merge, 0);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivPlay).performClick();
